@@ -1,0 +1,7 @@
+package app.access;
+
+import java.util.List;
+
+public interface IdFilter  {
+    boolean matches(long id, List<Long> list);
+}

@@ -1,0 +1,5 @@
+package app.access;
+
+public enum ProximityState {
+    Close, Far, OutOfRange
+}

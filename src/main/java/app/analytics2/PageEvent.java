@@ -1,0 +1,13 @@
+package app.analytics2;
+
+/**
+ * Adds no fields: equality and serialization come from NamedEvent.
+ */
+public class PageEvent extends NamedEvent {
+
+    @Override
+    public String a() {
+        return "page";
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.collections;
+
+import java.util.Map;
+
+import kotlin.Pair;
+
+/**
+ * Static facade only. Every method forwards unchanged to MapFactories or MapConversions.
+ */
+public final class MapsKt extends MapsBase {
+
+
+
+    public static int mapCapacity(int expectedSize) {
+        return MapFactories.mapCapacity(expectedSize);
+    }
+
+    public static <K,V>Map<K,V> mapOf(Pair<? extends K, ? extends V> pair) {
+        return MapFactories.mapOf(pair);
+    }
+
+    public static <K,V>Map<K,V> toMap(Iterable<? extends Pair<? extends K, ? extends V>> pairs) {
+        return MapConversions.toMap(pairs);
+    }
+}

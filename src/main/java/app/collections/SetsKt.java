@@ -1,0 +1,22 @@
+package app.collections;
+
+import java.util.Set;
+
+/**
+ * Static facade. singletonSet goes to SetsJVM and the others go to SetFactories.
+ */
+public final class SetsKt extends SetsBase {
+
+
+    public static <T>Set<T> singletonSet(T element) {
+        return SetsJVM.singletonSet(element);
+    }
+
+    public static<T> Set<T> emptySet() {
+        return SetFactories.emptySet();
+    }
+
+    public static<T> Set<T> setOf(T... elements) {
+        return SetFactories.setOf(elements);
+    }
+}

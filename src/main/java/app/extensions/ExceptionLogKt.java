@@ -1,0 +1,15 @@
+package app.extensions;
+
+import android.util.Log;
+
+public final class ExceptionLogKt {
+
+	/**
+	 * The tag is the receiver's runtime class name; no message is written, only the exception.
+	 */
+	public static final void logException(Object obj, Exception exc) {
+		od.k_2.e(obj, "<this>");
+		od.k_2.e(exc, "exception");
+		Log.e(obj.getClass().getName(), (String) null, exc);
+	}
+}

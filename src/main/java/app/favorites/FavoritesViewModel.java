@@ -1,0 +1,23 @@
+package app.favorites;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.brilanex.mobile.myport.model.FloorEntity;
+
+import java.util.List;
+
+// Holds the current list of favorite floors for the UI.
+public final class FavoritesViewModel extends ViewModel {
+    private final MutableLiveData<List<FloorEntity>> favoritesData = new MutableLiveData<>();
+
+    public final LiveData<List<FloorEntity>> getFavorites() {
+        return this.favoritesData;
+    }
+
+    @SuppressWarnings("unchecked")
+    public final void setFavorites(List<? extends FloorEntity> favorites) {
+        this.favoritesData.l((List<FloorEntity>) favorites);
+    }
+}

@@ -1,0 +1,7 @@
+package app.permission;
+
+public enum PermissionKind {
+    BLE_NAVIGATION,
+    BLUETOOTH,
+    LOCATION
+}

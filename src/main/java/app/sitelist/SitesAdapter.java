@@ -1,0 +1,165 @@
+package app.sitelist;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cd.b0_2;
+
+import com.brilanex.mobile.myport.R;
+import com.brilanex.mobile.myport.model.BuildingEntity;
+import com.brilanex.mobile.myport.model.SiteEntity;
+import com.brilanex.mobile.myport.model.datahandler.DataHandler;
+
+import databinding.BuildingRowBinding;
+import databinding.SiteHeaderBinding;
+
+import items.ListItem;
+
+import java.util.List;
+
+import callbacks.l_2;
+
+import collections.g_2;
+
+import sites.BuildingItem;
+import sites.SiteItem;
+
+// Renders site headers and building rows; view type 0 is a site header, anything else a building row.
+public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private List<? extends ListItem> sites;
+    private final l_2<BuildingEntity, b0_2> buildingClickListener;
+    private final l_2<SiteEntity, b0_2> selectAllClickListener;
+
+    static {
+        new Companion(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public SitesAdapter(List<? extends ListItem> sitesList, l_2<? super BuildingEntity, b0_2> onBuildingClicked, l_2<? super SiteEntity, b0_2> onSelectAllClicked) {
+        this.sites = sitesList;
+        this.buildingClickListener = (l_2<BuildingEntity, b0_2>) onBuildingClicked;
+        this.selectAllClickListener = (l_2<SiteEntity, b0_2>) onSelectAllClicked;
+    }
+
+    public static final List getSites(SitesAdapter adapter) {
+        return adapter.sites;
+    }
+
+    private static final void handleBuildingClick(SitesAdapter this$0, int position, View view) {
+        BuildingEntity buildingEntity = ((BuildingItem) this$0.sites.get(position)).getBuilding();
+        this$0.buildingClickListener.l(buildingEntity);
+    }
+
+    private static final void handleSelectAllClick(SitesAdapter this$0, int position, View view) {
+        SiteEntity siteEntity = ((SiteItem) this$0.sites.get(position)).getSite();
+        this$0.selectAllClickListener.l(siteEntity);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder siteViewHolder;
+        if (viewType == 0) {
+            SiteHeaderBinding binding = SiteHeaderBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            siteViewHolder = new SiteViewHolder(binding);
+        } else {
+            BuildingRowBinding binding2 = BuildingRowBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            siteViewHolder = new BuildingViewHolder(binding2);
+        }
+        return siteViewHolder;
+    }
+
+    public final void updateSites(List<? extends ListItem> list) {
+        this.sites = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.sites.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return this.sites.get(position).getType() == 0 ? 0 : 1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ListItem listItem = this.sites.get(position);
+        final SitesAdapter sitesAdapter = this;
+        if (listItem instanceof BuildingItem) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    SitesAdapter.handleBuildingClick(sitesAdapter, position, view);
+                }
+            });
+            ((BuildingViewHolder) holder).bind(position);
+        } else if (listItem instanceof SiteItem) {
+            ((TextView) holder.itemView.findViewById(R.id.tvChooseSiteSelectAll)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    SitesAdapter.handleSelectAllClick(sitesAdapter, position, view);
+                }
+            });
+            ((SiteViewHolder) holder).bind(position);
+        }
+    }
+
+    // Binds a building row and its selected state.
+    private final class BuildingViewHolder extends RecyclerView.ViewHolder {
+        private final BuildingRowBinding binding;
+
+        public BuildingViewHolder(BuildingRowBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+        }
+
+        public final void bind(int position) {
+            BuildingEntity building = ((BuildingItem) SitesAdapter.getSites(SitesAdapter.this).get(position)).getBuilding();
+            boolean isSelected = ((BuildingItem) SitesAdapter.getSites(SitesAdapter.this).get(position)).isSelected();
+            BuildingRowBinding binding = this.binding;
+            binding.regularText.setText(building.getName());
+            binding.checkmark.setVisibility(isSelected ? 0 : 4);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 g_2Var) {
+            this();
+        }
+    }
+
+    // Binds a site header; the select-all text shows when the site has several buildings, unless the whole site is already selected.
+    private final class SiteViewHolder extends RecyclerView.ViewHolder {
+        private final SiteHeaderBinding binding;
+
+        public SiteViewHolder(SiteHeaderBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+        }
+
+        public final void bind(int position) {
+            SiteItem listItem = (SiteItem) SitesAdapter.getSites(SitesAdapter.this).get(position);
+            SiteEntity dataEntity = listItem.getSite();
+            String name = listItem.getSite().getName();
+            DataHandler data = DataHandler.getInstance();
+            SiteHeaderBinding binding = this.binding;
+            binding.header.setText(name);
+            List buildingsWithZone = DataHandler.getBuildingsWithZone(dataEntity.getSiteId());
+            if (buildingsWithZone.size() > 1) {
+                binding.selectAllText.setVisibility(0);
+            }
+            if (data.getSelectedBuilding() == -1 && data.getSelectedSite() == dataEntity.getSiteId()) {
+                binding.selectAllText.setVisibility(8);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package callbacks;
+
+import cd.Function;
+
+/**
+ * Callback taking one argument. Subscriptions use it to deliver each emitted value.
+ */
+public interface Callback1<P1, R> extends Function<R> {
+   R call(P1 p1);
+}

@@ -1,0 +1,192 @@
+package com.brilanex.mobile.myport.presentation.core.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import cd.h_2;
+import cd.j_2;
+
+import com.brilanex.mobile.myport.R;
+
+import collections.g_2;
+import collections.k_2;
+
+import popup.IntListener;
+
+/**
+ * Single-choice list dialog. It remembers the tapped row and reports one index to an IntListener
+ * only when OK is pressed.
+ */
+public final class SingleSelectDialog extends DialogFragment {
+    public static final Companion Companion = new Companion(null);
+    private IntListener listener;
+    private final h_2 titleArg = j_2.b(() -> {
+        return titleArg_delegate$lambda$0(this);
+    });
+    private final h_2 listArg = j_2.b(() -> {
+        return listArg_delegate$lambda$1(this);
+    });
+    private final h_2 checkedItemArg = j_2.b(() -> {
+        return checkedItemArg_delegate$lambda$2(this);
+    });
+    private Integer selectedItem;
+
+    private final int getCheckedItemArg() {
+        return ((Number)this.checkedItemArg.getValue()).intValue();
+    }
+
+    private final String[] getListArg() {
+        return (String[])this.listArg.getValue();
+    }
+
+    private final String getTitleArg() {
+        return (String)this.titleArg.getValue();
+    }
+
+    /**
+     * A missing bundle or title gives "", so the builder never gets a null title.
+     */
+    private static final String titleArg_delegate$lambda$0(SingleSelectDialog this$0) {
+        Bundle b = this$0.B();
+        String title = null;
+        if (b != null) {
+            title = b.getString("SINGLE_SELECT_DIALOG_TITLE");
+        }
+        return title == null ? "" : title;
+    }
+
+    /**
+     * A missing list gives an empty array, which shows a dialog with no rows.
+     */
+    private static final String[] listArg_delegate$lambda$1(SingleSelectDialog this$0) {
+        Bundle b = this$0.B();
+        String[] stringArray = null;
+        if (b != null) {
+            stringArray = b.getStringArray("SINGLE_SELECT_DIALOG_LIST");
+        }
+        return stringArray == null ? new String[0] : stringArray;
+    }
+
+    /**
+     * A missing bundle gives 0, so the first row is pre-checked by default.
+     */
+    private static final int checkedItemArg_delegate$lambda$2(SingleSelectDialog this$0) {
+        Bundle b = this$0.B();
+        return b == null ? 0 : b.getInt("SINGLE_SELECT_DIALOG_CHECKED_ITEM");
+    }
+
+    private static final void onCancelClicked$lambda$5(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+
+    /**
+     * If no row was tapped, the pre-checked index is reported. With no listener, nothing is
+     * reported, but the dialog still closes.
+     */
+    private static final void onOkClicked$lambda$6(SingleSelectDialog this$0, DialogInterface dialogInterface, int i) {
+        IntListener it = this$0.listener;
+        if (it != null) {
+            Integer selectedItem = this$0.selectedItem;
+            it.onValue(selectedItem == null ? this$0.getCheckedItemArg() : (int)selectedItem);
+        }
+        dialogInterface.dismiss();
+    }
+
+    /**
+     * Only records the choice. Nothing reaches the listener until OK.
+     */
+    private static final void onItemChecked$lambda$7(SingleSelectDialog this$0, DialogInterface dialogInterface, int selectedIndex) {
+        this$0.selectedItem = selectedIndex;
+    }
+
+    /**
+     * The fragment from S() is preferred when it implements IntListener, then the context. If
+     * neither does, attaching throws, naming whichever of them was checked.
+     */
+    @Override
+    public void onAttach(Context context) {
+        k_2.e(context, "context");
+        super.onAttach(context);
+        Fragment targetFragment = S();
+        IntListener attachedListener = targetFragment instanceof IntListener ? (IntListener)targetFragment : null;
+        if (attachedListener == null) {
+            attachedListener = context instanceof IntListener ? (IntListener)context : null;
+            if (attachedListener == null) {
+                Fragment target = S();
+                throw new IllegalStateException((target != null ? target : context) + " must implement " + IntListener.class.getName());
+            }
+        }
+        this.listener = attachedListener;
+    }
+
+    @Override
+    public void N0() {
+        // Dropped here so the dialog holds no listener after N0.
+        this.listener = null;
+        super.N0();
+    }
+
+    @Override
+    public Dialog q2(Bundle savedInstanceState) {
+        Context context = D();
+        Dialog dialog;
+        // With no context, the superclass dialog is returned instead of the list dialog.
+        if (context == null) {
+            dialog = null;
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogPrimary);
+            builder.t(getTitleArg());
+            builder.k(R.string.cancel, (dialogInterface, i1) -> {
+                SingleSelectDialog.onCancelClicked$lambda$5(dialogInterface, i1);
+            });
+            builder.o(R.string.ok, (dialogInterface, i1) -> {
+                SingleSelectDialog.onOkClicked$lambda$6(this, dialogInterface, i1);
+            });
+            builder.setSingleChoiceItems(getListArg(), getCheckedItemArg(), (dialogInterface, selectedIndex) -> {
+                SingleSelectDialog.onItemChecked$lambda$7(this, dialogInterface, selectedIndex);
+            });
+            dialog = builder.a();
+        }
+        return dialog == null ? super.q2(savedInstanceState) : dialog;
+    }
+
+    public static final class Companion {
+        private Companion() {
+            super();
+        }
+
+        public final void show(FragmentManager fragmentManager, String title, String[] list, int checkedItem) {
+            k_2.e(fragmentManager, "fragmentManager");
+            k_2.e(title, "title");
+            k_2.e(list, "list");
+            // An existing SingleSelectDialog under the same tag is reused rather than a second one
+            // being added.
+            Fragment fragment = fragmentManager.j0("SingleSelectDialog");
+            SingleSelectDialog f = fragment instanceof SingleSelectDialog ? (SingleSelectDialog)fragment : null;
+            if (f == null) {
+                f = new SingleSelectDialog();
+            }
+            // Arguments are set and the dialog shown only when o0() is false. Otherwise the call
+            // does nothing.
+            if (!f.o0()) {
+                Bundle args = new Bundle();
+                args.putString("SINGLE_SELECT_DIALOG_TITLE", title);
+                args.putStringArray("SINGLE_SELECT_DIALOG_LIST", list);
+                args.putInt("SINGLE_SELECT_DIALOG_CHECKED_ITEM", checkedItem);
+                f.R1(args);
+                f.y2(fragmentManager, "SingleSelectDialog");
+            }
+        }
+
+        public Companion(g_2 defaultConstructorMarker) {
+            this();
+        }
+    }
+}

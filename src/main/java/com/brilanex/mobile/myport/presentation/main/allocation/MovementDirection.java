@@ -1,0 +1,8 @@
+package com.brilanex.mobile.myport.presentation.main.allocation;
+
+public enum MovementDirection {
+    UNKNOWN,
+    UP,
+    DOWN,
+    STOPPED
+}

@@ -1,0 +1,24 @@
+package com.brilanex.mobile.myport.presentation.main.more.settings.pushNotifications;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Supplies the ViewModelProvider.Factory that ViewModelLazy uses, taken from the activity's y().
+ */
+public final class PushNotificationsActivity$e extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
+   final ComponentActivity activity;
+
+   public PushNotificationsActivity$e(ComponentActivity activity) {
+      super(0);
+      this.activity = activity;
+   }
+
+   @Override
+   public final ViewModelProvider.Factory invoke() {
+      return this.activity.y();
+   }
+}

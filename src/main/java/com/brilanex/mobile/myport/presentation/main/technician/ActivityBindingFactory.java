@@ -1,0 +1,32 @@
+package com.brilanex.mobile.myport.presentation.main.technician;
+
+import android.view.LayoutInflater;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ui.binding.DebugDetailedViewBinding;
+import callbacks.Function0;
+import collections.Intrinsics;
+import collections.LambdaBase;
+import contract.BindingContract;
+
+/**
+ * Inflates the debug detail binding with the given activity's layout inflater. The lazy binding
+ * delegate calls it once, on first access.
+ */
+public final class ActivityBindingFactory extends LambdaBase implements Function0 {
+    final AppCompatActivity activity;
+
+    public ActivityBindingFactory(AppCompatActivity activity) {
+        super(0);
+        this.activity = activity;
+    }
+
+    @Override
+    public final BindingContract create() {
+        LayoutInflater layoutInflater = this.activity.getLayoutInflater();
+        Intrinsics.checkNotNullExpressionValue(layoutInflater, "layoutInflater");
+
+        return DebugDetailedViewBinding.inflate(layoutInflater);
+    }
+}

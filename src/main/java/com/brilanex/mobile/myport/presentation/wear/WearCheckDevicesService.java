@@ -1,0 +1,309 @@
+package com.brilanex.mobile.myport.presentation.wear;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.ResultReceiver;
+import android.util.ArraySet;
+import android.util.Log;
+
+import app.prefs.AppPreferences;
+
+import com.google.android.gms.wearable.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import o5.a_2;
+
+import t4.e_2;
+import t4.i_2;
+
+import u4.b_2;
+import u4.l_2;
+
+public class WearCheckDevicesService extends Service {
+    private static final String TAG = WearCheckDevicesService.class.getSimpleName();
+
+
+    /**
+     * Status values 0–4 and the result values 10–11 travel in the same EXTRA_STATUS of the same
+     * broadcast action, so the two ranges must stay disjoint.
+     */
+    public static int STATE_WAITING = 0;
+    public static int STATE_NO_DEVICES = 1;
+    public static int STATE_MISSING_ON_ALL = 2;
+    public static int STATE_INSTALLED_ON_SOME = 3;
+    public static int STATE_INSTALLED_ON_ALL = 4;
+
+    public static int RESULT_PLAYSTORE_OK = 10;
+    public static int RESULT_PLAYSTORE_FAILED = 11;
+
+    public static String ACTION_WEAR_STATUS = "wear";
+    public static String EXTRA_STATUS = "status";
+    public static String EXTRA_INFO = "info";
+    public static String EXTRA_COMMAND = "cmd";
+    public static String CMD_OPEN_PLAYSTORE_ON_WEAR = "open-playstore-on-wear";
+    public static String CMD_CHECK_DEVICES = "check-devices";
+
+    public static String EXTRA_HAS_WEAR_WITH_MYPORT = "has-wear-with-myport";
+    public static String EXTRA_HAS_WEAR_WITHOUT_MYPORT = "has-wear-without-myport";
+
+    private List<l_2> wearNodes;
+    private Set<l_2> nodesWithApp;
+
+    /**
+     * Created while the service is constructed on the main thread, so the Handler delivers results
+     * on the main thread.
+     */
+    private final ResultReceiver playStoreResultReceiver = new ResultReceiver(new Handler()) {
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            Log.d(TAG, "onReceiveResult: " + resultCode);
+            int broadcastResultCode;
+            String resultInfo = null;
+            // Code 0 maps to OK and 1 to FAILED. Any other code is also FAILED, and its raw number
+            // goes in EXTRA_INFO, which stays null for 0 and 1.
+            if (resultCode == 0) {
+                broadcastResultCode = RESULT_PLAYSTORE_OK;
+            } else if (resultCode == 1) {
+                broadcastResultCode = RESULT_PLAYSTORE_FAILED;
+            } else {
+                broadcastResultCode = RESULT_PLAYSTORE_FAILED;
+                resultInfo = String.valueOf(resultCode);
+                Log.w(TAG, "Unexpected result: " + resultCode);
+            }
+
+            Intent wearStatusBroadcast = new Intent();
+            wearStatusBroadcast.setAction(ACTION_WEAR_STATUS);
+            wearStatusBroadcast.putExtra(EXTRA_STATUS, broadcastResultCode);
+            wearStatusBroadcast.putExtra(EXTRA_INFO, resultInfo);
+
+            sendBroadcast(wearStatusBroadcast);
+
+            // Runs after every result, so each result produces exactly one broadcast.
+            stopSelf();
+        }
+    };
+
+
+    private void findAllWearNodes() {
+        i_2<List<l_2>> nodeListTask = f_2.d(this).r();
+        nodeListTask.g(new t4.f_2<List<l_2>>() {
+            @Override
+            public void c(List<l_2> nodes) {
+
+                // store connected nodes
+                if (nodes == null || nodes.isEmpty()) {
+                    Log.d(TAG, "findAllWearDevices: Empty");
+                } else {
+                    wearNodes = nodes;
+                    Log.d(TAG, "findAllWearDevices: FOUND [size:" + wearNodes.size() + "]");
+                }
+
+                // Called from both listeners; it reports only once both lookups have set their
+                // fields.
+                verifyNodeAndUpdateUI();
+            }
+        });
+
+        nodeListTask.e(new e_2() {
+            @Override
+            public void d(Exception exception) {
+                // wearNodes stays as it was, so no status broadcast follows unless it was already
+                // set.
+                Log.w(TAG, "findAllWearDevices: FAILED [" + exception.getMessage() + "]");
+                verifyNodeAndUpdateUI();
+            }
+        });
+    }
+
+    private void findWearNodesWithApp() {
+        Log.d(TAG, "findWearDevicesWithMyPORTApp");
+
+        i_2<Map<String, b_2>> capabilityTask = f_2.a(this).r(1);
+
+        // verify which Nodes have the app installed
+        capabilityTask.g(new t4.f_2<Map<String, b_2>>() {
+
+            @Override
+            public void c(Map<String, b_2> capabilityInfoMap) {
+                // An empty map means no node has the app (empty set). A non-empty map without the
+                // key leaves nodesWithApp null, so the status stays waiting.
+                if (!capabilityInfoMap.isEmpty()) {
+                    b_2 capInfo = capabilityInfoMap.get("verify_remote_myport_wear_app");
+                    if(capInfo != null) {
+
+                        Set<l_2> nodes = capInfo.g();
+                        for (l_2 node : nodes) {
+                            Log.d(TAG, "Node with CAPABILITY_WEAR_APP: " + node.S() + ", "
+                                    + node.b() + ", " + node.v() + " [" + node.toString() + "]");
+                        }
+
+                        nodesWithApp = capInfo.g();
+                        Log.d(TAG, "findWearDevicesWithApp: FOUND [size:" + nodesWithApp.size() + ", " + joinNodeNames(nodesWithApp) + "]");
+                    }
+                } else {
+                    nodesWithApp = new ArraySet<>();
+                    Log.d(TAG, "findWearDevicesWithApp: Empty");
+                }
+
+                verifyNodeAndUpdateUI();
+            }
+        });
+
+        capabilityTask.e(new e_2() {
+            @Override
+            public void d(Exception exception) {
+                Log.w(TAG, "findWearDevicesWithApp: FAILED [" + exception.getMessage() + "]");
+                verifyNodeAndUpdateUI();
+            }
+        });
+    }
+
+    private String joinNodeNames(Set<l_2> nodes) {
+        StringBuffer joined = new StringBuffer();
+        for (l_2 node: nodes) {
+            joined.append(node.S()).append(", ");
+        }
+        // Drops the trailing ", ": entries "X" and "Y" build "X, Y, " (6 chars), which is cut to
+        // "X, Y". An empty set gives "".
+        return joined.substring(0, (joined.length() > 2 ? joined.length() - 2 : joined.length()));
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Start-only service; binding is not supported.
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flag, int startId) {
+
+        String cmd = intent.getStringExtra(EXTRA_COMMAND);
+        if (cmd != null) {
+            // Both lookups run at once. Their order does not matter, because the result is
+            // reported only after both fields are set.
+            if (cmd.equals(CMD_CHECK_DEVICES)) {
+                this.findWearNodesWithApp();
+                this.findAllWearNodes();
+            } else if (cmd.equals(CMD_OPEN_PLAYSTORE_ON_WEAR)) {
+                openPlayStoreOnNodesWithoutApp();
+            }
+        }
+
+        // The service is not recreated after being killed, so the intent above always comes from a
+        // caller.
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * Uses the node lists kept in memory from an earlier check-devices command in this same
+     * instance. Returns false when wearNodes is null or every node has the app.
+     */
+    private boolean openPlayStoreOnNodesWithoutApp() {
+        Log.d(TAG, "openPlayStoreOnWearDevicesWithoutApp");
+
+        List<l_2> nodesWithoutApp = new ArrayList<l_2>();
+        if (wearNodes != null) {
+            // find nodes without app
+            for (l_2 node : wearNodes) {
+                if (!nodesWithApp.contains(node)) {
+                    nodesWithoutApp.add(node);
+                }
+            }
+        }
+
+        // Cancel if no nodes without app
+        if (nodesWithoutApp.isEmpty()) {
+            return false;
+        }
+
+        Log.d(TAG, "Number of nodes without app: " + nodesWithoutApp.size());
+
+        // opens the app's store page on every node that lacks the app
+        final Intent playStoreIntent =
+                new Intent(Intent.ACTION_VIEW)
+                        .addCategory(Intent.CATEGORY_BROWSABLE)
+                        .setData(Uri.parse("market://details?id=com.brilanex.mobile.myport"));
+        // Every send shares playStoreResultReceiver, so each node produces its own result
+        // broadcast.
+        for (l_2 node: nodesWithoutApp) {
+            a_2.b(    /* An android.content.Context.*/ getApplicationContext(),
+                    /* The android.content.Intent to send to the remote node. */ playStoreIntent,
+                    /* The android.os.ResultReceiver to use for sending the result of this operation. */ playStoreResultReceiver,
+                    /* The nodeId of the remote node to send the message to. */ node.b());
+        }
+
+        return true;
+    }
+
+    /**
+     * Reports nothing until both wearNodes and nodesWithApp are non-null. Then it stores the two
+     * flags and broadcasts one status.
+     */
+    private void verifyNodeAndUpdateUI() {
+        Log.d(TAG, "verifyNodeAndUpdateUI()");
+
+        boolean hasWearWithMyPort = false;
+        boolean hasWearWithoutMyPort = false;
+        int status;
+        String connectedDeviceNamesWithMyPORT = null;
+
+        if (nodesWithApp != null && wearNodes != null) {
+            if (wearNodes.isEmpty()) {
+                Log.d(TAG, "NO_DEVICES");
+                status = STATE_NO_DEVICES;
+            } else if (nodesWithApp.isEmpty()) {
+                Log.d(TAG, "MISSING_ON_ALL_DEVICES");
+                status = STATE_MISSING_ON_ALL;
+                hasWearWithoutMyPort = true;
+            } else if (nodesWithApp.size() < wearNodes.size()) {
+                Log.d(TAG, "INSTALLED_ON_SOME_DEVICES");
+                status = STATE_INSTALLED_ON_SOME;
+                connectedDeviceNamesWithMyPORT = joinNodeNames(nodesWithApp);
+                hasWearWithMyPort = true;
+                hasWearWithoutMyPort = true;
+            } else {
+                Log.d(TAG, "INSTALLED_ON_ALL_DEVICES");
+                status = STATE_INSTALLED_ON_ALL;
+                connectedDeviceNamesWithMyPORT = joinNodeNames(nodesWithApp);
+                hasWearWithMyPort = true;
+            }
+        } else {
+            Log.d(TAG, "Waiting on Results for both connected nodes and nodes with app");
+            status = STATE_WAITING;
+        }
+
+        if (status != STATE_WAITING) {
+            AppPreferences.getInstance(this).putBoolean(EXTRA_HAS_WEAR_WITH_MYPORT, hasWearWithMyPort);
+            AppPreferences.getInstance(this).putBoolean(EXTRA_HAS_WEAR_WITHOUT_MYPORT, hasWearWithoutMyPort);
+
+            // This flag is only ever set to true, never cleared.
+            if (hasWearWithMyPort) {
+                AppPreferences.getInstance(this.getApplicationContext()).putBoolean("has-wear-with-myport-once-connected", true);
+            }
+
+            Intent wearStatusBroadcast = new Intent();
+            wearStatusBroadcast.setAction(ACTION_WEAR_STATUS);
+            wearStatusBroadcast.putExtra(EXTRA_STATUS, status);
+            wearStatusBroadcast.putExtra(EXTRA_INFO, connectedDeviceNamesWithMyPORT);
+            wearStatusBroadcast.putExtra(EXTRA_HAS_WEAR_WITH_MYPORT, hasWearWithMyPort);
+            wearStatusBroadcast.putExtra(EXTRA_HAS_WEAR_WITHOUT_MYPORT, hasWearWithoutMyPort);
+
+            sendBroadcast(wearStatusBroadcast);
+
+            // Other states keep the service alive, so the node lists remain in memory for a
+            // following open-playstore command.
+            if (STATE_NO_DEVICES == status || STATE_INSTALLED_ON_ALL == status) {
+                stopSelf();
+            }
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.brilanex.mobile.sdk.api.notifications;
+
+import app.access.UserAtSite;
+
+import app.channels.e_2;
+import app.channels.f_2;
+import app.channels.j_2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+
+import cd.d0;
+import cd.w_2;
+import cd.z_2;
+
+import e1.a_2;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import identity.SiteAgencyRegistry;
+
+import collections.k_2;
+
+/**
+ * User at site observer class
+ *
+ */
+public final class UserAtSiteObserver {
+    /**
+     * Flow collecting UserAtSite status change
+     */
+    private final e_2<UserAtSite> userAtSiteFlow = f_2.a(100);
+
+    /**
+     * Handler processing incoming user at site notifications
+     */
+    private final Handler handler;
+    /**
+     * BroadcastReceiver for user at site notifications
+     */
+    private final BroadcastReceiver userAtSiteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Both maps are touched only inside this runnable, so every access happens on the
+            // handler's thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    String beacon = intent != null ? intent.getStringExtra("beacon") : null;
+                    if (beacon != null && intent != null) {
+                        // A missing "siteId" extra reads as 0, and the check below then drops the
+                        // broadcast.
+                        short siteId = z_2.j((short) intent.getIntExtra("siteId", 0));
+                        // the site id is compared with zero as an unsigned value
+                        if (d0.a(w_2.j(0xffff & siteId), 0) > 0) {
+                            boolean isActive = intent.getBooleanExtra("active", false);
+                            if (!isActive) {
+                                // An inactive report for an unknown beacon removes nothing and
+                                // publishes nothing.
+                                z_2 site = beaconToSite.remove(beacon);
+                                if (site != null) {
+                                    short siteIdToClose = site.p();
+                                    // A site is closed only when its last known beacon goes
+                                    // inactive. With beacons A and B on site 5, losing A publishes
+                                    // nothing and losing B publishes inactive.
+                                    boolean anotherBeaconsKnown = false;
+                                    if (!(beaconToSite.isEmpty())) {
+                                        Iterator<Map.Entry<String, z_2>> iterator = beaconToSite.entrySet().iterator();
+
+                                        while (iterator.hasNext()) {
+                                            Map.Entry<String, z_2> entry = iterator.next();
+                                            if (entry.getValue().p() == siteIdToClose) {
+                                                anotherBeaconsKnown = true;
+                                                break;
+                                            }
+                                        }
+                                    }
+
+                                    // another beacon still belongs to this site
+                                    if (anotherBeaconsKnown) {
+                                        return;
+                                    }
+
+                                    z_2 siteIdStatus = z_2.d(siteIdToClose);
+                                    // Storing false lets a later active report for this site
+                                    // publish again instead of being suppressed by the TRUE check
+                                    // below.
+                                    siteActive.put(siteIdStatus, isActive);
+                                    notifySite(siteIdToClose, isActive);
+                                }
+
+                            } else {
+                                z_2 activeSite = beaconToSite.get(beacon);
+                                boolean anotherSiteKnown = activeSite != null;
+                                // Returns early with no update when this beacon is already stored
+                                // and z_2.m returns true for its stored site id and the incoming
+                                // one.
+                                if (anotherSiteKnown && z_2.m(activeSite.p(), siteId)) {
+                                    return;
+                                }
+
+                                // A beacon reported under a different site overwrites its old
+                                // mapping, and nothing is published for the old site.
+                                beaconToSite.put(beacon, z_2.d(siteId));
+                                Boolean siteIdStaus = siteActive.get(z_2.d(siteId));
+                                // The site is already published as active through another beacon,
+                                // so adding a beacon does not emit a duplicate.
+                                if (k_2.a(siteIdStaus, Boolean.TRUE)) {
+                                    return;
+                                }
+
+                                // isActive is always true in this branch.
+                                siteActive.put(z_2.d(siteId), isActive);
+                                notifySite(siteId, isActive);
+                            }
+
+                        }
+                    }
+                }
+            });
+        }
+    };
+    /**
+     * Registered beacons for particular sites collection
+     */
+    private final Map<String, z_2> beaconToSite = new LinkedHashMap<>();
+    /**
+     * Last published active state per site
+     */
+    private final Map<z_2, Boolean> siteActive = new LinkedHashMap<>();
+
+    /**
+     * Returns the handler processing incoming user at site notifications
+     *
+     * @return Handler
+     */
+    public final Handler getHandler() {
+        return handler;
+    }
+
+    /**
+     * Publishes UserAtSite status
+     *
+     * @param siteId  - site id
+     * @param isActive - user presence status at site
+     */
+    private void notifySite(short siteId, boolean isActive) {
+        // The site agency is looked up from the registry at each publish.
+        j_2.b(userAtSiteFlow,
+                new UserAtSite(isActive, SiteAgencyRegistry.INSTANCE.getSiteAgency(siteId)));
+    }
+
+    /**
+     * UserAtSiteObserver constructor
+     * Registers {@link UserAtSiteObserver#userAtSiteReceiver}
+     *
+     * @param context Context
+     * @param handler Handler processing incoming user at site notifications
+     */
+    public UserAtSiteObserver(Context context, Handler handler) {
+        super();
+        // Assigned before registering, so a broadcast delivered right after registration finds the
+        // handler set.
+        this.handler = handler;
+        a_2.b(context).c(userAtSiteReceiver, new IntentFilter("userAtSite"));
+    }
+}

@@ -1,0 +1,96 @@
+package elevator
+
+import app.access.JourneyInformation
+import app.access.JourneyPublisher
+import app.access.JourneyState
+import java.util.Calendar
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.channels.BroadcastChannel
+import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.launch
+import notifications.Logger
+
+abstract class AbstractIndoorJourney(
+    private val journeyTimeoutMillis: Int = 10000 // 10s
+) : JourneyPublisher {
+
+    private val logTag = "IndoorJourney"
+    /**
+     * Each subscriber buffers one update.
+     */
+    private val updates = BroadcastChannel<JourneyInformation>(1)
+
+    // Subscribes to the journey updates
+    override fun observe(callback: (JourneyInformation) -> Unit): () -> Unit {
+
+        // The subscription is opened before publishing, so the new subscriber receives the current
+        // status.
+        val channel = updates.openSubscription()
+
+        publishStatus()
+
+        GlobalScope.launch {
+            channel.consumeEach {
+                callback(it)
+            }
+        }
+
+        return CancelAction(channel)
+    }
+
+
+    // Stops elevator journey from monitoring and assuming canceled
+    fun cancel() {
+        // A Finished or Canceled journey is left as is, so Canceled is published at most once.
+        if (isFinished()) {
+            return
+        }
+
+        this.getStatus().state = JourneyState.Canceled
+        publishStatus()
+    }
+
+    protected abstract fun getStatus() : JourneyInformation
+
+    /**
+     * Tells whether the journey is already finished or not.
+     *
+     * @return whether it is or not
+     */
+    fun isFinished(): Boolean =
+        (getStatus().state == JourneyState.Finished || getStatus().state == JourneyState.Canceled)
+
+
+    /**
+     * Starts at construction. Subclasses must call setLastUpdateTime on data; with the default,
+     * 10001 ms without an update cancels.
+     */
+    private var lastUpdateTime = Calendar.getInstance().timeInMillis
+    fun checkTimeout() {
+        val now = Calendar.getInstance().timeInMillis
+        if ((now - lastUpdateTime) > journeyTimeoutMillis) {
+            cancel()
+        }
+    }
+
+    /**
+     * Sends a copy of the current status to all subscribers.
+     */
+    protected fun publishStatus() {
+        // Copy the status so subscribers get a snapshot of it
+        val statusClone = this.getStatus().copy()
+        // Sends run in separate coroutines, so their delivery order is not guaranteed.
+        GlobalScope.launch {
+            Logger.info(logTag, "publishStatus() - data=[$statusClone]")
+            updates.send(statusClone)
+        }
+    }
+
+    protected fun setLastUpdateTime(timestamp: Long) {
+        lastUpdateTime = timestamp
+    }
+
+    abstract fun onDataReceived(data: ByteArray)
+
+
+}

@@ -1,0 +1,143 @@
+package floor.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.ListAdapter;
+
+import app.extensions.ViewUtils;
+import app.floor.CurrentFloorEntity;
+import app.floor2.FloorExtensionsKt;
+import app.floor2.FloorItem;
+
+import com.brilanex.mobile.myport.R;
+import com.brilanex.mobile.myport.model.FloorEntity;
+
+import viewholder.BindingViewHolder;
+
+import collections.k_2;
+
+import org.jetbrains.annotations.NotNull;
+
+import ui.binding.ElevatorFloorItemBinding;
+
+/**
+ * Rows are diffed with the entity's own callback, so submitted lists update only the rows that
+ * changed.
+ */
+public final class FloorAdapter extends ListAdapter<CurrentFloorEntity, FloorAdapter.FloorViewHolder> {
+    private final OnFloorClickListener listener;
+    private boolean headerVisible;
+    private boolean useFloorItems;
+
+
+    public interface OnFloorClickListener {
+        void onFloorClick(@NotNull CurrentFloorEntity item);
+    }
+
+
+    public FloorAdapter(OnFloorClickListener onCurrentFloorClickListener) {
+        super(CurrentFloorEntity.Companion.getDiffCallback());
+        k_2.e(onCurrentFloorClickListener, "onCurrentFloorClickListener");
+        listener = onCurrentFloorClickListener;
+    }
+
+    @Override
+    public void onBindViewHolder(@NotNull FloorViewHolder holder, int position) {
+        k_2.e(holder, "holder");
+        CurrentFloorEntity currentFloor = getItem(position);
+        k_2.d(currentFloor, "getItem(position)");
+        holder.bind(currentFloor);
+    }
+
+    @Override
+    public FloorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        k_2.e(parent, "parent");
+        ElevatorFloorItemBinding binding = ElevatorFloorItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        k_2.d(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        // The mode is copied into each holder at creation. Calling setUseFloorItems later affects
+        // only holders created after the call.
+        return new FloorViewHolder(binding, useFloorItems);
+    }
+
+    /**
+     * This is read at bind time, so the change shows only on rows bound afterwards. Nothing here
+     * triggers a rebind.
+     */
+    public final void setHeaderVisible(boolean isVisible) {
+        headerVisible = isVisible;
+    }
+
+    public final void setUseFloorItems(boolean value) {
+        useFloorItems = value;
+    }
+
+    public final class FloorViewHolder extends BindingViewHolder<ElevatorFloorItemBinding> {
+        private final ElevatorFloorItemBinding binding;
+        private final boolean useFloorItems;
+
+        public FloorViewHolder(@NotNull ElevatorFloorItemBinding binding, boolean floorsAsItems) {
+            super(binding);
+            k_2.e(binding, "binding");
+            this.binding = binding;
+            useFloorItems = floorsAsItems;
+            setupClickListener();
+        }
+
+        private void setupClickListener() {
+
+            // The position is read when the click happens, so a row that moved since binding still
+            // reports its current item.
+            this.itemView.setOnClickListener(view -> onItemClicked(FloorAdapter.this, this, view));
+        }
+
+        private static final void onItemClicked(FloorAdapter floorAdapter, FloorViewHolder holder, View view) {
+            k_2.e(floorAdapter, "this$0");
+            k_2.e(holder, "this$1");
+            floorAdapter.listener.onFloorClick(floorAdapter.getItem(holder.getBindingAdapterPosition()));
+        }
+
+        public final void bind(@NotNull CurrentFloorEntity floorEntity) {
+            k_2.e(floorEntity, "floorEntity");
+
+            ElevatorFloorItemBinding binding = this.binding;
+            FloorAdapter adapter = FloorAdapter.this;
+
+            // In floor-item mode a beacon with no matching floor clears both texts. The other mode
+            // falls back to the raw floor number.
+            if (useFloorItems) {
+                FloorItem floor = FloorExtensionsKt.findFloor(floorEntity.getBeaconInfo());
+
+                binding.shortFloorText.setText(floor == null ? null : FloorExtensionsKt.displayName(floor));
+                binding.fullFloorText.setText(floor == null ? null : FloorExtensionsKt.localizedName(floor, this.itemView.getContext()));
+            } else {
+                FloorEntity data = FloorEntity.getFloorEntity(floorEntity.getBeaconInfo());
+
+                if (data != null) {
+                    binding.shortFloorText.setText(data.getShortNameOrFloor());
+                    binding.fullFloorText.setText(data.getFloorName(this.itemView.getContext()));
+                } else {
+                    // The same number string fills the short text and the formatted full text.
+                    String string = String.valueOf(floorEntity.getBeaconInfo().getFloorNumber());
+
+                    binding.shortFloorText.setText(string);
+                    binding.fullFloorText.setText(ViewUtils.getString(this, R.string.floor_number, string));
+                }
+            }
+            // Drawable resource id
+            binding.ivItemElevatorIconEnd.setImageResource(2131230948);
+            View ivItemElevatorIconEnd = binding.ivItemElevatorIconEnd;
+            k_2.d(ivItemElevatorIconEnd, "ivItemElevatorIconEnd");
+            // The end icon appears only on the selected entity's row.
+            ivItemElevatorIconEnd.setVisibility(floorEntity.isSelected() ? View.VISIBLE : View.GONE);
+
+            View tvItemElevatorFlooHeader = binding.tvItemElevatorFlooHeader;
+            k_2.d(tvItemElevatorFlooHeader, "tvItemElevatorFlooHeader");
+            // When shown, the header appears on every row and gives that entity's floors range as
+            // from–to.
+            tvItemElevatorFlooHeader.setVisibility(adapter.headerVisible ? View.VISIBLE : View.GONE);
+            binding.tvItemElevatorFlooHeader.setText(ViewUtils.getString(this, R.string.floors_from_to, String.valueOf(floorEntity.getFloorsRange().getFrom()), String.valueOf(floorEntity.getFloorsRange().getTo())));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package items;
+
+import model.ListItem;
+
+/**
+ * item header in list
+ */
+public final class TextItem implements ListItem {
+
+    private final int resId;
+
+    public TextItem(int resId) {
+        this.resId = resId;
+    }
+
+    public final int getResId() {
+        return resId;
+    }
+
+    /**
+     * Type 0 makes SettingsAdapter bind this item as a header.
+     */
+    @Override
+    public int getType() {
+        return 0;
+    }
+}
