@@ -12,7 +12,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.v_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -74,11 +76,11 @@ public final class AppCompatResources {
             addToCache(context, i, colorStateListLoadColorStateList);
             return colorStateListLoadColorStateList;
         }
-        return h0.a_2.e(context, i);
+        return ContextCompat.getColorStateList(context, i);
     }
 
     public static Drawable getDrawable(Context context, int i) {
-        return v_2.h().j(context, i);
+        return ResourceManagerInternal.get().getDrawable(context, i);
     }
 
     // One instance is reused per thread to spare an allocation on each lookup. The caller must
@@ -102,7 +104,7 @@ public final class AppCompatResources {
         Resources resources = context.getResources();
         XmlResourceParser xml = resources.getXml(i);
         try {
-            return i0.a_2.a(resources, xml, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -2,6 +2,10 @@ package bidi;
 
 import android.text.SpannableStringBuilder;
 
+import androidx.core.text.TextDirectionHeuristicCompat;
+import androidx.core.text.TextDirectionHeuristicsCompat;
+import androidx.core.text.TextUtilsCompat;
+
 import java.util.Locale;
 
 /**
@@ -17,7 +21,7 @@ public final class BidiFormatter {
 
         private boolean isRtl;
         private int flags;
-        private TextDirectionHeuristic textDirection;
+        private TextDirectionHeuristicCompat textDirection;
 
         /**
          * Constructor.
@@ -402,7 +406,7 @@ public final class BidiFormatter {
         }
     }
 
-    static final TextDirectionHeuristic DEFAULT_TEXT_DIRECTION = TextDirectionHeuristics.FIRSTSTRONG_LTR;
+    static final TextDirectionHeuristicCompat DEFAULT_TEXT_DIRECTION = TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
     private static final String LRM_STRING = Character.toString('\u200e');
     private static final String RLM_STRING = Character.toString('\u200f');
     /**
@@ -412,12 +416,12 @@ public final class BidiFormatter {
     static final BidiFormatter RTL = new BidiFormatter(true, 2, DEFAULT_TEXT_DIRECTION);
     private final boolean isRtlContext;
     private final int flags;
-    private final TextDirectionHeuristic textDirectionHeuristic;
+    private final TextDirectionHeuristicCompat textDirectionHeuristic;
 
     /**
      * Constructor.
      */
-    BidiFormatter(boolean z, int i, TextDirectionHeuristic textDirectionHeuristic) {
+    BidiFormatter(boolean z, int i, TextDirectionHeuristicCompat textDirectionHeuristic) {
         isRtlContext = z;
         flags = i;
         this.textDirectionHeuristic = textDirectionHeuristic;
@@ -434,7 +438,7 @@ public final class BidiFormatter {
      * Returns true if the layout direction of the given locale is RTL.
      */
     static boolean isRtlLocale(Locale locale) {
-        final int layoutDirection = LocaleDirectionUtils.getLayoutDirection(locale);
+        final int layoutDirection = TextUtilsCompat.getLayoutDirectionFromLocale(locale);
         return layoutDirection == 1;
     }
 
@@ -459,7 +463,7 @@ public final class BidiFormatter {
     /**
      * Returns the mark to put before the text so that it keeps the context direction.
      */
-    private String getEntryMark(CharSequence charSequence, TextDirectionHeuristic textDirectionHeuristic) {
+    private String getEntryMark(CharSequence charSequence, TextDirectionHeuristicCompat textDirectionHeuristic) {
         boolean isRtl = textDirectionHeuristic.isRtl(charSequence, 0, charSequence.length());
         // In an LTR context, an LRM is needed when the text is RTL or its first strong char is
         // RTL.
@@ -477,7 +481,7 @@ public final class BidiFormatter {
     /**
      * Returns the mark to put after the text so that it keeps the context direction.
      */
-    private String getExitMark(CharSequence charSequence, TextDirectionHeuristic textDirectionHeuristic) {
+    private String getExitMark(CharSequence charSequence, TextDirectionHeuristicCompat textDirectionHeuristic) {
         boolean isRtl = textDirectionHeuristic.isRtl(charSequence, 0, charSequence.length());
         if (!isRtlContext && (isRtl || getExitDirection(charSequence) == 1)) {
             return LRM_STRING;
@@ -498,7 +502,7 @@ public final class BidiFormatter {
     /**
      * Wraps a piece of text with a unicode wrap.
      */
-    public CharSequence wrapSequence(CharSequence charSequence, TextDirectionHeuristic textDirectionHeuristic, boolean z) {
+    public CharSequence wrapSequence(CharSequence charSequence, TextDirectionHeuristicCompat textDirectionHeuristic, boolean z) {
         if (charSequence == null) {
             return null;
         }
@@ -506,7 +510,7 @@ public final class BidiFormatter {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // The entry mark needs both the flag bit and z. The exit mark below needs only z.
         if (isRtl() && z) {
-            spannableStringBuilder.append(getEntryMark(charSequence, isRtl ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR));
+            spannableStringBuilder.append(getEntryMark(charSequence, isRtl ? TextDirectionHeuristicsCompat.RTL : TextDirectionHeuristicsCompat.LTR));
         }
         if (isRtl != isRtlContext) {
             spannableStringBuilder.append(isRtl ? '\u202b' : '\u202a');
@@ -516,14 +520,14 @@ public final class BidiFormatter {
             spannableStringBuilder.append(charSequence);
         }
         if (z) {
-            spannableStringBuilder.append(getExitMark(charSequence, isRtl ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR));
+            spannableStringBuilder.append(getExitMark(charSequence, isRtl ? TextDirectionHeuristicsCompat.RTL : TextDirectionHeuristicsCompat.LTR));
         }
         return spannableStringBuilder;
     }
 
     /**
      * Returns input {@code string} to which a unicode wrap has been added, according to
-     * current {@code TextDirectionHeuristic}.
+     * current {@code TextDirectionHeuristicCompat}.
      */
     public String wrapString(String str) {
         return wrapStringWith(str, textDirectionHeuristic, true);
@@ -531,9 +535,9 @@ public final class BidiFormatter {
 
     /**
      * Returns input {@code string} to which a unicode wrap has been added, according to the
-     * given {@code TextDirectionHeuristic}.
+     * given {@code TextDirectionHeuristicCompat}.
      */
-    public String wrapStringWith(String str, TextDirectionHeuristic textDirectionHeuristic, boolean z) {
+    public String wrapStringWith(String str, TextDirectionHeuristicCompat textDirectionHeuristic, boolean z) {
         if (str == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package callbacks;
 
-import cd.Function;
+import kotlin.Function;
 
 /**
  * Callback taking one argument. Subscriptions use it to deliver each emitted value.

@@ -1,6 +1,6 @@
 package callbacks;
 
-import cd.Function;
+import kotlin.Function;
 
 /**
  * Callback taking two arguments. ManagerObserver registers one of these for state and error.

@@ -1,6 +1,6 @@
 package callbacks;
 
-import cd.Function;
+import kotlin.Function;
 
 /**
  * Callback taking three arguments and returning R.

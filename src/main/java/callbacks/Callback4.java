@@ -1,6 +1,6 @@
 package callbacks;
 
-import cd.Function;
+import kotlin.Function;
 
 /**
  * Callback taking four arguments and returning R.

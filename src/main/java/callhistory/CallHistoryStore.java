@@ -1,7 +1,7 @@
 package callhistory;
 
-import cd.b0_2;
-import fd.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import app.model.CallEntity;
 
 import java.util.List;
@@ -11,20 +11,20 @@ import java.util.List;
  */
 public interface CallHistoryStore {
 
-    Object getCallHistory(d_2<? super List<? extends CallEntity>> continuation);
+    Object getCallHistory(Continuation<? super List<? extends CallEntity>> continuation);
 
-    Object replaceCallHistory(List<? extends CallEntity> list, d_2<? super b0_2> continuation);
+    Object replaceCallHistory(List<? extends CallEntity> list, Continuation<? super Unit> continuation);
 
-    Object clearCallHistory(d_2<? super b0_2> continuation);
+    Object clearCallHistory(Continuation<? super Unit> continuation);
 
-    Object saveCallHistoryEvent(CallEntity.CallType callType, CallEntity callEntity, boolean flag, d_2<? super b0_2> continuation);
+    Object saveCallHistoryEvent(CallEntity.CallType callType, CallEntity callEntity, boolean flag, Continuation<? super Unit> continuation);
 
     public static final class CallHistoryStoreDefaults {
         /**
          * Static bridge for calls that omit the flag; a non-null trailing argument always throws,
          * so callers pass null there.
          */
-        public static Object saveCallHistoryEvent$default(CallHistoryStore callHistoryStore, CallEntity.CallType callType, CallEntity callEntity, boolean flag, d_2 continuation, int i, Object obj) {
+        public static Object saveCallHistoryEvent$default(CallHistoryStore callHistoryStore, CallEntity.CallType callType, CallEntity callEntity, boolean flag, Continuation continuation, int i, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: saveCallHistoryEvent");
             }

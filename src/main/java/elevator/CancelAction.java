@@ -1,28 +1,28 @@
 package elevator;
 
-import app.channels.s_2;
+import kotlinx.coroutines.channels.ReceiveChannel;
 
-import cd.b0_2;
+import kotlin.Unit;
 
-import collections.l_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class CancelAction extends l_2 implements nd.a_2 {
+public final class CancelAction extends Lambda implements kotlin.jvm.functions.Function0 {
 
-    final s_2 job;
+    final ReceiveChannel job;
 
-    public CancelAction(s_2 flow) {
+    public CancelAction(ReceiveChannel flow) {
         super(0);
         job = flow;
     }
 
     public final void cancelJob() {
-        // Cancels the held job; b() calls this before returning b0_2.a.
-        s_2.a_2.a(this.job, null, 1, null);
+        // Cancels the held job; invoke() calls this before returning Unit.INSTANCE.
+        this.job.cancel(null);
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         cancelJob();
-        return b0_2.a;
+        return Unit.INSTANCE;
     }
 }

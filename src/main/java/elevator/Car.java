@@ -3,7 +3,7 @@ package elevator;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Car implements Parcelable {
     @Override
@@ -18,8 +18,8 @@ public final class Car implements Parcelable {
         if(false == equal) {
             if (additional instanceof Car) {
                 Car other = (Car) additional;
-                // Two cars are equal when their numbers match and k_2.a accepts both names.
-                equal = number == other.number && k_2.a(name, other.name);
+                // Two cars are equal when their numbers match and Intrinsics.areEqual accepts both names.
+                equal = number == other.number && Intrinsics.areEqual(name, other.name);
             } else {
                 equal = false;
             }
@@ -46,7 +46,7 @@ public final class Car implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        k_2.e(dest, "parcel");
+        Intrinsics.checkNotNullParameter(dest, "parcel");
         // The int is written before the string; createFromParcel must read them in this same
         // order.
         dest.writeInt(number);
@@ -62,7 +62,7 @@ public final class Car implements Parcelable {
     }
 
     public Car(int number, String name) {
-        k_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.number = number;
         this.name = name;
     }
@@ -74,7 +74,7 @@ public final class Car implements Parcelable {
     public static final class CarCreator implements Parcelable.Creator<Car> {
         @Override
         public final Car createFromParcel(Parcel parcel) {
-            k_2.e(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Arguments are evaluated left to right, so the number is read before the name,
             // matching writeToParcel.
             return new Car(parcel.readInt(), parcel.readString());

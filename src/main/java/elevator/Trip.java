@@ -12,9 +12,9 @@ import app.access.Location;
 import beacon.cache.AdvertisementParser;
 import beacon.cache.ScanRecord;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import notifications.Logger;
 
@@ -37,12 +37,12 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
         Non-parcelable methods
      */
     private DoorState computeDoorState(Set<? extends DoorState> set) {
-        // With zero or one state, the l_2.x result is used, or Closed if it is null. With several
+        // With zero or one state, the CollectionsKt.firstOrNull result is used, or Closed if it is null. With several
         // states, Opened wins over Opening, and Opening wins over Closing.
         DoorState doorState = DoorState.Closed;
 
         if(set.size() < 2) {
-            doorState = (DoorState) l_2.x(set);
+            doorState = (DoorState) CollectionsKt.firstOrNull(set);
 
             if(null == doorState) {
                 doorState = DoorState.Closed;
@@ -54,7 +54,7 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
         } else if(set.contains(DoorState.Closing)) {
             doorState = DoorState.Closing;
         } else {
-            doorState = (DoorState) l_2.x(set);
+            doorState = (DoorState) CollectionsKt.firstOrNull(set);
 
             if(null == doorState) {
                 doorState = DoorState.Closed;
@@ -154,7 +154,7 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
      */
     @Override
     public void onDataReceived(byte[] data) {
-        k_2.e(data, "scanResponseData");
+        Intrinsics.checkNotNullParameter(data, "scanResponseData");
 
         final List<ScanRecord> list = AdvertisementParser.parseFloorList(data);
 
@@ -175,7 +175,7 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        k_2.e(dest, "parcel");
+        Intrinsics.checkNotNullParameter(dest, "parcel");
         dest.writeParcelable(this.start, flags);
         dest.writeParcelable(this.destination, flags);
         // The car is written inline rather than as a Parcelable, so createFromParcel must read it
@@ -187,7 +187,7 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
 
         @Override
         public final Trip createFromParcel(Parcel parcel) {
-            k_2.e(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Reads start, then destination, then the car, in the same order that writeToParcel
             // used.
             Parcelable start = parcel.readParcelable(Trip.class.getClassLoader());
@@ -206,9 +206,9 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
     public Trip(Location start, Location destination, Car car) {
         super(0, 1, null);
 
-        k_2.e(start, "start");
-        k_2.e(destination, "destination");
-        k_2.e(car, "car");
+        Intrinsics.checkNotNullParameter(start, "start");
+        Intrinsics.checkNotNullParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(car, "car");
 
         this.start = start;
         this.destination = destination;

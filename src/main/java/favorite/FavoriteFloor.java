@@ -1,22 +1,22 @@
 package favorite;
 
-import h6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FavoriteFloor {
-    @c_2(value = "buildingId")
+    @SerializedName(value = "buildingId")
     private int buildingId;
 
-    @c_2(value = "carNumber")
+    @SerializedName(value = "carNumber")
     private List<Integer> carNumber;
 
-    @c_2(value = "floor")
+    @SerializedName(value = "floor")
     private int floor;
 
-    @c_2(value = "zone")
+    @SerializedName(value = "zone")
     private int zone;
 
     /**
@@ -25,7 +25,7 @@ public final class FavoriteFloor {
      * reverse.
      */
     public final boolean sameAs(FavoriteFloor other) {
-        k_2.e(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         return buildingId == other.buildingId
                 && carNumber.containsAll(other.carNumber)
                 && floor == other.floor
@@ -45,7 +45,7 @@ public final class FavoriteFloor {
         FavoriteFloor that = (FavoriteFloor) other;
         if (buildingId != that.buildingId)
             return false;
-        if (!k_2.a(carNumber, that.carNumber))
+        if (!Intrinsics.areEqual(carNumber, that.carNumber))
             return false;
         if (floor != that.floor)
             return false;

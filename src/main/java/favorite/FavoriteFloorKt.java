@@ -2,9 +2,9 @@ package favorite;
 
 import com.brilanex.mobile.myport.model.FloorEntity;
 
-import g6.e_2;
+import com.google.gson.Gson;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -14,17 +14,17 @@ import org.json.JSONObject;
  */
 public final class FavoriteFloorKt {
     public static final FavoriteFloor toFavoriteFloor(FloorEntity floorEntity) {
-        k_2.e(floorEntity, "<this>");
+        Intrinsics.checkNotNullParameter(floorEntity, "<this>");
         // The floor is kept as a JSON string in mDataString.
         String mDataString = floorEntity.mDataString;
-        k_2.d(mDataString, "this.mDataString");
+        Intrinsics.checkNotNullExpressionValue(mDataString, "this.mDataString");
         return fromJson2(mDataString);
     }
 
     public static final FavoriteFloor fromJson2(String json) {
-        k_2.e(json, "<this>");
-        Object result = new e_2().h(json, FavoriteFloor.class);
-        k_2.d(result, "Gson().fromJson(this, FavoriteFloor::class.java)");
+        Intrinsics.checkNotNullParameter(json, "<this>");
+        Object result = new Gson().fromJson(json, FavoriteFloor.class);
+        Intrinsics.checkNotNullExpressionValue(result, "Gson().fromJson(this, FavoriteFloor::class.java)");
         return (FavoriteFloor) result;
     }
 
@@ -32,9 +32,9 @@ public final class FavoriteFloorKt {
      * Goes through the JSON text rather than reading fields directly.
      */
     public static final FavoriteFloor toFavoriteFloor(JSONObject jsonObject) {
-        k_2.e(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
         String json = jsonObject.toString();
-        k_2.d(json, "toString()");
+        Intrinsics.checkNotNullExpressionValue(json, "toString()");
         return fromJson2(json);
     }
 }

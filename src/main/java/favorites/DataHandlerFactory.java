@@ -2,15 +2,15 @@ package favorites;
 
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 
-import callbacks.a_2;
+import kotlin.jvm.functions.Function0;
 
-import collections.l_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * b() returns DataHandler.getInstance(). FavoriteFloorsRepository builds its handler holder from
+ * invoke() returns DataHandler.getInstance(). FavoriteFloorsRepository builds its handler holder from
  * this.
  */
-final class DataHandlerFactory extends l_2<DataHandler> implements a_2<DataHandler> {
+final class DataHandlerFactory extends Lambda<DataHandler> implements Function0<DataHandler> {
     public static final DataHandlerFactory INSTANCE = new DataHandlerFactory();
 
     DataHandlerFactory() {
@@ -18,7 +18,7 @@ final class DataHandlerFactory extends l_2<DataHandler> implements a_2<DataHandl
     }
 
     @Override
-    public final DataHandler b() {
+    public final DataHandler invoke() {
         return DataHandler.getInstance();
     }
 }

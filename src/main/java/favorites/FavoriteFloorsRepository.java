@@ -3,14 +3,14 @@ package favorites;
 import app.extensions.ExceptionLogKt;
 import app.extensions.JsonArrayKt;
 
-import cd.h_2;
-import cd.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.brilanex.mobile.myport.model.FloorEntity;
 import com.brilanex.mobile.myport.model.UserSettingsEntity;
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
 import favorite.FavoriteFloorKt;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public final class FavoriteFloorsRepository implements FavoriteFloorsProvider {
      * getDataHandler reads the DataHandler through this holder, which is built from
      * DataHandlerFactory.
      */
-    private static final h_2 dataHandlerLazy = j_2.b(DataHandlerFactory.INSTANCE);
+    private static final Lazy dataHandlerLazy = LazyKt.lazy(DataHandlerFactory.INSTANCE);
 
     private FavoriteFloorsRepository() {
     }
@@ -50,7 +50,7 @@ public final class FavoriteFloorsRepository implements FavoriteFloorsProvider {
      */
     private final List<FloorEntity> getFloors() {
         Iterable objectsForKey = getDataHandler().getObjectsForKey(DataHandler.DATA_TYPE_FLOORS, getDataHandler().getSelectedSite());
-        k_2.d(objectsForKey, "dataHandler.getObjectsFo…dataHandler.selectedSite)");
+        Intrinsics.checkNotNullExpressionValue(objectsForKey, "dataHandler.getObjectsFo…dataHandler.selectedSite)");
         ArrayList arrayList = new ArrayList();
         for (Object dataInfo : objectsForKey) {
             if (dataInfo instanceof FloorEntity) {
@@ -62,14 +62,14 @@ public final class FavoriteFloorsRepository implements FavoriteFloorsProvider {
 
     private final UserSettingsEntity getUserSettings() {
         UserSettingsEntity userSettings = getDataHandler().getUserSettings(getDataHandler().getSelectedSite());
-        k_2.d(userSettings, "dataHandler.getUserSetti…dataHandler.selectedSite)");
+        Intrinsics.checkNotNullExpressionValue(userSettings, "dataHandler.getUserSetti…dataHandler.selectedSite)");
         return userSettings;
     }
 
     @Override // favorites.FavoriteFloorsProvider
     public List<FloorEntity> getFavoriteFloors(SortOrder sortOrder) {
         List<FloorEntity> floors;
-        k_2.e(sortOrder, "sortOrder");
+        Intrinsics.checkNotNullParameter(sortOrder, "sortOrder");
         // optJSONArray gives null when the key is missing or not an array. Any exception in the
         // block below is logged and turns into an empty result.
         JSONArray optJSONArray = getUserSettings().getData().optJSONArray(DataHandler.FAVORITE_FLOORS_KEY);
@@ -104,7 +104,7 @@ public final class FavoriteFloorsRepository implements FavoriteFloorsProvider {
         } catch (Exception e) {
             ExceptionLogKt.logException(this, e);
             // Callers get the same empty list for a failure as for having no favorites.
-            floors = l_2.c();
+            floors = CollectionsKt.emptyList();
         }
         return floors;
     }

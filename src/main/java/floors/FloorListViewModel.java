@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.beacon.BeaconManager;
 import app.beacon.BeaconManagerMaster;
@@ -60,8 +60,8 @@ public final class FloorListViewModel extends ViewModel {
 
     private final Lazy dataHandler = LazyKt.lazy(DataHandlerProvider.instance);
 
-    private final u_2<RideInfo> beaconInfoLiveData = new u_2<RideInfo>();
-    private final u_2<List<ElevatorItem>> floorItemsLiveData = new u_2<List<ElevatorItem>>();
+    private final MutableLiveData<RideInfo> beaconInfoLiveData = new MutableLiveData<RideInfo>();
+    private final MutableLiveData<List<ElevatorItem>> floorItemsLiveData = new MutableLiveData<List<ElevatorItem>>();
 
     private List<? extends FloorEntity> destinationFloors = CollectionsKt.emptyList();
 
@@ -127,7 +127,7 @@ public final class FloorListViewModel extends ViewModel {
                 new ElevatorItem(723, this.allFloors)
         });
 
-        this.floorItemsLiveData.l(data);
+        this.floorItemsLiveData.setValue(data);
     }
 
     private final List<FloorItem> loadFavoriteFloors() {
@@ -242,7 +242,7 @@ public final class FloorListViewModel extends ViewModel {
                 ? CollectionsKt.take(this.getRecentDestinations(viewBeaconInfo), 2) : CollectionsKt.emptyList();
 
         // Rows in display order: header, recent, favourites, then all supported floors.
-        this.floorItemsLiveData.l(CollectionsKt.listOf(new ElevatorItem[]{
+        this.floorItemsLiveData.setValue(CollectionsKt.listOf(new ElevatorItem[]{
                 new ElevatorItem(283, CollectionsKt.emptyList()),
                 new ElevatorItem(322, FloorExtensionsKt.toFloorModels(this.resolveFloorEntities(recentDestinations))),
                 new ElevatorItem(625, this.loadFavoriteFloors()),
@@ -328,6 +328,6 @@ public final class FloorListViewModel extends ViewModel {
     public final void postBeaconInfo(RideInfo viewBeaconInfo) {
         Intrinsics.checkNotNullParameter(viewBeaconInfo, "viewBeaconInfo");
 
-        this.beaconInfoLiveData.l(viewBeaconInfo);
+        this.beaconInfoLiveData.setValue(viewBeaconInfo);
     }
 }

@@ -27,7 +27,7 @@ import com.brilanex.mobile.myport.model.DataEntity;
 import com.brilanex.mobile.myport.model.SiteEntity;
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,8 +35,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.k_2;
-import collections.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import recycler.BindingViewHolder;
 
@@ -69,14 +69,14 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public final void setActionHistories(List<? extends TransferEntity> data) {
-        k_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.actionHistories = data;
         // Rebuilds the merged list but signals no change to the view.
         this.rebuildItems();
     }
 
     public final void setCallHistories(List<? extends CallEntity> data) {
-        k_2.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.callHistories = data;
         this.rebuildItems();
     }
@@ -84,27 +84,27 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
     // Falls back to the site name when no building of the site matches.
     private final String resolveSiteName(long buildingTid, SiteEntity site) {
         List buildings = DataHandler.getBuildingsWithZone(site.getSiteId());
-        k_2.d(buildings, "buildings");
+        Intrinsics.checkNotNullExpressionValue(buildings, "buildings");
         String name;
         if (!buildings.isEmpty()) {
             // -1 means no particular building, so the first building of the site is taken.
             if (buildingTid == -1L) {
                 name = ((BuildingEntity)buildings.get(0)).getName();
-                k_2.d(name, "buildings[0].name");
+                Intrinsics.checkNotNullExpressionValue(name, "buildings[0].name");
             } else if (buildings.stream().anyMatch((it) -> {
                 return matchesBuildingTid(buildingTid, (BuildingEntity)it);
             })) {
                 name = ((BuildingEntity)buildings.stream().filter((it) -> {
                     return matchesBuildingTidFirst(buildingTid, (BuildingEntity)it);
                 }).findFirst().get()).getName();
-                k_2.d(name, "buildings.stream().filte…              .get().name");
+                Intrinsics.checkNotNullExpressionValue(name, "buildings.stream().filte…              .get().name");
             } else {
                 name = site.getName();
-                k_2.d(name, "site.name");
+                Intrinsics.checkNotNullExpressionValue(name, "site.name");
             }
         } else {
             name = site.getName();
-            k_2.d(name, "site.name");
+            Intrinsics.checkNotNullExpressionValue(name, "site.name");
         }
 
         return name;
@@ -119,16 +119,16 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
         List<TimestampedEntity> entries = this.items;
         // Sorting is skipped for 0 or 1 entries.
         if (entries.size() > 1) {
-            l_2.l(entries, new CallHistoryComparator<>());
+            CollectionsKt.sortWith(entries, new CallHistoryComparator<>());
         }
 
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         CallHistoryItemBinding binding = CallHistoryItemBinding.inflateWithGroup(LayoutInflater.from(parent.getContext()), parent, false);
-        k_2.d(binding, "inflate(inflater, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, parent, false)");
         // Types 2 and 3 share the action holder, and both holders use the same layout.
         return (RecyclerView.ViewHolder)(viewType == 1 ? (RecyclerView.ViewHolder)(new CallHistoryAdapter.CallHistoryViewHolder(binding)) : (RecyclerView.ViewHolder)(new CallHistoryAdapter.ActionHistoryViewHolder(binding)));
     }
@@ -282,7 +282,7 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        k_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // The type is recomputed from the item. A holder of the other kind is left unbound, so the
         // cast never fails.
         int type = this.getItemViewType(position);
@@ -316,7 +316,7 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public CallHistoryAdapter(CallHistoryAdapter.CallHistoryListener onCallHistoryInteractionListener) {
         super();
-        k_2.e(onCallHistoryInteractionListener, "onCallHistoryInteractionListener");
+        Intrinsics.checkNotNullParameter(onCallHistoryInteractionListener, "onCallHistoryInteractionListener");
         this.listener = onCallHistoryInteractionListener;
         this.callHistories = new ArrayList();
         this.actionHistories = new ArrayList();
@@ -346,7 +346,7 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
          */
         private final ColorStateList getStateTint(TransferState state) {
             Context ctx = this.itemView.getContext();
-            k_2.d(ctx, "itemView.context");
+            Intrinsics.checkNotNullExpressionValue(ctx, "itemView.context");
             int color;
             switch(state) {
             case Succeeded:
@@ -387,7 +387,7 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         public final void bind(TransferEntity actionHistory) {
-            k_2.e(actionHistory, "actionHistory");
+            Intrinsics.checkNotNullParameter(actionHistory, "actionHistory");
             CallHistoryItemBinding itemBinding = this.binding;
             CallHistoryAdapter adapter = CallHistoryAdapter.this;
             String dateString = UiUtils.formatDate(actionHistory.getDate(), this.itemView.getContext());
@@ -396,25 +396,25 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
             // Elevator rows name the trip from floor to destination; other rows use the beacon
             // name.
             if (actionHistory.getType() == TransferType.Elevator) {
-                u_2 companion = u_2.a;
+                StringCompanionObject companion = StringCompanionObject.INSTANCE;
                 Context appContext = Application.getAppContext();
                 String format = appContext.getString(R.string.activity_traveling_from_to);
-                k_2.d(format, "appContext().getString(R…tivity_traveling_from_to)");
+                Intrinsics.checkNotNullExpressionValue(format, "appContext().getString(R…tivity_traveling_from_to)");
                 Object[] args = new Object[]{actionHistory.getFloor(), actionHistory.getDestination()};
                 nameValue = String.format(format, Arrays.copyOf(args, args.length));
-                k_2.d(nameValue, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(nameValue, "java.lang.String.format(format, *args)");
                 dateView = itemBinding.dateText;
                 // Any state but Succeeded uses the failed text.
                 if (actionHistory.getState() == TransferState.Succeeded) {
                     appContext = Application.getAppContext();
                     format = appContext.getString(R.string.activity_successful_at);
-                    k_2.d(format, "appContext().getString(R…g.activity_successful_at)");
+                    Intrinsics.checkNotNullExpressionValue(format, "appContext().getString(R…g.activity_successful_at)");
                     args = new Object[]{dateString};
                     dateString = String.format(format, Arrays.copyOf(args, args.length));
                 } else {
                     appContext = Application.getAppContext();
                     format = appContext.getString(R.string.activity_failed_at);
-                    k_2.d(format, "appContext().getString(R…tring.activity_failed_at)");
+                    Intrinsics.checkNotNullExpressionValue(format, "appContext().getString(R…tring.activity_failed_at)");
                     args = new Object[]{dateString};
                     dateString = String.format(format, Arrays.copyOf(args, args.length));
                 }
@@ -423,35 +423,35 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                 dateView = itemBinding.dateText;
                 // Any state but Succeeded reads as locked.
                 if (actionHistory.getState() == TransferState.Succeeded) {
-                    u_2 companion = u_2.a;
+                    StringCompanionObject companion = StringCompanionObject.INSTANCE;
                     Context appContext = Application.getAppContext();
                     String format = appContext.getString(R.string.activity_unlocked_at);
-                    k_2.d(format, "appContext().getString(R…ing.activity_unlocked_at)");
+                    Intrinsics.checkNotNullExpressionValue(format, "appContext().getString(R…ing.activity_unlocked_at)");
                     Object[] args = new Object[]{dateString};
                     dateString = String.format(format, Arrays.copyOf(args, args.length));
                 } else {
-                    u_2 companion = u_2.a;
+                    StringCompanionObject companion = StringCompanionObject.INSTANCE;
                     Context appContext = Application.getAppContext();
                     String format = appContext.getString(R.string.activity_locked_at);
-                    k_2.d(format, "appContext().getString(R…tring.activity_locked_at)");
+                    Intrinsics.checkNotNullExpressionValue(format, "appContext().getString(R…tring.activity_locked_at)");
                     Object[] args = new Object[]{dateString};
                     dateString = String.format(format, Arrays.copyOf(args, args.length));
                 }
             }
 
             // dateString now holds the state text wrapped around the formatted date.
-            k_2.d(dateString, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(dateString, "java.lang.String.format(format, *args)");
             dateView.setText((CharSequence)dateString);
             // The state colour goes on the date text, the same view filled just above.
             TextView stateView = itemBinding.dateText;
             TransferState state = actionHistory.getState();
-            k_2.d(state, "actionHistory.state");
+            Intrinsics.checkNotNullExpressionValue(state, "actionHistory.state");
             stateView.setTextColor(this.getStateTint(state));
             itemBinding.statusIcon.setImageResource(this.getActionIcon(actionHistory));
             TextView siteView = itemBinding.siteText;
             long buildingTid = actionHistory.getBuildingTid();
             SiteEntity site = actionHistory.getSite();
-            k_2.d(site, "actionHistory.site");
+            Intrinsics.checkNotNullExpressionValue(site, "actionHistory.site");
             String siteTitle = CallHistoryAdapter.getSiteTitle(adapter, buildingTid, site);
             siteView.setText((CharSequence)siteTitle);
             itemBinding.nameText.setText((CharSequence)nameValue);
@@ -459,8 +459,8 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ActionHistoryViewHolder(CallHistoryItemBinding binding) {
             super(binding);
-            k_2.e(CallHistoryAdapter.this, "this$0");
-            k_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(CallHistoryAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
     }
@@ -470,7 +470,7 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private final ColorStateList getTypeTint(CallType type) {
             Context ctx = this.itemView.getContext();
-            k_2.d(ctx, "itemView.context");
+            Intrinsics.checkNotNullExpressionValue(ctx, "itemView.context");
             int color;
             switch(type) {
             // Only Accepted is green; every other call type uses the accent colour.
@@ -502,31 +502,31 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         public final void bind(CallEntity callHistory) {
-            k_2.e(callHistory, "callHistory");
+            Intrinsics.checkNotNullParameter(callHistory, "callHistory");
             CallHistoryItemBinding itemBinding = this.binding;
             CallHistoryAdapter adapter = CallHistoryAdapter.this;
             AppCompatImageView statusIcon = itemBinding.statusIcon;
             CallType type = callHistory.getType();
-            k_2.d(type, "callHistory.type");
+            Intrinsics.checkNotNullExpressionValue(type, "callHistory.type");
             statusIcon.setImageResource(this.getTypeIcon(type));
             TextView siteView = itemBinding.siteText;
             long buildingTid = callHistory.getBuildingTid();
             SiteEntity site = callHistory.getSite();
-            k_2.d(site, "callHistory.site");
+            Intrinsics.checkNotNullExpressionValue(site, "callHistory.site");
             String siteTitle = CallHistoryAdapter.getSiteTitle(adapter, buildingTid, site);
             siteView.setText((CharSequence)siteTitle);
             itemBinding.nameText.setText((CharSequence)callHistory.getFrom());
             itemBinding.dateText.setText((CharSequence)UiUtils.formatDate(callHistory.getDate(), this.itemView.getContext()));
             TextView dateView = itemBinding.dateText;
             type = callHistory.getType();
-            k_2.d(type, "callHistory.type");
+            Intrinsics.checkNotNullExpressionValue(type, "callHistory.type");
             dateView.setTextColor(this.getTypeTint(type));
         }
 
         public CallHistoryViewHolder(CallHistoryItemBinding binding) {
             super(binding);
-            k_2.e(CallHistoryAdapter.this, "this$0");
-            k_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(CallHistoryAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
             // Only call rows get a click listener; tapping an action row does nothing.
             this.itemView.setOnClickListener((view) -> {
@@ -535,8 +535,8 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         private static final void onItemClicked(CallHistoryAdapter adapter, CallHistoryAdapter.CallHistoryViewHolder holder, View it) {
-            k_2.e(adapter, "this$0");
-            k_2.e(holder, "this$1");
+            Intrinsics.checkNotNullParameter(adapter, "this$0");
+            Intrinsics.checkNotNullParameter(holder, "this$1");
             // The position is read at tap time, so the call reported is the one the list holds
             // there now.
             CallHistoryAdapter.getListener(adapter).onCallHistoryClick((CallEntity)adapter.getItemAt(holder.getBindingAdapterPosition()));

@@ -2,7 +2,7 @@ package history;
 
 import app.model.TimestampedEntity;
 
-import app.util.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -12,6 +12,6 @@ public final class CallHistoryComparator<T> implements Comparator {
     public final int compare(Object a, Object b) {
         // Elements must be TimestampedEntity or the cast throws. b's date is passed first, which
         // gives the newest-first order.
-        return a_2.a(((TimestampedEntity) b).getDate(), ((TimestampedEntity) a).getDate());
+        return ComparisonsKt.compareValues(((TimestampedEntity) b).getDate(), ((TimestampedEntity) a).getDate());
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListAdapter;
 
 import com.brilanex.mobile.myport.model.LockEntity;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import recycler.BindingViewHolder;
 
@@ -27,8 +27,8 @@ public final class LockAdapter extends ListAdapter<com.brilanex.mobile.myport.mo
 
         public LockViewHolder(DestinationItemBinding binding) {
             super(binding);
-            k_2.e(LockAdapter.this, "this$0");
-            k_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(LockAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
             // Set once per holder, not on every bind, so a recycled row keeps a single listener.
             bindClickListener();
@@ -41,18 +41,18 @@ public final class LockAdapter extends ListAdapter<com.brilanex.mobile.myport.mo
         }
 
         private static final void onItemClicked(LockAdapter adapter, LockAdapter.LockViewHolder holder, View it) {
-            k_2.e(adapter, "this$0");
-            k_2.e(holder, "this$1");
+            Intrinsics.checkNotNullParameter(adapter, "this$0");
+            Intrinsics.checkNotNullParameter(holder, "this$1");
             LockAdapter.OnLockClickListener listener = LockAdapter.getListener(adapter);
             // The position is read at tap time, so the lock reported is the one the row shows now,
             // not the one it showed when created.
             LockEntity lock = LockAdapter.getLockAt(adapter, holder.getBindingAdapterPosition());
-            k_2.d(lock, "getItem(bindingAdapterPosition)");
+            Intrinsics.checkNotNullExpressionValue(lock, "getItem(bindingAdapterPosition)");
             listener.onLockClick(lock);
         }
 
         public final void bind(com.brilanex.mobile.myport.model.LockEntity lock) {
-            k_2.e(lock, "lock");
+            Intrinsics.checkNotNullParameter(lock, "lock");
             // Only the name is shown; the whole entity goes to the listener on click.
             this.binding.titleText.setText(lock.getName());
         }
@@ -71,23 +71,23 @@ public final class LockAdapter extends ListAdapter<com.brilanex.mobile.myport.mo
 
     public LockAdapter(LockAdapter.OnLockClickListener onLockClickListener) {
         super(LockEntity.DIFF_UTILS);
-        k_2.e(onLockClickListener, "onLockClickListener");
+        Intrinsics.checkNotNullParameter(onLockClickListener, "onLockClickListener");
         this.onLockClickListener = onLockClickListener;
     }
 
     @Override
     public void onBindViewHolder(LockAdapter.LockViewHolder holder, int position) {
-        k_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         com.brilanex.mobile.myport.model.LockEntity item = getItem(position);
-        k_2.d(item, "getItem(position)");
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(position)");
         holder.bind(item);
     }
 
     @Override
     public LockAdapter.LockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         DestinationItemBinding binding = DestinationItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        k_2.d(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f….context), parent, false)");
         return new LockAdapter.LockViewHolder(binding);
     }
 

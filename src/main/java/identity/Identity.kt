@@ -5,9 +5,9 @@ import java.security.KeyFactory
 import java.security.interfaces.RSAPublicKey
 import java.security.spec.X509EncodedKeySpec
 import notifications.Logger
-import wc.b_2
-import wc.o_2
-import wc.s_2
+import io.jsonwebtoken.Claims
+import io.jsonwebtoken.JwtException
+import io.jsonwebtoken.Jwts
 
 internal class Identity private constructor(jwt: String, val subject: String) {
 
@@ -15,8 +15,8 @@ internal class Identity private constructor(jwt: String, val subject: String) {
         private val name = "Identity"
 
         /**
-         * Returns null for a blank token, an empty subject, or when o_2 is thrown; any other
-         * exception, such as a failed b_2 cast, reaches the caller.
+         * Returns null for a blank token, an empty subject, or when JwtException is thrown; any other
+         * exception, such as a failed Claims cast, reaches the caller.
          */
         fun parse(jwt: String?): Identity? {
             if (jwt.isNullOrBlank()) {
@@ -36,8 +36,8 @@ internal class Identity private constructor(jwt: String, val subject: String) {
                             )
                         )
                     ) as RSAPublicKey
-                val jwtClaims = s_2.a().a(key).b(jwt)
-                val subject = (jwtClaims.a() as b_2).b()
+                val jwtClaims = Jwts.parser().setSigningKey(key).parseClaimsJws(jwt)
+                val subject = (jwtClaims.body as Claims).subject
 
                 // An empty subject is rejected with the same message as an empty token.
                 if (subject.isNullOrEmpty()) {
@@ -45,7 +45,7 @@ internal class Identity private constructor(jwt: String, val subject: String) {
                     return null
                 }
                 Identity(jwt, subject)
-            } catch (e: o_2) {
+            } catch (e: JwtException) {
                 Logger.instance.debug(name, "Jwt invalid: ${e.localizedMessage}")
                 null
             }

@@ -1,8 +1,8 @@
 package identity;
 
-import cd.b0_2;
+import kotlin.Unit;
 
-import callbacks.a_2;
+import kotlin.jvm.functions.Function0;
 
 final class NotifyIdentityChanged implements Runnable {
     public static final NotifyIdentityChanged INSTANCE = new NotifyIdentityChanged();
@@ -14,8 +14,8 @@ final class NotifyIdentityChanged implements Runnable {
     public final void run() {
         // This iterates the live listener set, so adding or removing a listener during the loop
         // makes the iterator throw ConcurrentModificationException.
-        for (a_2<b0_2> function0 : SiteAgencyRegistry.INSTANCE.getListeners()) {
-            function0.b();
+        for (Function0<Unit> function0 : SiteAgencyRegistry.INSTANCE.getListeners()) {
+            function0.invoke();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.access.SiteAgency;
 
-import cd.b0_2;
+import kotlin.Unit;
 import cd.z_2;
 
 import java.util.LinkedHashMap;
@@ -12,10 +12,10 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import callbacks.a_2;
+import kotlin.jvm.functions.Function0;
 
-import collections.j_2;
-import collections.k_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores all SiteAgency items in the app.
@@ -27,7 +27,7 @@ public final class SiteAgencyRegistry {
     /**
      * Insertion order is kept, and a listener added twice is stored only once.
      */
-    private static final Set<a_2<b0_2>> listeners = new LinkedHashSet<>();
+    private static final Set<Function0<Unit>> listeners = new LinkedHashSet<>();
     /**
      * Holds one agency per site id. A later put with the same id replaces the earlier agency.
      */
@@ -48,19 +48,19 @@ public final class SiteAgencyRegistry {
         // This replaces any agency already stored for the same site id.
         map.put(z_2.d(siteAgency.getSiteId()), siteAgency);
         // Function reference to identityChanged, invoked when the agency's identity changes.
-        final class IdentityChangedReference extends j_2 implements a_2 {
+        final class IdentityChangedReference extends FunctionReferenceImpl implements Function0 {
             IdentityChangedReference(SiteAgencyRegistry registry) {
                 super(0, registry, SiteAgencyRegistry.class, "identityChanged", "identityChanged()V", 0);
             }
 
             @Override
-            public Object b() {
+            public Object invoke() {
                 notifyListener();
-                return b0_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void notifyListener() {
-                SiteAgencyRegistry.scheduleNotify((SiteAgencyRegistry) g);
+                SiteAgencyRegistry.scheduleNotify((SiteAgencyRegistry) receiver);
             }
         }
         // Every register call appends another callback, so registering the same agency twice makes
@@ -73,7 +73,7 @@ public final class SiteAgencyRegistry {
         if (handler != null) {
             Handler handler2 = handler;
             if (handler2 == null) {
-                k_2.q("handler");
+                Intrinsics.throwUninitializedPropertyAccessException("handler");
             }
             // Listeners run later, on the handler's thread, not on the thread that reported the
             // change.
@@ -81,7 +81,7 @@ public final class SiteAgencyRegistry {
         }
     }
 
-    public final Set<a_2<b0_2>> getListeners() {
+    public final Set<Function0<Unit>> getListeners() {
         return listeners;
     }
 
@@ -90,8 +90,8 @@ public final class SiteAgencyRegistry {
      * registered.
      */
     public final void init(Handler handler2, Set<SiteAgency> siteAgencies) {
-        k_2.e(handler2, "handler");
-        k_2.e(siteAgencies, "siteAgencies");
+        Intrinsics.checkNotNullParameter(handler2, "handler");
+        Intrinsics.checkNotNullParameter(siteAgencies, "siteAgencies");
         handler = handler2;
         for (SiteAgency siteAgency : siteAgencies) {
             INSTANCE.register(siteAgency);

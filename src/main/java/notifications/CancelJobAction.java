@@ -1,31 +1,31 @@
 package notifications;
 
-import app.channels.Flow;
+import kotlinx.coroutines.channels.ReceiveChannel;
 
-import callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
-import cd.KotlinUnit;
+import kotlin.Unit;
 
-import collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Cancel handle returned to subscribers. Invoking it cancels the given flow without a cause.
  */
 public final class CancelJobAction extends Lambda implements Function0 {
-   final Flow job;
+   final ReceiveChannel job;
 
-   public CancelJobAction(Flow job) {
+   public CancelJobAction(ReceiveChannel job) {
       super(0);
       this.job = job;
    }
 
    public final void cancel() {
-      Flow.Companion.cancel$default(this.job, null, 1, null);
+      this.job.cancel(null);
    }
 
    @Override
    public Object invoke() {
       this.cancel();
-      return KotlinUnit.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -1,15 +1,16 @@
 package notifications;
 
-import app.channels.Channel;
-import app.channels.ChannelFactory;
-import app.channels.ResourceUtil;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 import android.util.Log;
 
 import app.access.SdkLog;
 import app.access.Settings;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton. Every call writes to android Log. debug, error and info also queue an SdkLog entry
@@ -20,7 +21,7 @@ public final class Logger {
    /**
     * Shared by the whole process, with a capacity argument of 100.
     */
-   private static final Channel<SdkLog> buffer = ChannelFactory.create(100);
+   private static final Channel<SdkLog> buffer = ChannelKt.Channel(100, BufferOverflow.SUSPEND, null);
    public static Settings settings;
 
    private Logger() {
@@ -37,7 +38,7 @@ public final class Logger {
          }
 
          if(current.isLogs()) {
-            ResourceUtil.send(buffer, new SdkLog(tag, msg));
+            ChannelsKt.trySendBlocking(buffer, new SdkLog(tag, msg));
          }
       }
 

@@ -8,12 +8,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.access.OutcomeError;
 import app.access.Status;
 
-import callbacks.Callback2;
+import kotlin.jvm.functions.Function2;
 
-import cd.KotlinUnit;
+import kotlin.Unit;
 
-import collections.FunctionReference;
-import collections.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -96,7 +96,7 @@ public final class ManagerObserver {
       Intrinsics.checkNotNullParameter(manager, "manager");
       this.managers.add(manager);
       // Reference to stateChanged, registered as the manager's state listener
-      final class StateChangedReference extends FunctionReference implements Callback2 {
+      final class StateChangedReference extends FunctionReferenceImpl implements Function2 {
          StateChangedReference(ManagerObserver observer) {
             super(2, observer, ManagerObserver.class, "stateChanged",
                   "stateChanged(Lcom/brilanex/mobile/sdk/api/management/Manager$State;Lcom/brilanex/mobile/sdk/api/shared/SdkError;)V",
@@ -104,9 +104,9 @@ public final class ManagerObserver {
          }
 
          @Override
-         public Object call(Object state, Object error) {
+         public Object invoke(Object state, Object error) {
             this.stateChanged((ModuleState)state, (OutcomeError)error);
-            return KotlinUnit.INSTANCE;
+            return Unit.INSTANCE;
          }
 
          public final void stateChanged(ModuleState p1, OutcomeError error) {
@@ -127,7 +127,7 @@ public final class ManagerObserver {
       Intrinsics.checkNotNullParameter(manager, "manager");
       this.managers.remove(manager);
       // An equal reference to stateChanged, used to unregister the listener
-      final class StateChangedReference extends FunctionReference implements Callback2 {
+      final class StateChangedReference extends FunctionReferenceImpl implements Function2 {
          StateChangedReference(ManagerObserver observer) {
             // The receiver, name and signature must stay identical to those in addManager, or the
             // remove in removeManager finds no match.
@@ -137,9 +137,9 @@ public final class ManagerObserver {
          }
 
          @Override
-         public Object call(Object state, Object error) {
+         public Object invoke(Object state, Object error) {
             this.stateChanged((ModuleState)state, (OutcomeError)error);
-            return KotlinUnit.INSTANCE;
+            return Unit.INSTANCE;
          }
 
          public final void stateChanged(ModuleState p1, OutcomeError error) {

@@ -1,6 +1,6 @@
 package notifications;
 
-import app.channels.Flow;
+import kotlinx.coroutines.channels.ReceiveChannel;
 
 import android.app.Application;
 import android.content.Context;
@@ -18,18 +18,19 @@ import com.brilanex.mobile.sdk.api.notifications.DestinationObserver;
 import com.brilanex.mobile.sdk.api.notifications.StatusObserver;
 import com.brilanex.mobile.sdk.api.notifications.UserAtSiteObserver;
 
-import callbacks.Callback1;
-import callbacks.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
-import cd.KotlinUnit;
+import kotlin.Unit;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import fd.CallbackContext;
+import kotlin.coroutines.CoroutineContext;
 
-import yd.CallbackContexts;
-import yd.Coroutines;
-import yd.GlobalScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Runs the observers on a dedicated HandlerThread and launches one coroutine per subscription that
@@ -85,15 +86,15 @@ public final class SubscriptionHandler {
       this.destinationObserver.applySettings(settings);
    }
 
-   public final Function0<KotlinUnit> subscribeToStatusChanges(Callback1<? super OperationResult, KotlinUnit> callback) {
+   public final Function0<Unit> subscribeToStatusChanges(Function1<? super OperationResult, Unit> callback) {
       Intrinsics.checkNotNullParameter(callback, "callback");
       // Each status subscription takes its flow and then asks for the current value to be
       // published. subscribeToDestinations does not republish.
-      Flow<OperationResult> subscription = this.statusObserver.getBleStatusFlow().asFlow();
+      ReceiveChannel<OperationResult> subscription = this.statusObserver.getBleStatusFlow().openSubscription();
       this.statusObserver.publishBleStatus();
       GlobalScope scope = GlobalScope.INSTANCE;
       Settings currentSettings = this.settings;
-      CallbackContext context = null;
+      CoroutineContext context = null;
       if(currentSettings != null) {
          context = currentSettings.getCallbackContext();
       }
@@ -101,38 +102,38 @@ public final class SubscriptionHandler {
       // Falls back to the default context when no settings were given or the settings carry no
       // callback context.
       if(context == null) {
-         context = CallbackContexts.defaultContext();
+         context = Dispatchers.getMain();
       }
 
-      Coroutines.launch$default(scope, context, null, new SubscribeCoroutine(subscription, callback, null), 2, null);
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback, null));
       return new CancelJobAction(subscription);
    }
 
-   public final Function0<KotlinUnit> subscribeToSiteStatus(Callback1<? super Status, KotlinUnit> callback) {
+   public final Function0<Unit> subscribeToSiteStatus(Function1<? super Status, Unit> callback) {
       Intrinsics.checkNotNullParameter(callback, "callback");
-      Flow<Status> subscription = this.statusObserver.getSdkStatusFlow().asFlow();
+      ReceiveChannel<Status> subscription = this.statusObserver.getSdkStatusFlow().openSubscription();
       this.statusObserver.publishSdkStatus();
       GlobalScope scope = GlobalScope.INSTANCE;
       Settings currentSettings = this.settings;
-      CallbackContext context = null;
+      CoroutineContext context = null;
       if(currentSettings != null) {
          context = currentSettings.getCallbackContext();
       }
 
       if(context == null) {
-         context = CallbackContexts.defaultContext();
+         context = Dispatchers.getMain();
       }
 
-      Coroutines.launch$default(scope, context, null, new SubscribeCoroutine(subscription, callback, null), 2, null);
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback, null));
       return new CancelJobAction(subscription);
    }
 
-   public final Function0<KotlinUnit> subscribeToDestinations(Callback1<? super Destinations, KotlinUnit> callback) {
+   public final Function0<Unit> subscribeToDestinations(Function1<? super Destinations, Unit> callback) {
       Intrinsics.checkNotNullParameter(callback, "callback");
-      Flow<Destinations> subscription = this.destinationObserver.getEvents().asFlow();
+      ReceiveChannel<Destinations> subscription = this.destinationObserver.getEvents().openSubscription();
       GlobalScope scope = GlobalScope.INSTANCE;
       Settings currentSettings = this.settings;
-      CallbackContext context;
+      CoroutineContext context;
       if(currentSettings != null) {
          context = currentSettings.getCallbackContext();
       } else {
@@ -140,10 +141,10 @@ public final class SubscriptionHandler {
       }
 
       if(context == null) {
-         context = CallbackContexts.defaultContext();
+         context = Dispatchers.getMain();
       }
 
-      Coroutines.launch$default(scope, context, null, new SubscribeCoroutine(subscription, callback, null), 2, null);
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback, null));
       return new CancelJobAction(subscription);
    }
 }

@@ -8,30 +8,30 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
 
 import adapters.AboutItemAdapter;
 import adapters.ItemViewHolder;
 
-import callbacks.Callback1;
-import callbacks.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
-import collections.DefaultConstructorMarker;
-import collections.Intrinsics;
-import collections.LambdaBase;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.brilanex.mobile.myport.R;
 import com.skydoves.balloon.Balloon;
-import com.skydoves.balloon.c_2;
+import com.skydoves.balloon.BalloonAnimation;
 
-import core.KotlinUnit;
+import kotlin.Unit;
 
 import ui.binding.ProfileEditableItemBinding;
 import ui.binding.ProfileHeaderItemBinding;
 
 import app.extensions.ViewUtils;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import items.TextItem;
 
@@ -114,7 +114,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
             Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
             // May be null; bind then builds the tooltip without text or this font.
-            this.typeface = FontLoader.getFont(this.
+            this.typeface = ResourcesCompat.getFont(this.
                     itemView.getContext(), R.font.frutiger_bold);
         }
 
@@ -135,7 +135,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
         private final Balloon.Builder buildTooltip() {
             Context context = itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
-            final class DismissCallback extends LambdaBase implements Function0 {
+            final class DismissCallback extends Lambda implements Function0 {
                 DismissCallback() {
                     super(0);
                 }
@@ -147,10 +147,10 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                 @Override
                 public Object invoke() {
                     onDismiss();
-                    return KotlinUnit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
-            final class ViewClickCallback extends LambdaBase implements Callback1 {
+            final class ViewClickCallback extends Lambda implements Function1 {
                 ViewClickCallback() {
                     super(1);
                 }
@@ -161,29 +161,29 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                 }
 
                 @Override
-                public Object call(Object value) {
+                public Object invoke(Object value) {
                     onViewClick((View) value);
-                    return KotlinUnit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
 
             return new Balloon.Builder(context)
-                    .r(ViewUtils.getColor(this, R.color.white))
-                    .s(14.0f)
-                    .u(300)
-                    .l(8)
-                    .g(100)
-                    .c(ViewUtils.getColor(this,
+                    .setTextColor(ViewUtils.getColor(this, R.color.white))
+                    .setTextSize(14.0f)
+                    .setWidth(300)
+                    .setPadding(8)
+                    .setHeight(100)
+                    .setBackgroundColor(ViewUtils.getColor(this,
                             R.color.dialogMessageOverlayBackground))
-                    .a(ViewUtils.getColor(this,
+                    .setArrowColor(ViewUtils.getColor(this,
                             R.color.dialogMessageOverlayBackground))
-                    .b(10)
-                    .e(3.0f)
-                    .i(25)
-                    .j(new ViewClickCallback())
-                    .k(new DismissCallback())
-                    .d(c_2.FADE)
-                    .h(e0_2.a(itemView));
+                    .setArrowSize(10)
+                    .setCornerRadius(3.0f)
+                    .setMargin(25)
+                    .setOnBalloonClickListener(new ViewClickCallback())
+                    .setOnBalloonDismissListener(new DismissCallback())
+                    .setBalloonAnimation(BalloonAnimation.FADE)
+                    .setLifecycleOwner(ViewTreeLifecycleOwner.get(itemView));
         }
 
         private static final void dismissTooltip(ContactViewHolder self) {
@@ -211,7 +211,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                 balloon = null;
             }
 
-            balloon.w();
+            balloon.dismiss();
             profileEditableItemBinding.ivProfileEmailHint.setVisibility(View.VISIBLE);
             profileEditableItemBinding.emailErrorIcon.setVisibility(View.GONE);
         }
@@ -238,7 +238,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                 AppCompatImageView hintIcon = binding.ivProfileEmailHint;
                 Intrinsics.checkNotNullExpressionValue(hintIcon, "ivProfileEmailHint");
 
-                balloon.Y(hintIcon);
+                balloon.showAlignTop(hintIcon);
             }
             else
             {
@@ -279,7 +279,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                 Balloon.Builder builder = buildTooltip();
                 if (this.typeface != null) {
                     String tooltipText = tooltipText(item.getFieldId());
-                    builder.q(tooltipText).t(this.typeface);
+                    builder.setText(tooltipText).setTextTypeface(this.typeface);
                 }
 
                 Context context = this.
@@ -287,7 +287,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                 Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
                 // A new Balloon is built on every bind and replaces the one from the previous
                 // item.
-                this.tooltip = new Balloon(context, builder);
+                this.tooltip = builder.build();
                 showHintIfHidden();
                 // The listener is set again on each bind; a tap on the hint toggles the tooltip.
                 binding.ivProfileEmailHint.setOnClickListener(view -> ContactViewHolder.onIconClick(

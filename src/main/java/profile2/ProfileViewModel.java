@@ -15,9 +15,11 @@ import java.util.List;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import list.ListItem;
 
@@ -68,7 +70,7 @@ public final class ProfileViewModel extends ViewModel {
     /**
      * Returns "" when both names are null or empty. Returns one character when only one name has
      * text, and two characters, first name then family name, otherwise. For example, first name
-     * "Anna" with an empty family name gives one character taken from "Anna" by xd.f_2.N.
+     * "Anna" with an empty family name gives one character taken from "Anna" by StringsKt.first.
      */
     @NonNull
     public final String getInitials() {
@@ -96,7 +98,7 @@ public final class ProfileViewModel extends ViewModel {
         if (firstNameEmpty2) {
             String familyName = userPersonalData.getFamilyName();
             Intrinsics.checkNotNullExpressionValue(familyName, "userPersonalData.familyName");
-            char result = xd.f_2.N(familyName);
+            char result = StringsKt.first(familyName);
 
             return String.valueOf(result);
         } else {
@@ -106,18 +108,18 @@ public final class ProfileViewModel extends ViewModel {
             if (familyNameEmpty2) {
                 String firstName3 = userPersonalData.getFirstName();
                 Intrinsics.checkNotNullExpressionValue(firstName3, "userPersonalData.firstName");
-                char result = xd.f_2.N(firstName3);
+                char result = StringsKt.first(firstName3);
 
                 return String.valueOf(result);
             }
 
             String firstName4 = userPersonalData.getFirstName();
             Intrinsics.checkNotNullExpressionValue(firstName4, "userPersonalData.firstName");
-            char last1 = xd.f_2.N(firstName4);
+            char last1 = StringsKt.first(firstName4);
 
             String familyName3 = userPersonalData.getFamilyName();
             Intrinsics.checkNotNullExpressionValue(familyName3, "userPersonalData.familyName");
-            char last2 = xd.f_2.N(familyName3);
+            char last2 = StringsKt.first(familyName3);
 
             return "" + last1 + last2;
         }
@@ -136,7 +138,7 @@ public final class ProfileViewModel extends ViewModel {
                 : getPhoneNumber2();
 
         // Each field is a label followed by its value, with ids 0 to 3 in display order.
-        return dd.l_2.e(new ListItem[]{
+        return CollectionsKt.listOf(new ListItem[]{
                 new TextItem(R.string.profile_first_name),
                 new InputItem(0, getPersonalData2().getFirstName(), false),
                 new TextItem(R.string.profile_last_name),

@@ -3,12 +3,12 @@ package sdk;
 import app.access.JourneyPublisher;
 import app.access.Location;
 import app.access.SdkResult;
-import cd.b0_2;
-import callbacks.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * SdkFacade passes each journey request to every module of this type.
  */
 public interface JourneyModule extends ServiceModule {
-    void planJourney(Location start, Location destination, String transportationMode, l_2<? super SdkResult<JourneyPublisher>, b0_2> callback);
+    void planJourney(Location start, Location destination, String transportationMode, Function1<? super SdkResult<JourneyPublisher>, Unit> callback);
 }

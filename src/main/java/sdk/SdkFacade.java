@@ -16,14 +16,16 @@ import app.access.OperationResult;
 import app.access.SdkResult;
 import app.access.Settings;
 import app.access.Status;
-import cd.b0_2;
+import kotlin.Unit;
 import identity.SiteAgencyRegistry;
-import callbacks.a_2;
-import callbacks.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import notifications.Logger;
 import notifications.ManagerObserver;
 import notifications.SubscriptionHandler;
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Lambda;
 import velnolia.VelnoLiaManager;
 
 import java.util.ArrayList;
@@ -73,7 +75,7 @@ public final class SdkFacade {
         return sdkFacade.findJourneyModules();
     }
 
-    final class StartAction extends od.l_2 implements a_2 {
+    final class StartAction extends Lambda implements Function0 {
         StartAction() {
             super(0);
         }
@@ -89,19 +91,19 @@ public final class SdkFacade {
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             execute();
-            return b0_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    final class JourneyAction extends od.l_2 implements a_2 {
-        final l_2<? super SdkResult<JourneyPublisher>, b0_2> $callback;
+    final class JourneyAction extends Lambda implements Function0 {
+        final Function1<? super SdkResult<JourneyPublisher>, Unit> $callback;
         final Location $destination;
         final String $option;
         final Location $start;
 
-        JourneyAction(Location start, Location destination, String option, l_2<? super SdkResult<JourneyPublisher>, b0_2> callback) {
+        JourneyAction(Location start, Location destination, String option, Function1<? super SdkResult<JourneyPublisher>, Unit> callback) {
             super(0);
             this.$start = start;
             this.$destination = destination;
@@ -121,13 +123,13 @@ public final class SdkFacade {
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             execute();
-            return b0_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    final class StopAction extends od.l_2 implements a_2 {
+    final class StopAction extends Lambda implements Function0 {
         StopAction() {
             super(0);
         }
@@ -140,17 +142,17 @@ public final class SdkFacade {
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             execute();
-            return b0_2.a;
+            return Unit.INSTANCE;
         }
     }
 
-    final class InitializeAction extends od.l_2 implements a_2 {
-        final l_2<? super SdkResult<b0_2>, b0_2> $callback;
+    final class InitializeAction extends Lambda implements Function0 {
+        final Function1<? super SdkResult<Unit>, Unit> $callback;
         final Settings $settings;
 
-        InitializeAction(Settings settings, l_2<? super SdkResult<b0_2>, b0_2> callback) {
+        InitializeAction(Settings settings, Function1<? super SdkResult<Unit>, Unit> callback) {
             super(0);
             this.$settings = settings;
             this.$callback = callback;
@@ -169,16 +171,16 @@ public final class SdkFacade {
             SdkFacade.getHelper(SdkFacade.this).updateSettings(this.$settings);
             Logger.instance.setSettings(this.$settings);
             SdkFacade.applySettings(SdkFacade.this, this.$settings);
-            l_2<? super SdkResult<b0_2>, b0_2> callback1 = this.$callback;
+            Function1<? super SdkResult<Unit>, Unit> callback1 = this.$callback;
             if (callback1 != null) {
-                b0_2 kotlinUnitCall = callback1.l(SdkResult.Companion.success(b0_2.a));
+                Unit kotlinUnitCall = callback1.invoke(SdkResult.Companion.success(Unit.INSTANCE));
             }
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             execute();
-            return b0_2.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -186,14 +188,14 @@ public final class SdkFacade {
      * The thread must be started before getLooper so the Handler gets a live looper.
      */
     public SdkFacade(Application application) {
-        k_2.e(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
         this.tag = "SDKFacade";
         HandlerThread handlerThread = new HandlerThread("SDKFacade");
         this.thread = handlerThread;
         handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
-        this.modules = dd.l_2.c();
+        this.modules = CollectionsKt.emptyList();
         this.registry = new ManagerObserver(application);
         this.helper = new SubscriptionHandler(application);
     }
@@ -214,7 +216,7 @@ public final class SdkFacade {
         for (ServiceModule serviceModule : this.modules) {
             this.registry.removeManager(serviceModule);
         }
-        this.modules = dd.l_2.c();
+        this.modules = CollectionsKt.emptyList();
     }
 
     /**
@@ -286,28 +288,28 @@ public final class SdkFacade {
     }
 
     // Runs the action on the SDK's handler thread.
-    private final void post(a_2<b0_2> callback) {
+    private final void post(Function0<Unit> callback) {
         this.handler.post(callback != null ? new CallbackRunner(callback) : null);
     }
 
     /**
      * Settings are stored at once, so start() sees them even before InitializeAction has run.
      */
-    public final void initialize(Settings settings, l_2<? super SdkResult<b0_2>, b0_2> callback) {
-        k_2.e(settings, "settings");
+    public final void initialize(Settings settings, Function1<? super SdkResult<Unit>, Unit> callback) {
+        Intrinsics.checkNotNullParameter(settings, "settings");
         this.settings = settings;
         post(new InitializeAction(settings, callback));
     }
 
     public final boolean isInitialized() {
-        return k_2.a(this.registry.getStatus(), Status.Ok.INSTANCE);
+        return Intrinsics.areEqual(this.registry.getStatus(), Status.Ok.INSTANCE);
     }
 
     /**
      * Only the Pending status counts as stopped.
      */
     public final boolean isStopped() {
-        return k_2.a(this.registry.getStatus(), Status.Pending.INSTANCE);
+        return Intrinsics.areEqual(this.registry.getStatus(), Status.Pending.INSTANCE);
     }
 
     /**
@@ -315,25 +317,25 @@ public final class SdkFacade {
      * SdkAlreadyStarted. Otherwise StartAction is posted and success is reported before any module
      * has started. A null callback just skips reporting.
      */
-    public final void start(l_2<? super SdkResult<b0_2>, b0_2> callback) {
+    public final void start(Function1<? super SdkResult<Unit>, Unit> callback) {
         Logger.instance.info(this.tag, "Start myPORTsdk with version 2.1.2");
         if (this.settings != null) {
             if (isInitialized()) {
                 if (callback != null) {
-                    b0_2 kotlinUnitCall = callback.l(SdkResult.Companion.error(ErrorCode.SdkAlreadyStarted));
+                    Unit kotlinUnitCall = callback.invoke(SdkResult.Companion.error(ErrorCode.SdkAlreadyStarted));
                     return;
                 }
                 return;
             }
             post(new StartAction());
             if (callback != null) {
-                b0_2 kotlinUnitCall = callback.l(SdkResult.Companion.success(b0_2.a));
+                Unit kotlinUnitCall = callback.invoke(SdkResult.Companion.success(Unit.INSTANCE));
                 return;
             }
             return;
         }
         if (callback != null) {
-            b0_2 kotlinUnitCall = callback.l(SdkResult.Companion.error(ErrorCode.SdkNotInitialized));
+            Unit kotlinUnitCall = callback.invoke(SdkResult.Companion.error(ErrorCode.SdkNotInitialized));
         }
     }
 
@@ -341,25 +343,25 @@ public final class SdkFacade {
      * Both errors reach the callback on the caller's thread, but a planned journey arrives through
      * the handler thread.
      */
-    public final void requestJourney(final Location start, final Location destination, final String str, final l_2<? super SdkResult<JourneyPublisher>, b0_2> callback) {
-        k_2.e(start, "start");
-        k_2.e(destination, "destination");
-        k_2.e(callback, "callback");
+    public final void requestJourney(final Location start, final Location destination, final String str, final Function1<? super SdkResult<JourneyPublisher>, Unit> callback) {
+        Intrinsics.checkNotNullParameter(start, "start");
+        Intrinsics.checkNotNullParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // With no journey modules the result is JourneyNotSupported, and when none is Started it
         // is SdkNotStarted.
         if (findJourneyModules().isEmpty()) {
-            callback.l(SdkResult.Companion.error(ErrorCode.JourneyNotSupported));
+            callback.invoke(SdkResult.Companion.error(ErrorCode.JourneyNotSupported));
         } else {
             if (!isStarted()) {
-                callback.l(SdkResult.Companion.error(ErrorCode.SdkNotStarted));
+                callback.invoke(SdkResult.Companion.error(ErrorCode.SdkNotStarted));
                 return;
             }
             post(new JourneyAction(start, destination, str, callback));
         }
     }
 
-    public final a_2<b0_2> subscribeDataListener(l_2<? super OperationResult, b0_2> callback) {
-        k_2.e(callback, "callback");
+    public final Function0<Unit> subscribeDataListener(Function1<? super OperationResult, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         return this.helper.subscribeToStatusChanges(callback);
     }
 
@@ -367,20 +369,20 @@ public final class SdkFacade {
      * Success is reported right away. The modules stay registered and in the list, so start can
      * run them again.
      */
-    public final void stop(l_2<? super SdkResult<b0_2>, b0_2> callback) {
+    public final void stop(Function1<? super SdkResult<Unit>, Unit> callback) {
         post(new StopAction());
         if (callback != null) {
-            b0_2 kotlinUnitCall = callback.l(SdkResult.Companion.success(b0_2.a));
+            Unit kotlinUnitCall = callback.invoke(SdkResult.Companion.success(Unit.INSTANCE));
         }
     }
 
-    public final a_2<b0_2> subscribeStateListener(l_2<? super Destinations, b0_2> callback) {
-        k_2.e(callback, "callback");
+    public final Function0<Unit> subscribeStateListener(Function1<? super Destinations, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         return this.helper.subscribeToDestinations(callback);
     }
 
-    public final a_2<b0_2> subscribeEventListener(l_2<? super Status, b0_2> callback) {
-        k_2.e(callback, "callback");
+    public final Function0<Unit> subscribeEventListener(Function1<? super Status, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         return this.helper.subscribeToSiteStatus(callback);
     }
 }

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import app.access.OutcomeError;
 import app.access.Settings;
-import cd.b0_2;
-import callbacks.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public interface ServiceModule {
 
     ModuleState getState();
 
-    List<p_2<ModuleState, OutcomeError, b0_2>> getModules();
+    List<Function2<ModuleState, OutcomeError, Unit>> getModules();
 
     void start();
 

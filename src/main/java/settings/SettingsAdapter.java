@@ -15,7 +15,7 @@ import app.analytics.Feature;
 import app.extensions.ViewUtils;
 import app.prefs.AppPreferences;
 
-import cd.b0_2;
+import kotlin.Unit;
 
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
@@ -24,10 +24,10 @@ import items.TextItem;
 
 import model.ListItem;
 
-import callbacks.l_2;
+import kotlin.jvm.functions.Function1;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import settings2.SettingsViewModel;
 
@@ -47,17 +47,17 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
 
     @Override
     public ItemViewHolder<ListItem> onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         ItemViewHolder holder;
         // Type 0 must be a TextItem, since the header holder casts to it. Every other type gets a
         // setting row.
         if (viewType == 0) {
             HeaderItemBinding binding = HeaderItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            k_2.d(binding, "inflate(\n               …rent, false\n            )");
+            Intrinsics.checkNotNullExpressionValue(binding, "inflate(\n               …rent, false\n            )");
             holder = new TextViewHolder(binding);
         } else {
             SettingsItemBinding binding2 = SettingsItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            k_2.d(binding2, "inflate(\n               …rent, false\n            )");
+            Intrinsics.checkNotNullExpressionValue(binding2, "inflate(\n               …rent, false\n            )");
             holder = new SwitchViewHolder(binding2, getOnItemClickListener());
         }
         return holder;
@@ -74,15 +74,15 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
         private final HeaderItemBinding binding;
         public TextViewHolder(HeaderItemBinding binding) {
             super(binding);
-            k_2.e(SettingsAdapter.this, "this$0");
-            k_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(SettingsAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(binding, "binding");
 
             this.binding = binding;
         }
 
         @Override
         public void bind(ListItem data) {
-            k_2.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             // The item carries a string resource id, not text.
             binding.header.setText(((TextItem)data).getResId());
         }
@@ -91,18 +91,18 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
     private final class SwitchViewHolder extends ItemViewHolder<ListItem> {
 
 
-        private final l_2<ListItem, b0_2> clickListener;
+        private final Function1<ListItem, Unit> clickListener;
 
         private final SettingsItemBinding binding;
 
 
-        public SwitchViewHolder(SettingsItemBinding binding, l_2<? super ListItem, b0_2> onItemClickListener) {
+        public SwitchViewHolder(SettingsItemBinding binding, Function1<? super ListItem, Unit> onItemClickListener) {
             super(binding);
-            k_2.e(SettingsAdapter.this, "this$0");
-            k_2.e(binding, "binding");
-            k_2.e(onItemClickListener, "onItemClickListener");
+            Intrinsics.checkNotNullParameter(SettingsAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(binding, "binding");
+            Intrinsics.checkNotNullParameter(onItemClickListener, "onItemClickListener");
             this.binding = binding;
-            clickListener = (l_2<ListItem, b0_2>) onItemClickListener;
+            clickListener = (Function1<ListItem, Unit>) onItemClickListener;
         }
 
         /**
@@ -166,7 +166,7 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
 
         @Override
         public void bind(ListItem data) {
-            k_2.e(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             SettingsItemBinding binding = this.binding;
             binding.nameText.setText(((SettingItem)data).getTitle());
             Number number = ((SettingItem)data).getSubtitle();
@@ -187,9 +187,9 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
                     binding.endIcon.setImageDrawable(ViewUtils.getDrawable(this, R.drawable.ic_arrow_right));
                     SettingsAdapter.SwitchViewHolder holder = this;
                     binding.getRoot().setOnClickListener(view -> {
-                        k_2.e(holder, "this$0");
-                        k_2.e(data, "$data");
-                        holder.clickListener.l(data);
+                        Intrinsics.checkNotNullParameter(holder, "this$0");
+                        Intrinsics.checkNotNullParameter(data, "$data");
+                        holder.clickListener.invoke(data);
                     });
 
                 }
@@ -198,7 +198,7 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
                 SwitchCompat toggle = binding.toggle;
                 int settingId = ((SettingItem)data).getSettingId();
                 Context context = binding.getRoot().getContext();
-                k_2.d(context, "root.context");
+                Intrinsics.checkNotNullExpressionValue(context, "root.context");
                 // Setting the state before attaching this bind's listener keeps that listener from
                 // firing for the initial value.
                 toggle.setChecked(isSettingOn(settingId, context));
@@ -208,7 +208,7 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
                     // checked state.
                     int settingId1 = ((SettingItem)data).getSettingId();
                     Context c = binding.getRoot().getContext();
-                    k_2.d(c, "root.context");
+                    Intrinsics.checkNotNullExpressionValue(c, "root.context");
                     holder.saveSetting(z, settingId1, c);
 
                 });
@@ -222,7 +222,7 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
         private Companion() {
         }
 
-        public Companion( g_2 $constructor_marker) {
+        public Companion( DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

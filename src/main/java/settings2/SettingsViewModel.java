@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.brilanex.mobile.myport.R;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
 import items.TextItem;
 
@@ -12,7 +12,7 @@ import java.util.List;
 
 import listitems.ListItem;
 
-import collections.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import settingsitems.SettingsItem;
 
@@ -26,7 +26,7 @@ public final class SettingsViewModel extends ViewModel {
         private Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -35,6 +35,6 @@ public final class SettingsViewModel extends ViewModel {
         // Each TextItem header comes before the SettingsItems of its section, so moving an entry
         // across a header moves it into another section. The fourth argument is a second string
         // resource, or null where an entry has none.
-        return l_2.e(new TextItem(R.string.general), new SettingsItem(0, R.drawable.ic_enable_call_center, R.string.enable_call_center, null, 1), new SettingsItem(1, R.drawable.ic_destination_voiceover, R.string.public_settings_destination_voiceover, null, 0), new TextItem(R.string.notifications), new SettingsItem(2, R.drawable.ic_push_notifications, R.string.push_notifications_title, R.string.notifications_per_site, 1), new SettingsItem(3, R.drawable.ic_nearby_elevators, R.string.settings_nearby_elevators, R.string.settings_nearby_elevators_subtitle, 0), new TextItem(R.string.visitor), new SettingsItem(4, R.drawable.ic_settings_visitor_calendar, R.string.settings_visitor_calendar_entry_title, null, 0), new SettingsItem(5, R.drawable.ic_settings_sharing_dialog, R.string.visitor_composer, null, 0), new TextItem(R.string.doors), new SettingsItem(6, R.drawable.ic_settings_sort_by, R.string.sort_by, null, 1), new TextItem(R.string.navigation), new SettingsItem(6, R.drawable.ic_settings_bluetooth, R.string.ble_navigation, null, 0), new SettingsItem(7, R.drawable.ic_settings_nfc, R.string.nfc_actions, null, 0));
+        return CollectionsKt.listOf(new TextItem(R.string.general), new SettingsItem(0, R.drawable.ic_enable_call_center, R.string.enable_call_center, null, 1), new SettingsItem(1, R.drawable.ic_destination_voiceover, R.string.public_settings_destination_voiceover, null, 0), new TextItem(R.string.notifications), new SettingsItem(2, R.drawable.ic_push_notifications, R.string.push_notifications_title, R.string.notifications_per_site, 1), new SettingsItem(3, R.drawable.ic_nearby_elevators, R.string.settings_nearby_elevators, R.string.settings_nearby_elevators_subtitle, 0), new TextItem(R.string.visitor), new SettingsItem(4, R.drawable.ic_settings_visitor_calendar, R.string.settings_visitor_calendar_entry_title, null, 0), new SettingsItem(5, R.drawable.ic_settings_sharing_dialog, R.string.visitor_composer, null, 0), new TextItem(R.string.doors), new SettingsItem(6, R.drawable.ic_settings_sort_by, R.string.sort_by, null, 1), new TextItem(R.string.navigation), new SettingsItem(6, R.drawable.ic_settings_bluetooth, R.string.ble_navigation, null, 0), new SettingsItem(7, R.drawable.ic_settings_nfc, R.string.nfc_actions, null, 0));
     }
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.access.AccessObject;
 import app.access.CabinPart;
@@ -24,6 +25,7 @@ import elevator.Trip;
 import identity.SiteAgencyRegistry;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -175,7 +177,7 @@ public final class VelnoLiaManager implements JourneyModule {
         // lobby. Otherwise the lobby offers only hotel and restaurant.
         if (SiteAgencyRegistry.INSTANCE.getSiteAgency((short)-1).getIdentity() != null) {
             origin = lobby;
-            destinations = dd.l_2.e(new Location[]{privateApartment, hotel, restaurant});
+            destinations = CollectionsKt.listOf(new Location[]{privateApartment, hotel, restaurant});
             Runnable firstCommand = SendStartDestinations.INSTANCE;
             delay = 100;
             send(origin, destinations, Beacon1Address);
@@ -185,7 +187,7 @@ public final class VelnoLiaManager implements JourneyModule {
             lastCommand = SendLobbyDestinations.INSTANCE;
         } else {
             origin = lobby;
-            destinations = dd.l_2.e(new Location[]{hotel, restaurant});
+            destinations = CollectionsKt.listOf(new Location[]{hotel, restaurant});
             Runnable firstCommand = SendRestaurantDestinations.INSTANCE;
             delay = 100;
             send(origin, destinations, Beacon1Address);
@@ -307,7 +309,7 @@ public final class VelnoLiaManager implements JourneyModule {
             // An unset context means init was never called; this throws instead of broadcasting.
             Intrinsics.throwUninitializedPropertyAccessException("context");
         }
-        e1.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private final void sendAtSite(boolean active) {
@@ -320,7 +322,7 @@ public final class VelnoLiaManager implements JourneyModule {
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("context");
         }
-        e1.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private final void sendAccessBroadcast(boolean active) {
@@ -333,7 +335,7 @@ public final class VelnoLiaManager implements JourneyModule {
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("context");
         }
-        e1.a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private final void sendDeactivate() {
@@ -342,10 +344,10 @@ public final class VelnoLiaManager implements JourneyModule {
 
     private final void clearDestinations()
     {
-        send(lobby, dd.l_2.c(), Beacon1Address);
-        send(hotel, dd.l_2.c(), Beacon2Address);
-        send(restaurant, dd.l_2.c(), Beacon3Address);
-        send(bakery, dd.l_2.c(), Beacon4Address);
+        send(lobby, CollectionsKt.emptyList(), Beacon1Address);
+        send(hotel, CollectionsKt.emptyList(), Beacon2Address);
+        send(restaurant, CollectionsKt.emptyList(), Beacon3Address);
+        send(bakery, CollectionsKt.emptyList(), Beacon4Address);
     }
 
     private final void postAtSite(boolean active) {
@@ -393,7 +395,7 @@ public final class VelnoLiaManager implements JourneyModule {
 
         @Override
         public final void run() {
-            VelnoLiaManager.INSTANCE.send(hotel, dd.l_2.e(new Location[]{privateApartment, restaurant, lobby}), Beacon2Address);
+            VelnoLiaManager.INSTANCE.send(hotel, CollectionsKt.listOf(new Location[]{privateApartment, restaurant, lobby}), Beacon2Address);
         }
     }
 
@@ -402,7 +404,7 @@ public final class VelnoLiaManager implements JourneyModule {
 
         @Override
         public final void run() {
-            VelnoLiaManager.INSTANCE.send(restaurant, dd.l_2.e(new Location[]{privateApartment, hotel}), Beacon3Address);
+            VelnoLiaManager.INSTANCE.send(restaurant, CollectionsKt.listOf(new Location[]{privateApartment, hotel}), Beacon3Address);
         }
     }
 
@@ -414,7 +416,7 @@ public final class VelnoLiaManager implements JourneyModule {
 
         @Override
         public final void run() {
-            VelnoLiaManager.INSTANCE.send(bakery, dd.l_2.b(lobby), Beacon4Address);
+            VelnoLiaManager.INSTANCE.send(bakery, CollectionsKt.listOf(lobby), Beacon4Address);
         }
     }
 
@@ -423,7 +425,7 @@ public final class VelnoLiaManager implements JourneyModule {
 
         @Override
         public final void run() {
-            VelnoLiaManager.INSTANCE.send(hotel, dd.l_2.e(new Location[]{restaurant, lobby}), Beacon2Address);
+            VelnoLiaManager.INSTANCE.send(hotel, CollectionsKt.listOf(new Location[]{restaurant, lobby}), Beacon2Address);
         }
     }
 
@@ -432,7 +434,7 @@ public final class VelnoLiaManager implements JourneyModule {
 
         @Override
         public final void run() {
-            VelnoLiaManager.INSTANCE.send(restaurant, dd.l_2.b(hotel), Beacon3Address);
+            VelnoLiaManager.INSTANCE.send(restaurant, CollectionsKt.listOf(hotel), Beacon3Address);
         }
     }
 
@@ -441,7 +443,7 @@ public final class VelnoLiaManager implements JourneyModule {
 
         @Override
         public final void run() {
-            VelnoLiaManager.INSTANCE.send(bakery, dd.l_2.b(lobby), Beacon4Address);
+            VelnoLiaManager.INSTANCE.send(bakery, CollectionsKt.listOf(lobby), Beacon4Address);
         }
     }
 }

@@ -4,16 +4,16 @@ import android.annotation.SuppressLint;
 
 import androidx.lifecycle.ViewModel;
 
-import callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
 import com.brilanex.mobile.myport.R;
 
-import core.Lazy;
-import core.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.List;
 
-import app.collections.BeaconQueues;
+import kotlin.collections.CollectionsKt;
 
 import onboarding.OnboardingModel;
 
@@ -38,7 +38,7 @@ public final class WhatsNewViewModel extends ViewModel {
     @SuppressLint("ResourceType")
     private final List<OnboardingModel> createItems() {
         // Entries appear in the returned list in this order.
-        return BeaconQueues.of(
+        return CollectionsKt.listOf(
                 new OnboardingModel(
                         R.drawable.ic_whats_new_eta,
                         R.string.whats_new_eta_title,

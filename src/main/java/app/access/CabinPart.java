@@ -1,6 +1,6 @@
 package app.access;
 
-import collections.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Every value except None is a single bit.
@@ -38,7 +38,7 @@ public enum CabinPart {
         private CabinPartCompanion() {
         }
 
-        public /* synthetic */ CabinPartCompanion(g_2 marker) {
+        public /* synthetic */ CabinPartCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcel layout is the entry count, then for each entry the key Location, the list size and that
@@ -22,7 +22,7 @@ public final class Destinations implements Parcelable {
     public static final Parcelable.Creator<Destinations> CREATOR = new DestinationsCreator();
 
     public Destinations(Map<Location, ? extends List<Location>> transitions) {
-        k_2.e(transitions, "transitions");
+        Intrinsics.checkNotNullParameter(transitions, "transitions");
         // Keeps the caller's map itself, so later changes to it show through getTransitions,
         // equals and hashCode.
         this.transitions = (Map) transitions;
@@ -31,7 +31,7 @@ public final class Destinations implements Parcelable {
     public static final class DestinationsCreator implements Parcelable.Creator<Destinations> {
         @Override
         public final Destinations createFromParcel(Parcel in) {
-            k_2.e(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             int size = in.readInt();
             // A LinkedHashMap keeps the entries in the order they were written.
             LinkedHashMap map = new LinkedHashMap(size);
@@ -67,7 +67,7 @@ public final class Destinations implements Parcelable {
         if (this == o) return true;
         if (!(o instanceof Destinations)) return false;
         Destinations other = (Destinations) o;
-        return k_2.a(this.transitions, other.transitions);
+        return Intrinsics.areEqual(this.transitions, other.transitions);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class Destinations implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
 
         Map<Location, List<Location>> transitions = this.transitions;
         // An empty map writes only the count 0.

@@ -1,6 +1,6 @@
 package app.access;
 
-import collections.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class DistanceLimit {
 
@@ -32,7 +32,7 @@ public final class DistanceLimit {
         this.closeDetectionRssi = closeDetection;
     }
 
-    public DistanceLimit(int farDetectionRssi, int closeDetectionRssi, int mask, g_2 marker) {
+    public DistanceLimit(int farDetectionRssi, int closeDetectionRssi, int mask, DefaultConstructorMarker marker) {
         // Mask bit 1 defaults far to -75 and bit 2 defaults close to -35. Both lie inside the
         // clamp ranges.
         this((mask & 1) != 0 ? -75 : farDetectionRssi, (mask & 2) != 0 ? -35 : closeDetectionRssi);

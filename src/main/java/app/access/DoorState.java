@@ -1,6 +1,6 @@
 package app.access;
 
-import collections.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum DoorState {
     NotDetermined(0),
@@ -34,7 +34,7 @@ public enum DoorState {
         private DoorStateCompanion() {
         }
 
-        public /* synthetic */ DoorStateCompanion(g_2 marker) {
+        public /* synthetic */ DoorStateCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

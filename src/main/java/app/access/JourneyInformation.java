@@ -3,8 +3,8 @@ package app.access;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcel layout is the state name, the start Location, then an int flag (1 or 0) before each of
@@ -23,8 +23,8 @@ public final class JourneyInformation implements Parcelable {
                               Location start,
                               Allocation2 allocation,
                               AccessObject accessObject) {
-        k_2.e(state, "state");
-        k_2.e(start, "start");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(start, "start");
         this.state = state;
         this.start = start;
         this.allocation = allocation;
@@ -36,7 +36,7 @@ public final class JourneyInformation implements Parcelable {
                               Allocation2 allocation,
                               AccessObject accessObject,
                               int mask,
-                              g_2 marker) {
+                              DefaultConstructorMarker marker) {
         // Mask bit 4 defaults allocation to null and bit 8 defaults accessObject to null. State
         // and start have no default.
         this(state, start, (mask & 4) != 0 ? null : allocation, (mask & 8) != 0 ? null : accessObject);
@@ -45,7 +45,7 @@ public final class JourneyInformation implements Parcelable {
     public static final class JourneyInformationCreator implements Parcelable.Creator<JourneyInformation> {
         @Override
         public final JourneyInformation createFromParcel(Parcel in) {
-            k_2.e(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             // Reads in writeToParcel's order. State is restored by name, so renaming a
             // JourneyState constant breaks parcels holding the old name, and an unknown name makes
             // valueOf throw.
@@ -65,8 +65,8 @@ public final class JourneyInformation implements Parcelable {
                                          Location start,
                                          Allocation2 allocation,
                                          AccessObject accessObject) {
-        k_2.e(state, "state");
-        k_2.e(start, "start");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(start, "start");
         return new JourneyInformation(state, start, allocation, accessObject);
     }
 
@@ -90,10 +90,10 @@ public final class JourneyInformation implements Parcelable {
         if (this == o) return true;
         if (!(o instanceof JourneyInformation)) return false;
         JourneyInformation other = (JourneyInformation) o;
-        return k_2.a(this.state, other.state) &&
-                k_2.a(this.start, other.start) &&
-                k_2.a(this.allocation, other.allocation) &&
-                k_2.a(this.accessObject, other.accessObject);
+        return Intrinsics.areEqual(this.state, other.state) &&
+                Intrinsics.areEqual(this.start, other.start) &&
+                Intrinsics.areEqual(this.allocation, other.allocation) &&
+                Intrinsics.areEqual(this.accessObject, other.accessObject);
     }
 
     public final JourneyState getState() {
@@ -104,7 +104,7 @@ public final class JourneyInformation implements Parcelable {
      * State takes part in equals and hashCode, so changing it changes both.
      */
     public final void setState(JourneyState journeyState) {
-        k_2.e(journeyState, "<set-?>");
+        Intrinsics.checkNotNullParameter(journeyState, "<set-?>");
         this.state = journeyState;
     }
 
@@ -130,7 +130,7 @@ public final class JourneyInformation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.state.name());
         parcel.writeParcelable(this.start, flags);
         Allocation2 allocation2 = this.allocation;

@@ -2,9 +2,9 @@ package app.access;
 
 import android.os.Parcelable;
 
-import cd.b0_2;
-import callbacks.a_2;
-import callbacks.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Represents the journey.
@@ -19,5 +19,5 @@ public interface JourneyPublisher extends Parcelable {
      * @param callback Function called as soon as there is a new information
      * @return a function to call unsubscribing from this observation
      */
-    a_2<b0_2> observe(l_2<? super JourneyInformation, b0_2> callback);
+    Function0<Unit> observe(Function1<? super JourneyInformation, Unit> callback);
 }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import notifications.Logger;
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LanguageHelper {
 
@@ -33,16 +33,16 @@ public final class LanguageHelper {
      * optional names object. Insertion order is kept.
      */
     public final Map<String, String> parseNames(JSONObject locationObject) throws JSONException {
-        k_2.e(locationObject, "locationObject");
+        Intrinsics.checkNotNullParameter(locationObject, "locationObject");
         Map languageMap = new LinkedHashMap();
 
         String name;
         String lang = locationObject.optString("lang");
         String obj = locationObject.optString("name");
-        k_2.d(obj, "name");
+        Intrinsics.checkNotNullExpressionValue(obj, "name");
         // The top-level pair is used only when both name and lang are non-empty.
         if (obj.length() > 0) {
-            k_2.d(lang, "lang");
+            Intrinsics.checkNotNullExpressionValue(lang, "lang");
             if (lang.length() > 0) {
                 try {
                     languageMap.put(lang, obj);
@@ -55,14 +55,14 @@ public final class LanguageHelper {
         JSONObject names = locationObject.optJSONObject("names");
         if (names != null) {
             Iterator iterator = names.keys();
-            k_2.d(iterator, "names.keys()");
+            Intrinsics.checkNotNullExpressionValue(iterator, "names.keys()");
             while (iterator.hasNext()) {
                 name = (String) iterator.next();
                 String langName = names.getString(name);
 
                 try {
-                    k_2.d(name, "lang");
-                    k_2.d(langName, "name");
+                    Intrinsics.checkNotNullExpressionValue(name, "lang");
+                    Intrinsics.checkNotNullExpressionValue(langName, "name");
                     // A names entry for a language already present replaces the earlier name.
                     languageMap.put(name, langName);
                 } catch (IllegalArgumentException e) {
@@ -83,7 +83,7 @@ public final class LanguageHelper {
      * drops duplicates and keeps first-seen order.
      */
     public final Set<String> parseLanguages(JSONArray destinationsArray) throws JSONException {
-        k_2.e(destinationsArray, "destinationsArray");
+        Intrinsics.checkNotNullParameter(destinationsArray, "destinationsArray");
         Set languages = new LinkedHashSet<>();
 
         int i = 0;
@@ -93,7 +93,7 @@ public final class LanguageHelper {
             // An element that is not a JSON object makes getJSONObject throw JSONException.
             JSONObject destinationObject = destinationsArray.getJSONObject(i);
             String lang = destinationObject.optString("lang");
-            k_2.d(lang, "it");
+            Intrinsics.checkNotNullExpressionValue(lang, "it");
             if (lang.length() > 0) {
                 languages.add(lang);
             }
@@ -104,7 +104,7 @@ public final class LanguageHelper {
                 if (iterator != null) {
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        k_2.d(key, "lang");
+                        Intrinsics.checkNotNullExpressionValue(key, "lang");
                         // A names key is added even when its name value is empty.
                         languages.add(key);
                     }

@@ -3,8 +3,8 @@ package app.access;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcel layout is floor as an int, zone via writeValue so null survives, then name, shortName and
@@ -23,13 +23,13 @@ public final class Location implements Parcelable {
         private LocationCreator() {
         }
 
-        public /* synthetic */ LocationCreator(g_2 marker) {
+        public /* synthetic */ LocationCreator(DefaultConstructorMarker marker) {
             this();
         }
 
         @Override
         public Location createFromParcel(Parcel parcel) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new Location(parcel);
         }
 
@@ -61,7 +61,7 @@ public final class Location implements Parcelable {
         this.shortName = shortName;
     }
 
-    public Location(short floor, Integer zone, String name, String shortName, int mask, g_2 marker) {
+    public Location(short floor, Integer zone, String name, String shortName, int mask, DefaultConstructorMarker marker) {
         // Mask bits 2, 4 and 8 default zone, name and shortName to null. Floor has no default.
         this(floor,
                 (mask & 2) != 0 ? null : zone,
@@ -109,7 +109,7 @@ public final class Location implements Parcelable {
 
 
     public Location(Parcel parcel) {
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Floor travels as an int and is narrowed back to short here.
         this.floor = (short) parcel.readInt();
 
@@ -142,9 +142,9 @@ public final class Location implements Parcelable {
         // Description is left out of equals, hashCode and toString, so two locations that differ
         // only in it are equal.
         return this.floor == other.floor &&
-                k_2.a(this.zone, other.zone) &&
-                k_2.a(this.name, other.name) &&
-                k_2.a(this.shortName, other.shortName);
+                Intrinsics.areEqual(this.zone, other.zone) &&
+                Intrinsics.areEqual(this.name, other.name) &&
+                Intrinsics.areEqual(this.shortName, other.shortName);
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class Location implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(this.floor);
         parcel.writeValue(this.zone);
         parcel.writeString(this.name);

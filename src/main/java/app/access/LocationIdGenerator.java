@@ -3,8 +3,8 @@ package app.access;
 import java.util.List;
 
 import cd.z_2;
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LocationIdGenerator {
 
@@ -22,7 +22,7 @@ public final class LocationIdGenerator {
     }
 
     public /* synthetic */ LocationIdGenerator(short siteId, List<Location> destinations,
-                                               g_2 marker) {
+                                               DefaultConstructorMarker marker) {
         this(siteId, destinations);
     }
 
@@ -38,7 +38,7 @@ public final class LocationIdGenerator {
         if (this == obj) return true;
         if (!(obj instanceof LocationIdGenerator)) return false;
         LocationIdGenerator other = (LocationIdGenerator) obj;
-        return this.siteId == other.siteId && k_2.a(this.destinations, other.destinations);
+        return this.siteId == other.siteId && Intrinsics.areEqual(this.destinations, other.destinations);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.access;
 
-import collections.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum LockState {
 
@@ -32,7 +32,7 @@ public enum LockState {
         private LockStateCompanion() {
         }
 
-        public /* synthetic */ LockStateCompanion(g_2 marker) {
+        public /* synthetic */ LockStateCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

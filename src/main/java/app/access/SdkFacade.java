@@ -2,10 +2,10 @@ package app.access;
 
 import android.app.Application;
 
-import cd.b0_2;
-import callbacks.a_2;
-import callbacks.l_2;
-import collections.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SdkFacade {
 
@@ -14,12 +14,12 @@ public final class SdkFacade {
     private sdk.SdkFacade sdk;
 
     public SdkFacade(Application application) {
-        k_2.e(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
         this.sdk = new sdk.SdkFacade(this.application);
     }
 
-    public static void sendSettings$default(SdkFacade sdkFacade, Settings settings, l_2 callback,
+    public static void sendSettings$default(SdkFacade sdkFacade, Settings settings, Function1 callback,
                          int mask, Object unused) {
         // Bit 2 of mask selects the default for the callback, which is null.
         if ((mask & 2) != 0) {
@@ -29,8 +29,8 @@ public final class SdkFacade {
     }
 
     public final void sendSettings(final Settings settings,
-                                   final l_2<? super ServerApi<b0_2>, b0_2> callback) {
-        k_2.e(settings, "settings");
+                                   final Function1<? super ServerApi<Unit>, Unit> callback) {
+        Intrinsics.checkNotNullParameter(settings, "settings");
 
         // Settings are forwarded only when isSdkRunning() is true. Otherwise a callback, if given,
         // gets a SdkStillRunning failure and nothing is sent.
@@ -39,12 +39,12 @@ public final class SdkFacade {
             return;
         }
         if (callback != null) {
-            callback.l(ServerApi.Companion.failure(ErrorType.SdkStillRunning));
+            callback.invoke(ServerApi.Companion.failure(ErrorType.SdkStillRunning));
         }
     }
 
-    public static void requestStatus$default(SdkFacade sdkFacade, l_2 callback, int i, Object obj) {
-        l_2 callback2 = null;
+    public static void requestStatus$default(SdkFacade sdkFacade, Function1 callback, int i, Object obj) {
+        Function1 callback2 = null;
         // Bit 1 of mask set means the default, a null callback; otherwise the given callback is
         // passed on.
         if ((i & 1) == 0) {
@@ -53,7 +53,7 @@ public final class SdkFacade {
         sdkFacade.requestStatus(callback2);
     }
 
-    public final void requestStatus(l_2<? super ServerApi<b0_2>, b0_2> callback) {
+    public final void requestStatus(Function1<? super ServerApi<Unit>, Unit> callback) {
         this.sdk.start5(callback);
     }
 
@@ -61,17 +61,17 @@ public final class SdkFacade {
         return this.sdk.isStopped();
     }
 
-    public final void requestJourney(Location start, Location destination, String dateTime, final l_2<? super ServerApi<JourneyPublisher>, b0_2> callback) {
-        k_2.e(start, "start");
-        k_2.e(destination, "destination");
-        k_2.e(callback, "callback");
+    public final void requestJourney(Location start, Location destination, String dateTime, final Function1<? super ServerApi<JourneyPublisher>, Unit> callback) {
+        Intrinsics.checkNotNullParameter(start, "start");
+        Intrinsics.checkNotNullParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(callback, "callback");
 
         // dateTime is passed on as given, without the null check the other arguments get.
         this.sdk.requestJourney(start, destination, dateTime, callback);
     }
 
-    public static void requestStop$default(SdkFacade sdkFacade, l_2 callback, int i, Object obj) {
-        l_2 callback2 = null;
+    public static void requestStop$default(SdkFacade sdkFacade, Function1 callback, int i, Object obj) {
+        Function1 callback2 = null;
         // Bit 1 of mask set means the default, a null callback.
         if ((i & 1) == 0) {
             callback2 = callback;
@@ -79,22 +79,22 @@ public final class SdkFacade {
         sdkFacade.requestStop(callback2);
     }
 
-    public final void requestStop(l_2<? super ServerApi<b0_2>, b0_2> callback) {
+    public final void requestStop(Function1<? super ServerApi<Unit>, Unit> callback) {
         this.sdk.stop2(callback);
     }
 
-    public final a_2<b0_2> subscribeEvents(final l_2<? super OperationResult, b0_2> callback) {
-        k_2.e(callback, "callback");
+    public final Function0<Unit> subscribeEvents(final Function1<? super OperationResult, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         return this.sdk.subscribeDataListener(callback);
     }
 
-    public final a_2<b0_2> subscribeStatus(final l_2<? super Destinations, b0_2> callback) {
-        k_2.e(callback, "callback");
+    public final Function0<Unit> subscribeStatus(final Function1<? super Destinations, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         return this.sdk.subscribeStateListener(callback);
     }
 
-    public final a_2<b0_2> subscribeErrors(final l_2<? super Status, b0_2> callback) {
-        k_2.e(callback, "callback");
+    public final Function0<Unit> subscribeErrors(final Function1<? super Status, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         return this.sdk.subscribeEventListener(callback);
     }
 }

@@ -1,8 +1,8 @@
 package app.access;
 
-import app.collections.Sets;
-import context.CallbackContext;
-import dispatch.CallbackContexts;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
@@ -29,7 +29,7 @@ public final class Settings {
   @NotNull
   private final DistanceLimit distanceLimits;
   @NotNull
-  private final CallbackContext callbackContext;
+  private final CoroutineContext callbackContext;
 
   // Each site agency is copied so the new settings do not share them.
   @NotNull
@@ -50,7 +50,7 @@ public final class Settings {
 
      IdFilter journeyRestrictionAlgorithm = this.journeyRestrictionAlgorithm;
      DistanceLimit distanceLimits = this.distanceLimits;
-     CallbackContext callbackContext = this.callbackContext;
+     CoroutineContext callbackContext = this.callbackContext;
      return new app.access.Settings(cache, modes, logs, detailedDestinations, language, siteAgencies, journeyRestrictionAlgorithm, distanceLimits, callbackContext);
   }
 
@@ -60,7 +60,7 @@ public final class Settings {
   }
 
   @NotNull
-  public final CallbackContext getCallbackContext() {
+  public final CoroutineContext getCallbackContext() {
      return this.callbackContext;
   }
 
@@ -102,7 +102,7 @@ public final class Settings {
      return "Settings(modes=" + this.modes + ", logs=" + this.logs + ", detailedDestinations=" + this.detailedDestinations + ", language=" + this.language + ", cache=" + this.cache + ", siteAgencies=" + this.siteAgencies + ", journeyRestrictionAlgorithm=" + this.journeyRestrictionAlgorithm + ", distanceLimits=" + this.distanceLimits + ")";
   }
 
-  public Settings(@Nullable KeyValueStore cache, @NotNull Set<? extends InteractionMode> modes, boolean logs, boolean detailedDestinations, @Nullable String language, @NotNull final Set<SiteAgency> siteAgencies, final IdFilter journeyRestrictionAlgorithm, @NotNull DistanceLimit distanceLimits, @NotNull final CallbackContext callbackContext) {
+  public Settings(@Nullable KeyValueStore cache, @NotNull Set<? extends InteractionMode> modes, boolean logs, boolean detailedDestinations, @Nullable String language, @NotNull final Set<SiteAgency> siteAgencies, final IdFilter journeyRestrictionAlgorithm, @NotNull DistanceLimit distanceLimits, @NotNull final CoroutineContext callbackContext) {
      super();
      Intrinsics.checkNotNullParameter(modes, "modes");
      Intrinsics.checkNotNullParameter(siteAgencies, "siteAgencies");
@@ -121,17 +121,17 @@ public final class Settings {
   }
 
   // Default-argument constructor: each set bit of the mask replaces the matching argument with its default.
-  public Settings(KeyValueStore cache, Set modes, boolean logs, boolean detailedDestinations, String language, Set siteAgencies, IdFilter journeyRestrictionAlgorithm, DistanceLimit distanceLimits, CallbackContext callbackContext, int mask, DefaultConstructorMarker marker) {
+  public Settings(KeyValueStore cache, Set modes, boolean logs, boolean detailedDestinations, String language, Set siteAgencies, IdFilter journeyRestrictionAlgorithm, DistanceLimit distanceLimits, CoroutineContext callbackContext, int mask, DefaultConstructorMarker marker) {
      // Mask bit 1 is never tested, so cache is always passed through. Only bits 2 through 256
      // substitute defaults.
      this(cache,
-           (mask & 2) != 0 ? Sets.singletonSet(InteractionMode.Distant) : modes,
+           (mask & 2) != 0 ? SetsKt.setOf(InteractionMode.Distant) : modes,
            (mask & 4) != 0 ? false : logs,
            (mask & 8) != 0 ? false : detailedDestinations,
            (mask & 16) != 0 ? null : language,
-           (mask & 32) != 0 ? Sets.emptySet() : siteAgencies,
+           (mask & 32) != 0 ? SetsKt.emptySet() : siteAgencies,
            (mask & 64) != 0 ? null : journeyRestrictionAlgorithm,
            (mask & 128) != 0 ? new DistanceLimit(0, 0, 3, (DefaultConstructorMarker)null) : distanceLimits,
-           (mask & 256) != 0 ? CallbackContexts.defaultContext() : callbackContext);
+           (mask & 256) != 0 ? Dispatchers.getMain() : callbackContext);
   }
 }

@@ -3,7 +3,7 @@ package app.access;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcel layout is an int flag (1 or 0 for atSite) followed by the SiteAgency fields written
@@ -16,7 +16,7 @@ public final class UserAtSite implements Parcelable {
     public static final Parcelable.Creator<UserAtSite> CREATOR = new UserAtSiteCreator();
 
     public UserAtSite(boolean atSite, SiteAgency siteAgency) {
-        k_2.e(siteAgency, "siteAgency");
+        Intrinsics.checkNotNullParameter(siteAgency, "siteAgency");
         this.atSite = atSite;
         this.siteAgency = siteAgency;
     }
@@ -24,7 +24,7 @@ public final class UserAtSite implements Parcelable {
     public static final class UserAtSiteCreator implements Parcelable.Creator<UserAtSite> {
         @Override
         public final UserAtSite createFromParcel(Parcel in) {
-            k_2.e(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             // Reads in the order writeToParcel writes. SiteAgency is read straight through its
             // CREATOR because it was written inline.
             return new UserAtSite(in.readInt() != 0 ? true : false,
@@ -48,7 +48,7 @@ public final class UserAtSite implements Parcelable {
         if (!(o instanceof UserAtSite)) return false;
         UserAtSite other = (UserAtSite) o;
         return this.atSite == other.atSite &&
-                k_2.a(this.siteAgency, other.siteAgency);
+                Intrinsics.areEqual(this.siteAgency, other.siteAgency);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class UserAtSite implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(this.atSite ? 1 : 0);
         this.siteAgency.writeToParcel(parcel, 0);
     }

@@ -2,7 +2,7 @@ package app.analytics;
 
 import android.app.Application;
 
-import attachments.AttachmentLog;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
 
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
@@ -11,11 +11,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import listeners.CrashListener;
+import com.microsoft.appcenter.crashes.AbstractCrashesListener;
 
-import monitoring.MonitoringSdk;
+import com.microsoft.appcenter.AppCenter;
 
-import reports.CrashReport;
+import com.microsoft.appcenter.crashes.model.ErrorReport;
 
 import utils.UiUtils;
 
@@ -27,11 +27,11 @@ public class AnalyticsTracker {
     /**
      * Every crash report gets one attachment: logs.txt in the log directory.
      */
-    private static final CrashListener logAttachments = new CrashListener() {
+    private static final AbstractCrashesListener logAttachments = new AbstractCrashesListener() {
         @Override
-        public Iterable<AttachmentLog> getAttachments(CrashReport report) {
+        public Iterable<ErrorAttachmentLog> getErrorAttachments(ErrorReport report) {
             return Collections.singletonList(
-                    AttachmentLog.create(
+                    ErrorAttachmentLog.attachmentWithText(
                             UiUtils.getLogDirectory(),
                             "logs.txt"));
         }
@@ -47,14 +47,14 @@ public class AnalyticsTracker {
 
     public static void trackFeatureEvent(Feature feature, String propertyName, String value) {
         // When this check is false, the method returns before any map is built.
-        if (!Analytics.I().get()) {
+        if (!Analytics.isEnabled().get()) {
             return;
         }
 
         // One-entry map; HashMap keeps a null value as given.
         Map<String, String> params = new HashMap<>();
         params.put(propertyName, value);
-        Analytics.O(feature.label, params);
+        Analytics.trackEvent(feature.label, params);
     }
 
     public static void trackFeatureProperty(Feature feature, Feature.EventProperty eventProperty, String value) {
@@ -63,9 +63,9 @@ public class AnalyticsTracker {
 
     public static void initAnalytics(Application application) {
         // Registration and start happen only while unconfigured, so repeat calls are no-ops.
-        if (!MonitoringSdk.isConfigured()) {
-            Crashes.Y(logAttachments);
-            MonitoringSdk.start(
+        if (!AppCenter.isConfigured()) {
+            Crashes.setListener(logAttachments);
+            AppCenter.start(
                     application,
                     "YOUR_APP_CENTER_APP_SECRET",
                     Analytics.class, Crashes.class);

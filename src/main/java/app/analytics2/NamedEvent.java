@@ -1,23 +1,23 @@
 package app.analytics2;
 
-import g7.f_2;
+import com.microsoft.appcenter.ingestion.models.LogWithProperties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public abstract class NamedEvent extends f_2 {
+public abstract class NamedEvent extends LogWithProperties {
 
     @Override
-    public void b(JSONStringer dst) throws JSONException {
+    public void write(JSONStringer dst) throws JSONException {
         // The parent keys are written first, then "name".
-        super.b(dst);
+        super.write(dst);
         dst.key("name").value(getName());
     }
 
     @Override
-    public void e(JSONObject src) throws JSONException {
-        super.e(src);
+    public void read(JSONObject src) throws JSONException {
+        super.read(src);
         // getString throws JSONException when "name" is absent, so a missing name fails the whole
         // read.
         setName(src.getString("name"));

@@ -6,7 +6,7 @@ package app.analytics2;
 public class PageEvent extends NamedEvent {
 
     @Override
-    public String a() {
+    public String getType() {
         return "page";
     }
 

@@ -1,14 +1,14 @@
 package app.analytics2;
 
-import g7.a_2;
+import com.microsoft.appcenter.ingestion.models.AbstractLog;
 
 /**
  * Only a() is overridden; everything else comes from a_2.
  */
-public class StartSessionEvent extends a_2 {
+public class StartSessionEvent extends AbstractLog {
 
     @Override
-    public String a() {
+    public String getType() {
         return "startSession";
     }
 

@@ -1,9 +1,9 @@
 package app.analytics2;
 
-import h7.e_2;
+import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
 
-import j7.f_2;
-import j7.g_2;
+import com.microsoft.appcenter.ingestion.models.properties.TypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.TypedPropertyUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -18,25 +18,25 @@ import org.json.JSONStringer;
 public class TypedEvent extends NamedEvent {
 
     @Override
-    public String a() {
+    public String getType() {
         return "event";
     }
 
     @Override
-    public void b(JSONStringer dst) throws JSONException {
+    public void write(JSONStringer dst) throws JSONException {
         // The parent keys are written first. "id" and "typedProperties" follow in this order.
-        super.b(dst);
+        super.write(dst);
         dst.key("id").value(getId());
-        e_2.h(dst, "typedProperties", getTypedProperties());
+        JSONUtils.writeArray(dst, "typedProperties", getTypedProperties());
     }
 
     @Override
-    public void e(JSONObject src) throws JSONException {
-        super.e(src);
+    public void read(JSONObject src) throws JSONException {
+        super.read(src);
         // getString throws JSONException when "id" is missing, and UUID.fromString throws
         // IllegalArgumentException when the value is not a UUID string.
         setId(UUID.fromString(src.getString("id")));
-        setTypedProperties(g_2.b(src));
+        setTypedProperties(TypedPropertyUtils.read(src));
     }
 
     // Object
@@ -79,17 +79,17 @@ public class TypedEvent extends NamedEvent {
         this.id = id;
     }
 
-    public List<f_2> getTypedProperties() {
+    public List<TypedProperty> getTypedProperties() {
         return typedProperties;
     }
 
-    public void setTypedProperties(List<f_2> properties) {
+    public void setTypedProperties(List<TypedProperty> properties) {
         typedProperties = properties;
     }
 
     // Fields
 
     private UUID id;
-    private List<f_2> typedProperties;
+    private List<TypedProperty> typedProperties;
 
 }

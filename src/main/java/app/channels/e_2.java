@@ -2,70 +2,72 @@ package app.channels;
 
 import android.graphics.Rect;
 import android.support.wearable.complications.ComplicationData;
+import android.support.wearable.complications.rendering.utils.LayoutHelper;
+import android.support.wearable.complications.rendering.utils.LayoutUtils;
 import android.text.Layout;
 import android.view.Gravity;
 
-public class e_2 extends c_2 {
+public class e_2 extends LayoutHelper {
 
     private final Rect c = new Rect();
 
     // True when neither g() nor v() is set, or when the bounds are not wide.
     private boolean w(Rect bounds) {
-        ComplicationData data = b();
+        ComplicationData data = getComplicationData();
         boolean noTextToRender =
-                data.g() == null &&
-                data.v() == null;
-        return noTextToRender || !d_2.h(bounds);
+                data.getIcon() == null &&
+                data.getSmallImage() == null;
+        return noTextToRender || !LayoutUtils.isWideRectangle(bounds);
     }
 
     @Override
-    public void c(Rect outBounds) {
-        ComplicationData data = b();
+    public void getIconBounds(Rect outBounds) {
+        ComplicationData data = getComplicationData();
         // Fills the bounds first because w() inspects them.
-        a(outBounds);
+        getBounds(outBounds);
         // Drawn only when g() is set and v() is not; r() requires v() set, so at most one of c()
         // and r() is non-empty.
         boolean hasSecondaryText =
-                data.g() != null &&
-                data.v() == null;
+                data.getIcon() != null &&
+                data.getSmallImage() == null;
         if (!hasSecondaryText || w(outBounds)) {
             outBounds.setEmpty();
             return;
         }
 
-        d_2.e(outBounds, outBounds);
+        LayoutUtils.getLeftPart(outBounds, outBounds);
     }
 
     @Override
-    public Layout.Alignment e() {
+    public Layout.Alignment getLongTextAlignment() {
         // Uses the scratch rect c so no Rect is allocated per call.
-        a(c);
+        getBounds(c);
         return w(c) ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL;
     }
 
     @Override
-    public void f(Rect outBounds) {
-        ComplicationData data = b();
-        a(outBounds);
+    public void getLongTextBounds(Rect outBounds) {
+        ComplicationData data = getComplicationData();
+        getBounds(outBounds);
 
         boolean placeEnd = !w(outBounds);
         // d_2.f is applied only when w() is false; the d_2.g step below still applies whenever l()
         // is set.
         if (placeEnd) {
-            d_2.f(outBounds, outBounds);
+            LayoutUtils.getRightPart(outBounds, outBounds);
         }
 
-        if (data.l() != null) {
-            d_2.g(outBounds, outBounds);
+        if (data.getLongTitle() != null) {
+            LayoutUtils.getTopHalf(outBounds, outBounds);
         }
     }
 
     @Override
-    public int g() {
-        ComplicationData data = b();
+    public int getLongTextGravity() {
+        ComplicationData data = getComplicationData();
         int gravity = Gravity.CENTER_VERTICAL;
 
-        if (data.l() != null) {
+        if (data.getLongTitle() != null) {
             // With l() present, gravity is CENTER_VERTICAL | BOTTOM.
             gravity |= Gravity.BOTTOM;
         }
@@ -73,42 +75,42 @@ public class e_2 extends c_2 {
     }
 
     @Override
-    public Layout.Alignment h() {
-        return e();
+    public Layout.Alignment getLongTitleAlignment() {
+        return getLongTextAlignment();
     }
 
     @Override
-    public void i(Rect outBounds) {
-        ComplicationData data = b();
-        a(outBounds);
+    public void getLongTitleBounds(Rect outBounds) {
+        ComplicationData data = getComplicationData();
+        getBounds(outBounds);
 
         // Without l() this area is always empty.
-        if (data.l() == null) {
+        if (data.getLongTitle() == null) {
             outBounds.setEmpty();
             return;
         }
 
         if (!w(outBounds)) {
-            d_2.f(outBounds, outBounds);
+            LayoutUtils.getRightPart(outBounds, outBounds);
         }
-        d_2.b(outBounds, outBounds);
+        LayoutUtils.getBottomHalf(outBounds, outBounds);
     }
 
     @Override
-    public int j() {
+    public int getLongTitleGravity() {
         return Gravity.TOP;
     }
 
     @Override
-    public void r(Rect bounds) {
-        ComplicationData data = b();
-        a(bounds);
+    public void getSmallImageBounds(Rect bounds) {
+        ComplicationData data = getComplicationData();
+        getBounds(bounds);
 
-        if (data.v() == null || w(bounds)) {
+        if (data.getSmallImage() == null || w(bounds)) {
             bounds.setEmpty();
             return;
         }
 
-        d_2.e(bounds, bounds);
+        LayoutUtils.getLeftPart(bounds, bounds);
     }
 }

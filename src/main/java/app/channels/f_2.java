@@ -2,13 +2,15 @@ package app.channels;
 
 import android.graphics.Rect;
 import android.support.wearable.complications.ComplicationData;
+import android.support.wearable.complications.rendering.utils.LayoutHelper;
+import android.support.wearable.complications.rendering.utils.LayoutUtils;
 import android.text.Layout;
 import android.view.Gravity;
 
 /**
  * Layout that places part of its content through a nested g_2 inside scaled-down bounds.
  */
-public class f_2 extends c_2 {
+public class f_2 extends LayoutHelper {
 
     /**
      * f is about 0.7071; combined with 0.7 in w() the factor is about 0.495.
@@ -26,126 +28,126 @@ public class f_2 extends c_2 {
 
     private void w() {
         // b() is null until data is first set, and the nested layout is then left unsized.
-        if (b() != null) {
-            k(d_4);
+        if (getComplicationData() != null) {
+            getRangedValueBounds(d_4);
             // d_4 starts from k(), which already applied d_2.i with 0.95, and then gets d_2.i with
             // about 0.495.
-            d_2.i(d_4, d_4, f * 0.7f);
+            LayoutUtils.scaledAroundCenter(d_4, d_4, f * 0.7f);
             // Nested rects come back relative to a d_4-sized area, so callers offset them by d_4's
             // top-left.
-            c.v(
-                    d_4.width(), d_4.height(), b());
+            c.update(
+                    d_4.width(), d_4.height(), getComplicationData());
         }
     }
 
     @Override
-    public void c(Rect outBounds) {
-        ComplicationData data = b();
+    public void getIconBounds(Rect outBounds) {
+        ComplicationData data = getComplicationData();
 
         // Without g() the area is empty, and bounds are not computed.
-        if (data.g() == null) {
+        if (data.getIcon() == null) {
             outBounds.setEmpty();
             return;
         }
 
-        a(outBounds);
+        getBounds(outBounds);
         // The nested layout is used only when p() is set and d_2.h is false for the bounds.
-        if (data.p() != null && !d_2.h(outBounds)) {
-            c.c(outBounds);
+        if (data.getShortText() != null && !LayoutUtils.isWideRectangle(outBounds)) {
+            c.getIconBounds(outBounds);
             outBounds.offset(d_4.left, d_4.top);
         } else {
-            d_2.i(outBounds, d_4, 0.7f);
+            LayoutUtils.scaledAroundCenter(outBounds, d_4, 0.7f);
         }
     }
 
     @Override
-    public void k(Rect outBounds) {
-        a(outBounds);
-        if (b().p() == null ||
-                !d_2.h(outBounds)) {
-            d_2.c(outBounds, outBounds);
+    public void getRangedValueBounds(Rect outBounds) {
+        getBounds(outBounds);
+        if (getComplicationData().getShortText() == null ||
+                !LayoutUtils.isWideRectangle(outBounds)) {
+            LayoutUtils.getCentralSquare(outBounds, outBounds);
         } else {
-            d_2.e(outBounds, outBounds);
+            LayoutUtils.getLeftPart(outBounds, outBounds);
         }
         // The 0.95 scale is always applied last, after either d_2.c or d_2.e.
-        d_2.i(outBounds, outBounds, 0.95f);
+        LayoutUtils.scaledAroundCenter(outBounds, outBounds, 0.95f);
     }
 
     @Override
-    public Layout.Alignment l() {
-        a(e);
+    public Layout.Alignment getShortTextAlignment() {
+        getBounds(e);
         // Uses the scratch rect e so no Rect is allocated per call.
-        if (d_2.h(e)) {
+        if (LayoutUtils.isWideRectangle(e)) {
             return Layout.Alignment.ALIGN_NORMAL;
         } else {
-            return c.l();
+            return c.getShortTextAlignment();
         }
     }
 
     @Override
-    public int n() {
-        ComplicationData data = b();
-        a(e);
-        if (d_2.h(e)) {
-            if (data.r() != null) {
+    public int getShortTextGravity() {
+        ComplicationData data = getComplicationData();
+        getBounds(e);
+        if (LayoutUtils.isWideRectangle(e)) {
+            if (data.getShortTitle() != null) {
                 return Gravity.BOTTOM;
             } else {
                 return Gravity.CENTER_VERTICAL;
             }
         } else {
-            return c.n();
+            return c.getShortTextGravity();
         }
     }
 
     @Override
-    public void p(Rect outBounds) {
-        ComplicationData data = b();
+    public void getShortTitleBounds(Rect outBounds) {
+        ComplicationData data = getComplicationData();
         // Empty unless both r() and p() are set.
-        if (data.r() == null ||
-                data.p() == null) {
+        if (data.getShortTitle() == null ||
+                data.getShortText() == null) {
             outBounds.setEmpty();
             return;
         }
 
-        a(outBounds);
-        if (d_2.h(outBounds)) {
-            d_2.f(outBounds, outBounds);
-            d_2.b(outBounds, outBounds);
+        getBounds(outBounds);
+        if (LayoutUtils.isWideRectangle(outBounds)) {
+            LayoutUtils.getRightPart(outBounds, outBounds);
+            LayoutUtils.getBottomHalf(outBounds, outBounds);
         } else {
-            c.p(outBounds);
+            c.getShortTitleBounds(outBounds);
             outBounds.offset(d_4.left, d_4.top);
         }
     }
 
     @Override
-    public void m(Rect outBounds) {
-        ComplicationData data = b();
-        if (data.p() == null) {
+    public void getShortTextBounds(Rect outBounds) {
+        ComplicationData data = getComplicationData();
+        if (data.getShortText() == null) {
             outBounds.setEmpty();
             return;
         }
 
-        a(outBounds);
-        if (d_2.h(outBounds)) {
-            if (data.r() != null && data.g() == null) {
-                d_2.f(outBounds, outBounds);
-                d_2.g(outBounds, outBounds);
+        getBounds(outBounds);
+        if (LayoutUtils.isWideRectangle(outBounds)) {
+            if (data.getShortTitle() != null && data.getIcon() == null) {
+                LayoutUtils.getRightPart(outBounds, outBounds);
+                LayoutUtils.getTopHalf(outBounds, outBounds);
             } else {
-                d_2.f(outBounds, outBounds);
+                LayoutUtils.getRightPart(outBounds, outBounds);
             }
         } else {
-            c.m(outBounds);
+            c.getShortTextBounds(outBounds);
             outBounds.offset(d_4.left, d_4.top);
         }
     }
 
     @Override
-    public Layout.Alignment o() {
-        return l();
+    public Layout.Alignment getShortTitleAlignment() {
+        return getShortTextAlignment();
     }
 
     @Override
-    public int q() {
+    public int getShortTitleGravity() {
         return Gravity.TOP;
     }
 
@@ -153,22 +155,22 @@ public class f_2 extends c_2 {
     // Each change recomputes d_4 and the size of the nested layout.
 
     @Override
-    public void s(ComplicationData data) {
+    public void setComplicationData(ComplicationData data) {
         // super.s runs first so that b() returns the new data when w() recomputes d_4; t() and u()
         // follow the same order.
-        super.s(data);
+        super.setComplicationData(data);
         w();
     }
 
     @Override
-    public void t(int iconPadding) {
-        super.t(iconPadding);
+    public void setHeight(int iconPadding) {
+        super.setHeight(iconPadding);
         w();
     }
 
     @Override
-    public void u(int iconScale) {
-        super.u(iconScale);
+    public void setWidth(int iconScale) {
+        super.setWidth(iconScale);
         w();
     }
 }

@@ -2,39 +2,41 @@ package app.channels;
 
 import android.graphics.Rect;
 import android.support.wearable.complications.ComplicationData;
+import android.support.wearable.complications.rendering.utils.LayoutHelper;
+import android.support.wearable.complications.rendering.utils.LayoutUtils;
 import android.text.Layout;
 import android.view.Gravity;
 
-public class g_2 extends c_2 {
+public class g_2 extends LayoutHelper {
 
     private final Rect c = new Rect();
 
     @Override
-    public void c(Rect outBounds) {
-        ComplicationData data = b();
-        if (data.g() == null) {
+    public void getIconBounds(Rect outBounds) {
+        ComplicationData data = getComplicationData();
+        if (data.getIcon() == null) {
             outBounds.setEmpty();
             return;
         }
 
-        a(outBounds);
+        getBounds(outBounds);
         // When d_2.h is true, only d_2.e applies; otherwise d_2.c, d_2.g and d_2.c run in that
         // order on the same rect.
-        if (d_2.h(outBounds)) {
-            d_2.e(outBounds, outBounds);
+        if (LayoutUtils.isWideRectangle(outBounds)) {
+            LayoutUtils.getLeftPart(outBounds, outBounds);
         } else {
-            d_2.c(outBounds, outBounds);
-            d_2.g(outBounds, outBounds);
-            d_2.c(outBounds, outBounds);
+            LayoutUtils.getCentralSquare(outBounds, outBounds);
+            LayoutUtils.getTopHalf(outBounds, outBounds);
+            LayoutUtils.getCentralSquare(outBounds, outBounds);
         }
     }
 
     @Override
-    public Layout.Alignment l() {
-        ComplicationData data = b();
-        a(c);
+    public Layout.Alignment getShortTextAlignment() {
+        ComplicationData data = getComplicationData();
+        getBounds(c);
         // ALIGN_NORMAL requires both d_2.h on the bounds and g() set; every other case centres.
-        if (d_2.h(c) && data.g() != null) {
+        if (LayoutUtils.isWideRectangle(c) && data.getIcon() != null) {
             return Layout.Alignment.ALIGN_NORMAL;
         } else {
             return Layout.Alignment.ALIGN_CENTER;
@@ -42,11 +44,11 @@ public class g_2 extends c_2 {
     }
 
     @Override
-    public int n() {
-        ComplicationData data = b();
+    public int getShortTextGravity() {
+        ComplicationData data = getComplicationData();
         // BOTTOM uses the same condition under which p() is non-empty.
-        if (data.r() != null &&
-                data.g() == null) {
+        if (data.getShortTitle() != null &&
+                data.getIcon() == null) {
             return Gravity.BOTTOM;
         } else {
             return Gravity.CENTER_VERTICAL;
@@ -54,43 +56,43 @@ public class g_2 extends c_2 {
     }
 
     @Override
-    public void p(Rect outBounds) {
-        ComplicationData data = b();
+    public void getShortTitleBounds(Rect outBounds) {
+        ComplicationData data = getComplicationData();
         // Drawn only when g() is absent and r() is present.
-        if (data.g() != null ||
-                data.r() == null) {
+        if (data.getIcon() != null ||
+                data.getShortTitle() == null) {
             outBounds.setEmpty();
             return;
         }
 
-        a(outBounds);
-        d_2.b(outBounds, outBounds);
+        getBounds(outBounds);
+        LayoutUtils.getBottomHalf(outBounds, outBounds);
     }
 
     @Override
-    public void m(Rect outBounds) {
-        ComplicationData data = b();
-        a(outBounds);
+    public void getShortTextBounds(Rect outBounds) {
+        ComplicationData data = getComplicationData();
+        getBounds(outBounds);
         // With neither g() nor r() set, the bounds stay exactly as a() filled them.
-        if (data.g() != null) {
-            if (d_2.h(outBounds)) {
-                d_2.f(outBounds, outBounds);
+        if (data.getIcon() != null) {
+            if (LayoutUtils.isWideRectangle(outBounds)) {
+                LayoutUtils.getRightPart(outBounds, outBounds);
             } else {
-                d_2.c(outBounds, outBounds);
-                d_2.b(outBounds, outBounds);
+                LayoutUtils.getCentralSquare(outBounds, outBounds);
+                LayoutUtils.getBottomHalf(outBounds, outBounds);
             }
-        } else if (data.r() != null) {
-            d_2.g(outBounds, outBounds);
+        } else if (data.getShortTitle() != null) {
+            LayoutUtils.getTopHalf(outBounds, outBounds);
         }
     }
 
     @Override
-    public Layout.Alignment o() {
-        return l();
+    public Layout.Alignment getShortTitleAlignment() {
+        return getShortTextAlignment();
     }
 
     @Override
-    public int q() {
+    public int getShortTitleGravity() {
         return Gravity.TOP;
     }
 

@@ -2,7 +2,7 @@ package app.cloud;
 
 import android.net.Uri;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // URL endpoints used for authentication, built from the login URL.
 
@@ -15,40 +15,40 @@ public final class LoginUrlsKt {
     private LoginUrlsKt() {}
 
     public static final String deleteUrl(String loginUrl) {
-        k_2.e(loginUrl, "loginUrl");
-        return k_2.k(loginUrl, "api/delete/");
+        Intrinsics.checkNotNullParameter(loginUrl, "loginUrl");
+        return Intrinsics.stringPlus(loginUrl, "api/delete/");
     }
 
     public static final String loginUrl(String loginUrl) {
-        k_2.e(loginUrl, "loginUrl");
+        Intrinsics.checkNotNullParameter(loginUrl, "loginUrl");
 
-        return k_2.k(loginUrl, "api/login");
+        return Intrinsics.stringPlus(loginUrl, "api/login");
     }
 
     public static final String blankUrl(String loginUrl) {
-        k_2.e(loginUrl, "loginUrl");
+        Intrinsics.checkNotNullParameter(loginUrl, "loginUrl");
 
-        return k_2.k(loginUrl, "api/blank");
+        return Intrinsics.stringPlus(loginUrl, "api/blank");
     }
 
     public static final String authorizeUrl(String loginUrl) {
-        k_2.e(loginUrl, "loginUrl");
+        Intrinsics.checkNotNullParameter(loginUrl, "loginUrl");
         // The suffix ends in "?" so that a query string such as authRequestParams() can follow it
         // directly.
-        return k_2.k(loginUrl, "api/authorize/?");
+        return Intrinsics.stringPlus(loginUrl, "api/authorize/?");
     }
 
     public static final Uri passwordResetUri(String loginUrl) {
-        k_2.e(loginUrl, "loginUrl");
-        Uri uri = Uri.parse(k_2.k(loginUrl, "password/reset/"));
-        k_2.d(uri, "parse(loginUrl + \"password/reset/\")");
+        Intrinsics.checkNotNullParameter(loginUrl, "loginUrl");
+        Uri uri = Uri.parse(Intrinsics.stringPlus(loginUrl, "password/reset/"));
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(loginUrl + \"password/reset/\")");
         return uri;
     }
 
     public static final Uri signupUri(String loginUrl) {
-        k_2.e(loginUrl, "loginUrl");
-        Uri uri = Uri.parse(k_2.k(loginUrl, "signup?showLinkToWebLogin=false"));
-        k_2.d(uri, "parse(loginUrl + \"signup\u2026howLinkToWebLogin=false\")");
+        Intrinsics.checkNotNullParameter(loginUrl, "loginUrl");
+        Uri uri = Uri.parse(Intrinsics.stringPlus(loginUrl, "signup?showLinkToWebLogin=false"));
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(loginUrl + \"signup\u2026howLinkToWebLogin=false\")");
         return uri;
     }
 
@@ -59,7 +59,7 @@ public final class LoginUrlsKt {
     }
 
     public static final String userInfoUrl(String loginUrl) {
-        k_2.e(loginUrl, "loginUrl");
-        return k_2.k(loginUrl, "o/myuserinfo/");
+        Intrinsics.checkNotNullParameter(loginUrl, "loginUrl");
+        return Intrinsics.stringPlus(loginUrl, "o/myuserinfo/");
     }
 }

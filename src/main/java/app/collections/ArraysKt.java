@@ -16,23 +16,23 @@ public final class ArraysKt extends ArrayOperations {
     }
 
     public static byte[] copyOfRange(byte[] bytes, int fromIndex, int toIndex) {
-        return ArrayCopies.copyOfRange(bytes, fromIndex, toIndex);
+        return kotlin.collections.ArraysKt.copyOfRange(bytes, fromIndex, toIndex);
     }
 
     public static<T>T[] plus(T[] array, T element) {
-        return ArrayCopies.plus(array, element);
+        return kotlin.collections.ArraysKt.plus(array, element);
     }
 
     public static List<Byte> take(byte[] bytes, int count) {
-        return ArrayOperations.take(bytes, count);
+        return kotlin.collections.ArraysKt.take(bytes, count);
     }
 
     public static Byte firstOrNull(byte[] bytes) {
-        return ArrayOperations.firstOrNull(bytes);
+        return kotlin.collections.ArraysKt.firstOrNull(bytes);
     }
 
     public static<T>int indexOf(T[] array, T element) {
-        return ArrayOperations.indexOf(array, element);
+        return kotlin.collections.ArraysKt.indexOf(array, element);
     }
 
     /**
@@ -44,14 +44,14 @@ public final class ArraysKt extends ArrayOperations {
     }
 
     public static char singleChar(char[] chars) {
-        return ArrayOperations.singleChar(chars);
+        return kotlin.collections.ArraysKt.single(chars);
     }
 
     public static<T>T single(T[] array) {
-        return ArrayOperations.single(array);
+        return kotlin.collections.ArraysKt.single(array);
     }
 
     public static<T>List<T> sortedWith(T[] array, Comparator<? super T> comparator) {
-        return ArrayOperations.sortedWith(array, comparator);
+        return kotlin.collections.ArraysKt.sortedWith(array, comparator);
     }
 }

@@ -12,14 +12,14 @@ public final class MapsKt extends MapsBase {
 
 
     public static int mapCapacity(int expectedSize) {
-        return MapFactories.mapCapacity(expectedSize);
+        return kotlin.collections.MapsKt.mapCapacity(expectedSize);
     }
 
     public static <K,V>Map<K,V> mapOf(Pair<? extends K, ? extends V> pair) {
-        return MapFactories.mapOf(pair);
+        return kotlin.collections.MapsKt.mapOf(pair);
     }
 
     public static <K,V>Map<K,V> toMap(Iterable<? extends Pair<? extends K, ? extends V>> pairs) {
-        return MapConversions.toMap(pairs);
+        return kotlin.collections.MapsKt.toMap(pairs);
     }
 }

@@ -13,10 +13,10 @@ public final class SetsKt extends SetsBase {
     }
 
     public static<T> Set<T> emptySet() {
-        return SetFactories.emptySet();
+        return kotlin.collections.SetsKt.emptySet();
     }
 
     public static<T> Set<T> setOf(T... elements) {
-        return SetFactories.setOf(elements);
+        return kotlin.collections.SetsKt.setOf(elements);
     }
 }

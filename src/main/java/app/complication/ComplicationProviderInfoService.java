@@ -12,7 +12,7 @@ public interface ComplicationProviderInfoService extends IInterface {
     /**
      * Binder stub for this interface.
      */
-    public abstract class Stub extends g.b_2 implements ComplicationProviderInfoService {
+    public abstract class Stub extends com.google.android.aidl.BaseStub implements ComplicationProviderInfoService {
 
         /**
          * A null binder gives null.
@@ -40,7 +40,7 @@ public interface ComplicationProviderInfoService extends IInterface {
         }
 
 
-        public static class Proxy extends g.a_2 implements ComplicationProviderInfoService {
+        public static class Proxy extends com.google.android.aidl.BaseProxy implements ComplicationProviderInfoService {
 
             Proxy(IBinder remote) {
                 super(remote, "android.support.wearable.complications.IProviderInfoService");
@@ -50,13 +50,13 @@ public interface ComplicationProviderInfoService extends IInterface {
             public ComplicationProviderInfo[] getProviderInfo(
                     ComponentName watchFaceComponent, int[] watchFaceComplicationIds)
                     throws RemoteException {
-                Parcel data = this.d();
+                Parcel data = this.obtainAndWriteInterfaceToken();
                 // The write order, component then IDs, must match the order the receiving side
                 // reads them.
-                g.c_2.b(data, watchFaceComponent);
+                com.google.android.aidl.Codecs.writeParcelable(data, watchFaceComponent);
                 data.writeIntArray(watchFaceComplicationIds);
 
-                Parcel reply = this.g(1, data);
+                Parcel reply = this.transactAndReadException(1, data);
                 ComplicationProviderInfo[] complicationProviders =
                         reply.createTypedArray(ComplicationProviderInfo.CREATOR);
 

@@ -1,19 +1,20 @@
 package app.coroutine;
 
-import cd.b0_2;
+import kotlin.Unit;
 import cd.p_2;
-import cd.q_2;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import fd.d_2;
+import kotlin.coroutines.Continuation;
 
-import gd.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import kotlinx.coroutines.internal.g_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import callbacks.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class CoroutineUtils {
-    public static void resumeWithError(d_2 continuation, Throwable e) {
+    public static void resumeWithError(Continuation continuation, Throwable e) {
         resumeAndRethrow(continuation, e);
     }
 
@@ -21,10 +22,10 @@ public final class CoroutineUtils {
      * Resumes the continuation with a failure built from e, then throws e. The catch sends it
      * through rethrowUnchecked, so checked throwables escape without being declared or wrapped.
      */
-    private static void resumeAndRethrow(d_2<?> continuation, Throwable e) {
+    private static void resumeAndRethrow(Continuation<?> continuation, Throwable e) {
         try {
-            p_2.a_2 companion = p_2.f;
-            continuation.h(p_2.a(q_2.a(e)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(p_2.a(ResultKt.createFailure(e)));
             throw e;
         }
         catch (Throwable throwable) {
@@ -35,22 +36,22 @@ public final class CoroutineUtils {
     /**
      * A failure while starting is reported to siblingContinuation, not to completion.
      */
-    public static void startCoroutineSafely(d_2<? super b0_2> completion, d_2<?> siblingContinuation) {
+    public static void startCoroutineSafely(Continuation<? super Unit> completion, Continuation<?> siblingContinuation) {
         try {
-            d_2 intercepted = b_2.b(completion);
-            p_2.a_2 companion = p_2.f;
-            g_2.c(intercepted, p_2.a(b0_2.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(completion);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, p_2.a(Unit.INSTANCE));
         }
         catch (Throwable throwable) {
             resumeWithError(siblingContinuation, throwable);
         }
     }
 
-    public static <R, T> void startCoroutineCancellable(nd.p_2<? super R, ? super d_2<? super T>, ? extends Object> block, R receiver, d_2<? super T> completion, l_2<? super Throwable, b0_2> onCancellation) {
+    public static <R, T> void startCoroutineCancellable(kotlin.jvm.functions.Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            d_2 intercepted = b_2.b(b_2.a(block, receiver, completion));
-            p_2.a_2 companion = p_2.f;
-            g_2.b(intercepted, p_2.a(b0_2.a), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, p_2.a(Unit.INSTANCE));
         }
         catch (Throwable throwable) {
             // Here the failure goes to the same completion that was being started.
@@ -59,7 +60,7 @@ public final class CoroutineUtils {
     }
 
     // Bit 4 of the mask means onCancellation was left out and defaults to null.
-    public static void startCoroutineCancellableWithDefaults(nd.p_2 block, Object receiver, d_2 completion, l_2 onCancellation, int mask, Object unused) {
+    public static void startCoroutineCancellableWithDefaults(kotlin.jvm.functions.Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object unused) {
         // E.g. mask 5 also drops onCancellation, because only the 4 bit is tested. The last
         // parameter is ignored.
         startCoroutineCancellable(block, receiver, completion, (mask & 4) != 0 ? null : onCancellation);

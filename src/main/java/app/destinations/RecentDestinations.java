@@ -6,9 +6,9 @@ import android.util.Log;
 
 import app.access.Location;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
-import g6.e_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -18,16 +18,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import n6.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Recent locations per key, kept in static state and stored as one JSON string in shared
  * preferences.
  */
 public final class RecentDestinations {
-    private static final e_2 gson;
+    private static final Gson gson;
     public static final RecentDestinations INSTANCE = new RecentDestinations();
     private static final Type mapType;
     private static SharedPreferences prefs;
@@ -35,7 +35,7 @@ public final class RecentDestinations {
     /**
      * Compared against location floors: only floors 0 and 1 take part in fallback filling.
      */
-    private static final List<Short> validTypes = l_2.e((short) 0, (short) 1);
+    private static final List<Short> validTypes = CollectionsKt.listOf((short) 0, (short) 1);
 
     private RecentDestinations() {
     }
@@ -46,7 +46,7 @@ public final class RecentDestinations {
      * gives [D,A,B].
      */
     private final boolean moveToFront(List<Location> list, Location location) {
-        if (k_2.a(l_2.F(list), location)) {
+        if (Intrinsics.areEqual(CollectionsKt.firstOrNull(list), location)) {
             return false;
         }
         list.remove(location);
@@ -117,7 +117,7 @@ public final class RecentDestinations {
      * floor no list entry has. A null list keeps everything that is not on the current floor.
      */
     private static final boolean isExcluded(Location location, List<Location> list, Location location2) {
-        k_2.e(location2, "it");
+        Intrinsics.checkNotNullParameter(location2, "it");
         boolean z = true;
         if (location == null || location2.getFloor() != location.getFloor()) {
             boolean missing = false;
@@ -141,13 +141,13 @@ public final class RecentDestinations {
     }
 
     public final void addRecent(String key, Location start, Location destination) {
-        k_2.e(start, "start");
-        k_2.e(destination, "destination");
+        Intrinsics.checkNotNullParameter(start, "start");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         // A null key records nothing and saves nothing.
         if (key != null) {
             List<Location> list = recent.get(key);
             if (list == null) {
-                recent.put(key, l_2.f(start, destination));
+                recent.put(key, CollectionsKt.mutableListOf(start, destination));
                 save();
             } else if (moveToFront(list, start) | moveToFront(list, destination)) {
                 save();
@@ -163,10 +163,10 @@ public final class RecentDestinations {
             Log.e("RecentDestinations", "store() - not initialized");
             return;
         }
-        String q = gson.q(recent, mapType);
+        String q = gson.toJson(recent, mapType);
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences == null) {
-            k_2.q("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             sharedPreferences = null;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -179,9 +179,9 @@ public final class RecentDestinations {
      * Must run before addRecent for changes to persist.
      */
     public final void init(Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("RecentDestinations", 0);
-        k_2.d(sharedPreferences, "context.getSharedPrefere\u2026    Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026    Context.MODE_PRIVATE)");
         prefs = sharedPreferences;
         load2();
     }
@@ -194,7 +194,7 @@ public final class RecentDestinations {
             return;
         }
         if (sharedPreferences == null) {
-            k_2.q("sharedPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
         } else {
             sharedPreferences2 = sharedPreferences;
         }
@@ -203,8 +203,8 @@ public final class RecentDestinations {
         if (string == null || string.length() == 0) {
             return;
         }
-        Object parsed = gson.i(string, mapType);
-        k_2.d(parsed, "gson.fromJson(it, mapType)");
+        Object parsed = gson.fromJson(string, mapType);
+        Intrinsics.checkNotNullExpressionValue(parsed, "gson.fromJson(it, mapType)");
         // Replaces the whole map, so entries added before init are lost when stored data exists.
         recent = (Map) parsed;
     }
@@ -217,7 +217,7 @@ public final class RecentDestinations {
         List<Location> copy;
         List<Location> list2 = recent.get(key);
         if (list2 != null) {
-            copy = l_2.N(list2);
+            copy = CollectionsKt.toMutableList(list2);
         } else {
             copy = null;
         }
@@ -238,12 +238,12 @@ public final class RecentDestinations {
     }
 
     static {
-        Type type = new a_2<Map<String, ? extends List<Location>>>() {
-        }.e();
-        k_2.c(type);
+        Type type = new TypeToken<Map<String, ? extends List<Location>>>() {
+        }.getType();
+        Intrinsics.checkNotNull(type);
         // The same type is used for writing and reading, so stored JSON and the parsed map share
         // one shape.
         mapType = type;
-        gson = new e_2();
+        gson = new Gson();
     }
 }

@@ -141,7 +141,7 @@ class ElevatorView(
     hide(binding.fromFloorNumber)
     hide(binding.elevatorDirection)
 
-    binding.allocationProgress.i()
+    binding.allocationProgress.cancelAnimation()
     binding.allocationProgress.progress = 0f
   }
 
@@ -214,7 +214,7 @@ class ElevatorView(
     lifecycleScope.launch {
       delay(1000)
       hide(binding.currentFloorNumber)
-      binding.elevatorDirection.i()
+      binding.elevatorDirection.cancelAnimation()
       hide(binding.elevatorDirection)
     }
   }
@@ -235,7 +235,7 @@ class ElevatorView(
       if (resId != null) {
         animationView.setAnimation(resId)
         show(animationView)
-        animationView.s()
+        animationView.playAnimation()
       } else {
         hideGone(animationView)
       }
@@ -257,9 +257,9 @@ class ElevatorView(
 
     // Once etaFinished is set, this never restarts the animation or the countdown, though the
     // throttling below still runs.
-    if (!progress.q() && !etaFinished) {
+    if (!progress.isAnimating() && !etaFinished) {
       speed = progress.speed
-      progress.g(animatorListener)
+      progress.addAnimatorListener(animatorListener)
 
       // With the speed just set, this gives back the ETA in seconds. In the example above, 0.75 *
       // 3.9 / 0.075 = 39.
@@ -269,7 +269,7 @@ class ElevatorView(
       startCountdown(remainingMsAtCurrentSpeed.roundToInt())
 
       show(binding.fromFloorNumber)
-      progress.s()
+      progress.playAnimation()
       Log.d("ElevatorView", "play animation")
     }
 
@@ -280,7 +280,7 @@ class ElevatorView(
     Log.d("ElevatorView", "show ETA progress finished")
     etaFinished = true
     val progress = binding.allocationProgress
-    progress.i()
+    progress.cancelAnimation()
 
     // Jumps the bar to the same 0.75 limit set in init.
     progress.progress = 0.75f

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.brilanex.mobile.myport.presentation.main.allocation.MovementDirection;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
 import doorstate.DoorState;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable view states. Each update builds the next state from the latest reading, and the
@@ -37,7 +37,7 @@ public abstract class ElevatorViewState {
 
             // Arrival needs both the same floor and a door that is OPENED or OPENING. A CLOSING or
             // closed door at the target floor still gives Arriving.
-            if (targetFloor == fromLevel && l_2.e(new DoorState[]{DoorState.OPENED, DoorState.OPENING}).contains(doorState)) {
+            if (targetFloor == fromLevel && CollectionsKt.listOf(new DoorState[]{DoorState.OPENED, DoorState.OPENING}).contains(doorState)) {
 
                 // Arrival straight from Unknown starts with an Unknown ETA, and this remainingTime
                 // is dropped.
@@ -77,9 +77,9 @@ public abstract class ElevatorViewState {
 
         public ArrivingState(long floor, DoorState doorState, EtaState etaState, MovementDirection direction) {
 
-            k_2.e(doorState, "doorState");
-            k_2.e(etaState, "etaState");
-            k_2.e(direction, "direction");
+            Intrinsics.checkNotNullParameter(doorState, "doorState");
+            Intrinsics.checkNotNullParameter(etaState, "etaState");
+            Intrinsics.checkNotNullParameter(direction, "direction");
 
             this.floor = floor;
             this.doorState = doorState;
@@ -95,12 +95,12 @@ public abstract class ElevatorViewState {
 
             // Checked before the stop case, so open doors at the target floor always count as
             // arrival.
-            if (targetFloor == fromLevel && l_2.e(new DoorState[]{DoorState.OPENED, DoorState.OPENING}).contains(doorState)) {
+            if (targetFloor == fromLevel && CollectionsKt.listOf(new DoorState[]{DoorState.OPENED, DoorState.OPENING}).contains(doorState)) {
 
                 // The previous ETA is carried through update, so an earlier estimate survives a 0
                 // reading.
                 newState = new ArrivedState(targetFloor, doorState, etaState.update(remainingTime));
-            } else if (targetFloor != fromLevel && l_2.e(new DoorState[]{DoorState.OPENED, DoorState.OPENING, DoorState.CLOSING}).contains(doorState)) {
+            } else if (targetFloor != fromLevel && CollectionsKt.listOf(new DoorState[]{DoorState.OPENED, DoorState.OPENING, DoorState.CLOSING}).contains(doorState)) {
 
                 // Doors open, opening or closing at a floor other than the target mean an
                 // intermediate stop. Direction is forced to STOPPED whatever it was.
@@ -157,7 +157,7 @@ public abstract class ElevatorViewState {
                 return false;
             }
 
-            if (!k_2.a(this.etaState, arrivingState.etaState)) {
+            if (!Intrinsics.areEqual(this.etaState, arrivingState.etaState)) {
                 return false;
             }
 
@@ -188,9 +188,9 @@ public abstract class ElevatorViewState {
 
         public StoppedState(long floor, DoorState doorState, EtaState etaState, MovementDirection direction) {
 
-            k_2.e(doorState, "doorState");
-            k_2.e(etaState, "etaState");
-            k_2.e(direction, "direction");
+            Intrinsics.checkNotNullParameter(doorState, "doorState");
+            Intrinsics.checkNotNullParameter(etaState, "etaState");
+            Intrinsics.checkNotNullParameter(direction, "direction");
 
             this.floor = floor;
             this.doorState = doorState;
@@ -206,7 +206,7 @@ public abstract class ElevatorViewState {
 
             // Stopped has no direct path to Arrived. Open doors at the target floor give Arriving
             // with UNKNOWN direction, and the next update can then arrive.
-            if (targetFloor != fromLevel && l_2.e(new DoorState[]{DoorState.OPENED, DoorState.OPENING, DoorState.CLOSING}).contains(doorState)) {
+            if (targetFloor != fromLevel && CollectionsKt.listOf(new DoorState[]{DoorState.OPENED, DoorState.OPENING, DoorState.CLOSING}).contains(doorState)) {
 
                 newState = new StoppedState(targetFloor, doorState, etaState.update(remainingTime), MovementDirection.STOPPED);
             } else {
@@ -257,7 +257,7 @@ public abstract class ElevatorViewState {
                 return false;
             }
 
-            if (!k_2.a(this.etaState, stoppedState.etaState)) {
+            if (!Intrinsics.areEqual(this.etaState, stoppedState.etaState)) {
                 return false;
             }
 
@@ -285,8 +285,8 @@ public abstract class ElevatorViewState {
 
         public ArrivedState(long floor, DoorState doorState, EtaState etaState) {
 
-            k_2.e(doorState, "doorState");
-            k_2.e(etaState, "etaState");
+            Intrinsics.checkNotNullParameter(doorState, "doorState");
+            Intrinsics.checkNotNullParameter(etaState, "etaState");
 
             this.floor = floor;
             this.doorState = doorState;
@@ -296,7 +296,7 @@ public abstract class ElevatorViewState {
         @Override
         public ElevatorViewState update(long targetLevel, DoorState doorState, int remainingTime, long fromLevel, long radioFixFloor) {
 
-            k_2.e(doorState, "doorState");
+            Intrinsics.checkNotNullParameter(doorState, "doorState");
 
             // Arrived is final: every update returns this same object and ignores all readings.
             return this;
@@ -334,7 +334,7 @@ public abstract class ElevatorViewState {
                 return false;
             }
 
-            return k_2.a(this.etaState, arrivedState.etaState);
+            return Intrinsics.areEqual(this.etaState, arrivedState.etaState);
         }
 
         @Override

@@ -1,6 +1,6 @@
 package app.errors;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import platform.PlatformCompat;
 

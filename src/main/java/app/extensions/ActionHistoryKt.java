@@ -8,11 +8,11 @@ import app.model.TransferEntity;
 public final class ActionHistoryKt {
 
 	public static final boolean isSameAction(TransferEntity actionHistoryFirst, TransferEntity actionHistorySecond) {
-		od.k_2.e(actionHistoryFirst, "actionHistoryFirst");
-		od.k_2.e(actionHistorySecond, "actionHistorySecond");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionHistoryFirst, "actionHistoryFirst");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionHistorySecond, "actionHistorySecond");
 		// Only date and type take part; all other fields are ignored, so distinct entries sharing
 		// both match.
-		if (od.k_2.a(actionHistoryFirst.getDate(), actionHistorySecond.getDate())
+		if (kotlin.jvm.internal.Intrinsics.areEqual(actionHistoryFirst.getDate(), actionHistorySecond.getDate())
 				&& actionHistoryFirst.getType() == actionHistorySecond.getType()) {
 			return true;
 		}

@@ -8,11 +8,11 @@ public final class CallHistoryKt {
 	 * Calls match only when date, type and the from value are all equal.
 	 */
 	public static final boolean isSameCall(CallEntity callHistoryFirst, CallEntity callHistorySecond) {
-		od.k_2.e(callHistoryFirst, "callHistoryFirst");
-		od.k_2.e(callHistorySecond, "callHistorySecond");
-		if (od.k_2.a(callHistoryFirst.getDate(), callHistorySecond.getDate())
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callHistoryFirst, "callHistoryFirst");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callHistorySecond, "callHistorySecond");
+		if (kotlin.jvm.internal.Intrinsics.areEqual(callHistoryFirst.getDate(), callHistorySecond.getDate())
 				&& callHistoryFirst.getType() == callHistorySecond.getType()
-				&& od.k_2.a(callHistoryFirst.getFrom(), callHistorySecond.getFrom())) {
+				&& kotlin.jvm.internal.Intrinsics.areEqual(callHistoryFirst.getFrom(), callHistorySecond.getFrom())) {
 			return true;
 		}
 		return false;

@@ -13,7 +13,7 @@ public final class DataEntityKt {
 	 * Gives a display name for the entity's region code, falling back to the upper-cased code.
 	 */
 	public static final String getRegionName(DataEntity dataEntity, Context context) {
-		od.k_2.e(dataEntity, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dataEntity, "<this>");
 		String str = null;
 		String name = dataEntity.getName();
 		if (name != null) {
@@ -49,13 +49,13 @@ public final class DataEntityKt {
 		// Reached for unknown codes and whenever context is null, even for a known code.
 		if (str == null) {
 			String name2 = dataEntity.getName();
-			od.k_2.d(name2, "name");
+			kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name2, "name");
 			// Locale.ROOT keeps the casing the same whatever the device locale is.
 			String upperCase = name2.toUpperCase(Locale.ROOT);
-			od.k_2.d(upperCase, "(this as java.lang.Strin\u2026.toUpperCase(Locale.ROOT)");
+			kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upperCase, "(this as java.lang.Strin\u2026.toUpperCase(Locale.ROOT)");
 			str = upperCase;
 		}
-		od.k_2.d(str, "regionFullName");
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "regionFullName");
 		return str;
 	}
 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import yd.y0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * A zero or negative delayMillis makes delay return at once, so the action still runs.
@@ -12,8 +12,8 @@ import yd.y0_2
 fun Fragment.actionWithDelay(delayMillis: Long, action: () -> Unit) {
     with(lifecycleScope) {
         // Waits on a background dispatcher, then runs the action in the lifecycle scope.
-        j {
-            withContext(y0_2.b()) {
+        launchWhenStarted {
+            withContext(Dispatchers.IO) {
                 delay(delayMillis)
             }
             // Runs only after the withContext block returns, that is, once the delay has elapsed.

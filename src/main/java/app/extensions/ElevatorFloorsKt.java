@@ -19,7 +19,7 @@ public final class ElevatorFloorsKt {
 	 */
 	public static final List<FloorEntity> getSupportedFloors(RideInfo rideInfo) {
 		List<FloorEntity> result;
-		od.k_2.e(rideInfo, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rideInfo, "<this>");
 		DataHandler instance = DataHandler.getInstance();
 		try {
 			ArrayList arrayList = new ArrayList();
@@ -111,7 +111,7 @@ public final class ElevatorFloorsKt {
 			result = arrayList5;
 		} catch (Exception e) {
 			ExceptionLogKt.logException(rideInfo, e);
-			result = dd.l_2.c();
+			result = kotlin.collections.CollectionsKt.emptyList();
 		}
 		return result;
 	}

@@ -8,8 +8,8 @@ public final class ExceptionLogKt {
 	 * The tag is the receiver's runtime class name; no message is written, only the exception.
 	 */
 	public static final void logException(Object obj, Exception exc) {
-		od.k_2.e(obj, "<this>");
-		od.k_2.e(exc, "exception");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exc, "exception");
 		Log.e(obj.getClass().getName(), (String) null, exc);
 	}
 }

@@ -15,7 +15,7 @@ public final class JsonArrayKt {
 		List<JSONObject> result;
 		// A null or empty array returns at once and is never logged.
 		if (jsonArray == null || jsonArray.length() == 0) {
-			return dd.l_2.c();
+			return kotlin.collections.CollectionsKt.emptyList();
 		}
 		try {
 			ArrayList arrayList = new ArrayList();
@@ -26,7 +26,7 @@ public final class JsonArrayKt {
 				while (true) {
 					int nextIndex = index + 1;
 					JSONObject jsonObject = jsonArray.getJSONObject(index);
-					od.k_2.d(jsonObject, "getJSONObject(i)");
+					kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(jsonObject, "getJSONObject(i)");
 					arrayList.add(jsonObject);
 					if (nextIndex > length) {
 						break;
@@ -34,10 +34,10 @@ public final class JsonArrayKt {
 					index = nextIndex;
 				}
 			}
-			result = dd.l_2.L(arrayList);
+			result = kotlin.collections.CollectionsKt.toList(arrayList);
 		} catch (Exception e) {
 			ExceptionLogKt.logException(jsonArray, e);
-			result = dd.l_2.c();
+			result = kotlin.collections.CollectionsKt.emptyList();
 		}
 		return result;
 	}

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import cd.b0_2;
+import kotlin.Unit;
 
 /**
  * LiveData observation that hides null emissions from the callback.
@@ -12,20 +12,20 @@ import cd.b0_2;
 public final class LiveDataKt {
 
 	// Null values are not passed on to the callback
-	private static final void notifyIfNotNull(nd.l_2 callback1, Object obj) {
-		od.k_2.e(callback1, "$f");
+	private static final void notifyIfNotNull(kotlin.jvm.functions.Function1 callback1, Object obj) {
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback1, "$f");
 		if (obj != null) {
-			callback1.l(obj);
+			callback1.invoke(obj);
 		}
 	}
 
 	/**
 	 * The observer lives as long as lifecycleOwner allows, and callback1 never sees null.
 	 */
-	public static final <T> void observeNonNull(LiveData<T> liveData, LifecycleOwner lifecycleOwner, nd.l_2<? super T, b0_2> callback1) {
-		od.k_2.e(liveData, "<this>");
-		od.k_2.e(lifecycleOwner, "lifecycleOwner");
-		od.k_2.e(callback1, "f");
+	public static final <T> void observeNonNull(LiveData<T> liveData, LifecycleOwner lifecycleOwner, kotlin.jvm.functions.Function1<? super T, Unit> callback1) {
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(liveData, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback1, "f");
 		liveData.observe(lifecycleOwner, new Observer() {
 			@Override
 			public final void onChanged(Object obj) {

@@ -3,9 +3,9 @@ package app.extensions;
 public final class StringValidationKt {
 
 	/**
-	 * Returns false for null; otherwise the result rests on xd.f_2.g.
+	 * Returns false for null; otherwise the result rests on kotlin.text.StringsKt.isBlank.
 	 */
 	public static final boolean isNotBlankString(String text) {
-		return (text == null || xd.f_2.g(text) || xd.f_2.g(text)) ? false : true;
+		return (text == null || kotlin.text.StringsKt.isBlank(text) || kotlin.text.StringsKt.isBlank(text)) ? false : true;
 	}
 }

@@ -5,19 +5,19 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import cd.b0_2;
+import kotlin.Unit;
 
 import com.brilanex.mobile.myport.R;
 
 public final class TextViewKt {
 
 	public static final void clearText(TextView textView) {
-		od.k_2.e(textView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView, "<this>");
 		textView.setText(null);
 	}
 
 	public static final String getTextString(TextView textView) {
-		od.k_2.e(textView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView, "<this>");
 		// getEditableText() is null on a non-editable TextView, so this needs editable text.
 		return textView.getEditableText().toString();
 	}
@@ -26,15 +26,15 @@ public final class TextViewKt {
 	 * Colours only the first occurrence of the app name, if any.
 	 */
 	public static final void highlightAppName(TextView textView) {
-		od.k_2.e(textView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView, "<this>");
 		String string = textView.getContext().getString(R.string.app_name);
-		od.k_2.d(string, "context.getString(R.string.app_name)");
-		int t = xd.f_2.t(textView.getText(), string, 0, false, 6, (Object) null);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.app_name)");
+		int t = kotlin.text.StringsKt.indexOf(textView.getText(), string, 0, false);
 		if (t != -1) {
 			SpannableString spannableString = new SpannableString(textView.getText());
 			// Colours the two characters starting at the match; 18 is SPAN_INCLUSIVE_INCLUSIVE.
-			spannableString.setSpan(new ForegroundColorSpan(h0.a_2.d(textView.getContext(), R.color.accent)), t, t + 2, 18);
-			b0_2 unit = b0_2.a;
+			spannableString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(textView.getContext(), R.color.accent)), t, t + 2, 18);
+			Unit unit = Unit.INSTANCE;
 			textView.setText(spannableString);
 		}
 	}
@@ -59,7 +59,7 @@ public final class TextViewKt {
 	}
 
 	public static final void setDrawables(TextView textView, Drawable drawable, Drawable drawable2, Drawable drawable3, Drawable drawable4) {
-		od.k_2.e(textView, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(textView, "<this>");
 		// Relative placement swaps start and end in right-to-left layouts; null leaves that side
 		// empty.
 		textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, drawable2, drawable3, drawable4);

@@ -9,7 +9,7 @@ public final class ViewPagerKt {
 	 * Advances one page; without an adapter nothing happens.
 	 */
 	public static final void goToNextPage(ViewPager2 viewPager2) {
-		od.k_2.e(viewPager2, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewPager2, "<this>");
 		RecyclerView.Adapter adapter = viewPager2.getAdapter();
 		if (adapter != null) {
 			int i = adapter.getItemCount();
@@ -22,7 +22,7 @@ public final class ViewPagerKt {
 	}
 
 	public static final void goToPreviousPage(ViewPager2 viewPager2) {
-		od.k_2.e(viewPager2, "<this>");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewPager2, "<this>");
 		// Stays put on the first page instead of moving to index -1.
 		if (viewPager2.getCurrentItem() - 1 >= 0) {
 			viewPager2.setCurrentItem(viewPager2.getCurrentItem() - 1);

@@ -18,6 +18,6 @@ public final class FavoritesViewModel extends ViewModel {
 
     @SuppressWarnings("unchecked")
     public final void setFavorites(List<? extends FloorEntity> favorites) {
-        this.favoritesData.l((List<FloorEntity>) favorites);
+        this.favoritesData.setValue((List<FloorEntity>) favorites);
     }
 }

@@ -2,7 +2,7 @@ package app.floor;
 
 import java.util.List;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.journey.RideInfo;
 
@@ -11,8 +11,8 @@ public final class CurrentFloorArgs {
     private final RideInfo currentFloor;
 
     public CurrentFloorArgs(final List<? extends RideInfo> floorsList, final RideInfo currentFloor) {
-        k_2.e(floorsList, "floorsList");
-        k_2.e(currentFloor, "currentFloor");
+        Intrinsics.checkNotNullParameter(floorsList, "floorsList");
+        Intrinsics.checkNotNullParameter(currentFloor, "currentFloor");
         // The caller's list is kept by reference, not copied, so later changes to it show through
         // getFloors.
         floors = (List<RideInfo>) floorsList;
@@ -36,10 +36,10 @@ public final class CurrentFloorArgs {
             return false;
         }
         final CurrentFloorArgs other = (CurrentFloorArgs) o;
-        if (!k_2.a(floors, other.floors)) {
+        if (!Intrinsics.areEqual(floors, other.floors)) {
             return false;
         }
-        if (!k_2.a(currentFloor, other.currentFloor)) {
+        if (!Intrinsics.areEqual(currentFloor, other.currentFloor)) {
             return false;
         }
         return true;

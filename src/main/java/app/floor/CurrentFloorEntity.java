@@ -1,30 +1,30 @@
 package app.floor;
 
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
-import cd.o_2;
+import kotlin.Pair;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.journey.RideInfo;
 
 public final class CurrentFloorEntity {
     public static final Companion Companion = new Companion(null);
-    private static final h_2.f_2<CurrentFloorEntity> DIFF_CALLBACK = new h_2.f_2<CurrentFloorEntity>() {
+    private static final DiffUtil.ItemCallback<CurrentFloorEntity> DIFF_CALLBACK = new DiffUtil.ItemCallback<CurrentFloorEntity>() {
         @Override
-        public boolean a(CurrentFloorEntity oldItem, CurrentFloorEntity newItem) {
-            k_2.e(oldItem, "oldItem");
-            k_2.e(newItem, "newItem");
+        public boolean areContentsTheSame(CurrentFloorEntity oldItem, CurrentFloorEntity newItem) {
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
             // Same trip per isSameTripAs and same selection state; floorsRange is not compared
             // here.
             return oldItem.getBeaconInfo().isSameTripAs(newItem.getBeaconInfo()) && oldItem.isSelected() == newItem.isSelected();
         }
 
         @Override
-        public boolean b(CurrentFloorEntity oldItem, CurrentFloorEntity newItem) {
-            k_2.e(oldItem, "oldItem");
-            k_2.e(newItem, "newItem");
+        public boolean areItemsTheSame(CurrentFloorEntity oldItem, CurrentFloorEntity newItem) {
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
             // Compares hash codes, which cover beaconInfo, isSelected and floorsRange together.
             return oldItem.hashCode() == newItem.hashCode();
         }
@@ -34,27 +34,27 @@ public final class CurrentFloorEntity {
      * Lowest and highest floor number as built by CurrentFloorViewModel; both are null when the
      * beacon yields no floors.
      */
-    private final o_2<Long, Long> floorsRange;
+    private final Pair<Long, Long> floorsRange;
     /**
      * The only mutable field, and it is part of equals and hashCode, so setSelected changes both
      * on an existing instance.
      */
     private boolean isSelected;
 
-    public CurrentFloorEntity(RideInfo beaconInfo, boolean isSelected, o_2<Long, Long> floorsRange) {
-        k_2.e(beaconInfo, "beaconInfo");
-        k_2.e(floorsRange, "floorsRange");
+    public CurrentFloorEntity(RideInfo beaconInfo, boolean isSelected, Pair<Long, Long> floorsRange) {
+        Intrinsics.checkNotNullParameter(beaconInfo, "beaconInfo");
+        Intrinsics.checkNotNullParameter(floorsRange, "floorsRange");
         this.beaconInfo = beaconInfo;
         this.isSelected = isSelected;
         this.floorsRange = floorsRange;
     }
 
-    public static final h_2.f_2 getDiffCallback() {
+    public static final DiffUtil.ItemCallback getDiffCallback() {
         return DIFF_CALLBACK;
     }
 
     // Each set bit in i keeps the corresponding field of entity instead of the given value.
-    public static CurrentFloorEntity copy$default(CurrentFloorEntity entity, RideInfo beaconInfo, boolean isSelected, o_2 floorsRange, int i, Object obj) {
+    public static CurrentFloorEntity copy$default(CurrentFloorEntity entity, RideInfo beaconInfo, boolean isSelected, Pair floorsRange, int i, Object obj) {
         if ((i & 1) != 0) {
             beaconInfo = entity.beaconInfo;
         }
@@ -67,9 +67,9 @@ public final class CurrentFloorEntity {
         return entity.copy(beaconInfo, isSelected, floorsRange);
     }
 
-    public final CurrentFloorEntity copy(RideInfo beaconInfo, boolean isSelected, o_2<Long, Long> floorsRange) {
-        k_2.e(beaconInfo, "beaconInfo");
-        k_2.e(floorsRange, "floorsRange");
+    public final CurrentFloorEntity copy(RideInfo beaconInfo, boolean isSelected, Pair<Long, Long> floorsRange) {
+        Intrinsics.checkNotNullParameter(beaconInfo, "beaconInfo");
+        Intrinsics.checkNotNullParameter(floorsRange, "floorsRange");
         return new CurrentFloorEntity(beaconInfo, isSelected, floorsRange);
     }
 
@@ -77,7 +77,7 @@ public final class CurrentFloorEntity {
         return beaconInfo;
     }
 
-    public final o_2<Long, Long> getFloorsRange() {
+    public final Pair<Long, Long> getFloorsRange() {
         return floorsRange;
     }
 
@@ -90,13 +90,13 @@ public final class CurrentFloorEntity {
             return false;
         }
         CurrentFloorEntity other = (CurrentFloorEntity) o1;
-        if (!k_2.a(this.beaconInfo, other.beaconInfo)) {
+        if (!Intrinsics.areEqual(this.beaconInfo, other.beaconInfo)) {
             return false;
         }
         if (this.isSelected != other.isSelected) {
             return false;
         }
-        return k_2.a(this.floorsRange, other.floorsRange);
+        return Intrinsics.areEqual(this.floorsRange, other.floorsRange);
     }
 
     public final boolean isSelected() {
@@ -130,11 +130,11 @@ public final class CurrentFloorEntity {
         private Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
-        public final h_2.f_2<CurrentFloorEntity> getDiffCallback() {
+        public final DiffUtil.ItemCallback<CurrentFloorEntity> getDiffCallback() {
             return CurrentFloorEntity.DIFF_CALLBACK;
         }
     }

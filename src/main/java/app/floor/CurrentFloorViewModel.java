@@ -1,18 +1,18 @@
 package app.floor;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-import cd.o_2;
+import kotlin.Pair;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.extensions.ElevatorFloorsKt;
 
@@ -24,9 +24,9 @@ import app.journey.RideInfo;
 /**
  * Keeps one entity per ride and republishes the whole list after every load or selection change.
  */
-public final class CurrentFloorViewModel extends f0_2 {
-    private final u_2<List<CurrentFloorEntity>> mutableFloors = new u_2<>();
-    private List<CurrentFloorEntity> currentFloors = l_2.c();
+public final class CurrentFloorViewModel extends ViewModel {
+    private final MutableLiveData<List<CurrentFloorEntity>> mutableFloors = new MutableLiveData<>();
+    private List<CurrentFloorEntity> currentFloors = CollectionsKt.emptyList();
     /**
      * The same object as mutableFloors, exposed as read-only LiveData for observers.
      */
@@ -35,7 +35,7 @@ public final class CurrentFloorViewModel extends f0_2 {
     private final void publishFloors() {
         // currentFloors is always replaced by a new list before this runs, so observers never see
         // an earlier list mutated.
-        mutableFloors.l(currentFloors);
+        mutableFloors.setValue(currentFloors);
     }
 
     private final List<CurrentFloorEntity> updateSelection(final List<CurrentFloorEntity> oldFloor, final CurrentFloorEntity newSelectedFloor) {
@@ -56,15 +56,15 @@ public final class CurrentFloorViewModel extends f0_2 {
         return floors;
     }
 
-    public final void loadFloors(final CurrentFloorArgs currentFloorArgs, final nd.l_2<? super RideInfo, ? extends List<FloorItem>> getPublicFloorsForBeacon, final boolean isEc) {
-        k_2.e(currentFloorArgs, "currentFloorArgs");
-        k_2.e(getPublicFloorsForBeacon, "getPublicFloorsForBeacon");
+    public final void loadFloors(final CurrentFloorArgs currentFloorArgs, final kotlin.jvm.functions.Function1<? super RideInfo, ? extends List<FloorItem>> getPublicFloorsForBeacon, final boolean isEc) {
+        Intrinsics.checkNotNullParameter(currentFloorArgs, "currentFloorArgs");
+        Intrinsics.checkNotNullParameter(getPublicFloorsForBeacon, "getPublicFloorsForBeacon");
         final Iterable<RideInfo> $this$mapTo$iv$iv = currentFloorArgs.getFloors();
-        final ArrayList<CurrentFloorEntity> destination$iv$iv = new ArrayList<>(l_2.j($this$mapTo$iv$iv, 10));
+        final ArrayList<CurrentFloorEntity> destination$iv$iv = new ArrayList<>(CollectionsKt.collectionSizeOrDefault($this$mapTo$iv$iv, 10));
         for (final RideInfo beaconInfo : $this$mapTo$iv$iv) {
             // In EC mode floors come from the beacon's supported floors; otherwise the supplied
             // function is called once per beacon.
-            final Iterable floors2 = isEc ? FloorExtensionsKt.toFloorModels(ElevatorFloorsKt.getSupportedFloors(beaconInfo)) : (List) getPublicFloorsForBeacon.l(beaconInfo);
+            final Iterable floors2 = isEc ? FloorExtensionsKt.toFloorModels(ElevatorFloorsKt.getSupportedFloors(beaconInfo)) : (List) getPublicFloorsForBeacon.invoke(beaconInfo);
             // Lowest and highest floor reachable from this beacon
             final Iterator $this$minByOrNull$iv$iv = floors2.iterator();
             Long floorMax = null;
@@ -116,14 +116,14 @@ public final class CurrentFloorViewModel extends f0_2 {
             }
             // Example: floors -1, 0 and 5 give the range (-1, 5). The entity starts selected when
             // its timestamp equals the current floor's.
-            destination$iv$iv.add(new CurrentFloorEntity(beaconInfo, beaconInfo.getTimestamp() == currentFloorArgs.getCurrentFloor().getTimestamp(), new o_2<>(floorMin, floorMax)));
+            destination$iv$iv.add(new CurrentFloorEntity(beaconInfo, beaconInfo.getTimestamp() == currentFloorArgs.getCurrentFloor().getTimestamp(), new Pair<>(floorMin, floorMax)));
         }
         currentFloors = destination$iv$iv;
         publishFloors();
     }
 
     public final void selectFloor(final CurrentFloorEntity newCurrentFloor) {
-        k_2.e(newCurrentFloor, "newCurrentFloor");
+        Intrinsics.checkNotNullParameter(newCurrentFloor, "newCurrentFloor");
         currentFloors = updateSelection(currentFloors, newCurrentFloor);
         publishFloors();
     }

@@ -2,8 +2,8 @@ package app.floor2;
 
 import java.io.Serializable;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +22,7 @@ public final class FloorItem implements Serializable {
     private final String shortName;
 
     public FloorItem(long floor, int zone, @NotNull String name, boolean isSelected, @Nullable String shortName) {
-        k_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.floor = floor;
         this.zone = zone;
         this.name = name;
@@ -31,7 +31,7 @@ public final class FloorItem implements Serializable {
     }
 
     // Uses the default value for each argument flagged in mask.
-    public FloorItem(long floor, int zone, String name, boolean isSelected, String shortName, int mask, g_2 marker) {
+    public FloorItem(long floor, int zone, String name, boolean isSelected, String shortName, int mask, DefaultConstructorMarker marker) {
         // Bit 4 sets name to "", bit 8 sets isSelected to false, and bit 16 sets shortName to
         // null. Floor and zone are always taken as passed. For example, mask 8 keeps name and
         // shortName and clears the selection.
@@ -79,7 +79,7 @@ public final class FloorItem implements Serializable {
 
     @NotNull
     public final FloorItem copy(long floor, int zone, @NotNull String name, boolean isSelected, @Nullable String shortName) {
-        k_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         return new FloorItem(floor, zone, name, isSelected, shortName);
     }
 
@@ -122,12 +122,12 @@ public final class FloorItem implements Serializable {
                 return false;
             } else if (this.zone != floor.zone) {
                 return false;
-            } else if (!k_2.a(this.name, floor.name)) {
+            } else if (!Intrinsics.areEqual(this.name, floor.name)) {
                 return false;
             } else if (this.isSelected != floor.isSelected) {
                 return false;
             } else {
-                return k_2.a(this.shortName, floor.shortName);
+                return Intrinsics.areEqual(this.shortName, floor.shortName);
             }
         }
     }

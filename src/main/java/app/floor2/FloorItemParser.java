@@ -1,19 +1,19 @@
 package app.floor2;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ud.d_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * Turns a "destinations" JSON object into floor items.
@@ -28,20 +28,20 @@ public final class FloorItemParser {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         @NotNull
         public final List<FloorItem> parseDestinations(@NotNull final JSONObject json) {
-            k_2.e(json, "json");
+            Intrinsics.checkNotNullParameter(json, "json");
             try {
                 final List<FloorItem> floors = new ArrayList<>();
                 // Any other type yields an empty list. A missing type, number or zone throws, and
                 // the catch discards everything parsed so far.
-                if (k_2.a("destinations", json.getString("type"))) {
+                if (Intrinsics.areEqual("destinations", json.getString("type"))) {
                     JSONArray destinationsJson = json.getJSONArray("destinations");
-                    Iterator<Integer> pointer = d_2.g(0, destinationsJson.length()).iterator();
+                    Iterator<Integer> pointer = RangesKt.until(0, destinationsJson.length()).iterator();
                     while (pointer.hasNext()) {
                         JSONObject destination = destinationsJson.getJSONObject(((Number) pointer.next()).intValue());
                         long floor = destination.getLong("number");
@@ -54,7 +54,7 @@ public final class FloorItemParser {
                 }
                 return floors;
             } catch (Exception e) {
-                return l_2.c();
+                return CollectionsKt.emptyList();
             }
         }
     }

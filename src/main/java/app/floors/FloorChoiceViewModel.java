@@ -23,7 +23,7 @@ public final class FloorChoiceViewModel extends ViewModel {
         if (floors == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_currentFloorsWithChoice");
         }
-        this.floorsLiveData.l(floors);
+        this.floorsLiveData.setValue(floors);
     }
 
     public final LiveData<List<FloorItem>> getFloorsLiveData() {

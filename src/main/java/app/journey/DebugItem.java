@@ -2,7 +2,7 @@ package app.journey;
 
 import item.ListItem;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Detail row item. Equality and hash cover both title and data.
@@ -12,7 +12,7 @@ public final class DebugItem implements ListItem {
     private final String title;
 
     public DebugItem(String title, String data) {
-        k_2.e(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         this.data = data;
     }
@@ -41,10 +41,10 @@ public final class DebugItem implements ListItem {
             return false;
         }
         DebugItem debugItem = (DebugItem) obj;
-        if (!k_2.a(this.title, debugItem.title)) {
+        if (!Intrinsics.areEqual(this.title, debugItem.title)) {
             return false;
         }
-        return k_2.a(this.data, debugItem.data);
+        return Intrinsics.areEqual(this.data, debugItem.data);
     }
 
     @Override // java.lang.Object

@@ -8,8 +8,8 @@ import adapter.ItemViewHolder;
 
 import item.ListItem;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import items.TextItem;
 
@@ -27,16 +27,16 @@ public final class DestinationAdapter extends AboutItemAdapter<ListItem> {
     @Override // adapter.AboutItemAdapter
     public ItemViewHolder<ListItem> onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ItemViewHolder<ListItem> viewHolder;
-        k_2.e(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Only 0 selects the header layout. Any other value falls through to the detail layout,
         // including a type that no item declares.
         if (viewType == 0) {
             HeaderItemBinding headerBinding = HeaderItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
-            k_2.d(headerBinding, "inflate(\n               …rent, false\n            )");
+            Intrinsics.checkNotNullExpressionValue(headerBinding, "inflate(\n               …rent, false\n            )");
             viewHolder = new TextViewHolder(headerBinding);
         } else {
             DebugViewItemBinding itemBinding = DebugViewItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
-            k_2.d(itemBinding, "inflate(\n               …rent, false\n            )");
+            Intrinsics.checkNotNullExpressionValue(itemBinding, "inflate(\n               …rent, false\n            )");
             viewHolder = new DetailViewHolder(itemBinding);
         }
         return viewHolder;
@@ -54,14 +54,14 @@ public final class DestinationAdapter extends AboutItemAdapter<ListItem> {
 
         public TextViewHolder(HeaderItemBinding headerItemBinding) {
             super(headerItemBinding);
-            k_2.e(DestinationAdapter.this, "this$0");
-            k_2.e(headerItemBinding, "binding");
+            Intrinsics.checkNotNullParameter(DestinationAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(headerItemBinding, "binding");
             this.binding = headerItemBinding;
         }
 
         @Override // adapter.ItemViewHolder
         public void bind(ListItem listItem) {
-            k_2.e(listItem, "data");
+            Intrinsics.checkNotNullParameter(listItem, "data");
             HeaderItemBinding headerItemBinding = this.binding;
             // Unchecked cast: an item reporting view type 0 must be a TextItem, or binding throws
             // ClassCastException.
@@ -74,14 +74,14 @@ public final class DestinationAdapter extends AboutItemAdapter<ListItem> {
 
         public DetailViewHolder(DebugViewItemBinding debugViewItemBinding) {
             super(debugViewItemBinding);
-            k_2.e(DestinationAdapter.this, "this$0");
-            k_2.e(debugViewItemBinding, "binding");
+            Intrinsics.checkNotNullParameter(DestinationAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter(debugViewItemBinding, "binding");
             this.binding = debugViewItemBinding;
         }
 
         @Override // adapter.ItemViewHolder
         public void bind(ListItem listItem) {
-            k_2.e(listItem, "data");
+            Intrinsics.checkNotNullParameter(listItem, "data");
             DebugViewItemBinding debugViewItemBinding = this.binding;
             // Unchecked cast: every item reporting a non-zero view type must be a DebugItem.
             debugViewItemBinding.nameText.setText(((DebugItem) listItem).getTitle());
@@ -93,7 +93,7 @@ public final class DestinationAdapter extends AboutItemAdapter<ListItem> {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListAdapter;
 
 import com.brilanex.mobile.myport.model.LicenseEntity;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.base.BindingViewHolder;
 import ui.binding.LicenseItemBinding;
@@ -23,7 +23,7 @@ public final class LicenseAdapter extends ListAdapter<LicenseEntity, LicenseAdap
 
     public LicenseAdapter(OnLicenseClickListener onLicenseClickListener) {
         super(LicenseEntity.DIFF_UTILS);
-        k_2.e(onLicenseClickListener, "onLicenseClickListener");
+        Intrinsics.checkNotNullParameter(onLicenseClickListener, "onLicenseClickListener");
         this.listener = onLicenseClickListener;
     }
 
@@ -40,18 +40,18 @@ public final class LicenseAdapter extends ListAdapter<LicenseEntity, LicenseAdap
 
     @Override
     public LicenseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches item views itself.
         LicenseItemBinding inflate = LicenseItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        k_2.d(inflate, "inflate(LayoutInflater.f\u2026.context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(LayoutInflater.f\u2026.context), parent, false)");
         return new LicenseViewHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(LicenseViewHolder holder, int position) {
-        k_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         LicenseEntity item = this.getItem(position);
-        k_2.d(item, "getItem(position)");
+        Intrinsics.checkNotNullExpressionValue(item, "getItem(position)");
         holder.bind(item);
     }
 
@@ -64,7 +64,7 @@ public final class LicenseAdapter extends ListAdapter<LicenseEntity, LicenseAdap
 
         public LicenseViewHolder(LicenseItemBinding binding) {
             super(binding);
-            k_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
             // The listener is installed once per holder. The position is read at click time, so a
             // recycled holder reports the item it currently shows.
@@ -72,8 +72,8 @@ public final class LicenseAdapter extends ListAdapter<LicenseEntity, LicenseAdap
         }
 
         private static void notifyClick(LicenseAdapter adapter, LicenseAdapter.LicenseViewHolder holder, View view) {
-            k_2.e(adapter, "this$0");
-            k_2.e(holder, "this$1");
+            Intrinsics.checkNotNullParameter(adapter, "this$0");
+            Intrinsics.checkNotNullParameter(holder, "this$1");
             OnLicenseClickListener clickListener = getListener(adapter);
             // Uses the holder's current adapter position, not the one it was bound with.
             LicenseEntity entity = getLicenseAt(adapter, holder.getBindingAdapterPosition());
@@ -84,7 +84,7 @@ public final class LicenseAdapter extends ListAdapter<LicenseEntity, LicenseAdap
          * Only the title is shown.
          */
         public final void bind(LicenseEntity licenseEntity) {
-            k_2.e(licenseEntity, "licenseEntity");
+            Intrinsics.checkNotNullParameter(licenseEntity, "licenseEntity");
             binding.titleText.setText(licenseEntity.getTitle());
         }
     }

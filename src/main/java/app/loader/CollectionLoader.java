@@ -1,12 +1,12 @@
 package app.loader;
 
 import app.analytics.schema.CommonSchemaEvent;
-import app.analytics.schema.SchemaEvent;
-import app.analytics.schema.SchemaHelper;
-import app.analytics.schema.SchemaProperties;
+import com.microsoft.appcenter.ingestion.models.one.CommonSchemaLog;
+import com.microsoft.appcenter.ingestion.models.one.PartAUtils;
+import com.microsoft.appcenter.ingestion.models.one.CommonSchemaDataUtils;
 import app.analytics2.TypedEvent;
-import app.loader.base.BaseLoader;
-import app.request.Request;
+import com.microsoft.appcenter.ingestion.models.json.AbstractLogFactory;
+import com.microsoft.appcenter.ingestion.models.Log;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -15,9 +15,9 @@ import java.util.LinkedList;
  * Loader whose requests are TypedEvent instances, expanded into one schema event per requested
  * event name.
  */
-public class CollectionLoader extends BaseLoader {
+public class CollectionLoader extends AbstractLogFactory {
     @Override
-    public TypedEvent createRequest() {
+    public TypedEvent create() {
         return new TypedEvent();
     }
 
@@ -26,22 +26,22 @@ public class CollectionLoader extends BaseLoader {
      * name list yields an empty list.
      */
     @Override
-    public Collection<SchemaEvent> createItems(Request request) {
-        Collection<SchemaEvent> responseEvents = new LinkedList<>();
+    public Collection<CommonSchemaLog> toCommonSchemaLogs(Log request) {
+        Collection<CommonSchemaLog> responseEvents = new LinkedList<>();
 
-        for (String eventName : request.getEventNames()) {
+        for (String eventName : request.getTransmissionTargetTokens()) {
             CommonSchemaEvent responseEvent = new CommonSchemaEvent();
             TypedEvent typedRequest = (TypedEvent) request;
 
             // Every item carries the request's own name; the loop variable only selects which
             // property gets copied.
-            SchemaHelper.setEventName(responseEvent, typedRequest.getName());
-            SchemaHelper.copyProperty(request, responseEvent, eventName);
-            SchemaProperties.addProperties(typedRequest.getTypedProperties(),
+            PartAUtils.setName(responseEvent, typedRequest.getName());
+            PartAUtils.addPartAFromLog(request, responseEvent, eventName);
+            CommonSchemaDataUtils.addCommonSchemaData(typedRequest.getTypedProperties(),
                                            responseEvent);
             responseEvents.add(responseEvent);
             // Setting the id after add is fine because the list holds the same object, not a copy.
-            responseEvent.setRequestId(request.getRequestId());
+            responseEvent.setTag(request.getTag());
         }
 
         return responseEvents;

@@ -1,14 +1,14 @@
 package app.loader;
 
 import app.analytics2.PageEvent;
-import app.loader.base.BaseLoader;
+import com.microsoft.appcenter.ingestion.models.json.AbstractLogFactory;
 
 /**
  * Loader whose createRequest returns a fresh PageEvent on every call.
  */
-public class ConfigLoader extends BaseLoader {
+public class ConfigLoader extends AbstractLogFactory {
     @Override
-    public PageEvent createRequest() {
+    public PageEvent create() {
         return new PageEvent();
     }
 }

@@ -1,14 +1,14 @@
 package app.loader;
 
 import app.analytics2.StartSessionEvent;
-import app.loader.base.BaseLoader;
+import com.microsoft.appcenter.ingestion.models.json.AbstractLogFactory;
 
 /**
  * Loader whose createRequest returns a fresh StartSessionEvent on every call.
  */
-public class SettingsLoader extends BaseLoader {
+public class SettingsLoader extends AbstractLogFactory {
     @Override
-    public StartSessionEvent createRequest() {
+    public StartSessionEvent create() {
         return new StartSessionEvent();
     }
 }

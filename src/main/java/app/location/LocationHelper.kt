@@ -85,11 +85,11 @@ class LocationHelper : LocationRequester {
     private fun showDeniedDialog() {
         val builder = AlertDialog.Builder(Application.getInstance().currentActivity)
 
-        builder.h(R.string.home_denied_location_permission)
-        builder.k(R.string.cancel, null)
+        builder.setMessage(R.string.home_denied_location_permission)
+        builder.setNegativeButton(R.string.cancel, null)
         // The settings button leaves the app for its system app-details page.
-        builder.o(R.string.settings) { dialogInterface, _ -> openAppSettings(dialogInterface, 0) }
-        builder.v()
+        builder.setPositiveButton(R.string.settings) { dialogInterface, _ -> openAppSettings(dialogInterface, 0) }
+        builder.show()
     }
 
     /**
@@ -111,7 +111,7 @@ class LocationHelper : LocationRequester {
      * Shows the permission denied dialog on the current app activity depending on the fine location permission state.
      */
     fun showDeniedDialogIfGranted() {
-        if (EasyPermissions.e(
+        if (EasyPermissions.permissionPermanentlyDenied(
                 Application.getInstance().currentActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )) {

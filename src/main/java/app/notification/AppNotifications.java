@@ -222,9 +222,9 @@ public class AppNotifications {
             alert = (String) params.get("alert");
         }
         NotificationCompat.Builder mBuilder = buildNotification(alert, R.drawable.elevator);
-        mBuilder.p(pendingintent);
-        mBuilder.H(61000L);
-        mNotifyMgr.notify(5006, mBuilder.b());
+        mBuilder.setContentIntent(pendingintent);
+        mBuilder.setTimeoutAfter(61000L);
+        mNotifyMgr.notify(5006, mBuilder.build());
     }
 
     // Request code from the lower 28 bits of the current time.
@@ -251,9 +251,9 @@ public class AppNotifications {
         PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
         String alert = context.getText(R.string.elevator_choose_floor).toString();
         NotificationCompat.Builder mBuilder = buildNotification(alert, R.drawable.elevator);
-        mBuilder.p(pendingintent);
-        mBuilder.H(21000L);
-        mNotifyMgr.notify(5002, mBuilder.b());
+        mBuilder.setContentIntent(pendingintent);
+        mBuilder.setTimeoutAfter(21000L);
+        mNotifyMgr.notify(5002, mBuilder.build());
     }
 
     public void showChooseDestinationNotification(long allocationId, int siteId, long fromFloorId, long zone) {
@@ -274,9 +274,9 @@ public class AppNotifications {
         PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
         String alert = context.getText(R.string.elevator_choose_floor).toString();
         NotificationCompat.Builder mBuilder = buildNotification(alert, R.drawable.elevator);
-        mBuilder.p(pendingintent);
-        mBuilder.H(21000L);
-        mNotifyMgr.notify(5002, mBuilder.b());
+        mBuilder.setContentIntent(pendingintent);
+        mBuilder.setTimeoutAfter(21000L);
+        mNotifyMgr.notify(5002, mBuilder.build());
     }
 
     public void showCloudCardNotification(Map params) {
@@ -295,15 +295,15 @@ public class AppNotifications {
         mNotifyMgr.cancel(5004);
         PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
         NotificationCompat.Builder mBuilder = buildNotification(message, R.drawable.icon_badge_white);
-        mBuilder.p(pendingintent);
-        mNotifyMgr.notify(5004, mBuilder.b());
+        mBuilder.setContentIntent(pendingintent);
+        mNotifyMgr.notify(5004, mBuilder.build());
     }
 
     public NotificationCompat.Builder buildNotification(String text, int smallImageResId) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, localNotificationsChannel).setLargeIcon(BitmapFactory.decodeResource(Application.getAppContext().getResources(), R.mipmap.ic_launcher)).D(smallImageResId).r("myPORT").setStyle(new NotificationCompat.c_2().r(text)).l(false).q(text).B(1).setLights(-16711936, 1000, 1000).setVibrate(new long[]{0, 500});
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, localNotificationsChannel).setLargeIcon(BitmapFactory.decodeResource(Application.getAppContext().getResources(), R.mipmap.ic_launcher)).setSmallIcon(smallImageResId).setContentTitle("myPORT").setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setAutoCancel(false).setContentText(text).setPriority(1).setLights(-16711936, 1000, 1000).setVibrate(new long[]{0, 500});
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel();
-            mBuilder.n(localNotificationsChannel);
+            mBuilder.setChannelId(localNotificationsChannel);
         }
         return mBuilder;
     }
@@ -332,9 +332,9 @@ public class AppNotifications {
         PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
         String message = String.format(context.getText(R.string.elevator_ordered_to).toString(), label, Long.valueOf(toFloor));
         NotificationCompat.Builder mBuilder = buildNotification(message, R.drawable.elevator);
-        mBuilder.p(pendingintent);
-        mBuilder.H(31000L);
-        mNotifyMgr.notify(5003, mBuilder.b());
+        mBuilder.setContentIntent(pendingintent);
+        mBuilder.setTimeoutAfter(31000L);
+        mNotifyMgr.notify(5003, mBuilder.build());
         SpeechFeedback.getInstance().announceAllocation(label, toFloor);
     }
 
@@ -359,9 +359,9 @@ public class AppNotifications {
         PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
         String message = context.getText(R.string.allocation_placing_elevator_call).toString();
         NotificationCompat.Builder mBuilder = buildNotification(message, R.drawable.elevator);
-        mBuilder.p(pendingintent);
-        mBuilder.H(31000L);
-        mNotifyMgr.notify(5003, mBuilder.b());
+        mBuilder.setContentIntent(pendingintent);
+        mBuilder.setTimeoutAfter(31000L);
+        mNotifyMgr.notify(5003, mBuilder.build());
         SpeechFeedback.getInstance().announceAllocation(allocationStr, direction);
     }
 
@@ -373,9 +373,9 @@ public class AppNotifications {
             NotificationManager mNotifyMgr = getNotificationManager();
             mNotifyMgr.cancel(5007);
             NotificationCompat.Builder mBuilder = buildNotification(message, R.drawable.elevator);
-            mBuilder.H(seconds * 1000);
-            mBuilder.p(pendingintent);
-            mNotifyMgr.notify(5007, mBuilder.b());
+            mBuilder.setTimeoutAfter(seconds * 1000);
+            mBuilder.setContentIntent(pendingintent);
+            mNotifyMgr.notify(5007, mBuilder.build());
         }
     }
 
@@ -400,8 +400,8 @@ public class AppNotifications {
         PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
         String alert = context.getText(R.string.please_login).toString();
         NotificationCompat.Builder mBuilder = buildNotification(alert, R.mipmap.ic_launcher);
-        mBuilder.p(pendingintent);
-        mNotifyMgr.notify(5001, mBuilder.b());
+        mBuilder.setContentIntent(pendingintent);
+        mNotifyMgr.notify(5001, mBuilder.build());
     }
 
     public NotificationManager getNotificationManager() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brilanex.mobile.myport.R;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Overlay showing an allocation and a subtitle. It closes when OK is pressed, or by itself after
@@ -29,9 +29,9 @@ public final class MessageDialog extends Dialog {
 
     public MessageDialog(Activity activity, String allocation, String subtitle) {
         super(activity);
-        k_2.e(activity, "activity");
-        k_2.e(allocation, "allocation");
-        k_2.e(subtitle, "subtitle");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(allocation, "allocation");
+        Intrinsics.checkNotNullParameter(subtitle, "subtitle");
         this.activity = activity;
         this.allocation = allocation;
         this.subtitle = subtitle;
@@ -55,13 +55,13 @@ public final class MessageDialog extends Dialog {
     }
 
     private static final void handleOk(MessageDialog dialog, View view) {
-        k_2.e(dialog, "this$0");
-        k_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        Intrinsics.checkNotNullParameter(view, "view");
         dialog.onOkClicked(view);
     }
 
     private static final void handleTimeout(MessageDialog dialog) {
-        k_2.e(dialog, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
         dialog.dismissOverlay();
     }
 

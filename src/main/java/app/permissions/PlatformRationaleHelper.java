@@ -23,8 +23,8 @@ public abstract class PlatformRationaleHelper<T> extends PermissionsHelper<T> {
         } else {
             // Arguments go positive, negative, rationale here, unlike the rationale-first order in
             // the compat helper.
-            RationaleDialogFragment.a(positiveButton, negativeButton, rationale, theme, requestCode, perms)
-                    .b(fm, "RationaleDialogFragment");
+            RationaleDialogFragment.newInstance(positiveButton, negativeButton, rationale, theme, requestCode, perms)
+                    .showAllowingStateLoss(fm, "RationaleDialogFragment");
         }
     }
 

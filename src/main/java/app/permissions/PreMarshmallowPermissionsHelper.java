@@ -28,7 +28,7 @@ class PreMarshmallowPermissionsHelper<T> extends PermissionsHelper<T> {
         if (getHost() instanceof Activity) {
             return (Context) getHost();
         } else if (getHost() instanceof Fragment) {
-            return ((Fragment) getHost()).D();
+            return ((Fragment) getHost()).getContext();
         } else if (getHost() instanceof android.app.Fragment) {
             return ((android.app.Fragment) getHost()).getActivity();
         } else {

@@ -25,7 +25,7 @@ class SupportFragmentPermissionsHelper extends SupportRationaleHelper<androidx.f
 
     @Override
     public Context getContext() {
-        return getHost().w();
+        return getHost().getActivity();
     }
 
     @Override
@@ -37,6 +37,6 @@ class SupportFragmentPermissionsHelper extends SupportRationaleHelper<androidx.f
     public FragmentManager getHostFragmentManager() {
         // The returned manager is where SupportRationaleHelper looks up and adds the compat
         // dialog.
-        return getHost().C();
+        return getHost().getChildFragmentManager();
     }
 }

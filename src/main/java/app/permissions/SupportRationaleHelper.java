@@ -24,8 +24,8 @@ public abstract class SupportRationaleHelper<T> extends PermissionsHelper<T> {
         } else {
             // Arguments go rationale first here, unlike the positive-first order in the platform
             // helper.
-            RationaleDialogFragmentCompat.z2(rationale, positiveButton, negativeButton, theme, requestCode, perms)
-                    .A2(fm, "RationaleDialogFragmentCompat");
+            RationaleDialogFragmentCompat.newInstance(rationale, positiveButton, negativeButton, theme, requestCode, perms)
+                    .showAllowingStateLoss(fm, "RationaleDialogFragmentCompat");
         }
     }
 

@@ -2,9 +2,9 @@ package app.profile;
 
 import java.util.List;
 
-import serialization.JsonWritable;
-import json.JsonUtils;
-import factory.JsonTypes;
+import com.microsoft.appcenter.ingestion.models.Model;
+import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
+import com.microsoft.appcenter.crashes.ingestion.models.json.StackFrameFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,25 +14,25 @@ import org.json.JSONStringer;
  * JSON-backed profile sample. equals and hashCode use id, name and frames, so an instance used as
  * a map key must not be changed through the setters.
  */
-public class ProfileSample implements JsonWritable {
+public class ProfileSample implements Model {
     private long id;
     private String name;
     private List<ProfileFrame> frames;
 
     @Override
-    public void writeJson(JSONStringer writer) throws JSONException {
-        JsonUtils.writeValue(writer, "id", getId());
-        JsonUtils.writeValue(writer, "name", getName());
-        JsonUtils.writeArray(writer, "frames", getFrames());
+    public void write(JSONStringer writer) throws JSONException {
+        JSONUtils.write(writer, "id", getId());
+        JSONUtils.write(writer, "name", getName());
+        JSONUtils.writeArray(writer, "frames", getFrames());
     }
 
     @Override
-    public void readJson(JSONObject member) throws JSONException {
+    public void read(JSONObject member) throws JSONException {
         // "id" is required, and getLong throws JSONException if it is missing or not numeric. A
         // missing "name" becomes null instead.
         setId(member.getLong("id"));
         setName(member.optString("name", null));
-        setFrames(JsonUtils.readArray(member, "frames", JsonTypes.getInstance()));
+        setFrames(JSONUtils.readArray(member, "frames", StackFrameFactory.getInstance()));
     }
 
     @Override

@@ -13,11 +13,11 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import collections.k_2;
-import collections.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import logging.AppLog;
-import ld.a_2;
+import kotlin.io.CloseableKt;
 
 /**
  * Singleton that renders a view into a bitmap and exposes it as a PNG through a FileProvider
@@ -41,10 +41,10 @@ public final class ScreenshotHelper {
                     // PNG is lossless, so the quality value of 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 } catch (Throwable t) {
-                    a_2.a(fileOutputStream, t);
+                    CloseableKt.closeFinally(fileOutputStream, t);
                     throw t;
                 }
-                a_2.a(fileOutputStream, null);
+                CloseableKt.closeFinally(fileOutputStream, null);
             }
             try {
                 File file = new File(context.getFilesDir(), str);
@@ -80,7 +80,7 @@ public final class ScreenshotHelper {
             canvas.drawColor(Color.WHITE); // does not have background drawable, then draw white background on the canvas
         }
         view.draw(canvas);
-        k_2.d(returnedBitmap, "returnedBitmap");
+        Intrinsics.checkNotNullExpressionValue(returnedBitmap, "returnedBitmap");
         return returnedBitmap;
     }
 
@@ -89,17 +89,17 @@ public final class ScreenshotHelper {
      * a zero width or height. That exception is not caught here.
      */
     public final Uri takeScreenshot(View rootView) {
-        k_2.e(rootView, "rootView");
+        Intrinsics.checkNotNullParameter(rootView, "rootView");
         Bitmap bitmap = captureView(rootView);
         Context context = rootView.getContext();
-        k_2.d(context, "rootView.context");
+        Intrinsics.checkNotNullExpressionValue(context, "rootView.context");
         return saveScreenshot(context, bitmap);
     }
 
     static {
         ScreenshotHelper screenshotHelper = new ScreenshotHelper();
         instance = screenshotHelper;
-        String simpleName = s_2.b(ScreenshotHelper.class).a();
+        String simpleName = Reflection.getOrCreateKotlinClass(ScreenshotHelper.class).getSimpleName();
         TAG = simpleName;
     }
 }

@@ -12,11 +12,11 @@ import app.extensions.ViewUtils;
 
 import callbacks.Callback1;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brilanex.mobile.myport.R;
 
-import types.KotlinUnit;
+import kotlin.Unit;
 
 import ui.binding.ProfileSettingsItemBinding;
 
@@ -41,18 +41,18 @@ public final class SettingsAdapter extends AboutItemAdapter<SettingsItem> {
 
     private final class SettingsItemViewHolder extends ItemViewHolder<SettingsItem> {
         private final ProfileSettingsItemBinding binding;
-        private final Callback1<SettingsItem, KotlinUnit> onItemClickListener;
+        private final Callback1<SettingsItem, Unit> onItemClickListener;
 
         public SettingsItemViewHolder(
             ProfileSettingsItemBinding binding,
-            Callback1<? super SettingsItem, KotlinUnit> onItemClickListener
+            Callback1<? super SettingsItem, Unit> onItemClickListener
         ) {
             super(binding);
             Intrinsics.checkNotNullParameter(binding, "binding");
             Intrinsics.checkNotNullParameter(onItemClickListener, "onItemClickListener");
 
             this.binding = binding;
-            this.onItemClickListener = (Callback1<SettingsItem, KotlinUnit>) onItemClickListener;
+            this.onItemClickListener = (Callback1<SettingsItem, Unit>) onItemClickListener;
         }
 
         /**

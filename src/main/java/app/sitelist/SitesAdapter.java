@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cd.b0_2;
+import kotlin.Unit;
 
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.model.BuildingEntity;
@@ -21,9 +21,9 @@ import items.ListItem;
 
 import java.util.List;
 
-import callbacks.l_2;
+import kotlin.jvm.functions.Function1;
 
-import collections.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import sites.BuildingItem;
 import sites.SiteItem;
@@ -31,18 +31,18 @@ import sites.SiteItem;
 // Renders site headers and building rows; view type 0 is a site header, anything else a building row.
 public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<? extends ListItem> sites;
-    private final l_2<BuildingEntity, b0_2> buildingClickListener;
-    private final l_2<SiteEntity, b0_2> selectAllClickListener;
+    private final Function1<BuildingEntity, Unit> buildingClickListener;
+    private final Function1<SiteEntity, Unit> selectAllClickListener;
 
     static {
         new Companion(null);
     }
 
     @SuppressWarnings("unchecked")
-    public SitesAdapter(List<? extends ListItem> sitesList, l_2<? super BuildingEntity, b0_2> onBuildingClicked, l_2<? super SiteEntity, b0_2> onSelectAllClicked) {
+    public SitesAdapter(List<? extends ListItem> sitesList, Function1<? super BuildingEntity, Unit> onBuildingClicked, Function1<? super SiteEntity, Unit> onSelectAllClicked) {
         this.sites = sitesList;
-        this.buildingClickListener = (l_2<BuildingEntity, b0_2>) onBuildingClicked;
-        this.selectAllClickListener = (l_2<SiteEntity, b0_2>) onSelectAllClicked;
+        this.buildingClickListener = (Function1<BuildingEntity, Unit>) onBuildingClicked;
+        this.selectAllClickListener = (Function1<SiteEntity, Unit>) onSelectAllClicked;
     }
 
     public static final List getSites(SitesAdapter adapter) {
@@ -51,12 +51,12 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private static final void handleBuildingClick(SitesAdapter this$0, int position, View view) {
         BuildingEntity buildingEntity = ((BuildingItem) this$0.sites.get(position)).getBuilding();
-        this$0.buildingClickListener.l(buildingEntity);
+        this$0.buildingClickListener.invoke(buildingEntity);
     }
 
     private static final void handleSelectAllClick(SitesAdapter this$0, int position, View view) {
         SiteEntity siteEntity = ((SiteItem) this$0.sites.get(position)).getSite();
-        this$0.selectAllClickListener.l(siteEntity);
+        this$0.selectAllClickListener.invoke(siteEntity);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private Companion() {
         }
 
-        public Companion(g_2 g_2Var) {
+        public Companion(DefaultConstructorMarker g_2Var) {
             this();
         }
     }

@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcel layout is lock count, each lock as Serializable, entranceLockTid, then destinationType;
@@ -24,7 +24,7 @@ public final class StartTransferArgs implements Parcelable {
     private static final class StartTransferArgsCreator implements Parcelable.Creator<StartTransferArgs> {
         @Override
         public final StartTransferArgs createFromParcel(Parcel parcel) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             int size = parcel.readInt();
             // A negative count read from the parcel makes this constructor throw
             // IllegalArgumentException.
@@ -45,7 +45,7 @@ public final class StartTransferArgs implements Parcelable {
     }
 
     public StartTransferArgs(List<? extends LockEntity> locks, long entranceLockTid, int destinationType) {
-        k_2.e(locks, "locks");
+        Intrinsics.checkNotNullParameter(locks, "locks");
         // Stored by reference without copying.
         this.locks = (List<LockEntity>) locks;
         this.entranceLockTid = entranceLockTid;
@@ -79,7 +79,7 @@ public final class StartTransferArgs implements Parcelable {
             return false;
         }
         StartTransferArgs other = (StartTransferArgs) o1;
-        if (!k_2.a(this.locks, other.locks)) {
+        if (!Intrinsics.areEqual(this.locks, other.locks)) {
             return false;
         }
         if (this.entranceLockTid != other.entranceLockTid) {
@@ -101,7 +101,7 @@ public final class StartTransferArgs implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel out, int i) {
-        k_2.e(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         List<LockEntity> list = this.locks;
         // The count goes first so createFromParcel knows how many serialized locks follow.
         out.writeInt(list.size());

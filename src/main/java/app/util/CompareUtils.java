@@ -6,7 +6,7 @@ public final class CompareUtils extends CompareBase {
      * Passes both values straight through. The sign of the result orders first against second.
      */
     public static <T extends Comparable<?>> int compareValues(T first, T second) {
-        return Comparisons.compareValues(first, second);
+        return kotlin.comparisons.ComparisonsKt.compareValues(first, second);
     }
 
 

@@ -2,11 +2,11 @@ package beacon.cache;
 
 import app.access.DistanceLimit;
 import app.access.ProximityState;
-import app.collections.BeaconQueues;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import notifications.Logger;
@@ -48,7 +48,7 @@ public final class BeaconDistance {
       }
       rssiSamples.add(rssi);
       // Average over the last four samples
-      lastRssi = (int)BeaconQueues.average(rssiSamples);
+      lastRssi = (int)CollectionsKt.averageOfInt(rssiSamples);
 
       ProximityState newDistance;
       switch (proximity) {

@@ -1,6 +1,8 @@
 package beacon.cache;
 
-import cd.b0_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import com.brilanex.mobile.sdk.api.ble.BeaconActionResult;
 import com.brilanex.mobile.sdk.api.ble.BeaconInfo;
 import com.brilanex.mobile.sdk.api.ble.DeviceState;
@@ -21,7 +23,7 @@ public final class BeaconProvisioner {
         // Busy and Paused both block starting; only Idle lets the next beacon begin.
         if (queueState != DeviceState.Idle) return;
         
-        final var nextBeacon = dd.l_2.q(pendingBeacons);
+        final var nextBeacon = CollectionsKt.removeFirstOrNull(pendingBeacons);
 
         if (nextBeacon != null) {
             activeBeacons.add(nextBeacon);
@@ -31,7 +33,7 @@ public final class BeaconProvisioner {
                 transitionTo(DeviceState.Busy);
             }
             
-            nextBeacon.initialize2(new nd.l_2() {
+            nextBeacon.initialize2(new Function1() {
                 public void handleResult(BeaconActionResult it) {
                     Logger.INSTANCE.debug("BeaconProvisioning", "process() - initialize result=[" + it + "], " + nextBeacon.getBluetoothDevice().getAddress());
 
@@ -46,9 +48,9 @@ public final class BeaconProvisioner {
                 }
 
                 @Override
-                public Object l(Object o) {
+                public Object invoke(Object o) {
                     handleResult((BeaconActionResult) o);
-                    return b0_2.a;
+                    return Unit.INSTANCE;
                 }
             });
         }

@@ -5,6 +5,8 @@ import com.brilanex.mobile.sdk.api.ble.BeaconInfo;
 import app.access.IdFilter;
 import app.access.LocationIdGenerator;
 
+import kotlin.collections.CollectionsKt;
+
 import java.util.Calendar;
 import java.util.List;
 
@@ -21,7 +23,7 @@ public final class BeaconRateGate {
   }
 
   private void removeStaleCalls(String identifier, List<Long> timestamps, long currentTime) {
-    List<Long> newTimestamps = dd.l_2.N(timestamps);
+    List<Long> newTimestamps = CollectionsKt.toMutableList(timestamps);
     newTimestamps.removeIf(it -> currentTime - it > 1000 * 60 * 60);
     DestinationsCache.instance.setLastCalls(identifier, newTimestamps);
   }

@@ -1,6 +1,5 @@
 package beacon.cache;
 
-import cd.b0_2;
 import cd.u_2;
 
 import com.brilanex.mobile.sdk.api.ble.BeaconActionResult;
@@ -11,6 +10,14 @@ import app.access.Location;
 import elevator.Car;
 
 import notifications.Logger;
+
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -76,7 +83,7 @@ public final class BeaconRequests {
       decompresser.inflate(produceBytes);
       decompresser.end();
 
-      return new String(produceBytes, xd.d_2.a);
+      return new String(produceBytes, Charsets.UTF_8);
     } catch (DataFormatException e) {
       // passed on unchecked, callers declare no checked exceptions
       throw BeaconRequests.<RuntimeException>rethrowUnchecked(e);
@@ -205,7 +212,7 @@ public final class BeaconRequests {
 
   public Car parseStatusResponse(byte[] data) {
     int carNumber = BleProtocol.INSTANCE.readUnsignedByte(data, 3) & 63;
-    String carDescription = new String(dd.f_2.e(data, 4, data.length), xd.d_2.a);
+    String carDescription = new String(ArraysKt.copyOfRange(data, 4, data.length), Charsets.UTF_8);
 
     return new Car(carNumber, carDescription);
   }
@@ -257,19 +264,19 @@ public final class BeaconRequests {
     return byteBuffer;
   }
 
-  public void sendChunkedRequest(final nd.p_2<? super BeaconActionResult, ? super List<Byte>, b0_2> callback, final nd.l_2<? super nd.p_2<? super BeaconActionResult, ? super byte[], b0_2>, b0_2> doAction, final nd.a_2<b0_2> nextChunkRequest) {
+  public void sendChunkedRequest(final Function2<? super BeaconActionResult, ? super List<Byte>, Unit> callback, final Function1<? super Function2<? super BeaconActionResult, ? super byte[], Unit>, Unit> doAction, final Function0<Unit> nextChunkRequest) {
     final List<Byte> chunks = new ArrayList<>();
-    final od.r_2<nd.p_2<BeaconActionResult, byte[], b0_2>> chunkCallback = new od.r_2<>();
-    doAction.l(chunkCallback.f = (result, actionResult) -> {
+    final Ref.ObjectRef<Function2<BeaconActionResult, byte[], Unit>> chunkCallback = new Ref.ObjectRef<>();
+    doAction.invoke(chunkCallback.element = (result, actionResult) -> {
       if (result == BeaconActionResult.MoreResponseAvailable) {
-        chunks.addAll(dd.f_2.j(actionResult, 3));
-        nextChunkRequest.b();
-        doAction.l(chunkCallback.f);
+        chunks.addAll(ArraysKt.drop(actionResult, 3));
+        nextChunkRequest.invoke();
+        doAction.invoke(chunkCallback.element);
       } else {
-        chunks.addAll(dd.f_2.j(actionResult, 3));
-        callback.j(result, chunks);
+        chunks.addAll(ArraysKt.drop(actionResult, 3));
+        callback.invoke(result, chunks);
       }
-      return b0_2.a;
+      return Unit.INSTANCE;
     });
   }
 

@@ -4,6 +4,9 @@ import cd.w_2;
 import cd.x_2;
 import cd.z_2;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -101,18 +104,18 @@ public final class BleProtocol {
         if (byteArray.length < (start + 16)) {
             str = null;
         } else {
-            byte[] unitIdBytes = dd.f_2.e(byteArray, start, start + 16);
+            byte[] unitIdBytes = ArraysKt.copyOfRange(byteArray, start, start + 16);
 
-            str = dd.f_2.o(unitIdBytes, "", null, null, 0, null, new nd.l_2<Byte, CharSequence>() {
+            str = ArraysKt.joinToString(unitIdBytes, "", "", "", -1, "...", new Function1<Byte, CharSequence>() {
                 @Override
-                public CharSequence l(Byte b) {
+                public CharSequence invoke(Byte b) {
                     byte value = b;
                     StringBuilder sb = new StringBuilder();
                     String format = String.format( "%02x" , Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
                     sb.append(format);
                     return sb.toString();
                 }
-            }, 30, null);
+            });
         }
 
         return str;

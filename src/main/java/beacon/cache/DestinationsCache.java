@@ -3,7 +3,6 @@ package beacon.cache;
 import app.access.KeyValueStore;
 import app.access.LanguageHelper;
 import app.access.Location;
-import app.collections.BeaconQueues;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
@@ -13,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import notifications.Logger;
 import org.json.JSONArray;
@@ -112,7 +112,7 @@ public final class DestinationsCache {
          }
 
          // Callers get a list they cannot modify.
-         return BeaconQueues.toUnmodifiableList(locations);
+         return CollectionsKt.toList(locations);
       } catch (Throwable throwable) {
          throw sneakyThrow(throwable);
       }
@@ -240,7 +240,7 @@ public final class DestinationsCache {
          }
       } else {
 
-         lastCalls.put(locationId, BeaconQueues.mutableListOf(new Long[]{value}) );
+         lastCalls.put(locationId, CollectionsKt.mutableListOf(new Long[]{value}) );
       }
 
       persistLastCalls(lastCalls);
@@ -358,7 +358,7 @@ public final class DestinationsCache {
          return;
       }
 
-      lastCalls.put(locationId, BeaconQueues.MutableListOf( callHistory ));
+      lastCalls.put(locationId, CollectionsKt.toMutableList( callHistory ));
 
       persistLastCalls(lastCalls);
    }

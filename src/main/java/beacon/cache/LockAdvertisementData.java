@@ -5,6 +5,9 @@ import cd.x_2;
 import app.access.DoorState;
 import app.access.LockState;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class LockAdvertisementData {
   private final long beaconId;
 
@@ -17,7 +20,7 @@ public final class LockAdvertisementData {
     this.doorState = doorState;
   }
 
-  public LockAdvertisementData(long beaconId, LockState lockState, DoorState doorState, od.g_2 marker) {
+  public LockAdvertisementData(long beaconId, LockState lockState, DoorState doorState, DefaultConstructorMarker marker) {
     this(beaconId, lockState, doorState);
   }
 
@@ -62,7 +65,7 @@ public final class LockAdvertisementData {
     if (this != other) {
       if (other instanceof LockAdvertisementData) {
         LockAdvertisementData otherData = (LockAdvertisementData)other;
-        if (this.beaconId == otherData.beaconId && od.k_2.a(this.lockState, otherData.lockState) && od.k_2.a(this.doorState, otherData.doorState)) {
+        if (this.beaconId == otherData.beaconId && Intrinsics.areEqual(this.lockState, otherData.lockState) && Intrinsics.areEqual(this.doorState, otherData.doorState)) {
           return true;
         }
       }

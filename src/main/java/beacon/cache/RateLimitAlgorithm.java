@@ -2,11 +2,13 @@ package beacon.cache;
 
 import app.access.IdFilter;
 
+import kotlin.collections.CollectionsKt;
+
 import java.util.List;
 
 public final class RateLimitAlgorithm implements IdFilter {
 
-  private final List<Condition> conditions = dd.l_2.e(new Condition[]{
+  private final List<Condition> conditions = CollectionsKt.listOf(new Condition[]{
       new Condition(2, 1000 * 60),
       new Condition(5, 1000 * 60 * 5),
       new Condition(10, 1000 * 60 * 30),

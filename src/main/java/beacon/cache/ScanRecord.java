@@ -2,6 +2,8 @@ package beacon.cache;
 
 import app.access.DoorState;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Set;
 
 public final class ScanRecord {
@@ -60,7 +62,7 @@ public final class ScanRecord {
     if (this != other) {
       if (other instanceof ScanRecord) {
         ScanRecord otherRecord = (ScanRecord)other;
-        if (this.carNumber == otherRecord.carNumber && this.doorNumber == otherRecord.doorNumber && this.carFloor == otherRecord.carFloor && od.k_2.a(this.doorStates, otherRecord.doorStates) && od.k_2.a(this.estimatedTimeOfArrival, otherRecord.estimatedTimeOfArrival)) {
+        if (this.carNumber == otherRecord.carNumber && this.doorNumber == otherRecord.doorNumber && this.carFloor == otherRecord.carFloor && Intrinsics.areEqual(this.doorStates, otherRecord.doorStates) && Intrinsics.areEqual(this.estimatedTimeOfArrival, otherRecord.estimatedTimeOfArrival)) {
           return true;
         }
       }

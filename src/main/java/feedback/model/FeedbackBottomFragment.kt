@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import logging.AppLog
 import logging.LogEntry
 import util.UiUtils
-import yd.y0_2
+import kotlinx.coroutines.Dispatchers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -158,7 +158,7 @@ class FeedbackBottomFragment(private val context: Context, private val rootView:
     }
 
     fun sendLogToServer(errorType: String) {
-        val scope = CoroutineScope(y0_2.b())
+        val scope = CoroutineScope(Dispatchers.IO)
         val logsEntries: List<LogEntry>? =
             AppLog.getLogs(true)
         // Null or empty log entries give an empty payload, so an empty description is still

@@ -16,7 +16,7 @@ import com.brilanex.mobile.myport.model.FloorEntity;
 
 import viewholder.BindingViewHolder;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -39,23 +39,23 @@ public final class FloorAdapter extends ListAdapter<CurrentFloorEntity, FloorAda
 
     public FloorAdapter(OnFloorClickListener onCurrentFloorClickListener) {
         super(CurrentFloorEntity.Companion.getDiffCallback());
-        k_2.e(onCurrentFloorClickListener, "onCurrentFloorClickListener");
+        Intrinsics.checkNotNullParameter(onCurrentFloorClickListener, "onCurrentFloorClickListener");
         listener = onCurrentFloorClickListener;
     }
 
     @Override
     public void onBindViewHolder(@NotNull FloorViewHolder holder, int position) {
-        k_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         CurrentFloorEntity currentFloor = getItem(position);
-        k_2.d(currentFloor, "getItem(position)");
+        Intrinsics.checkNotNullExpressionValue(currentFloor, "getItem(position)");
         holder.bind(currentFloor);
     }
 
     @Override
     public FloorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        k_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         ElevatorFloorItemBinding binding = ElevatorFloorItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        k_2.d(binding, "inflate(LayoutInflater.f….context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f….context), parent, false)");
         // The mode is copied into each holder at creation. Calling setUseFloorItems later affects
         // only holders created after the call.
         return new FloorViewHolder(binding, useFloorItems);
@@ -79,7 +79,7 @@ public final class FloorAdapter extends ListAdapter<CurrentFloorEntity, FloorAda
 
         public FloorViewHolder(@NotNull ElevatorFloorItemBinding binding, boolean floorsAsItems) {
             super(binding);
-            k_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
             useFloorItems = floorsAsItems;
             setupClickListener();
@@ -93,13 +93,13 @@ public final class FloorAdapter extends ListAdapter<CurrentFloorEntity, FloorAda
         }
 
         private static final void onItemClicked(FloorAdapter floorAdapter, FloorViewHolder holder, View view) {
-            k_2.e(floorAdapter, "this$0");
-            k_2.e(holder, "this$1");
+            Intrinsics.checkNotNullParameter(floorAdapter, "this$0");
+            Intrinsics.checkNotNullParameter(holder, "this$1");
             floorAdapter.listener.onFloorClick(floorAdapter.getItem(holder.getBindingAdapterPosition()));
         }
 
         public final void bind(@NotNull CurrentFloorEntity floorEntity) {
-            k_2.e(floorEntity, "floorEntity");
+            Intrinsics.checkNotNullParameter(floorEntity, "floorEntity");
 
             ElevatorFloorItemBinding binding = this.binding;
             FloorAdapter adapter = FloorAdapter.this;
@@ -128,12 +128,12 @@ public final class FloorAdapter extends ListAdapter<CurrentFloorEntity, FloorAda
             // Drawable resource id
             binding.ivItemElevatorIconEnd.setImageResource(2131230948);
             View ivItemElevatorIconEnd = binding.ivItemElevatorIconEnd;
-            k_2.d(ivItemElevatorIconEnd, "ivItemElevatorIconEnd");
+            Intrinsics.checkNotNullExpressionValue(ivItemElevatorIconEnd, "ivItemElevatorIconEnd");
             // The end icon appears only on the selected entity's row.
             ivItemElevatorIconEnd.setVisibility(floorEntity.isSelected() ? View.VISIBLE : View.GONE);
 
             View tvItemElevatorFlooHeader = binding.tvItemElevatorFlooHeader;
-            k_2.d(tvItemElevatorFlooHeader, "tvItemElevatorFlooHeader");
+            Intrinsics.checkNotNullExpressionValue(tvItemElevatorFlooHeader, "tvItemElevatorFlooHeader");
             // When shown, the header appears on every row and gives that entity's floors range as
             // from–to.
             tvItemElevatorFlooHeader.setVisibility(adapter.headerVisible ? View.VISIBLE : View.GONE);

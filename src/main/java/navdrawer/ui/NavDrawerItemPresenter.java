@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import com.brilanex.mobile.myport.R;
 
@@ -43,7 +44,7 @@ public final class NavDrawerItemPresenter {
         Intrinsics.checkNotNullExpressionValue(item, "currentMenuItem.actionVi\u2026findViewById(imageIconId)");
 
         final AppCompatImageView appCompatImageView = (AppCompatImageView) item;
-        final Drawable drawableIcon = h0.a_2.f(context, imageIconResId);
+        final Drawable drawableIcon = ContextCompat.getDrawable(context, imageIconResId);
 
         appCompatImageView.setImageDrawable(drawableIcon);
     }

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.brilanex.mobile.myport.R;
 
-import m1.a_2;
-import m1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for R.layout.item_about. title is non-null once bind returns.
  */
-public final class AboutItemBinding implements a_2 {
+public final class AboutItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootLayout;
 
@@ -33,7 +33,7 @@ public final class AboutItemBinding implements a_2 {
 
     @Override
     @NonNull
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootLayout;
     }
 
@@ -59,13 +59,13 @@ public final class AboutItemBinding implements a_2 {
             // All three ids are required: bind throws if the arrow or the icon is absent, even
             // though title is the only public view.
             id = R.id.ivAboutArrow;
-            ImageView ivAboutArrow = (ImageView) b_2.a(rootView, id);
+            ImageView ivAboutArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if(ivAboutArrow != null) {
                 id = R.id.ivAboutIcon;
-                ImageView ivAboutIcon = (ImageView) b_2.a(rootView, id);
+                ImageView ivAboutIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if(ivAboutIcon != null) {
                     id = R.id.tvAboutTitle;
-                    TextView tvAboutTitle = (TextView) b_2.a(rootView, id);
+                    TextView tvAboutTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if(tvAboutTitle != null) {
                         // The root must be a ConstraintLayout, or this cast throws
                         // ClassCastException.

@@ -22,17 +22,17 @@ import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.presentation.custom.CustomToolbar;
 import com.brilanex.mobile.myport.presentation.custom.TextViewNoPadding;
 
-import m1.a_2;
-import m1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.activity_allocation. Instances come only from
  * bind, which checks every required id before construction, so each public field is non-null for
  * the object's lifetime. All fields point into the one view tree passed to bind.
  */
-public final class AllocationBinding implements a_2 {
+public final class AllocationBinding implements ViewBinding {
     /**
-     * The view passed to bind, cast to LinearLayout; a() returns it.
+     * The view passed to bind, cast to LinearLayout; getRoot() returns it.
      */
     @NonNull
     private final LinearLayout rootLayout;
@@ -56,7 +56,7 @@ public final class AllocationBinding implements a_2 {
     public final LottieAnimationView allocationProgress;
 
     /**
-     * Set from the same rootView as rootLayout, so contentLayout and a() give one and the same
+     * Set from the same rootView as rootLayout, so contentLayout and getRoot() give one and the same
      * LinearLayout.
      */
     @NonNull
@@ -136,7 +136,7 @@ public final class AllocationBinding implements a_2 {
      */
     @Override
     @NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootLayout;
     }
 
@@ -182,40 +182,40 @@ public final class AllocationBinding implements a_2 {
             // check: a view with the right id but another class throws ClassCastException, not the
             // missing-view error.
             id = R.id.bAllocationFromFloorBarrier;
-            Barrier bAllocationFromFloorBarrier = (Barrier) b_2.a(rootView, id);
+            Barrier bAllocationFromFloorBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
             if(bAllocationFromFloorBarrier != null) {
                 id = R.id.bWhatsNewNext;
-                AppCompatButton bWhatsNewNext = (AppCompatButton) b_2.a(rootView, id);
+                AppCompatButton bWhatsNewNext = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
                 if(bWhatsNewNext != null) {
                     id = R.id.ccAllocationMainLayout;
-                    ConstraintLayout ccAllocationMainLayout = (ConstraintLayout) b_2.a(rootView, id);
+                    ConstraintLayout ccAllocationMainLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                     if(ccAllocationMainLayout != null) {
                         id = R.id.clAllocationLoadingLayout;
-                        ConstraintLayout clAllocationLoadingLayout = (ConstraintLayout) b_2.a(rootView, id);
+                        ConstraintLayout clAllocationLoadingLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                         if(clAllocationLoadingLayout != null) {
                             id = R.id.ctAllocationToolbar;
-                            CustomToolbar ctAllocationToolbar = (CustomToolbar) b_2.a(rootView, id);
+                            CustomToolbar ctAllocationToolbar = (CustomToolbar) ViewBindings.findChildViewById(rootView, id);
                             if(ctAllocationToolbar != null) {
                                 id = R.id.elevatorDirection;
-                                LottieAnimationView elevatorDirection = (LottieAnimationView) b_2.a(rootView, id);
+                                LottieAnimationView elevatorDirection = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
                                 if(elevatorDirection != null) {
                                     id = R.id.flAllocationChooseFloorLayout;
-                                    FrameLayout flAllocationChooseFloorLayout = (FrameLayout) b_2.a(rootView, id);
+                                    FrameLayout flAllocationChooseFloorLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                                     if(flAllocationChooseFloorLayout != null) {
                                         // Layout helpers such as this guideline and the barrier
                                         // above are required too. Removing any id in this chain
                                         // from the layout makes bind throw.
                                         id = R.id.guideline_50;
-                                        Guideline guideline50 = (Guideline) b_2.a(rootView, id);
+                                        Guideline guideline50 = (Guideline) ViewBindings.findChildViewById(rootView, id);
                                         if(guideline50 != null) {
                                             id = R.id.ivAllocationArrows;
-                                            AppCompatImageView ivAllocationArrows = (AppCompatImageView) b_2.a(rootView, id);
+                                            AppCompatImageView ivAllocationArrows = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                             if(ivAllocationArrows != null) {
                                                 id = R.id.ivAllocationCircleFg;
-                                                AppCompatImageView ivAllocationCircleFg = (AppCompatImageView) b_2.a(rootView, id);
+                                                AppCompatImageView ivAllocationCircleFg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                                                 if(ivAllocationCircleFg != null) {
                                                     id = R.id.ivAllocationProgress;
-                                                    LottieAnimationView ivAllocationProgress = (LottieAnimationView) b_2.a(rootView, id);
+                                                    LottieAnimationView ivAllocationProgress = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
                                                     if(ivAllocationProgress != null) {
                                                         // The root itself stands for llAllocation, so no id
                                                         // is looked up and id keeps its previous value. A
@@ -224,54 +224,54 @@ public final class AllocationBinding implements a_2 {
                                                         // have already passed.
                                                         LinearLayout llAllocation = (LinearLayout) rootView;
                                                         id = R.id.pbAllocationProgress;
-                                                        ProgressBar pbAllocationProgress = (ProgressBar) b_2.a(rootView, id);
+                                                        ProgressBar pbAllocationProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                                                         if(pbAllocationProgress != null) {
                                                             id = R.id.rvAllocationFloors;
-                                                            RecyclerView rvAllocationFloors = (RecyclerView) b_2.a(rootView, id);
+                                                            RecyclerView rvAllocationFloors = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                                                             if(rvAllocationFloors != null) {
                                                                 id = R.id.tvAllocationCurrentFloorNumber;
-                                                                AppCompatTextView tvAllocationCurrentFloorNumber = (AppCompatTextView) b_2.a(rootView, id);
+                                                                AppCompatTextView tvAllocationCurrentFloorNumber = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if(tvAllocationCurrentFloorNumber != null) {
                                                                     id = R.id.tvAllocationDescription;
-                                                                    AppCompatTextView tvAllocationDescription = (AppCompatTextView) b_2.a(rootView, id);
+                                                                    AppCompatTextView tvAllocationDescription = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                     if(tvAllocationDescription != null) {
                                                                         id = R.id.tvAllocationElevatorName;
-                                                                        TextViewNoPadding tvAllocationElevatorName = (TextViewNoPadding) b_2.a(rootView, id);
+                                                                        TextViewNoPadding tvAllocationElevatorName = (TextViewNoPadding) ViewBindings.findChildViewById(rootView, id);
                                                                         if(tvAllocationElevatorName != null) {
                                                                             id = R.id.tvAllocationFromDescription;
-                                                                            AppCompatTextView tvAllocationFromDescription = (AppCompatTextView) b_2.a(rootView, id);
+                                                                            AppCompatTextView tvAllocationFromDescription = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                             if(tvAllocationFromDescription != null) {
                                                                                 id = R.id.tvAllocationFromFloorDescription;
-                                                                                AppCompatTextView tvAllocationFromFloorDescription = (AppCompatTextView) b_2.a(rootView, id);
+                                                                                AppCompatTextView tvAllocationFromFloorDescription = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                 if(tvAllocationFromFloorDescription != null) {
                                                                                     id = R.id.tvAllocationFromFloorNumber;
-                                                                                    AppCompatTextView tvAllocationFromFloorNumber = (AppCompatTextView) b_2.a(rootView, id);
+                                                                                    AppCompatTextView tvAllocationFromFloorNumber = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                     if(tvAllocationFromFloorNumber != null) {
                                                                                         id = R.id.tvAllocationLoadingDescription;
-                                                                                        AppCompatTextView tvAllocationLoadingDescription = (AppCompatTextView) b_2.a(rootView, id);
+                                                                                        AppCompatTextView tvAllocationLoadingDescription = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                         if(tvAllocationLoadingDescription != null) {
                                                                                             id = R.id.tvAllocationStopText;
-                                                                                            AppCompatTextView tvAllocationStopText = (AppCompatTextView) b_2.a(rootView, id);
+                                                                                            AppCompatTextView tvAllocationStopText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                             if(tvAllocationStopText != null) {
                                                                                                 id = R.id.tvAllocationTime;
-                                                                                                AppCompatTextView tvAllocationTime = (AppCompatTextView) b_2.a(rootView, id);
+                                                                                                AppCompatTextView tvAllocationTime = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                 if(tvAllocationTime != null) {
                                                                                                     id = R.id.tvAllocationTitle;
-                                                                                                    AppCompatTextView tvAllocationTitle = (AppCompatTextView) b_2.a(rootView, id);
+                                                                                                    AppCompatTextView tvAllocationTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                     if(tvAllocationTitle != null) {
                                                                                                         id = R.id.tvAllocationToDescription;
-                                                                                                        AppCompatTextView tvAllocationToDescription = (AppCompatTextView) b_2.a(rootView, id);
+                                                                                                        AppCompatTextView tvAllocationToDescription = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                         if(tvAllocationToDescription != null) {
                                                                                                             id = R.id.tvAllocationToFloorDescription;
-                                                                                                            AppCompatTextView tvAllocationToFloorDescription = (AppCompatTextView) b_2.a(rootView, id);
+                                                                                                            AppCompatTextView tvAllocationToFloorDescription = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                             if(tvAllocationToFloorDescription != null) {
                                                                                                                 id = R.id.tvAllocationToFloorNumber;
-                                                                                                                AppCompatTextView tvAllocationToFloorNumber = (AppCompatTextView) b_2.a(rootView, id);
+                                                                                                                AppCompatTextView tvAllocationToFloorNumber = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if(tvAllocationToFloorNumber != null) {
                                                                                                                     id = R.id.vAllocationArrowsBackground;
                                                                                                                     // No cast, so a view of any View class with this id
                                                                                                                     // is accepted.
-                                                                                                                    View vAllocationArrowsBackground = b_2.a(rootView, id);
+                                                                                                                    View vAllocationArrowsBackground = ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if(vAllocationArrowsBackground != null) {
                                                                                                                         // rootView is passed twice, once as the root and
                                                                                                                         // once as llAllocation.

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.presentation.custom.CustomToolbar;
 
-import m1.a_2;
-import m1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for R.layout.activity_call_history_detail, including a nested binding for the
  * included loItemCallHistory view.
  */
-public final class CallHistoryDetailBinding implements a_2 {
+public final class CallHistoryDetailBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootLayout;
 
@@ -42,7 +42,7 @@ public final class CallHistoryDetailBinding implements a_2 {
 
     @Override
     @NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootLayout;
     }
 
@@ -72,17 +72,17 @@ public final class CallHistoryDetailBinding implements a_2 {
         missingId:
         {
             id = R.id.ctCallHistoryDetailToolbar;
-            CustomToolbar ctCallHistoryDetailToolbar = (CustomToolbar) b_2.a(rootView, id);
+            CustomToolbar ctCallHistoryDetailToolbar = (CustomToolbar) ViewBindings.findChildViewById(rootView, id);
             if(ctCallHistoryDetailToolbar != null) {
                 id = R.id.ivCallHistoryDetailImage;
-                ImageView ivCallHistoryDetailImage = (ImageView) b_2.a(rootView, id);
+                ImageView ivCallHistoryDetailImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if(ivCallHistoryDetailImage != null) {
                     // Only the presence of loItemCallHistory is checked here. Its own children are
                     // resolved by CallHistoryItemBinding.bind, which runs only after this lookup
                     // succeeds.
                     id = R.id.loItemCallHistory;
                     // No cast, so the included root may be of any View class.
-                    View loItemCallHistory = b_2.a(rootView, id);
+                    View loItemCallHistory = ViewBindings.findChildViewById(rootView, id);
                     if(loItemCallHistory != null) {
                         CallHistoryItemBinding binding_loItemCallHistory = CallHistoryItemBinding.bind(loItemCallHistory);
                         return new CallHistoryDetailBinding((LinearLayout) rootView, ctCallHistoryDetailToolbar,

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.brilanex.mobile.myport.R;
 
-import m1.a_2;
-import m1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for R.layout.general_checkmark_item. Both fields are non-null once bind
  * returns.
  */
-public final class CheckmarkItemBinding implements a_2 {
+public final class CheckmarkItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootLayout;
 
@@ -38,7 +38,7 @@ public final class CheckmarkItemBinding implements a_2 {
 
     @Override
     @NonNull
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootLayout;
     }
 
@@ -64,10 +64,10 @@ public final class CheckmarkItemBinding implements a_2 {
             // The checkmark is looked up before the text, so if both are missing the exception
             // names imChooseSiteCheckmark.
             id = R.id.imChooseSiteCheckmark;
-            ImageView imChooseSiteCheckmark = (ImageView) b_2.a(rootView, id);
+            ImageView imChooseSiteCheckmark = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if(imChooseSiteCheckmark != null) {
                 id = R.id.tvChooseSiteRegular;
-                TextView tvChooseSiteRegular = (TextView) b_2.a(rootView, id);
+                TextView tvChooseSiteRegular = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if(tvChooseSiteRegular != null) {
                     // The root must be a ConstraintLayout, or this cast throws ClassCastException.
                     return new CheckmarkItemBinding((ConstraintLayout) rootView, imChooseSiteCheckmark,

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.presentation.custom.CustomToolbar;
 
-import m1.a_2;
-import m1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for R.layout.activity_current_floor. Toolbar and list are non-null once bind
  * returns.
  */
-public final class CurrentFloorBinding implements a_2 {
+public final class CurrentFloorBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootLayout;
 
@@ -38,7 +38,7 @@ public final class CurrentFloorBinding implements a_2 {
 
     @Override
     @NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootLayout;
     }
 
@@ -71,10 +71,10 @@ public final class CurrentFloorBinding implements a_2 {
             // The toolbar is checked first, so if both views are missing the message names
             // ctCurrentFloorToolbar.
             id = R.id.ctCurrentFloorToolbar;
-            CustomToolbar ctCurrentFloorToolbar = (CustomToolbar) b_2.a(rootView, id);
+            CustomToolbar ctCurrentFloorToolbar = (CustomToolbar) ViewBindings.findChildViewById(rootView, id);
             if(ctCurrentFloorToolbar != null) {
                 id = R.id.rvChangeCurrentFloor;
-                RecyclerView rvChangeCurrentFloor = (RecyclerView) b_2.a(rootView, id);
+                RecyclerView rvChangeCurrentFloor = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if(rvChangeCurrentFloor != null) {
                     // The root must be a LinearLayout, or this cast throws ClassCastException.
                     return new CurrentFloorBinding((LinearLayout) rootView, ctCurrentFloorToolbar, rvChangeCurrentFloor);

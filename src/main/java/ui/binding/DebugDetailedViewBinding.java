@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.presentation.custom.CustomToolbar;
 
-import m1.a_2;
-import m1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for R.layout.activity_debug_detailed_view. Toolbar and list are non-null once
  * bind returns.
  */
-public final class DebugDetailedViewBinding implements a_2 {
+public final class DebugDetailedViewBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootLayout;
 
@@ -38,7 +38,7 @@ public final class DebugDetailedViewBinding implements a_2 {
 
     @Override
     @NonNull
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootLayout;
     }
 
@@ -71,10 +71,10 @@ public final class DebugDetailedViewBinding implements a_2 {
             // The toolbar is checked first, so a layout missing both views reports
             // ctDebugDetailedViewToolbar.
             id = R.id.ctDebugDetailedViewToolbar;
-            CustomToolbar ctDebugDetailedViewToolbar = (CustomToolbar) b_2.a(rootView, id);
+            CustomToolbar ctDebugDetailedViewToolbar = (CustomToolbar) ViewBindings.findChildViewById(rootView, id);
             if(ctDebugDetailedViewToolbar != null) {
                 id = R.id.rvDebugView;
-                RecyclerView rvDebugView = (RecyclerView) b_2.a(rootView, id);
+                RecyclerView rvDebugView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if(rvDebugView != null) {
                     // Unlike most screens here, the root must be a ConstraintLayout, or this cast
                     // throws ClassCastException.

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.brilanex.mobile.myport.R;
 
-import m1.a_2;
-import m1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for R.layout.header_item. Both text views are non-null once bind returns.
  */
-public final class HeaderItemBinding implements a_2 {
+public final class HeaderItemBinding implements ViewBinding {
     @NonNull
     private final ConstraintLayout rootLayout;
 
@@ -37,7 +37,7 @@ public final class HeaderItemBinding implements a_2 {
 
     @Override
     @NonNull
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootLayout;
     }
 
@@ -63,10 +63,10 @@ public final class HeaderItemBinding implements a_2 {
             // The select-all text is looked up first, so it is the view reported when both are
             // absent.
             id = R.id.tvChooseSiteSelectAll;
-            AppCompatTextView tvChooseSiteSelectAll = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView tvChooseSiteSelectAll = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if(tvChooseSiteSelectAll != null) {
                 id = R.id.tvHeader;
-                TextView tvHeader = (TextView) b_2.a(rootView, id);
+                TextView tvHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if(tvHeader != null) {
                     // The root must be a ConstraintLayout, or this cast throws ClassCastException.
                     return new HeaderItemBinding((ConstraintLayout) rootView, tvChooseSiteSelectAll, tvHeader);

@@ -48,7 +48,7 @@ public final class LookingBinding implements ViewBinding {
       // throws ClassCastException here, before the lookup.
       RelativeLayout container = (RelativeLayout) rootView;
 
-      id = R.ViewIds.tvLooking;
+      id = R.id.tvLooking;
       TextView lookingText = ViewBindings.findChildViewById(rootView, id);
       if (lookingText == null) {
         break missingId;

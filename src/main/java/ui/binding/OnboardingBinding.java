@@ -12,14 +12,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.brilanex.mobile.myport.R;
 
-import m1.a_2;
-import m1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for R.layout.fragment_onboarding. bind fills all three views or throws, so no
  * field is null.
  */
-public final class OnboardingBinding implements a_2 {
+public final class OnboardingBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootLayout;
 
@@ -42,7 +42,7 @@ public final class OnboardingBinding implements a_2 {
 
     @Override
     @NonNull
-    public LinearLayout a() {
+    public LinearLayout getRoot() {
         return rootLayout;
     }
 
@@ -71,13 +71,13 @@ public final class OnboardingBinding implements a_2 {
             // Checked in the order animation, description, title. The first null stops the chain,
             // and id then names that view in the exception.
             id = R.id.lavOnboardingAnimation;
-            LottieAnimationView lavOnboardingAnimation = (LottieAnimationView) b_2.a(rootView, id);
+            LottieAnimationView lavOnboardingAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if(lavOnboardingAnimation != null) {
                 id = R.id.tvOnboardingDescription;
-                AppCompatTextView tvOnboardingDescription = (AppCompatTextView) b_2.a(rootView, id);
+                AppCompatTextView tvOnboardingDescription = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                 if(tvOnboardingDescription != null) {
                     id = R.id.tvOnboardingTitle;
-                    AppCompatTextView tvOnboardingTitle = (AppCompatTextView) b_2.a(rootView, id);
+                    AppCompatTextView tvOnboardingTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                     if(tvOnboardingTitle != null) {
                         // A root that is not a LinearLayout throws ClassCastException here, after
                         // all lookups passed.

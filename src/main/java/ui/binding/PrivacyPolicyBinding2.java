@@ -45,13 +45,13 @@ public final class PrivacyPolicyBinding2 implements ViewBinding {
     // Each lookup records its id first so a missing view can be named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.tvPrivacyPolicy;
+      id = R.id.tvPrivacyPolicy;
       AppCompatTextView tvPrivacyPolicy = ViewBindings.findChildViewById(rootView, id);
       if (tvPrivacyPolicy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvPrivacyPolicyRead;
+      id = R.id.tvPrivacyPolicyRead;
       AppCompatTextView tvPrivacyPolicyRead = ViewBindings.findChildViewById(rootView, id);
       if (tvPrivacyPolicyRead == null) {
         break missingId;

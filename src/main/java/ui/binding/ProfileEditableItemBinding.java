@@ -74,31 +74,31 @@ public final class ProfileEditableItemBinding implements ViewBinding {
       // ClassCastException before any missing view is reported.
       ConstraintLayout profileRoot = (ConstraintLayout) rootView;
 
-      id = R.ViewIds.ivProfileEmailHint;
+      id = R.id.ivProfileEmailHint;
       AppCompatImageView ivProfileEmailHint = ViewBindings.findChildViewById(rootView, id);
       if (ivProfileEmailHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivProfileEmailHintRed;
+      id = R.id.ivProfileEmailHintRed;
       AppCompatImageView ivProfileEmailHintRed = ViewBindings.findChildViewById(rootView, id);
       if (ivProfileEmailHintRed == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tfCustomEditTextEditTextProfile;
+      id = R.id.tfCustomEditTextEditTextProfile;
       TextInputEditText tfCustomEditTextEditTextProfile = ViewBindings.findChildViewById(rootView, id);
       if (tfCustomEditTextEditTextProfile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tfCustomEditTextLayoutProfile;
+      id = R.id.tfCustomEditTextLayoutProfile;
       TextInputLayout tfCustomEditTextLayoutProfile = ViewBindings.findChildViewById(rootView, id);
       if (tfCustomEditTextLayoutProfile == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvpProfileEdit;
+      id = R.id.tvpProfileEdit;
       AppCompatTextView tvpProfileEdit = ViewBindings.findChildViewById(rootView, id);
       if (tvpProfileEdit == null) {
         break missingId;

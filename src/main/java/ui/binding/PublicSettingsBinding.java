@@ -92,13 +92,13 @@ public final class PublicSettingsBinding implements ViewBinding {
     // Each lookup records its id first so a missing view can be named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.ctPublicSettingsToolbar;
+      id = R.id.ctPublicSettingsToolbar;
       CustomToolbar publicSettingsToolbar = ViewBindings.findChildViewById(rootView, id);
       if (publicSettingsToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.inAdvancedPublicSettings;
+      id = R.id.inAdvancedPublicSettings;
       View inAdvancedPublicSettings = ViewBindings.findChildViewById(rootView, id);
       if (inAdvancedPublicSettings == null) {
         break missingId;
@@ -107,28 +107,28 @@ public final class PublicSettingsBinding implements ViewBinding {
       // row's inner id, not this one.
       SettingsItemBinding binding_inAdvancedPublicSettings = SettingsItemBinding.bind(inAdvancedPublicSettings);
 
-      id = R.ViewIds.inDestinationVoiceoverPublicSettings;
+      id = R.id.inDestinationVoiceoverPublicSettings;
       View inDestinationVoiceoverPublicSettings = ViewBindings.findChildViewById(rootView, id);
       if (inDestinationVoiceoverPublicSettings == null) {
         break missingId;
       }
       SettingsItemBinding binding_inDestinationVoiceoverPublicSettings = SettingsItemBinding.bind(inDestinationVoiceoverPublicSettings);
 
-      id = R.ViewIds.inHeaderFloorListPublicSettings;
+      id = R.id.inHeaderFloorListPublicSettings;
       View inHeaderFloorListPublicSettings = ViewBindings.findChildViewById(rootView, id);
       if (inHeaderFloorListPublicSettings == null) {
         break missingId;
       }
       HeaderItemBinding binding_inHeaderFloorListPublicSettings = HeaderItemBinding.bind(inHeaderFloorListPublicSettings);
 
-      id = R.ViewIds.inHeaderGeneralPublicSettings;
+      id = R.id.inHeaderGeneralPublicSettings;
       View inHeaderGeneralPublicSettings = ViewBindings.findChildViewById(rootView, id);
       if (inHeaderGeneralPublicSettings == null) {
         break missingId;
       }
       HeaderItemBinding binding_inHeaderGeneralPublicSettings = HeaderItemBinding.bind(inHeaderGeneralPublicSettings);
 
-      id = R.ViewIds.inShortNamesPublicSettings;
+      id = R.id.inShortNamesPublicSettings;
       View inShortNamesPublicSettings = ViewBindings.findChildViewById(rootView, id);
       if (inShortNamesPublicSettings == null) {
         break missingId;

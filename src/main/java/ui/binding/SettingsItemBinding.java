@@ -86,31 +86,31 @@ public final class SettingsItemBinding implements ViewBinding {
       // lookup, so a root that is not a LinearLayout fails here first.
       LinearLayout container = (LinearLayout) rootView;
 
-      id = R.ViewIds.ivSettingsEndIcon;
+      id = R.id.ivSettingsEndIcon;
       AppCompatImageView endIcon = ViewBindings.findChildViewById(rootView, id);
       if (endIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivSettingsStartIcon;
+      id = R.id.ivSettingsStartIcon;
       AppCompatImageView startIcon = ViewBindings.findChildViewById(rootView, id);
       if (startIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.swSettings;
+      id = R.id.swSettings;
       SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvpSettingsItemName;
+      id = R.id.tvpSettingsItemName;
       AppCompatTextView tvpSettingsItemName = ViewBindings.findChildViewById(rootView, id);
       if (tvpSettingsItemName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvpSettingsItemSubName;
+      id = R.id.tvpSettingsItemSubName;
       AppCompatTextView subNameText = ViewBindings.findChildViewById(rootView, id);
       if (subNameText == null) {
         break missingId;

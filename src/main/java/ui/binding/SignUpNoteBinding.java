@@ -78,31 +78,31 @@ public final class SignUpNoteBinding implements ViewBinding {
     // Each lookup records its id first so a missing view can be named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.bContinue;
+      id = R.id.bContinue;
       AppCompatButton bContinue = ViewBindings.findChildViewById(rootView, id);
       if (bContinue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ctSignUpNoteToolbar;
+      id = R.id.ctSignUpNoteToolbar;
       CustomToolbar ctSignUpNoteToolbar = ViewBindings.findChildViewById(rootView, id);
       if (ctSignUpNoteToolbar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.imSignUpNote;
+      id = R.id.imSignUpNote;
       ImageView imSignUpNote = ViewBindings.findChildViewById(rootView, id);
       if (imSignUpNote == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rvSignUpNote;
+      id = R.id.rvSignUpNote;
       LinearLayout rvSignUpNote = ViewBindings.findChildViewById(rootView, id);
       if (rvSignUpNote == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSignUpNoteInfo;
+      id = R.id.tvSignUpNoteInfo;
       AppCompatTextView tvSignUpNoteInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvSignUpNoteInfo == null) {
         break missingId;

@@ -147,37 +147,37 @@ public final class SipCallBinding implements ViewBinding {
     // Each lookup records its id first so a missing view can be named in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.bSipCallControlBarrier;
+      id = R.id.bSipCallControlBarrier;
       Barrier controlBarrier = ViewBindings.findChildViewById(rootView, id);
       if (controlBarrier == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bSipCallDoor;
+      id = R.id.bSipCallDoor;
       AppCompatButton openDoorButton = ViewBindings.findChildViewById(rootView, id);
       if (openDoorButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bSipCallHangUp;
+      id = R.id.bSipCallHangUp;
       AppCompatButton hangupButton = ViewBindings.findChildViewById(rootView, id);
       if (hangupButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bSipCallTransfer;
+      id = R.id.bSipCallTransfer;
       AppCompatButton transferButton = ViewBindings.findChildViewById(rootView, id);
       if (transferButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cSipCallTimer;
+      id = R.id.cSipCallTimer;
       Chronometer tvCallTimer = ViewBindings.findChildViewById(rootView, id);
       if (tvCallTimer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.clSipCallControlLayout;
+      id = R.id.clSipCallControlLayout;
       ConstraintLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
@@ -189,116 +189,116 @@ public final class SipCallBinding implements ViewBinding {
 
       // This is the frame flSipCallBlockingProgress. The similarly named pbSipCallBlockingProgress
       // bar below is a separate view and is not exposed.
-      id = R.ViewIds.flSipCallBlockingProgress;
+      id = R.id.flSipCallBlockingProgress;
       FrameLayout blockingLayout = ViewBindings.findChildViewById(rootView, id);
       if (blockingLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivSipCallAccept;
+      id = R.id.ivSipCallAccept;
       AppCompatImageView acceptIcon = ViewBindings.findChildViewById(rootView, id);
       if (acceptIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivSipCallBackgroundShadow;
+      id = R.id.ivSipCallBackgroundShadow;
       AppCompatImageView backgroundShadow = ViewBindings.findChildViewById(rootView, id);
       if (backgroundShadow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivSipCallCameraImage;
+      id = R.id.ivSipCallCameraImage;
       AppCompatImageView cameraImage = ViewBindings.findChildViewById(rootView, id);
       if (cameraImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivSipCallDecline;
+      id = R.id.ivSipCallDecline;
       AppCompatImageView declineView = ViewBindings.findChildViewById(rootView, id);
       if (declineView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lavSipCallArrowsAnimation;
+      id = R.id.lavSipCallArrowsAnimation;
       LottieAnimationView lavSipCallArrowsAnimation = ViewBindings.findChildViewById(rootView, id);
       if (lavSipCallArrowsAnimation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mlSipCallCallButtonsLayout;
+      id = R.id.mlSipCallCallButtonsLayout;
       MotionLayout callButtonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (callButtonsLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pbSipCallBlockingProgress;
+      id = R.id.pbSipCallBlockingProgress;
       ProgressBar blockingProgress = ViewBindings.findChildViewById(rootView, id);
       if (blockingProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pbSipCallProgress;
+      id = R.id.pbSipCallProgress;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tbSipCallMicrophone;
+      id = R.id.tbSipCallMicrophone;
       AppCompatToggleButton microphoneToggle = ViewBindings.findChildViewById(rootView, id);
       if (microphoneToggle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tbSipCallSpeaker;
+      id = R.id.tbSipCallSpeaker;
       AppCompatToggleButton speakerToggle = ViewBindings.findChildViewById(rootView, id);
       if (speakerToggle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSipCallAnswer;
+      id = R.id.tvSipCallAnswer;
       AppCompatTextView answerText = ViewBindings.findChildViewById(rootView, id);
       if (answerText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSipCallDecline;
+      id = R.id.tvSipCallDecline;
       AppCompatTextView declineText = ViewBindings.findChildViewById(rootView, id);
       if (declineText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSipCallDoor;
+      id = R.id.tvSipCallDoor;
       AppCompatTextView openDoorText = ViewBindings.findChildViewById(rootView, id);
       if (openDoorText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSipCallFromPlace;
+      id = R.id.tvSipCallFromPlace;
       // siteNameInfo is bound to the id tvSipCallFromPlace.
       AppCompatTextView siteNameInfo = ViewBindings.findChildViewById(rootView, id);
       if (siteNameInfo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSipCallMicrophone;
+      id = R.id.tvSipCallMicrophone;
       AppCompatTextView microphoneText = ViewBindings.findChildViewById(rootView, id);
       if (microphoneText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSipCallMute;
+      id = R.id.tvSipCallMute;
       AppCompatTextView muteText = ViewBindings.findChildViewById(rootView, id);
       if (muteText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSipCallMyPortCall;
+      id = R.id.tvSipCallMyPortCall;
       AppCompatTextView myPortCallText = ViewBindings.findChildViewById(rootView, id);
       if (myPortCallText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvSipCallSpeaker;
+      id = R.id.tvSipCallSpeaker;
       AppCompatTextView speakerText = ViewBindings.findChildViewById(rootView, id);
       if (speakerText == null) {
         break missingId;

@@ -68,13 +68,13 @@ public final class SiteManagerBinding implements ViewBinding {
       // Each lookup records its id first so a missing view can be named in the exception.
       int id;
       missingId: {
-      id = R.ViewIds.ctChooseSiteToolbar;
+      id = R.id.ctChooseSiteToolbar;
       CustomToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
           break missingId;
       }
 
-      id = R.ViewIds.rvChooseSite;
+      id = R.id.rvChooseSite;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
           break missingId;

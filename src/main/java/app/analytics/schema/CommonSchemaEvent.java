@@ -1,13 +1,13 @@
 package app.analytics.schema;
 
-import schema.SchemaEvent;
+import com.microsoft.appcenter.ingestion.models.one.CommonSchemaLog;
 
-public class CommonSchemaEvent extends SchemaEvent {
+public class CommonSchemaEvent extends CommonSchemaLog {
     /**
      * Fixed event name; changing this string changes how the event is identified.
      */
     @Override
-    public String getEventName() {
+    public String getType() {
         return "commonSchemaEvent";
     }
 

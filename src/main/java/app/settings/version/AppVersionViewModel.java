@@ -38,7 +38,7 @@ public final class AppVersionViewModel extends ViewModel {
 
     private void loadVersionState() {
         StartupRouter startupRouter = new StartupRouter(getAppSettings());
-        versionState.l(startupRouter.resolveStartStep());
+        versionState.setValue(startupRouter.resolveStartStep());
     }
 
     public final LiveData<AppStartState> getVersion() {

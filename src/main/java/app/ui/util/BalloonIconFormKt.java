@@ -1,44 +1,44 @@
 package app.ui.util;
 
-import cd.b0_2;
+import kotlin.Unit;
 
 import com.skydoves.balloon.vectortext.VectorTextView;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BalloonIconFormKt {
-    public static final void applyIconForm(VectorTextView $this$applyIconForm, rc.d_2 iconForm) {
-        k_2.e($this$applyIconForm, "$this$applyIconForm");
-        k_2.e(iconForm, "iconForm");
-        // When iconForm.a() returns null, the view is left untouched and no params are applied.
-        if (iconForm.a() != null) {
-            Integer valueE = iconForm.e();
-            Integer valueF = iconForm.f();
-            Integer valueC = iconForm.c();
-            uc.a_2 params = new uc.a_2(null, null, null, null, null, null, null, null, valueF, valueE, null, valueC, null, null, null, 29951, null);
+    public static final void applyIconForm(VectorTextView $this$applyIconForm, com.skydoves.balloon.IconForm iconForm) {
+        Intrinsics.checkNotNullParameter($this$applyIconForm, "$this$applyIconForm");
+        Intrinsics.checkNotNullParameter(iconForm, "iconForm");
+        // When iconForm.getDrawable() returns null, the view is left untouched and no params are applied.
+        if (iconForm.getDrawable() != null) {
+            Integer valueE = iconForm.getIconWidth();
+            Integer valueF = iconForm.getIconSpace();
+            Integer valueC = iconForm.getIconColor();
+            com.skydoves.balloon.vectortext.VectorTextViewParams params = new com.skydoves.balloon.vectortext.VectorTextViewParams(null, null, null, null, null, null, null, null, false, valueF, valueE, iconForm.getIconHeight(), null, valueC, null, null, null);
             // Put the icon on the side of the text given by the icon gravity
-            switch (iconForm.d()) {
+            switch (iconForm.getIconGravity()) {
                 case LEFT:
-                    params.r(iconForm.a());
-                    params.s(iconForm.b());
+                    params.setDrawableStart(iconForm.getDrawable());
+                    params.setDrawableStartRes(iconForm.getDrawableRes());
                     break;
                 case TOP:
-                    params.v(iconForm.a());
-                    params.w(iconForm.b());
+                    params.setDrawableTop(iconForm.getDrawable());
+                    params.setDrawableTopRes(iconForm.getDrawableRes());
                     break;
                 case BOTTOM:
-                    params.p(iconForm.a());
-                    params.q(iconForm.b());
+                    params.setDrawableBottom(iconForm.getDrawable());
+                    params.setDrawableBottomRes(iconForm.getDrawableRes());
                     break;
                 case RIGHT:
-                    params.t(iconForm.a());
-                    params.u(iconForm.b());
+                    params.setDrawableEnd(iconForm.getDrawable());
+                    params.setDrawableEndRes(iconForm.getDrawableRes());
                     break;
                 default:
                     // Any other gravity still applies params, with no icon on any side.
                     break;
             }
-            b0_2 unit = b0_2.a;
+            Unit unit = Unit.INSTANCE;
             $this$applyIconForm.setDrawableTextViewParams(params);
         }
     }

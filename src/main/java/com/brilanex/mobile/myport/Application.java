@@ -64,7 +64,7 @@ import app.lifecycle.AppStateManager;
 
 import app.model.TransferArgs;
 import app.notification.AppNotifications;
-import playservices.PlayServicesStatus;
+import com.google.android.gms.common.GoogleApiAvailability;
 import app.prefs.AppPreferences;
 import app.sip2.SipClient;
 import feedback.SpeechFeedback;
@@ -1122,7 +1122,7 @@ public class Application extends android.app.Application
         Context context = getApplicationContext();
         // The token is fetched only when the availability check returns 0. Otherwise a warning is
         // logged and no token is registered.
-        if (PlayServicesStatus.getInstance().checkAvailability(context) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
             new Thread(() -> fetchDeviceToken()).start();
         } else {
             Log.w(TAG, "GooglePlayServices is not Available");

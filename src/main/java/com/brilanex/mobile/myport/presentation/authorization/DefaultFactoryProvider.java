@@ -3,15 +3,15 @@ package com.brilanex.mobile.myport.presentation.authorization;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
-import collections.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Gives ViewModelLazy the activity's default factory, read only when the view model is first
  * requested.
  */
-public final class DefaultFactoryProvider extends LambdaBase<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
+public final class DefaultFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     final ComponentActivity activity;
 
     public DefaultFactoryProvider(ComponentActivity activity) {

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.ViewModelLazy;
 
-import lazy.Lazy;
+import kotlin.Lazy;
 
 import com.brilanex.mobile.myport.presentation.authorization.login.LoginActivity;
 import com.brilanex.mobile.myport.presentation.authorization.onboarding.OnboardingActivity;
@@ -30,8 +30,8 @@ import options.ShowPublicMain;
 import options.ShowPublicOnboarding;
 import options.ShowWhatsNew;
 
-import collections.Intrinsics;
-import collections.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Entry screen that waits for the start state from AppVersionViewModel, then opens the matching

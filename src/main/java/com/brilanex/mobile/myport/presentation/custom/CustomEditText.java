@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import ui.binding.CustomEditTextBinding;
 
-import cd.h_2;
-import cd.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -26,8 +26,8 @@ import app.extensions.TextViewKt;
 import app.extensions.TextViewListenerKt;
 import app.extensions.ViewUtils;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import res.Styleable;
 
@@ -38,7 +38,7 @@ import res.Styleable;
 public final class CustomEditText extends LinearLayout {
     private final AttributeSet attributes;
     private final CustomEditTextBinding binding;
-    private final h_2 editText = j_2.b(() -> {
+    private final Lazy editText = LazyKt.lazy(() -> {
         return editText_delegate$lambda$3(this);
     });
 
@@ -56,7 +56,7 @@ public final class CustomEditText extends LinearLayout {
     }
 
     // Default-arguments constructor: bit 2 drops the attributes, bit 4 drops the style attribute.
-    public CustomEditText(Context context, AttributeSet attributes, int styleAttr, int mask, g_2 defaultConstructorMarker) {
+    public CustomEditText(Context context, AttributeSet attributes, int styleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this(context, (mask & 2) != 0 ? null : attributes, (mask & 4) != 0 ? 0 : styleAttr);
     }
 
@@ -76,7 +76,7 @@ public final class CustomEditText extends LinearLayout {
      */
     private final void clearError() {
         Context context = getContext();
-        k_2.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         ColorStateList textColorNormal = ContextResourcesKt.getColorStateList(context, R.color.textPrimary);
         this.binding.cornersView.setEnabled(true);
         this.binding.icon.setImageTintList(null);
@@ -92,7 +92,7 @@ public final class CustomEditText extends LinearLayout {
      */
     private final void showError(String error) {
         Context context = getContext();
-        k_2.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         ColorStateList errorStateList = ContextResourcesKt.getColorStateList(context, R.color.textError);
         this.binding.cornersView.setEnabled(false);
         this.binding.icon.setImageTintList(errorStateList);
@@ -111,7 +111,7 @@ public final class CustomEditText extends LinearLayout {
         } else {
             this.binding.errorText.setVisibility(4);
             TextInputEditText textInputEditText = this.binding.editText;
-            k_2.d(textInputEditText, "binding.tietCustomEditTextEditText");
+            Intrinsics.checkNotNullExpressionValue(textInputEditText, "binding.tietCustomEditTextEditText");
             TextViewListenerKt.setOnTextChangedId(textInputEditText, (it) -> {
                 setupFocusClearing$lambda$0(this, it);
             });
@@ -131,7 +131,7 @@ public final class CustomEditText extends LinearLayout {
             inputLayout.setEndIconMode(1);
             inputLayout.setPasswordVisibilityToggleEnabled(false);
             Context context = inputLayout.getContext();
-            k_2.d(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             inputLayout.setEndIconDrawable(ContextResourcesKt.getDrawable(context, R.drawable.state_list_password_toggle));
             this.binding.editText.setTransformationMethod(new PasswordTransformationMethod());
         }
@@ -204,7 +204,7 @@ public final class CustomEditText extends LinearLayout {
         TextInputLayout inputLayout = this.binding.inputLayout;
         inputLayout.setPasswordVisibilityToggleEnabled(enabled);
         Context context = inputLayout.getContext();
-        k_2.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         inputLayout.setEndIconDrawable(ContextResourcesKt.getDrawable(context, R.drawable.state_list_password_toggle));
     }
 
@@ -214,7 +214,7 @@ public final class CustomEditText extends LinearLayout {
 
     public final String getString() {
         TextInputEditText textInputEditText = this.binding.editText;
-        k_2.d(textInputEditText, "binding.tietCustomEditTextEditText");
+        Intrinsics.checkNotNullExpressionValue(textInputEditText, "binding.tietCustomEditTextEditText");
         return TextViewKt.getTextString(textInputEditText);
     }
 
@@ -223,7 +223,7 @@ public final class CustomEditText extends LinearLayout {
      */
     public final void showErrorState() {
         Context context = getContext();
-        k_2.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         ColorStateList errorStateList = ContextResourcesKt.getColorStateList(context, R.color.textError);
         this.binding.cornersView.setEnabled(false);
         this.binding.icon.setImageTintList(errorStateList);
@@ -246,7 +246,7 @@ public final class CustomEditText extends LinearLayout {
             super();
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -16,8 +16,8 @@ import ui.binding.CustomToolbarBinding;
 import app.extensions.TextViewKt;
 import app.extensions.ViewUtils;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import res.Styleable;
 
@@ -37,7 +37,7 @@ public final class CustomToolbar extends LinearLayout {
     }
 
     // Default-arguments constructor: bit 2 drops the attributes, bit 4 drops the style attribute.
-    public CustomToolbar(Context context, AttributeSet attributes, int styleAttr, int mask, g_2 defaultConstructorMarker) {
+    public CustomToolbar(Context context, AttributeSet attributes, int styleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this(context, (mask & 2) != 0 ? null : attributes, (mask & 4) != 0 ? 0 : styleAttr);
     }
 
@@ -103,7 +103,7 @@ public final class CustomToolbar extends LinearLayout {
 
     public final void enableSubtitleMarquee() {
         AppCompatTextView subtitleText = this.binding.subtitleText;
-        k_2.d(subtitleText, "binding.tvCustomToolbarSubtitle");
+        Intrinsics.checkNotNullExpressionValue(subtitleText, "binding.tvCustomToolbarSubtitle");
         TextViewKt.highlightAppName(subtitleText);
     }
 
@@ -126,7 +126,7 @@ public final class CustomToolbar extends LinearLayout {
      */
     public final void setEndButton(String title) {
         View endContainer = this.binding.endContainer;
-        k_2.d(endContainer, "binding.llCustomToolbarEndIcon");
+        Intrinsics.checkNotNullExpressionValue(endContainer, "binding.llCustomToolbarEndIcon");
         if (endContainer.getVisibility() == 0) {
             return;
         } else if (title == null) {
@@ -149,17 +149,17 @@ public final class CustomToolbar extends LinearLayout {
     }
 
     public final void setOnEndButtonClickListener(View.OnClickListener onClickListener) {
-        k_2.e(onClickListener, "onClickListener");
+        Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
         this.binding.endButton.setOnClickListener(onClickListener);
     }
 
     public final void setOnEndIconClickListener(View.OnClickListener onClickListener) {
-        k_2.e(onClickListener, "onClickListener");
+        Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
         this.binding.endContainer.setOnClickListener(onClickListener);
     }
 
     public final void setOnStartIconClickListener(View.OnClickListener onClickListener) {
-        k_2.e(onClickListener, "onClickListener");
+        Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
         this.binding.startContainer.setOnClickListener(onClickListener);
     }
 
@@ -178,7 +178,7 @@ public final class CustomToolbar extends LinearLayout {
 
     public final void setSubtitleEndIcon(Drawable drawable) {
         AppCompatTextView subtitleText = this.binding.subtitleText;
-        k_2.d(subtitleText, "binding.tvCustomToolbarSubtitle");
+        Intrinsics.checkNotNullExpressionValue(subtitleText, "binding.tvCustomToolbarSubtitle");
         // Mask 11 (1+2+8) passes only the third drawable argument; the other positions take the
         // function's defaults.
         TextViewKt.setCompoundDrawables$default(subtitleText, null, null, drawable, null, 11, null);
@@ -199,7 +199,7 @@ public final class CustomToolbar extends LinearLayout {
         } else {
             TextView titleText = this.binding.titleText;
             titleText.setText(title);
-            k_2.d(titleText, "");
+            Intrinsics.checkNotNullExpressionValue(titleText, "");
             TextViewKt.highlightAppName(titleText);
             ViewUtils.showView(titleText);
         }

@@ -13,7 +13,7 @@ public class LinearLayoutManagerWrapper extends LinearLayoutManager {
     }
 
     @Override
-    public boolean O1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -22,9 +22,9 @@ public class LinearLayoutManagerWrapper extends LinearLayoutManager {
      * layout keeps whatever the superclass had done before it threw.
      */
     @Override
-    public void Z0(RecyclerView.v_2 recycler, RecyclerView.a0_2 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.Z0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             Log.e("LinearLayoutManagerWrapper", "Inconsistency detected: " + e.getLocalizedMessage());
         }

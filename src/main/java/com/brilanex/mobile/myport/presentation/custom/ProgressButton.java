@@ -11,7 +11,7 @@ import ui.binding.ProgressButtonBinding;
 
 import app.extensions.ViewUtils;
 
-import collections.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import res.Styleable;
 
@@ -30,7 +30,7 @@ public final class ProgressButton extends FrameLayout {
     }
 
     // Default-arguments constructor: bit 2 drops the attributes, bit 4 drops the style attribute.
-    public ProgressButton(Context context, AttributeSet attributes, int styleAttr, int mask, g_2 defaultConstructorMarker) {
+    public ProgressButton(Context context, AttributeSet attributes, int styleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this(context, (mask & 2) != 0 ? null : attributes, (mask & 4) != 0 ? 0 : styleAttr);
     }
 

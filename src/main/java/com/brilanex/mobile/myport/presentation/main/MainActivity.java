@@ -158,9 +158,9 @@ public class MainActivity extends BaseActivity implements Controller {
         public void onNotification(String s, Intent intent, Object o) {
             if (DataHandler.getInstance().hasMissedCalls()) {
                 BadgeDrawable badgeDrawable = bottomNavigation.getOrCreateBadge(R.id.tab_activity);
-                badgeDrawable.y(1);
-                badgeDrawable.B(6);
-                badgeDrawable.w(-6);
+                badgeDrawable.setNumber(1);
+                badgeDrawable.setVerticalOffset(6);
+                badgeDrawable.setHorizontalOffset(-6);
             } else {
                 bottomNavigation.removeBadge(R.id.tab_activity);
             }
@@ -200,11 +200,11 @@ public class MainActivity extends BaseActivity implements Controller {
                     break;
             }
 
-            // The replace transaction runs only when currentFragment.o0() is false.
-            if (!currentFragment.o0()) {
-                fragmentManager.m()
-                        .r(R.id.main_container, currentFragment)
-                        .i();
+            // The replace transaction runs only when currentFragment.isAdded() is false.
+            if (!currentFragment.isAdded()) {
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container, currentFragment)
+                        .commit();
             }
 
             // Returning true lets the bottom bar mark the item as selected.

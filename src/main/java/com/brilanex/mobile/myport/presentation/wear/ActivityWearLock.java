@@ -30,7 +30,7 @@ import com.brilanex.mobile.myport.presentation.custom.LinearLayoutManagerWrapper
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
 import app.prefs.AppPreferences;
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import ui.UiUtils;
 
 import java.util.ArrayList;
@@ -209,18 +209,18 @@ public class ActivityWearLock extends AppCompatActivity
 		Toolbar toolbar = findViewById (R.id.toolbar);
 		this.setSupportActionBar (toolbar);
 		ActionBar actionBar = this.getSupportActionBar();
-		actionBar.t (true);
-		actionBar.x (getString (R.string.wear_title));
-		toolbar.setTitleTextColor (DrawableUtils.getColor (this, R.color.textPrimary));
+		actionBar.setDisplayHomeAsUpEnabled (true);
+		actionBar.setTitle (getString (R.string.wear_title));
+		toolbar.setTitleTextColor (ContextCompat.getColor (this, R.color.textPrimary));
 
 		// Fix to remove scrolling from AppBar
 		AppBarLayout.LayoutParams toolbarLayout = ((AppBarLayout.LayoutParams)toolbar.getLayoutParams());
 		toolbarLayout.setScrollFlags (AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
 		toolbar.setLayoutParams (toolbarLayout);
 
-		Drawable backDrawable = DrawableUtils.getDrawable (this, R.drawable.ic_arrow_back_black_24dp);
-		backDrawable.setColorFilter (DrawableUtils.getColor (this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-		actionBar.u (backDrawable);
+		Drawable backDrawable = ContextCompat.getDrawable (this, R.drawable.ic_arrow_back_black_24dp);
+		backDrawable.setColorFilter (ContextCompat.getColor (this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
+		actionBar.setHomeAsUpIndicator (backDrawable);
 
 		findViewById (R.id.appbar).bringToFront();
 		toolbar.setNavigationOnClickListener (new View.OnClickListener()
@@ -239,7 +239,7 @@ public class ActivityWearLock extends AppCompatActivity
 		lockList.setHasFixedSize (true);
 		lockList.setItemAnimator (new DefaultItemAnimator());
 		lockList.setLayoutManager (new LinearLayoutManagerWrapper (this));
-		lockList.setBackgroundColor (DrawableUtils.getColor (context, R.color.backgroundPrimary));
+		lockList.setBackgroundColor (ContextCompat.getColor (context, R.color.backgroundPrimary));
 
 		// get stored locks config
 		try

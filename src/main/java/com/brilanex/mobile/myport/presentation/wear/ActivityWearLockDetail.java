@@ -38,7 +38,7 @@ import com.brilanex.mobile.myport.presentation.custom.LinearLayoutManagerWrapper
 
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import ui.UiUtils;
 
 import java.util.ArrayList;
@@ -165,14 +165,14 @@ public class ActivityWearLockDetail extends AppCompatActivity
 		context = this;
 		dataHandler = DataHandler.getInstance();
 
-		Drawable backDrawable = DrawableUtils.getDrawable (this, R.drawable.ic_arrow_back_black_24dp);
-		backDrawable.setColorFilter (DrawableUtils.getColor (this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
+		Drawable backDrawable = ContextCompat.getDrawable (this, R.drawable.ic_arrow_back_black_24dp);
+		backDrawable.setColorFilter (ContextCompat.getColor (this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
 		Toolbar toolbar = findViewById (R.id.toolbar);
 		this.setSupportActionBar (toolbar);
 		ActionBar actionBar = this.getSupportActionBar();
-		actionBar.u (backDrawable);
-		actionBar.t (true);
-		toolbar.setTitleTextColor (DrawableUtils.getColor (this, R.color.textPrimary));
+		actionBar.setHomeAsUpIndicator (backDrawable);
+		actionBar.setDisplayHomeAsUpEnabled (true);
+		toolbar.setTitleTextColor (ContextCompat.getColor (this, R.color.textPrimary));
 
 		// Fix to remove scrolling from AppBar
 		AppBarLayout.LayoutParams toolbarLayout = ((AppBarLayout.LayoutParams)toolbar.getLayoutParams());
@@ -185,7 +185,7 @@ public class ActivityWearLockDetail extends AppCompatActivity
 		settingsList.setHasFixedSize(true);
 		settingsList.setItemAnimator(new DefaultItemAnimator());
 		settingsList.setLayoutManager (new LinearLayoutManagerWrapper(this));
-		settingsList.setBackgroundColor (DrawableUtils.getColor (this, R.color.backgroundPrimary));
+		settingsList.setBackgroundColor (ContextCompat.getColor (this, R.color.backgroundPrimary));
 
 		// These keys pick the row type in bindSetting, and their order is the order of the rows on
 		// screen.
@@ -215,7 +215,7 @@ public class ActivityWearLockDetail extends AppCompatActivity
 			Log.w (TAG, e);
 		}
 		// Uses the same "Lock N" numbering as the list's row labels.
-		actionBar.x ("Lock " + guiPos);
+		actionBar.setTitle ("Lock " + guiPos);
 	}
 
 	@Override

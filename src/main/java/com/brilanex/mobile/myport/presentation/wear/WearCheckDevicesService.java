@@ -12,20 +12,21 @@ import android.util.Log;
 
 import app.prefs.AppPreferences;
 
-import com.google.android.gms.wearable.f_2;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import o5.a_2;
+import com.google.android.wearable.intent.RemoteIntent;
 
-import t4.e_2;
-import t4.i_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import u4.b_2;
-import u4.l_2;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.Node;
 
 public class WearCheckDevicesService extends Service {
     private static final String TAG = WearCheckDevicesService.class.getSimpleName();
@@ -54,8 +55,8 @@ public class WearCheckDevicesService extends Service {
     public static String EXTRA_HAS_WEAR_WITH_MYPORT = "has-wear-with-myport";
     public static String EXTRA_HAS_WEAR_WITHOUT_MYPORT = "has-wear-without-myport";
 
-    private List<l_2> wearNodes;
-    private Set<l_2> nodesWithApp;
+    private List<Node> wearNodes;
+    private Set<Node> nodesWithApp;
 
     /**
      * Created while the service is constructed on the main thread, so the Handler delivers results
@@ -93,10 +94,10 @@ public class WearCheckDevicesService extends Service {
 
 
     private void findAllWearNodes() {
-        i_2<List<l_2>> nodeListTask = f_2.d(this).r();
-        nodeListTask.g(new t4.f_2<List<l_2>>() {
+        Task<List<Node>> nodeListTask = Wearable.getNodeClient(this).getConnectedNodes();
+        nodeListTask.addOnSuccessListener(new OnSuccessListener<List<Node>>() {
             @Override
-            public void c(List<l_2> nodes) {
+            public void onSuccess(List<Node> nodes) {
 
                 // store connected nodes
                 if (nodes == null || nodes.isEmpty()) {
@@ -112,9 +113,9 @@ public class WearCheckDevicesService extends Service {
             }
         });
 
-        nodeListTask.e(new e_2() {
+        nodeListTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception exception) {
+            public void onFailure(Exception exception) {
                 // wearNodes stays as it was, so no status broadcast follows unless it was already
                 // set.
                 Log.w(TAG, "findAllWearDevices: FAILED [" + exception.getMessage() + "]");
@@ -126,26 +127,26 @@ public class WearCheckDevicesService extends Service {
     private void findWearNodesWithApp() {
         Log.d(TAG, "findWearDevicesWithMyPORTApp");
 
-        i_2<Map<String, b_2>> capabilityTask = f_2.a(this).r(1);
+        Task<Map<String, CapabilityInfo>> capabilityTask = Wearable.getCapabilityClient(this).getAllCapabilities(1);
 
         // verify which Nodes have the app installed
-        capabilityTask.g(new t4.f_2<Map<String, b_2>>() {
+        capabilityTask.addOnSuccessListener(new OnSuccessListener<Map<String, CapabilityInfo>>() {
 
             @Override
-            public void c(Map<String, b_2> capabilityInfoMap) {
+            public void onSuccess(Map<String, CapabilityInfo> capabilityInfoMap) {
                 // An empty map means no node has the app (empty set). A non-empty map without the
                 // key leaves nodesWithApp null, so the status stays waiting.
                 if (!capabilityInfoMap.isEmpty()) {
-                    b_2 capInfo = capabilityInfoMap.get("verify_remote_myport_wear_app");
+                    CapabilityInfo capInfo = capabilityInfoMap.get("verify_remote_myport_wear_app");
                     if(capInfo != null) {
 
-                        Set<l_2> nodes = capInfo.g();
-                        for (l_2 node : nodes) {
-                            Log.d(TAG, "Node with CAPABILITY_WEAR_APP: " + node.S() + ", "
-                                    + node.b() + ", " + node.v() + " [" + node.toString() + "]");
+                        Set<Node> nodes = capInfo.getNodes();
+                        for (Node node : nodes) {
+                            Log.d(TAG, "Node with CAPABILITY_WEAR_APP: " + node.getDisplayName() + ", "
+                                    + node.getId() + ", " + node.isNearby() + " [" + node.toString() + "]");
                         }
 
-                        nodesWithApp = capInfo.g();
+                        nodesWithApp = capInfo.getNodes();
                         Log.d(TAG, "findWearDevicesWithApp: FOUND [size:" + nodesWithApp.size() + ", " + joinNodeNames(nodesWithApp) + "]");
                     }
                 } else {
@@ -157,19 +158,19 @@ public class WearCheckDevicesService extends Service {
             }
         });
 
-        capabilityTask.e(new e_2() {
+        capabilityTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception exception) {
+            public void onFailure(Exception exception) {
                 Log.w(TAG, "findWearDevicesWithApp: FAILED [" + exception.getMessage() + "]");
                 verifyNodeAndUpdateUI();
             }
         });
     }
 
-    private String joinNodeNames(Set<l_2> nodes) {
+    private String joinNodeNames(Set<Node> nodes) {
         StringBuffer joined = new StringBuffer();
-        for (l_2 node: nodes) {
-            joined.append(node.S()).append(", ");
+        for (Node node: nodes) {
+            joined.append(node.getDisplayName()).append(", ");
         }
         // Drops the trailing ", ": entries "X" and "Y" build "X, Y, " (6 chars), which is cut to
         // "X, Y". An empty set gives "".
@@ -210,10 +211,10 @@ public class WearCheckDevicesService extends Service {
     private boolean openPlayStoreOnNodesWithoutApp() {
         Log.d(TAG, "openPlayStoreOnWearDevicesWithoutApp");
 
-        List<l_2> nodesWithoutApp = new ArrayList<l_2>();
+        List<Node> nodesWithoutApp = new ArrayList<Node>();
         if (wearNodes != null) {
             // find nodes without app
-            for (l_2 node : wearNodes) {
+            for (Node node : wearNodes) {
                 if (!nodesWithApp.contains(node)) {
                     nodesWithoutApp.add(node);
                 }
@@ -234,11 +235,11 @@ public class WearCheckDevicesService extends Service {
                         .setData(Uri.parse("market://details?id=com.brilanex.mobile.myport"));
         // Every send shares playStoreResultReceiver, so each node produces its own result
         // broadcast.
-        for (l_2 node: nodesWithoutApp) {
-            a_2.b(    /* An android.content.Context.*/ getApplicationContext(),
+        for (Node node: nodesWithoutApp) {
+            RemoteIntent.startRemoteActivity(    /* An android.content.Context.*/ getApplicationContext(),
                     /* The android.content.Intent to send to the remote node. */ playStoreIntent,
                     /* The android.os.ResultReceiver to use for sending the result of this operation. */ playStoreResultReceiver,
-                    /* The nodeId of the remote node to send the message to. */ node.b());
+                    /* The nodeId of the remote node to send the message to. */ node.getId());
         }
 
         return true;

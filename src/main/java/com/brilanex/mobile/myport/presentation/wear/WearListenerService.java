@@ -30,19 +30,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t4.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import u4.g_2;
-import u4.i_2;
-import u4.k_2;
-import u4.l_2;
-import u4.n_2;
-import u4.o_2;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
 
 /**
- * This instance is passed to every send in sendDataRequest; c below only logs the item.
+ * This instance is passed to every send in sendDataRequest; onSuccess below only logs the item.
  */
-public class WearListenerService extends WearableListenerService implements f_2<g_2> {
+public class WearListenerService extends WearableListenerService implements OnSuccessListener<DataItem> {
 
     public static final String TAG = WearListenerService.class.getSimpleName();
 
@@ -50,7 +50,7 @@ public class WearListenerService extends WearableListenerService implements f_2<
      * Kept and reused for every "/lock" send, so state and locktid are overwritten in the same map
      * each time.
      */
-    private n_2 lockDataRequest;
+    private PutDataMapRequest lockDataRequest;
 
     private DataHandler dataHandler;
     private String userId;
@@ -163,16 +163,16 @@ public class WearListenerService extends WearableListenerService implements f_2<
 
     private void sendInfoToWear() {
 
-        n_2 putDataRequest = n_2.b("/myport_info");
+        PutDataMapRequest putDataRequest = PutDataMapRequest.create("/myport_info");
         String stringConfig = AppPreferences.getInstance(this).getString("locks-config");
 
-        i_2 dataMap = putDataRequest.c();
-        dataMap.d(DataHandler.FEATURE_ELEVATOR_CALL, anySiteHasFeature(DataHandler.FEATURE_ELEVATOR_CALL));
-        dataMap.d("VisitorCallNotification", anySiteHasFeature(DataHandler.FEATURE_VISITORCALL_MYPORT_APP));
-        dataMap.d("LocksComplication", countLocksConfig(stringConfig) > 0);
+        DataMap dataMap = putDataRequest.getDataMap();
+        dataMap.putBoolean(DataHandler.FEATURE_ELEVATOR_CALL, anySiteHasFeature(DataHandler.FEATURE_ELEVATOR_CALL));
+        dataMap.putBoolean("VisitorCallNotification", anySiteHasFeature(DataHandler.FEATURE_VISITORCALL_MYPORT_APP));
+        dataMap.putBoolean("LocksComplication", countLocksConfig(stringConfig) > 0);
         // The timestamp changes on every send, so two sends with the same flags never carry
         // identical content.
-        dataMap.f("timestamp", new Date().getTime());
+        dataMap.putLong("timestamp", new Date().getTime());
 
         sendDataRequest(putDataRequest);
     }
@@ -298,14 +298,14 @@ public class WearListenerService extends WearableListenerService implements f_2<
     /**
      * Only logs the keys and values; nothing is sent here.
      */
-    private void sendDataMapToWear(i_2 dataMap) {
+    private void sendDataMapToWear(DataMap dataMap) {
         StringBuffer buffer = new StringBuffer();
-        Set<String> keys = dataMap.b();
+        Set<String> keys = dataMap.keySet();
 
         for(String key : keys) {
             buffer.append(key);
             buffer.append(":");
-            Object v = dataMap.a(key);
+            Object v = dataMap.get(key);
 
             buffer.append(String.valueOf(v));
             buffer.append(", ");
@@ -367,8 +367,8 @@ public class WearListenerService extends WearableListenerService implements f_2<
         try {
             DataHandler dh = DataHandler.getInstance();
 
-            n_2 putDataRequest = n_2.b("/myport_beacons");
-            i_2 dataMap = putDataRequest.c();
+            PutDataMapRequest putDataRequest = PutDataMapRequest.create("/myport_beacons");
+            DataMap dataMap = putDataRequest.getDataMap();
 
             int siteId;
 
@@ -377,14 +377,14 @@ public class WearListenerService extends WearableListenerService implements f_2<
 
                 try {
                     HashMap<iBeaconKey, IBeaconEntity> beaconList = dh.getBeacons(siteId);
-                    dataMap.g("beaconinfo" + siteId, buildBeaconInfo(siteId, beaconList));
+                    dataMap.putString("beaconinfo" + siteId, buildBeaconInfo(siteId, beaconList));
                 }
                 catch (Exception e) {
                     Log.d(TAG, "no beacons for site " + siteId + " exc:" + e.getMessage());
                 }
             }
 
-            dataMap.f("timestamp", new Date().getTime());
+            dataMap.putLong("timestamp", new Date().getTime());
             sendDataRequest(putDataRequest);
             sendDataMapToWear(dataMap);
         } catch (Exception e) {
@@ -392,11 +392,11 @@ public class WearListenerService extends WearableListenerService implements f_2<
         }
     }
 
-    private void sendDataRequest(n_2 request) {
-        o_2 putDataReq = request.a();
-        putDataReq.h0();
-        com.google.android.gms.wearable.f_2.b(this).r(putDataReq)
-                .g(this);
+    private void sendDataRequest(PutDataMapRequest request) {
+        PutDataRequest putDataReq = request.asPutDataRequest();
+        putDataReq.setUrgent();
+        com.google.android.gms.wearable.Wearable.getDataClient(this).putDataItem(putDataReq)
+                .addOnSuccessListener(this);
     }
 
     /**
@@ -405,12 +405,12 @@ public class WearListenerService extends WearableListenerService implements f_2<
      */
     private void sendLockState(int state, String lockTID) {
         if(lockDataRequest == null) {
-            lockDataRequest = n_2.b("/lock");
+            lockDataRequest = PutDataMapRequest.create("/lock");
         }
 
-        i_2 dataMap = lockDataRequest.c();
-        dataMap.e("state", state);
-        dataMap.g("locktid", lockTID);
+        DataMap dataMap = lockDataRequest.getDataMap();
+        dataMap.putInt("state", state);
+        dataMap.putString("locktid", lockTID);
 
         sendDataRequest(lockDataRequest);
     }
@@ -477,11 +477,11 @@ public class WearListenerService extends WearableListenerService implements f_2<
     }
 
     @Override
-    public void n(k_2 messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
 
         // Bytes are decoded with the platform default charset.
-        String payload = new String(messageEvent.X());
-        String path = messageEvent.c();
+        String payload = new String(messageEvent.getData());
+        String path = messageEvent.getPath();
 
         Log.d(TAG, "Wear onMessageReceived [path: " + path + ", payload: " + payload + "]");
         // Any exception from a handler ends here and is only logged, so a malformed payload never
@@ -527,11 +527,11 @@ public class WearListenerService extends WearableListenerService implements f_2<
         }
 
         if (sitenamestring.length() > 0) {
-            n_2 putDataRequest = n_2
-                    .b("/myport_sites");
-            i_2 dataMap = putDataRequest.c();
-            dataMap.g("sitenames", sitenamestring.toString());
-            dataMap.f("timestamp", new Date().getTime());
+            PutDataMapRequest putDataRequest = PutDataMapRequest
+                    .create("/myport_sites");
+            DataMap dataMap = putDataRequest.getDataMap();
+            dataMap.putString("sitenames", sitenamestring.toString());
+            dataMap.putLong("timestamp", new Date().getTime());
 
             sendDataRequest(putDataRequest);
             sendDataMapToWear(dataMap);
@@ -567,11 +567,11 @@ public class WearListenerService extends WearableListenerService implements f_2<
         }
 
         if (sitenamestring.length() > 0) {
-            n_2 putDataRequest = n_2
-                    .b("/myport_beacons");
-            i_2 dataMap = putDataRequest.c();
-            dataMap.g("sites", sitenamestring.toString());
-            dataMap.f("timestamp", new Date().getTime());
+            PutDataMapRequest putDataRequest = PutDataMapRequest
+                    .create("/myport_beacons");
+            DataMap dataMap = putDataRequest.getDataMap();
+            dataMap.putString("sites", sitenamestring.toString());
+            dataMap.putLong("timestamp", new Date().getTime());
             sendDataRequest(putDataRequest);
             sendDataMapToWear(dataMap);
         }
@@ -584,8 +584,8 @@ public class WearListenerService extends WearableListenerService implements f_2<
     private class CloudCardSyncThread extends Thread {
 
         private final String[] params;
-        private n_2 putDataRequest;
-        private i_2 dataMap;
+        private PutDataMapRequest putDataRequest;
+        private DataMap dataMap;
         private final DataHandler dataHandler;
 
         public CloudCardSyncThread(String[] params) {
@@ -597,8 +597,8 @@ public class WearListenerService extends WearableListenerService implements f_2<
         @Override
         public void run() {
 
-            putDataRequest = n_2.b("/myport_beacons");
-            dataMap = putDataRequest.c();
+            putDataRequest = PutDataMapRequest.create("/myport_beacons");
+            dataMap = putDataRequest.getDataMap();
             String siteId;
 
             for (int i = 1; i < params.length; i++) {
@@ -629,7 +629,7 @@ public class WearListenerService extends WearableListenerService implements f_2<
                                         // "siteid", not the id that was requested.
                                         int siteId = dataHandler.svId2siteId(svId);
 
-                                        dataMap.g("cloudcard" + siteId, card + "|c|" + endValid);
+                                        dataMap.putString("cloudcard" + siteId, card + "|c|" + endValid);
 
                                         sendBeaconData();
 
@@ -642,7 +642,7 @@ public class WearListenerService extends WearableListenerService implements f_2<
 
                         Log.d(TAG, "Cloudcard for siteId: " + siteId + " not on phone, load from server");
                     } else {
-                        dataMap.g("cloudcard" + siteId, card);
+                        dataMap.putString("cloudcard" + siteId, card);
                         Log.d(TAG, "Cloudcard for siteId: " + siteId + " is on phone");
                     }
 
@@ -653,24 +653,24 @@ public class WearListenerService extends WearableListenerService implements f_2<
         }
 
         private void sendBeaconData() {
-            dataMap.f("timestamp", new Date().getTime());
+            dataMap.putLong("timestamp", new Date().getTime());
             sendDataRequest(putDataRequest);
             sendDataMapToWear(dataMap);
         }
     }
 
     @Override
-    public void c(g_2 dataItem) {
+    public void onSuccess(DataItem dataItem) {
         Log.d(TAG, "Sending dataItem was successful: " + dataItem);
     }
 
     @Override
-    public void q(l_2 connectedNode) {
+    public void onPeerConnected(Node connectedNode) {
         // Parent handling runs first; this override only adds a log line.
-        super.q(connectedNode);
+        super.onPeerConnected(connectedNode);
 
-        String id = connectedNode.b();
-        String name = connectedNode.S();
+        String id = connectedNode.getId();
+        String name = connectedNode.getDisplayName();
 
         Log.d(TAG, "Connected peer name & ID: " + name + "|" + id);
     }

@@ -16,19 +16,19 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import t4.e_2;
-import t4.f_2;
-import t4.i_2;
-import t4.l_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import u4.n_2;
-import u4.o_2;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.PutDataRequest;
 
 /**
  * Each intent runs on the service's worker thread, one at a time, so the blocking waits on tasks
  * below do not hold up the main thread.
  */
-public class WearNotificationService extends IntentService implements f_2<Object>, e_2
+public class WearNotificationService extends IntentService implements OnSuccessListener<Object>, OnFailureListener
 {
 	public static final String TAG = WearNotificationService.class.getSimpleName();
 
@@ -45,15 +45,15 @@ public class WearNotificationService extends IntentService implements f_2<Object
 	{
 		HashSet<String> results = new HashSet<String>();
 
-		i_2<List<u4.l_2>> nodeListTask =
-			Wearable.d(getApplicationContext()).r();
+		Task<List<com.google.android.gms.wearable.Node>> nodeListTask =
+			Wearable.getNodeClient(getApplicationContext()).getConnectedNodes();
 		try
 		{
 			// Block on a task and get the result synchronously
-			List<u4.l_2> nodes = l_2.a(nodeListTask);
-			for (u4.l_2 node : nodes)
+			List<com.google.android.gms.wearable.Node> nodes = Tasks.await(nodeListTask);
+			for (com.google.android.gms.wearable.Node node : nodes)
 			{
-				results.add(node.b());
+				results.add(node.getId());
 			}
 		}
 		catch (ExecutionException exception)
@@ -70,18 +70,18 @@ public class WearNotificationService extends IntentService implements f_2<Object
 
 
 	@Override
-	public void c(Object result)
+	public void onSuccess(Object result)
 	{
 		Log.d(TAG, "onSuccess: " + result.toString());
 	}
 
 
 
-	private void logTaskResult(i_2<Integer> putDataTask)
+	private void logTaskResult(Task<Integer> putDataTask)
 	{
 		try
 		{
-			Integer result = l_2.a(putDataTask);
+			Integer result = Tasks.await(putDataTask);
 			Log.d(TAG, "Message sent: " + result);
 		}
 		catch (ExecutionException exception)
@@ -99,10 +99,10 @@ public class WearNotificationService extends IntentService implements f_2<Object
 	{
 		// Payload "siteId#timestamp". A missing "timestamp" extra arrives as 0, e.g. "lobby#0".
 		String request = siteId + "#" + timestamp;
-		i_2<Integer> putDataTask = Wearable.c(this)
-			.r(node, "/start-sonnerie-activity", request.getBytes());
-		putDataTask.g(this);
-		putDataTask.e(this);
+		Task<Integer> putDataTask = Wearable.getMessageClient(this)
+			.sendMessage(node, "/start-sonnerie-activity", request.getBytes());
+		putDataTask.addOnSuccessListener(this);
+		putDataTask.addOnFailureListener(this);
 		logTaskResult(putDataTask);
 	}
 
@@ -111,10 +111,10 @@ public class WearNotificationService extends IntentService implements f_2<Object
 	{
 		// Payload "carLetter#toFloor", e.g. car B to floor 7 gives "B#7".
 		String request = allocation.getCarLetter() + "#" + allocation.getToFloor();
-		i_2<Integer> putDataTask = Wearable.c(this)
-			.r(node, "/start-elevator-activity", request.getBytes());
-		putDataTask.g(this);
-		putDataTask.e(this);
+		Task<Integer> putDataTask = Wearable.getMessageClient(this)
+			.sendMessage(node, "/start-elevator-activity", request.getBytes());
+		putDataTask.addOnSuccessListener(this);
+		putDataTask.addOnFailureListener(this);
 		logTaskResult(putDataTask);
 	}
 
@@ -129,8 +129,8 @@ public class WearNotificationService extends IntentService implements f_2<Object
 		{
 			request = "";
 		}
-		Wearable.c(this)
-			.r(node, "/myport_config", request.getBytes());
+		Wearable.getMessageClient(this)
+			.sendMessage(node, "/myport_config", request.getBytes());
 
 		if (request.equals("locks"))
 		{
@@ -153,54 +153,54 @@ public class WearNotificationService extends IntentService implements f_2<Object
 		// Format "safecard<svid>#<card>|s|<expiry epoch ms>".
 		String request = "safecard" + intent.getStringExtra("svid") + "#"
 			+ intent.getStringExtra("card") + "|s|" + expTime;
-		i_2<Integer> putDataTask = Wearable.c(this)
-			.r(node, "/myport_beacons", request.getBytes());
-		putDataTask.g(this);
-		putDataTask.e(this);
+		Task<Integer> putDataTask = Wearable.getMessageClient(this)
+			.sendMessage(node, "/myport_beacons", request.getBytes());
+		putDataTask.addOnSuccessListener(this);
+		putDataTask.addOnFailureListener(this);
 		logTaskResult(putDataTask);
 	}
 
 
-	private void sendDataItem(n_2 putDataMapRequest)
+	private void sendDataItem(PutDataMapRequest putDataMapRequest)
 	{
-		o_2 putDataReq = putDataMapRequest.a();
-		putDataReq.h0();
-		i_2<?> putDataTask = Wearable.b(this)
-			.r(putDataReq);
-		putDataTask.g(this);
+		PutDataRequest putDataReq = putDataMapRequest.asPutDataRequest();
+		putDataReq.setUrgent();
+		Task<?> putDataTask = Wearable.getDataClient(this)
+			.putDataItem(putDataReq);
+		putDataTask.addOnSuccessListener(this);
 	}
 
 
 	private void sendLockConfig()
 	{
 		Log.d(TAG, "Wear handleLockConfig");
-		n_2 mapRequest = n_2.b("/lock_config");
-		u4.i_2 config = mapRequest.c();
+		PutDataMapRequest mapRequest = PutDataMapRequest.create("/lock_config");
+		com.google.android.gms.wearable.DataMap config = mapRequest.getDataMap();
 
 		AppPreferences prefs = AppPreferences.getInstance(this);
 		String json = prefs.getString("locks-config");
-		config.g("locks-config", json);
+		config.putString("locks-config", json);
 		// A fresh timestamp makes each data item differ from the last one, so resending an
 		// unchanged config still counts as a change.
-		config.f("timestamp", (new Date()).getTime());
+		config.putLong("timestamp", (new Date()).getTime());
 		sendDataItem(mapRequest);
 	}
 
 
 	private void sendAppConfig()
 	{
-		n_2 mapRequest = n_2.b("/myport_config");
-		u4.i_2 config = mapRequest.c();
+		PutDataMapRequest mapRequest = PutDataMapRequest.create("/myport_config");
+		com.google.android.gms.wearable.DataMap config = mapRequest.getDataMap();
 
-		config.f("version", 0L);
+		config.putLong("version", 0L);
 		// Same reason as in sendLockConfig: the timestamp keeps repeated sends distinct.
-		config.f("timestamp", (new Date()).getTime());
+		config.putLong("timestamp", (new Date()).getTime());
 		sendDataItem(mapRequest);
 	}
 
 
 	@Override
-	public void d(Exception exception)
+	public void onFailure(Exception exception)
 	{
 		Log.e(TAG, "onFailure: " + exception.getMessage());
 	}

@@ -254,9 +254,9 @@ public class LockWidgetService extends IntentService
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(mChannel);
 
-			Notification notification = new NotificationCompat.Builder(this, id).r("myPORT")
-				.q("Lock Widget")
-				.b();
+			Notification notification = new NotificationCompat.Builder(this, id).setContentTitle("myPORT")
+				.setContentText("Lock Widget")
+				.build();
 			startForeground(1, notification);
 		}
 	}

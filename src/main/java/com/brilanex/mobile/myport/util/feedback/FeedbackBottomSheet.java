@@ -41,7 +41,7 @@ public final class FeedbackBottomSheet extends BottomSheetDialogFragment {
 
     private void submitFeedback() {
         // This runs before the type check, so it also runs for unknown types.
-        l2();
+        dismiss();
         String pageId = "";
         boolean isSmile = false;
         // Type 0 opens "android-feedback" plainly; type 1 opens "android-public" with smile and
@@ -111,9 +111,9 @@ public final class FeedbackBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
-        m2();
+    public void onStop() {
+        super.onStop();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -128,13 +128,13 @@ public final class FeedbackBottomSheet extends BottomSheetDialogFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         super.onConfigurationChanged(newConfig);
-        m2();
+        dismissAllowingStateLoss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        dialog.getBehavior().y0(3);
+        dialog.getBehavior().setState(3);
         return dialog;
     }
 

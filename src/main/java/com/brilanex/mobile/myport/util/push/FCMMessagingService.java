@@ -21,6 +21,6 @@ public class FCMMessagingService extends FirebaseMessagingService {
 			return;
 		}
 
-		Application.getInstance().doRemoteNotification(m.b0());
+		Application.getInstance().doRemoteNotification(m.getData());
 	}
 }

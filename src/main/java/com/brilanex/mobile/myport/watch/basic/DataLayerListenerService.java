@@ -9,8 +9,8 @@ import com.brilanex.mobile.myport.watch.sonnerie.WearSonnerieActivity;
 
 import java.nio.charset.StandardCharsets;
 
-import k1.BaseListenerService;
-import k1.BeaconRecordBase;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 import o1.AppConfigManager;
 import o1.SyncHelper;
 import p1.Card;
@@ -22,7 +22,7 @@ import r1.LockManager;
  * Receives messages from the phone and dispatches them by path. Payload fields are separated by
  * '#' or '='.
  */
-public class DataLayerListenerService extends BaseListenerService {
+public class DataLayerListenerService extends WearableListenerService {
     private static final String TAG = DataLayerListenerService.class.getSimpleName();
 
     private void handleBeacons(String str) {
@@ -95,7 +95,7 @@ public class DataLayerListenerService extends BaseListenerService {
      * @param messageEvent Contains path (/myport_beacons, ...) and data
      */
     @Override
-    public void onMessageReceived(BeaconRecordBase messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
         String path = messageEvent.getPath();
         String receivedString = new String(messageEvent.getData(), StandardCharsets.UTF_8);
         Log.d(TAG, "onMessageReceived: [data:" + receivedString + "]");

@@ -59,8 +59,8 @@ import protocol.BleProtocol;
 import util.Preferences;
 import util.ToastHelper;
 
-import u1.a_2;
-import u1.c_2;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconParser;
 
 public class ScanBLEService extends Service implements Runnable {
 
@@ -82,13 +82,13 @@ public class ScanBLEService extends Service implements Runnable {
     private Context context;
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothLeScanner leScanner;
-    private ArrayList<c_2> beaconParsers;
+    private ArrayList<BeaconParser> beaconParsers;
     private SyncReceiver syncReceiver;
 
     private BluetoothDevice bluetoothDevice;
     private BluetoothGatt gatt;
 
-    private a_2 beacon;
+    private Beacon beacon;
     private String siteId;
     private Card card;
 
@@ -271,9 +271,9 @@ public class ScanBLEService extends Service implements Runnable {
             bluetoothDevice = result.getDevice();
 
             try {
-                for (c_2 beaconParser : beaconParsers) {
+                for (BeaconParser beaconParser : beaconParsers) {
 
-                    a_2 beacon = beaconParser.e(result.getScanRecord().getBytes(), result.getRssi(), bluetoothDevice);
+                    Beacon beacon = beaconParser.fromScanData(result.getScanRecord().getBytes(), result.getRssi(), bluetoothDevice);
                     if (beacon == null) {
                         continue;
                     }
@@ -283,9 +283,9 @@ public class ScanBLEService extends Service implements Runnable {
 
                     if (name != null && name.toLowerCase().contains("myport")) {
                         String tempName = bluetoothDevice.getName() == null ? "unknown" : bluetoothDevice.getName();
-                        double dist = beacon.c();
+                        double dist = beacon.getDistance();
                         Log.d(TAG, "myPORT Beacon [name:" + tempName + ", addr:" + addr
-                                + ", major:" + beacon.d() + ", minor:" + beacon.e() + ", dist:" + dist + ", rssi:" + beacon.g() + "]");
+                                + ", major:" + beacon.getId2() + ", minor:" + beacon.getId3() + ", dist:" + dist + ", rssi:" + beacon.getRssi() + "]");
 
                         if (dist > 0 && dist < unlockDistance) {
                             unlockStarted = true;
@@ -333,11 +333,11 @@ public class ScanBLEService extends Service implements Runnable {
 
                             try {
 
-                                String major = beacon.d().toString();
-                                String minor = beacon.e().toString();
+                                String major = beacon.getId2().toString();
+                                String minor = beacon.getId3().toString();
                                 siteId = SiteManager.getInstance(context).getSiteId(major, minor);
 
-                                Log.d(TAG, "Beacon [addr:" + beacon.b() + ",major:" + major + ",minor:" + minor + "] siteId: " + siteId);
+                                Log.d(TAG, "Beacon [addr:" + beacon.getBluetoothAddress() + ",major:" + major + ",minor:" + minor + "] siteId: " + siteId);
 
                                 if (siteId == null) {
 
@@ -533,7 +533,7 @@ public class ScanBLEService extends Service implements Runnable {
 
         beaconParsers = new ArrayList<>();
         // iBeacon layout
-        beaconParsers.add(new c_2().i("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+        beaconParsers.add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
         syncReceiver = new SyncReceiver();
     }
 
@@ -675,8 +675,8 @@ public class ScanBLEService extends Service implements Runnable {
 
     private boolean checkLocationPermission() {
 
-        int coarsePermissionCheck = x.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarsePermissionCheck2 = x.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int coarsePermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermissionCheck2 = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (coarsePermissionCheck != PackageManager.PERMISSION_GRANTED || coarsePermissionCheck2 != PackageManager.PERMISSION_GRANTED) {
 

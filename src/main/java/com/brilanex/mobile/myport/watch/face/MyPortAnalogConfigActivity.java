@@ -374,7 +374,7 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
 
         if (watchFaceComplicationId == leftComplicationId) {
             if (complicationProviderInfo != null) {
-                leftComplicationButton.setImageIcon(complicationProviderInfo.d);
+                leftComplicationButton.setImageIcon(complicationProviderInfo.providerIcon);
                 leftComplicationBackground.setVisibility(View.VISIBLE);
             } else {
                 leftComplicationButton.setImageDrawable(emptyComplicationDrawable);
@@ -382,7 +382,7 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
             }
         } else if (watchFaceComplicationId == rightComplicationId) {
             if (complicationProviderInfo != null) {
-                rightComplicationButton.setImageIcon(complicationProviderInfo.d);
+                rightComplicationButton.setImageIcon(complicationProviderInfo.providerIcon);
                 rightComplicationBackground.setVisibility(View.VISIBLE);
             } else {
                 rightComplicationButton.setImageDrawable(emptyComplicationDrawable);

@@ -48,13 +48,13 @@ public class MyPortAnalogWatchFaceService extends BaseWatchFaceService {
 
     @Override
     protected boolean isInAmbientMode() {
-        return engine != null && engine.f();
+        return engine != null && engine.isInAmbientMode();
     }
 
     @Override
     protected void invalidateView() {
         if (engine != null) {
-            engine.K();
+            engine.invalidate();
         }
     }
 
@@ -92,8 +92,8 @@ public class MyPortAnalogWatchFaceService extends BaseWatchFaceService {
 
             initWatchFace();
             setWatchFaceStyle(new WatchFaceStyle.Builder(MyPortAnalogWatchFaceService.this)
-                    .b(true)
-                    .a());
+                    .setAcceptsTapEvents(true)
+                    .build());
 
             // updateTimeZone and onDraw use calendar, so they depend on this assignment.
             calendar = Calendar.getInstance();
@@ -111,13 +111,13 @@ public class MyPortAnalogWatchFaceService extends BaseWatchFaceService {
         /**
          * The grayscale copy is built only when neither burn-in protection nor low-bit ambient is
          * supported (see onSurfaceChanged). That is the only case where this method picks it under
-         * f().
+         * isInAmbientMode().
          */
         private void drawBackground(Canvas canvas) {
-            if (f() && (isBurnInProtectionSupported() || isLowBitAmbientSupported())) {
+            if (isInAmbientMode() && (isBurnInProtectionSupported() || isLowBitAmbientSupported())) {
                 canvas.drawColor(Color.BLACK);
             } else {
-                Bitmap aBitmap = f() ? grayscaleBitmap : backgroundBitmap;
+                Bitmap aBitmap = isInAmbientMode() ? grayscaleBitmap : backgroundBitmap;
                 canvas.drawBitmap(aBitmap, 0, 0, backgroundPaint);
             }
         }
@@ -182,7 +182,7 @@ public class MyPortAnalogWatchFaceService extends BaseWatchFaceService {
                     handPaint);
 
             // The second hand is only drawn outside ambient mode.
-            if (!f()) {
+            if (!isInAmbientMode()) {
                 canvas.rotate(secondsRotation - minutesRotation, centerX, centerY);
                 canvas.drawLine(
                         centerX,
@@ -207,7 +207,7 @@ public class MyPortAnalogWatchFaceService extends BaseWatchFaceService {
             updateShadows();
 
             if (isBurnInProtectionSupported()) {
-                setAmbientAntiAlias(!f());
+                setAmbientAntiAlias(!isInAmbientMode());
             }
         }
 
@@ -227,16 +227,16 @@ public class MyPortAnalogWatchFaceService extends BaseWatchFaceService {
             drawBackground(canvas);
 
             // Do not draw complications in ambient mode.
-            if (!f()) {
+            if (!isInAmbientMode()) {
                 drawComplications(canvas, now);
             }
 
             drawTicksAndHands(canvas);
 
             // The three layers are drawn after the hands and cover them.
-            drawCenterLayer(canvas, centerX, centerY, backgroundPaint, f());
-            drawMiddleLayer(canvas, centerX, centerY, backgroundPaint, f());
-            drawTopLayer(canvas, centerX, centerY, backgroundPaint, f());
+            drawCenterLayer(canvas, centerX, centerY, backgroundPaint, isInAmbientMode());
+            drawMiddleLayer(canvas, centerX, centerY, backgroundPaint, isInAmbientMode());
+            drawTopLayer(canvas, centerX, centerY, backgroundPaint, isInAmbientMode());
         }
 
         @Override
@@ -303,7 +303,7 @@ public class MyPortAnalogWatchFaceService extends BaseWatchFaceService {
         }
 
         @Override
-        public void v() {
+        public void onTimeTick() {
             MyPortAnalogWatchFaceService.this.handleTimeTick();
         }
 
@@ -317,7 +317,7 @@ public class MyPortAnalogWatchFaceService extends BaseWatchFaceService {
             // hidden.
             if (visible) {
                 calendar.setTimeZone(TimeZone.getDefault());
-                K();
+                invalidate();
             }
         }
 
@@ -365,11 +365,11 @@ public class MyPortAnalogWatchFaceService extends BaseWatchFaceService {
         }
 
         /**
-         * Both hand paints lose antialiasing and shadows when f() is true and get the
+         * Both hand paints lose antialiasing and shadows when isInAmbientMode() is true and get the
          * initHandPaints values back otherwise. Keep the two in step.
          */
         private void updateShadows() {
-            if (f()) {
+            if (isInAmbientMode()) {
                 handPaint.setAntiAlias(false);
                 handPaint.clearShadowLayer();
 

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import prefs.Preferences;
-import util.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Digital watch face with a blinking colon, an optional AM/PM label, a date in ambient mode and complications.
@@ -43,7 +43,7 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
     protected void refreshEngine() {
         // engine exists only after onCreateEngine; this field holds the most recently created one.
         if (engine != null) {
-            engine.K();
+            engine.invalidate();
         }
     }
 
@@ -54,7 +54,7 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
 
     @Override
     protected boolean isAmbient() {
-        return engine != null && engine.f();
+        return engine != null && engine.isInAmbientMode();
     }
 
     @Override
@@ -89,14 +89,14 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
         String amText, pmText;
 
         int backgroundColor = Color.BLACK;
-        int hourColor = ColorUtils.getColor(getApplicationContext(), R.color.green);
-        int minuteColor = ColorUtils.getColor(getApplicationContext(), R.color.green);
+        int hourColor = ContextCompat.getColor(getApplicationContext(), R.color.green);
+        int minuteColor = ContextCompat.getColor(getApplicationContext(), R.color.green);
 
         @Override
         public void onCreate(SurfaceHolder holder) {
             super.onCreate(holder);
             initStyle();
-            C(new WatchFaceStyle.Builder(MyPortDigitalWatchFaceService.this).c(false).d(true).b(true).a());
+            setWatchFaceStyle(new WatchFaceStyle.Builder(MyPortDigitalWatchFaceService.this).setShowSystemUiTime(false).setShowUnreadCountIndicator(true).setAcceptsTapEvents(true).build());
 
             Resources res = MyPortDigitalWatchFaceService.this.getResources();
             res.getDimension(R.dimen.digital_y_offset);
@@ -108,12 +108,12 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
             backgroundPaint.setColor(backgroundColor);
             backgroundBitmap = BitmapFactory.decodeResource(MyPortDigitalWatchFaceService.this.getResources(), R.drawable.bg6);
 
-            dateTextPaint = createPaint(ColorUtils.getColor(getApplicationContext(), R.color.digital_date), SANS_TYPEFACE);
+            dateTextPaint = createPaint(ContextCompat.getColor(getApplicationContext(), R.color.digital_date), SANS_TYPEFACE);
             hourPaint = createPaint(hourColor, SANS_TYPEFACE);
             minutePaint = createPaint(minuteColor, SANS_TYPEFACE);
-            amPmPaint = createPaint(ColorUtils.getColor(getApplicationContext(), R.color.digital_am_pm), SANS_TYPEFACE);
-            colonPaint = createPaint(ColorUtils.getColor(getApplicationContext(), R.color.green), SANS_TYPEFACE);
-            circlePaint = createPaint(ColorUtils.getColor(getApplicationContext(), R.color.green), SANS_TYPEFACE);
+            amPmPaint = createPaint(ContextCompat.getColor(getApplicationContext(), R.color.digital_am_pm), SANS_TYPEFACE);
+            colonPaint = createPaint(ContextCompat.getColor(getApplicationContext(), R.color.green), SANS_TYPEFACE);
+            circlePaint = createPaint(ContextCompat.getColor(getApplicationContext(), R.color.green), SANS_TYPEFACE);
 
             // calendar stays null until here, so updateTimeZone in the outer class must not run
             // before this engine is created.
@@ -121,8 +121,8 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
             currentDate = new Date();
             updateDateFormat();
             setBackgroundColor(Color.BLACK);
-            setHourColor(ColorUtils.getColor(MyPortDigitalWatchFaceService.this.getApplicationContext(), R.color.green));
-            setMinuteColor(ColorUtils.getColor(MyPortDigitalWatchFaceService.this.getApplicationContext(), R.color.green));
+            setHourColor(ContextCompat.getColor(MyPortDigitalWatchFaceService.this.getApplicationContext(), R.color.green));
+            setMinuteColor(ContextCompat.getColor(MyPortDigitalWatchFaceService.this.getApplicationContext(), R.color.green));
             initComplicationStyles(this, R.drawable.digital_custom_complication_styles);
         }
 
@@ -162,10 +162,10 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
         }
 
         @Override
-        public void o(int filter) {
+        public void onInterruptionFilterChanged(int filter) {
             boolean isAllInterruption = filter == 3;
             setUpdateInterval(isAllInterruption ? MINUTE_INTERVAL : 500);
-            // Paint alpha changes and the K() call happen only when the state flips, so repeated
+            // Paint alpha changes and the invalidate() call happen only when the state flips, so repeated
             // calls with the same filter cost nothing. The update interval is still set on every
             // call.
             if (isAllInterruptions != isAllInterruption) {
@@ -177,7 +177,7 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
                 colonPaint.setAlpha(alpha);
                 amPmPaint.setAlpha(alpha);
                 circlePaint.setAlpha(alpha);
-                K();
+                invalidate();
             }
         }
 
@@ -191,9 +191,9 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
         }
 
         @Override
-        public void m(boolean inAmbientMode) {
+        public void onAmbientModeChanged(boolean inAmbientMode) {
             setAmbientState(inAmbientMode);
-            int green = ColorUtils.getColor(getApplicationContext(), R.color.green);
+            int green = ContextCompat.getColor(getApplicationContext(), R.color.green);
             // The background falls back to black when setPaintColor takes its second colour; hour
             // and minute use the same green either way.
             setPaintColor(backgroundPaint, backgroundColor, Color.BLACK);
@@ -211,7 +211,7 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
                 colonPaint.setAntiAlias(antiAlias);
                 circlePaint.setAntiAlias(antiAlias);
             }
-            K();
+            invalidate();
         }
 
         @Override
@@ -227,13 +227,13 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
             minutePaint.setTextSize(textSize);
             amPmPaint.setTextSize(amPm);
             colonPaint.setTextSize(textSize);
-            // Cached here because the colon text size is only set in this method; L reads the
+            // Cached here because the colon text size is only set in this method; onDraw reads the
             // cached value, which stays 0 until insets arrive.
             colonWidth = colonPaint.measureText(":");
         }
 
         @Override
-        public void L(Canvas canvas, Rect bounds) {
+        public void onDraw(Canvas canvas, Rect bounds) {
             long now = System.currentTimeMillis();
             calendar.setTimeInMillis(now);
             currentDate.setTime(now);
@@ -269,9 +269,9 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
             canvas.drawText(hour, x, baseY, hourPaint);
             x += hourWidth + spacing;
 
-            // The colon blinks only when neither f() nor isAllInterruptions holds; otherwise it is
+            // The colon blinks only when neither isInAmbientMode() nor isAllInterruptions holds; otherwise it is
             // drawn solid. Its width is still advanced so the minutes never shift.
-            if (f() || isAllInterruptions || colonVisible) {
+            if (isInAmbientMode() || isAllInterruptions || colonVisible) {
                 canvas.drawText(":", x, baseY, colonPaint);
             }
             x += colonWidth + spacing;
@@ -279,11 +279,11 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
             canvas.drawText(minute, x, baseY, minutePaint);
             x += minuteWidth + spacing;
 
-            if (!f() && is24Hour) {
+            if (!isInAmbientMode() && is24Hour) {
                 canvas.drawText(amPm, x, getAmPmY(amPmIndex, baseY, textHeight), amPmPaint);
             }
 
-            if (!f()) {
+            if (!isInAmbientMode()) {
                 circlePaint.setStyle(Paint.Style.STROKE);
                 circlePaint.setStrokeWidth(4);
                 // Integer division of the width, then 5 px inset; e.g. 400 gives a radius of 195.
@@ -291,21 +291,21 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
                 canvas.drawCircle(centerX, centerY, radius, circlePaint);
             }
 
-            if (!f()) {
+            if (!isInAmbientMode()) {
                 drawTicks(canvas, now);
             }
 
-            if (f()) {
+            if (isInAmbientMode()) {
                 String dateString = dateFormat.format(currentDate);
                 float dateWidth = dateTextPaint.measureText(dateString);
                 // Fixed pixel offset below the centre, not scaled with the screen size.
                 canvas.drawText(dateString, centerX - (dateWidth / 2), centerY + 115, dateTextPaint);
             }
 
-            drawLeftComplication(canvas, centerX, centerY, backgroundPaint, f());
-            drawRightComplication(canvas, centerX, centerY, backgroundPaint, f());
+            drawLeftComplication(canvas, centerX, centerY, backgroundPaint, isInAmbientMode());
+            drawRightComplication(canvas, centerX, centerY, backgroundPaint, isInAmbientMode());
 
-            drawBottomComplication(canvas, centerX, centerY + 145, backgroundPaint, f());
+            drawBottomComplication(canvas, centerX, centerY + 145, backgroundPaint, isInAmbientMode());
         }
 
         private float getHourTextHeight() {
@@ -349,10 +349,10 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
         private void drawBackground(Canvas canvas) {
             // The low-bit test comes first, so grayBitmap, which is never built on low-bit
             // screens, is not drawn there.
-            if (f() && isLowBitAmbient()) {
+            if (isInAmbientMode() && isLowBitAmbient()) {
                 canvas.drawColor(Color.BLACK);
             } else {
-                canvas.drawBitmap(f() ? grayBitmap : backgroundBitmap, 0, 0, backgroundPaint);
+                canvas.drawBitmap(isInAmbientMode() ? grayBitmap : backgroundBitmap, 0, 0, backgroundPaint);
             }
         }
 
@@ -388,36 +388,36 @@ public class MyPortDigitalWatchFaceService extends BaseWatchFaceService {
         }
 
         /**
-         * Colours are written only while f() is false; setPaintColor in m() applies the colour
+         * Colours are written only while isInAmbientMode() is false; setPaintColor in onAmbientModeChanged() applies the colour
          * matching the current state.
          */
         private void setPaintIfNotAmbient(Paint paint, int color) {
-            if (!f() && paint != null) {
+            if (!isInAmbientMode() && paint != null) {
                 paint.setColor(color);
             }
         }
 
         private void setPaintColor(Paint paint, int regularColor, int ambientColor) {
-            paint.setColor(f() ? ambientColor : regularColor);
+            paint.setColor(isInAmbientMode() ? ambientColor : regularColor);
         }
 
         @Override
-        public void n(int complicationIndex, ComplicationData data) {
+        public void onComplicationDataUpdate(int complicationIndex, ComplicationData data) {
             updateComplication(this, complicationIndex, data);
         }
 
         @Override
-        public void r(Bundle properties) {
+        public void onPropertiesChanged(Bundle properties) {
             applyProperties(properties);
         }
 
         @Override
-        public void v() {
+        public void onTimeTick() {
             handleTimeTick();
         }
 
         @Override
-        public void u(int tapType, int x, int y, long eventTime) {
+        public void onTapCommand(int tapType, int x, int y, long eventTime) {
             handleTap(tapType, x, y, eventTime);
         }
 

@@ -1,6 +1,6 @@
 package com.brilanex.mobile.sdk.api.ble;
 
-import collections.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum ActionType {
     None(0),
@@ -16,7 +16,7 @@ public enum ActionType {
         private ActionTypeCompanion() {
         }
 
-        public /* synthetic */ ActionTypeCompanion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ ActionTypeCompanion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -2,10 +2,10 @@ package com.brilanex.mobile.sdk.api.ble;
 
 import app.access.ErrorCode;
 
-import cd.n_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum BeaconActionResult {
     NotStarted(0),
@@ -40,7 +40,7 @@ public enum BeaconActionResult {
         private BeaconActionResultCompanion() {
         }
 
-        public /* synthetic */ BeaconActionResultCompanion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ BeaconActionResultCompanion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -54,7 +54,7 @@ public enum BeaconActionResult {
         }
 
         public final ErrorCode toResult(BeaconActionResult beaconActionResult) {
-            k_2.e(beaconActionResult, "beaconActionResult");
+            Intrinsics.checkNotNullParameter(beaconActionResult, "beaconActionResult");
             switch (beaconActionResult) {
                 case NotStarted:
                 case InProgressChunks:
@@ -88,7 +88,7 @@ public enum BeaconActionResult {
                 case BadParam:
                     return ErrorCode.BadParam;
                 default:
-                    throw new n_2();
+                    throw new NoWhenBranchMatchedException();
             }
         }
     }

@@ -18,9 +18,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 import notifications.Logger;
 
-import collections.g_2;
-import collections.k_2;
-import collections.u_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import sdk.ServiceModule;
 
@@ -46,7 +46,7 @@ public final class NfcCardEmulator extends HostApduService {
             return errorResponse;
         }
         byte[] nonce = Arrays.copyOfRange(command, length, i);
-        k_2.d(nonce, "Arrays.copyOfRange(comma\u2026et, offset + nonceLength)");
+        Intrinsics.checkNotNullExpressionValue(nonce, "Arrays.copyOfRange(comma\u2026et, offset + nonceLength)");
         byte[] salt = new byte[6];
         new SecureRandom().nextBytes(salt);
         ApduUtils apduUtils = Companion;
@@ -89,14 +89,14 @@ public final class NfcCardEmulator extends HostApduService {
             return errorResponse;
         }
         byte[] aid = Arrays.copyOfRange(command, length, i);
-        k_2.d(aid, "Arrays.copyOfRange(comma\u2026fset, offset + aidLength)");
+        Intrinsics.checkNotNullExpressionValue(aid, "Arrays.copyOfRange(comma\u2026fset, offset + aidLength)");
         ApduUtils.bytesToHex(Companion, aid);
         return okResponse;
     }
 
     @Override
     public byte[] processCommandApdu(byte[] commandApdu, Bundle bundle) {
-        k_2.e(commandApdu, "commandApdu");
+        Intrinsics.checkNotNullParameter(commandApdu, "commandApdu");
         NFCManager manager = NFCManager.instance;
         if (manager == null || manager.getState() != ServiceModule.ModuleState.Started) {
             Logger.instance.debug("NfcCardEmulator", "Feature.Lock_Tap or Feature.Gate not enabled");
@@ -115,7 +115,7 @@ public final class NfcCardEmulator extends HostApduService {
         private ApduUtils() {
         }
 
-        public /* synthetic */ ApduUtils(g_2 defaultConstructorMarker) {
+        public /* synthetic */ ApduUtils(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -145,7 +145,7 @@ public final class NfcCardEmulator extends HostApduService {
                 length += part.length;
             }
             byte[] copyOf = Arrays.copyOf(first, length);
-            k_2.d(copyOf, "Arrays.copyOf(first, totalLength)");
+            Intrinsics.checkNotNullExpressionValue(copyOf, "Arrays.copyOf(first, totalLength)");
             int offset = first.length;
             for (byte[] part : rest) {
                 System.arraycopy(part, 0, copyOf, offset, part.length);
@@ -188,13 +188,13 @@ public final class NfcCardEmulator extends HostApduService {
         private final String encodeHex(byte[] bytes) {
             StringBuilder sb = new StringBuilder(bytes.length * 2);
             for (byte b : bytes) {
-                u_2 stringCompanionObject = u_2.a;
+                StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                 String format = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
-                k_2.d(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
                 sb.append(format);
             }
             String hex = sb.toString();
-            k_2.d(hex, "sb.toString()");
+            Intrinsics.checkNotNullExpressionValue(hex, "sb.toString()");
             return hex;
         }
     }

@@ -1,8 +1,8 @@
 package com.brilanex.mobile.sdk.api.notifications;
 
-import app.channels.e_2;
-import app.channels.f_2;
-import app.channels.j_2;
+import kotlinx.coroutines.channels.BroadcastChannel;
+import kotlinx.coroutines.channels.BroadcastChannelKt;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,22 +15,22 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.access.AccessObject;
 import app.access.AccessObjects;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccessObjectObserver {
     private final Handler handler;
-    private final e_2<AccessObjects> events = f_2.a(1000);
+    private final BroadcastChannel<AccessObjects> events = BroadcastChannelKt.BroadcastChannel(1000);
     private final Map<String, AccessObject> objects = new LinkedHashMap();
     private final BroadcastReceiver receiver;
 
     public AccessObjectObserver(Context context, Handler handler) {
-        k_2.e(context, "context");
-        k_2.e(handler, "handler");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(handler, "handler");
         this.handler = handler;
         this.receiver = new BroadcastReceiver() {
             @Override
@@ -49,7 +49,7 @@ public final class AccessObjectObserver {
                                 } else {
                                     return;
                                 }
-                            } else if (accessObject == null || !(!k_2.a((AccessObject) AccessObjectObserver.this.objects.get(beacon), accessObject))) {
+                            } else if (accessObject == null || !(!Intrinsics.areEqual((AccessObject) AccessObjectObserver.this.objects.get(beacon), accessObject))) {
                                 return;
                             } else {
                                 AccessObjectObserver.this.objects.put(beacon, accessObject);
@@ -68,6 +68,6 @@ public final class AccessObjectObserver {
     }
 
     private final void publishObjects() {
-        j_2.b(this.events, new AccessObjects(l_2.P(this.objects.values())));
+        ChannelsKt.trySendBlocking(this.events, new AccessObjects(CollectionsKt.toSet(this.objects.values())));
     }
 }

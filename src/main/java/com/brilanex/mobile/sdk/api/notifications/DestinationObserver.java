@@ -1,8 +1,8 @@
 package com.brilanex.mobile.sdk.api.notifications;
 
-import app.channels.e_2;
-import app.channels.f_2;
-import app.channels.j_2;
+import kotlinx.coroutines.channels.BroadcastChannel;
+import kotlinx.coroutines.channels.BroadcastChannelKt;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,10 +17,10 @@ import app.access.Location;
 import app.access.LocationIdGenerator;
 import app.access.Settings;
 
-import cd.o_2;
+import kotlin.Pair;
 
-import app.collections.b0_2;
-import app.collections.l_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,19 +33,19 @@ import java.util.Set;
 
 import notifications.BeaconDestination;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DestinationObserver {
     private final Map<String, BeaconDestination> beacons;
-    private final e_2<Destinations> events = f_2.a(1000);
+    private final BroadcastChannel<Destinations> events = BroadcastChannelKt.BroadcastChannel(1000);
     private final Map<Location, List<Location>> destinations;
     private final Map<Location, List<Location>> directDestinations;
     private final BroadcastReceiver receiver;
     private boolean simpleMode;
 
     public DestinationObserver(Context context, final Handler handler) {
-        k_2.e(context, "context");
-        k_2.e(handler, "handler");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(handler, "handler");
         this.beacons = new LinkedHashMap();
         this.destinations = new LinkedHashMap();
         this.directDestinations = new LinkedHashMap();
@@ -81,7 +81,7 @@ public final class DestinationObserver {
     // a floor that follows a lower one in a beacon's list is put back right after that lower floor.
     private final List<Location> mergeDestinations(List<BeaconDestination> list) {
         if (list.size() <= 1) {
-            BeaconDestination single = (BeaconDestination) l_2.y(list);
+            BeaconDestination single = (BeaconDestination) CollectionsKt.singleOrNull(list);
             List<Location> singleDestinations;
             if (single != null) {
                 singleDestinations = single.getDestinations();
@@ -89,14 +89,14 @@ public final class DestinationObserver {
                     return singleDestinations;
                 }
             }
-            singleDestinations = l_2.c();
+            singleDestinations = CollectionsKt.emptyList();
             return singleDestinations;
         }
         List perBeacon = new ArrayList();
         Set upwardSteps = new LinkedHashSet();
         List merged = new ArrayList();
         for (BeaconDestination beaconDestination : list) {
-            perBeacon.add(l_2.N(beaconDestination.getDestinations()));
+            perBeacon.add(CollectionsKt.toMutableList(beaconDestination.getDestinations()));
         }
         Iterator it = ((List) perBeacon).iterator();
         while (it.hasNext()) {
@@ -105,29 +105,29 @@ public final class DestinationObserver {
                 int size = floors.size();
                 for (int i = 1; i < size; i++) {
                     if (((Location) floors.get(i)).getFloor() > ((Location) floors.get(i - 1)).getFloor()) {
-                        upwardSteps.add(new o_2(floors.get(i), floors.get(i - 1)));
+                        upwardSteps.add(new Pair(floors.get(i), floors.get(i - 1)));
                     }
                 }
                 Iterator it2 = upwardSteps.iterator();
                 while (it2.hasNext()) {
-                    floors.remove(((o_2) it2.next()).c());
+                    floors.remove(((Pair) it2.next()).getFirst());
                 }
             }
-            merged = l_2.N(l_2.Q(l_2.P(merged), l_2.P(floors)));
+            merged = CollectionsKt.toMutableList(CollectionsKt.union(CollectionsKt.toSet(merged), CollectionsKt.toSet(floors)));
         }
         if (merged.size() > 1) {
-            l_2.l(merged, new DestinationComparator());
+            CollectionsKt.sortWith(merged, new DestinationComparator());
         }
-        l_2.r(merged);
+        CollectionsKt.reverse(merged);
         Iterator it3 = upwardSteps.iterator();
         while (it3.hasNext()) {
-            o_2 pair = (o_2) it3.next();
-            merged.add(merged.indexOf(pair.d()) + 1, pair.c());
+            Pair pair = (Pair) it3.next();
+            merged.add(merged.indexOf(pair.getSecond()) + 1, pair.getFirst());
         }
         return merged;
     }
 
-    public final e_2<Destinations> getEvents() {
+    public final BroadcastChannel<Destinations> getEvents() {
         return this.events;
     }
 
@@ -135,23 +135,23 @@ public final class DestinationObserver {
         LinkedHashMap snapshot;
         if (this.simpleMode) {
             Map<Location, List<Location>> map = this.directDestinations;
-            snapshot = new LinkedHashMap(b0_2.a(map.size()));
+            snapshot = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
             for (Map.Entry entry : map.entrySet()) {
-                snapshot.put(entry.getKey(), l_2.L((Iterable) entry.getValue()));
+                snapshot.put(entry.getKey(), CollectionsKt.toList((Iterable) entry.getValue()));
             }
         } else {
             Map<Location, List<Location>> map2 = this.destinations;
-            snapshot = new LinkedHashMap(b0_2.a(map2.size()));
+            snapshot = new LinkedHashMap(MapsKt.mapCapacity(map2.size()));
             for (Map.Entry entry2 : map2.entrySet()) {
-                snapshot.put(entry2.getKey(), l_2.L((Iterable) entry2.getValue()));
+                snapshot.put(entry2.getKey(), CollectionsKt.toList((Iterable) entry2.getValue()));
             }
         }
-        j_2.b(this.events, new Destinations(snapshot));
+        ChannelsKt.trySendBlocking(this.events, new Destinations(snapshot));
     }
 
     private final void updateDestinationsFor(BeaconDestination beaconDestination) {
         Location location;
-        if (!k_2.a((Object) this.destinations.get(beaconDestination.getLocation()), (Object) beaconDestination.getDestinations())) {
+        if (!Intrinsics.areEqual((Object) this.destinations.get(beaconDestination.getLocation()), (Object) beaconDestination.getDestinations())) {
             Object sameFloor;
             Iterator it = this.beacons.values().iterator();
             while (true) {
@@ -177,7 +177,7 @@ public final class DestinationObserver {
                     similar.put(entry.getKey(), entry.getValue());
                 }
             }
-            List sameFloorBeacons = l_2.L(similar.values());
+            List sameFloorBeacons = CollectionsKt.toList(similar.values());
             List merged = mergeDestinations(sameFloorBeacons);
             Iterable iterable = sameFloorBeacons;
             boolean differs = false;
@@ -185,7 +185,7 @@ public final class DestinationObserver {
                 Iterator it2 = iterable.iterator();
                 while (true) {
                     if (it2.hasNext()) {
-                        if (!k_2.a((Object) copy, (Object) ((BeaconDestination) it2.next()).getLocation())) {
+                        if (!Intrinsics.areEqual((Object) copy, (Object) ((BeaconDestination) it2.next()).getLocation())) {
                             differs = true;
                             break;
                         }
@@ -198,7 +198,7 @@ public final class DestinationObserver {
                 copy.setZone((String) null);
                 copy.setName((String) null);
             }
-            if (!k_2.a((Object) this.destinations.get(copy), (Object) merged)) {
+            if (!Intrinsics.areEqual((Object) this.destinations.get(copy), (Object) merged)) {
                 Object previous;
                 Iterator it3 = this.destinations.keySet().iterator();
                 while (true) {
@@ -225,7 +225,7 @@ public final class DestinationObserver {
     }
 
     private final void updateDirectDestinationsFor(BeaconDestination beaconDestination) {
-        if (!k_2.a((Object) this.directDestinations.get(beaconDestination.getLocation()), (Object) beaconDestination.getDestinations())) {
+        if (!Intrinsics.areEqual((Object) this.directDestinations.get(beaconDestination.getLocation()), (Object) beaconDestination.getDestinations())) {
             if (beaconDestination.getDestinations().isEmpty()) {
                 if (!this.beacons.values().contains(beaconDestination)) {
                     this.directDestinations.remove(beaconDestination.getLocation());
@@ -238,7 +238,7 @@ public final class DestinationObserver {
     }
 
     public final void applySettings(Settings settings) {
-        k_2.e(settings, "settings");
+        Intrinsics.checkNotNullParameter(settings, "settings");
         this.simpleMode = settings.isDetailedDestinations();
     }
 }

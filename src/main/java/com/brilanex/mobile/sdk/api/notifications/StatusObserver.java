@@ -3,9 +3,9 @@ package com.brilanex.mobile.sdk.api.notifications;
 import app.access.OperationResult;
 import app.access.Status;
 
-import app.channels.e_2;
-import app.channels.f_2;
-import app.channels.j_2;
+import kotlinx.coroutines.channels.BroadcastChannel;
+import kotlinx.coroutines.channels.BroadcastChannelKt;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,11 +13,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import e1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import notifications.Logger;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SDK and BLE status observer class
@@ -30,12 +30,12 @@ public final class StatusObserver {
     /**
      * Flow collecting SDK status change
      */
-    private final e_2<Status> sdkStatusFlow = f_2.a(20);
+    private final BroadcastChannel<Status> sdkStatusFlow = BroadcastChannelKt.BroadcastChannel(20);
 
     /**
      * Flow collecting BLE status change
      */
-    private final e_2<OperationResult> bleStatusFlow = f_2.a(20);
+    private final BroadcastChannel<OperationResult> bleStatusFlow = BroadcastChannelKt.BroadcastChannel(20);
 
     /**
      * Cached BLE status
@@ -69,10 +69,10 @@ public final class StatusObserver {
                     OperationResult operationResult = intent != null ?
                             intent.<OperationResult>getParcelableExtra("status") : null;
                     Logger.INSTANCE.debug(tag, "bleStatus: " + operationResult);
-                    // The cache is updated and published only when k_2.a returns false for the
-                    // cached and incoming values. An incoming value matched by k_2.a against the
+                    // The cache is updated and published only when Intrinsics.areEqual returns false for the
+                    // cached and incoming values. An incoming value matched by Intrinsics.areEqual against the
                     // initial Empty is never emitted.
-                    if (operationResult != null && !k_2.a(bleStatus, operationResult)) {
+                    if (operationResult != null && !Intrinsics.areEqual(bleStatus, operationResult)) {
                         bleStatus = operationResult;
                         // Runs after the assignment because publishBleStatus emits the cached
                         // field, not the local value.
@@ -91,9 +91,9 @@ public final class StatusObserver {
         public void onReceive(Context context, Intent intent) {
             Status status = intent != null ? intent.<Status>getParcelableExtra("status") : null;
             Logger.INSTANCE.debug(tag, "sdkStatus: " + status);
-            // Same rule as for BLE. An incoming value matched by k_2.a against the initial Pending
+            // Same rule as for BLE. An incoming value matched by Intrinsics.areEqual against the initial Pending
             // is never emitted.
-            if (status != null && !k_2.a(sdkStatus, status)) {
+            if (status != null && !Intrinsics.areEqual(sdkStatus, status)) {
                 sdkStatus = status;
                 publishSdkStatus();
             }
@@ -103,17 +103,17 @@ public final class StatusObserver {
     /**
      * Returns sdkStatusFlow
      *
-     * @return e_2<Status>
+     * @return BroadcastChannel<Status>
      */
-    public final e_2<Status> getSdkStatusFlow() {
+    public final BroadcastChannel<Status> getSdkStatusFlow() {
         return sdkStatusFlow;
     }
 
     /**
      * Returns bleStatusFlow
-     * @return e_2<OperationResult>
+     * @return BroadcastChannel<OperationResult>
      */
-    public final e_2<OperationResult> getBleStatusFlow() {
+    public final BroadcastChannel<OperationResult> getBleStatusFlow() {
         return bleStatusFlow;
     }
 
@@ -132,14 +132,14 @@ public final class StatusObserver {
     public final void publishBleStatus() {
         // Emits whatever is cached, so callers can re-send the current value without waiting for a
         // broadcast.
-        j_2.b(bleStatusFlow, bleStatus);
+        ChannelsKt.trySendBlocking(bleStatusFlow, bleStatus);
     }
 
     /**
      * Publishes current cached SDK status
      */
     public final void publishSdkStatus() {
-        j_2.b(sdkStatusFlow, sdkStatus);
+        ChannelsKt.trySendBlocking(sdkStatusFlow, sdkStatus);
     }
 
     /**
@@ -155,7 +155,7 @@ public final class StatusObserver {
         this.handler = handler;
         // The action strings must match the ones senders use; the payload is read from the
         // "status" extra in both cases.
-        a_2.b(context).c(connectionStatusReceiver, new IntentFilter("bleStatus"));
-        a_2.b(context).c(sdkStatusReceiver, new IntentFilter("sdkStatus"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(connectionStatusReceiver, new IntentFilter("bleStatus"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(sdkStatusReceiver, new IntentFilter("sdkStatus"));
     }
 }

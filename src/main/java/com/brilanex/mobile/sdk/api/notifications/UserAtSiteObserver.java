@@ -2,9 +2,9 @@ package com.brilanex.mobile.sdk.api.notifications;
 
 import app.access.UserAtSite;
 
-import app.channels.e_2;
-import app.channels.f_2;
-import app.channels.j_2;
+import kotlinx.coroutines.channels.BroadcastChannel;
+import kotlinx.coroutines.channels.BroadcastChannelKt;
+import kotlinx.coroutines.channels.ChannelsKt;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
-import cd.d0;
+import kotlin.UnsignedKt;
 import cd.w_2;
 import cd.z_2;
 
-import e1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -24,7 +24,7 @@ import java.util.Map;
 
 import identity.SiteAgencyRegistry;
 
-import collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * User at site observer class
@@ -34,7 +34,7 @@ public final class UserAtSiteObserver {
     /**
      * Flow collecting UserAtSite status change
      */
-    private final e_2<UserAtSite> userAtSiteFlow = f_2.a(100);
+    private final BroadcastChannel<UserAtSite> userAtSiteFlow = BroadcastChannelKt.BroadcastChannel(100);
 
     /**
      * Handler processing incoming user at site notifications
@@ -57,7 +57,7 @@ public final class UserAtSiteObserver {
                         // broadcast.
                         short siteId = z_2.j((short) intent.getIntExtra("siteId", 0));
                         // the site id is compared with zero as an unsigned value
-                        if (d0.a(w_2.j(0xffff & siteId), 0) > 0) {
+                        if (UnsignedKt.uintCompare(w_2.j(0xffff & siteId), 0) > 0) {
                             boolean isActive = intent.getBooleanExtra("active", false);
                             if (!isActive) {
                                 // An inactive report for an unknown beacon removes nothing and
@@ -110,7 +110,7 @@ public final class UserAtSiteObserver {
                                 Boolean siteIdStaus = siteActive.get(z_2.d(siteId));
                                 // The site is already published as active through another beacon,
                                 // so adding a beacon does not emit a duplicate.
-                                if (k_2.a(siteIdStaus, Boolean.TRUE)) {
+                                if (Intrinsics.areEqual(siteIdStaus, Boolean.TRUE)) {
                                     return;
                                 }
 
@@ -151,7 +151,7 @@ public final class UserAtSiteObserver {
      */
     private void notifySite(short siteId, boolean isActive) {
         // The site agency is looked up from the registry at each publish.
-        j_2.b(userAtSiteFlow,
+        ChannelsKt.trySendBlocking(userAtSiteFlow,
                 new UserAtSite(isActive, SiteAgencyRegistry.INSTANCE.getSiteAgency(siteId)));
     }
 
@@ -167,6 +167,6 @@ public final class UserAtSiteObserver {
         // Assigned before registering, so a broadcast delivered right after registration finds the
         // handler set.
         this.handler = handler;
-        a_2.b(context).c(userAtSiteReceiver, new IntentFilter("userAtSite"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(userAtSiteReceiver, new IntentFilter("userAtSite"));
     }
 }

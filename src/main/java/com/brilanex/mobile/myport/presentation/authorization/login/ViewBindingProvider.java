@@ -4,12 +4,12 @@ import android.view.LayoutInflater;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
-import collections.Intrinsics;
-import collections.LambdaBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import core.binding.BindingContract;
+import androidx.viewbinding.ViewBinding;
 
 import ui.binding.SignUpNoteBinding;
 
@@ -17,7 +17,7 @@ import ui.binding.SignUpNoteBinding;
  * Inflates SignUpNoteBinding with the activity's inflater and no parent. The lazy binding calls it
  * once.
  */
-public final class ViewBindingProvider extends LambdaBase implements Function0 {
+public final class ViewBindingProvider extends Lambda implements Function0 {
     final AppCompatActivity activity;
 
     public ViewBindingProvider(AppCompatActivity activity) {
@@ -26,7 +26,7 @@ public final class ViewBindingProvider extends LambdaBase implements Function0 {
     }
 
     @Override
-    public final BindingContract invoke() {
+    public final ViewBinding invoke() {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         Intrinsics.checkNotNullExpressionValue(layoutInflater, "layoutInflater");
         return SignUpNoteBinding.inflate(layoutInflater);

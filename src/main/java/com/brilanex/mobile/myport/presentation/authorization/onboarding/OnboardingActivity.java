@@ -11,9 +11,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.viewpager2.widget.ViewPager2;
 
-import lazy.Lazy;
-import lazy.LazyKt;
-import lazy.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.presentation.authorization.login.LoginActivity;
@@ -30,15 +30,14 @@ import app.extensions.ViewPagerKt;
 
 import app.util.UiUtils;
 
-import callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
-import collections.DefaultConstructorMarker;
-import collections.Intrinsics;
-import collections.LambdaBase;
-import collections.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import contracts.PermissionContract;
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import ui.binding.OnboardingBinding2;
 
@@ -67,12 +66,12 @@ public final class OnboardingActivity extends BaseActivity {
      */
     public OnboardingActivity() {
         OnboardingActivity onboardingActivity = this;
-        ActivityResultLauncher<Intent> bluetoothLauncher = registerForActivityResult(new StartForResultContract(), (result) -> {
+        ActivityResultLauncher<Intent> bluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
             enableBluetoothLauncher$lambda$0(onboardingActivity, result);
         });
         Intrinsics.checkNotNullExpressionValue(bluetoothLauncher, "registerForActivityResul\u2026)\n            }\n        }");
         enableBluetoothLauncher = bluetoothLauncher;
-        ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new PermissionContract(), (granted) -> {
+        ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), (granted) -> {
             locationPermissionLauncher$lambda$0(onboardingActivity, granted);
         });
         Intrinsics.checkNotNullExpressionValue(permissionLauncher, "registerForActivityResul\u2026iewPager.next()\n        }");
@@ -83,7 +82,7 @@ public final class OnboardingActivity extends BaseActivity {
         return new ViewPager2.OnPageChangeCallback() {
             // Called with the shown page: hides the back icon on the first page and updates the button text.
             @Override
-            public void c(int page) {
+            public void onPageSelected(int page) {
                 View backIcon = getBinding().backIcon;
                 Intrinsics.checkNotNullExpressionValue(backIcon, "binding.ivOnboardingBack");
                 backIcon.setVisibility(page == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -235,7 +234,7 @@ public final class OnboardingActivity extends BaseActivity {
         // Swiping is off, so pages change only through the buttons and launcher results, and no
         // step's request can be swiped past.
         vp.setUserInputEnabled(false);
-        vp.g(getPageCallback());
+        vp.registerOnPageChangeCallback(getPageCallback());
         BaseDotsIndicator baseDotsIndicator = getBinding().dotsIndicator;
         Intrinsics.checkNotNullExpressionValue(vp, "this");
         baseDotsIndicator.setViewPager2(vp);
@@ -271,7 +270,7 @@ public final class OnboardingActivity extends BaseActivity {
     /**
      * Non-static inner class: the callback it builds refers to the enclosing activity's binding.
      */
-    private final class PageCallbackLazy extends LambdaBase<ViewPager2.OnPageChangeCallback> implements Function0<ViewPager2.OnPageChangeCallback> {
+    private final class PageCallbackLazy extends Lambda<ViewPager2.OnPageChangeCallback> implements Function0<ViewPager2.OnPageChangeCallback> {
         PageCallbackLazy() {
             super(0);
         }

@@ -4,20 +4,20 @@ import android.view.LayoutInflater;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
-import collections.Intrinsics;
-import collections.LambdaBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import ui.binding.PublicOnboardingBinding;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Lazy initializer for the activity's view binding. It reads the activity's layout inflater, so it
  * must first run once the activity is attached, as it does from onCreate.
  */
-public final class BindingFactory extends LambdaBase implements Function0 {
+public final class BindingFactory extends Lambda implements Function0 {
     final AppCompatActivity activity;
 
     public BindingFactory(AppCompatActivity activity) {

@@ -5,16 +5,16 @@ import android.view.View;
 
 import app.prefs.AppPreferences;
 
-import lazy.Lazy;
-import lazy.LazyKt;
-import lazy.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import com.brilanex.mobile.myport.presentation.authorization.login.LoginActivity;
 import com.brilanex.mobile.myport.presentation.authorization.login.SignUpNoteActivity;
 import com.brilanex.mobile.myport.presentation.core.activity.BaseActivity;
 import com.brilanex.mobile.myport.presentation.publicMyPORT.PublicMainActivity;
 
-import collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.binding.PublicOnboardingBinding;
 

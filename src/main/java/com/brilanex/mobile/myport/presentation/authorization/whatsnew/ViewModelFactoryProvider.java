@@ -3,14 +3,14 @@ package com.brilanex.mobile.myport.presentation.authorization.whatsnew;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
-import collections.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the activity's default factory to ViewModelLazy when the view model is first requested.
  */
-public final class ViewModelFactoryProvider extends LambdaBase implements Function0 {
+public final class ViewModelFactoryProvider extends Lambda implements Function0 {
     final ComponentActivity activity;
 
     public ViewModelFactoryProvider(ComponentActivity activity) {

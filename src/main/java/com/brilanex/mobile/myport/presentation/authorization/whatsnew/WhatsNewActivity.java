@@ -6,9 +6,9 @@ import android.view.View;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.viewpager2.widget.ViewPager2;
 
-import lazy.Lazy;
-import lazy.LazyKt;
-import lazy.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
@@ -21,15 +21,15 @@ import com.tbuonomo.viewpagerdotsindicator.BaseDotsIndicator;
 import java.util.List;
 
 import app.prefs.AppPreferences;
-import app.collections.BeaconQueues;
+import kotlin.collections.CollectionsKt;
 import app.extensions.ViewPagerKt;
 
-import callbacks.Function0;
+import kotlin.jvm.functions.Function0;
 
-import collections.DefaultConstructorMarker;
-import collections.Intrinsics;
-import collections.LambdaBase;
-import collections.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import adapter.WhatsNewAdapter;
 
@@ -192,7 +192,7 @@ public final class WhatsNewActivity extends BaseActivity {
         List items = this.getViewModel().getItems();
         // The public variant shows a filtered item list and hides the dots; 8 is View.GONE.
         if (Intrinsics.areEqual(this.getWhatsNewExtra(), "What's new Public")) {
-            items = BeaconQueues.toList(BeaconQueues.filterItems(this.getViewModel().getItems()));
+            items = CollectionsKt.toList(CollectionsKt.drop(this.getViewModel().getItems(), 1));
             this.getBinding().dotsIndicator.setVisibility(8);
         }
 
@@ -225,7 +225,7 @@ public final class WhatsNewActivity extends BaseActivity {
     public WhatsNewActivity() {
         ViewModelFactoryProvider factoryProducer = new ViewModelFactoryProvider(this);
         this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(WhatsNewViewModel.class), new ViewModelStoreProvider(this), factoryProducer);
-        class PageChangeListenerFactory extends LambdaBase implements Function0 {
+        class PageChangeListenerFactory extends Lambda implements Function0 {
 
             PageChangeListenerFactory() {
                 super(0);

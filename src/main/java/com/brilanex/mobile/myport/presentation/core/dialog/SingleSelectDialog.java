@@ -10,13 +10,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import cd.h_2;
-import cd.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.brilanex.mobile.myport.R;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import popup.IntListener;
 
@@ -27,13 +27,13 @@ import popup.IntListener;
 public final class SingleSelectDialog extends DialogFragment {
     public static final Companion Companion = new Companion(null);
     private IntListener listener;
-    private final h_2 titleArg = j_2.b(() -> {
+    private final Lazy titleArg = LazyKt.lazy(() -> {
         return titleArg_delegate$lambda$0(this);
     });
-    private final h_2 listArg = j_2.b(() -> {
+    private final Lazy listArg = LazyKt.lazy(() -> {
         return listArg_delegate$lambda$1(this);
     });
-    private final h_2 checkedItemArg = j_2.b(() -> {
+    private final Lazy checkedItemArg = LazyKt.lazy(() -> {
         return checkedItemArg_delegate$lambda$2(this);
     });
     private Integer selectedItem;
@@ -54,7 +54,7 @@ public final class SingleSelectDialog extends DialogFragment {
      * A missing bundle or title gives "", so the builder never gets a null title.
      */
     private static final String titleArg_delegate$lambda$0(SingleSelectDialog this$0) {
-        Bundle b = this$0.B();
+        Bundle b = this$0.getArguments();
         String title = null;
         if (b != null) {
             title = b.getString("SINGLE_SELECT_DIALOG_TITLE");
@@ -66,7 +66,7 @@ public final class SingleSelectDialog extends DialogFragment {
      * A missing list gives an empty array, which shows a dialog with no rows.
      */
     private static final String[] listArg_delegate$lambda$1(SingleSelectDialog this$0) {
-        Bundle b = this$0.B();
+        Bundle b = this$0.getArguments();
         String[] stringArray = null;
         if (b != null) {
             stringArray = b.getStringArray("SINGLE_SELECT_DIALOG_LIST");
@@ -78,7 +78,7 @@ public final class SingleSelectDialog extends DialogFragment {
      * A missing bundle gives 0, so the first row is pre-checked by default.
      */
     private static final int checkedItemArg_delegate$lambda$2(SingleSelectDialog this$0) {
-        Bundle b = this$0.B();
+        Bundle b = this$0.getArguments();
         return b == null ? 0 : b.getInt("SINGLE_SELECT_DIALOG_CHECKED_ITEM");
     }
 
@@ -112,14 +112,14 @@ public final class SingleSelectDialog extends DialogFragment {
      */
     @Override
     public void onAttach(Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
-        Fragment targetFragment = S();
+        Fragment targetFragment = getTargetFragment();
         IntListener attachedListener = targetFragment instanceof IntListener ? (IntListener)targetFragment : null;
         if (attachedListener == null) {
             attachedListener = context instanceof IntListener ? (IntListener)context : null;
             if (attachedListener == null) {
-                Fragment target = S();
+                Fragment target = getTargetFragment();
                 throw new IllegalStateException((target != null ? target : context) + " must implement " + IntListener.class.getName());
             }
         }
@@ -127,34 +127,34 @@ public final class SingleSelectDialog extends DialogFragment {
     }
 
     @Override
-    public void N0() {
+    public void onDetach() {
         // Dropped here so the dialog holds no listener after N0.
         this.listener = null;
-        super.N0();
+        super.onDetach();
     }
 
     @Override
-    public Dialog q2(Bundle savedInstanceState) {
-        Context context = D();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = getContext();
         Dialog dialog;
         // With no context, the superclass dialog is returned instead of the list dialog.
         if (context == null) {
             dialog = null;
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogPrimary);
-            builder.t(getTitleArg());
-            builder.k(R.string.cancel, (dialogInterface, i1) -> {
+            builder.setTitle(getTitleArg());
+            builder.setNegativeButton(R.string.cancel, (dialogInterface, i1) -> {
                 SingleSelectDialog.onCancelClicked$lambda$5(dialogInterface, i1);
             });
-            builder.o(R.string.ok, (dialogInterface, i1) -> {
+            builder.setPositiveButton(R.string.ok, (dialogInterface, i1) -> {
                 SingleSelectDialog.onOkClicked$lambda$6(this, dialogInterface, i1);
             });
             builder.setSingleChoiceItems(getListArg(), getCheckedItemArg(), (dialogInterface, selectedIndex) -> {
                 SingleSelectDialog.onItemChecked$lambda$7(this, dialogInterface, selectedIndex);
             });
-            dialog = builder.a();
+            dialog = builder.create();
         }
-        return dialog == null ? super.q2(savedInstanceState) : dialog;
+        return dialog == null ? super.onCreateDialog(savedInstanceState) : dialog;
     }
 
     public static final class Companion {
@@ -163,29 +163,29 @@ public final class SingleSelectDialog extends DialogFragment {
         }
 
         public final void show(FragmentManager fragmentManager, String title, String[] list, int checkedItem) {
-            k_2.e(fragmentManager, "fragmentManager");
-            k_2.e(title, "title");
-            k_2.e(list, "list");
+            Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(list, "list");
             // An existing SingleSelectDialog under the same tag is reused rather than a second one
             // being added.
-            Fragment fragment = fragmentManager.j0("SingleSelectDialog");
+            Fragment fragment = fragmentManager.findFragmentByTag("SingleSelectDialog");
             SingleSelectDialog f = fragment instanceof SingleSelectDialog ? (SingleSelectDialog)fragment : null;
             if (f == null) {
                 f = new SingleSelectDialog();
             }
             // Arguments are set and the dialog shown only when o0() is false. Otherwise the call
             // does nothing.
-            if (!f.o0()) {
+            if (!f.isAdded()) {
                 Bundle args = new Bundle();
                 args.putString("SINGLE_SELECT_DIALOG_TITLE", title);
                 args.putStringArray("SINGLE_SELECT_DIALOG_LIST", list);
                 args.putInt("SINGLE_SELECT_DIALOG_CHECKED_ITEM", checkedItem);
-                f.R1(args);
-                f.y2(fragmentManager, "SingleSelectDialog");
+                f.setArguments(args);
+                f.show(fragmentManager, "SingleSelectDialog");
             }
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -26,7 +26,7 @@ import com.brilanex.mobile.myport.R
 import com.brilanex.mobile.myport.presentation.core.fragment.BaseMainFragment
 import com.brilanex.mobile.myport.presentation.main.sip.ActivityCallHistoryDetail
 import nav.event.ListEvent
-import graphics.DrawableUtils
+import androidx.core.content.ContextCompat
 import history.CallHistoryAdapter
 import ui.UiUtils
 import ui.binding.FragmentHistoryBinding
@@ -270,8 +270,8 @@ class HistoryFragment : BaseMainFragment(), CallHistoryAdapter.CallHistoryListen
         // The cast throws if the fragment is detached; it is called from onCreateView, when a
         // context exists. Without the icon, swipe to delete is not set up.
         val context = context as Context
-        val icon = DrawableUtils.getDrawable(context, R.drawable.ic_delete) ?: return
-        val color = DrawableUtils.getColor(context, R.color.accent)
+        val icon = ContextCompat.getDrawable(context, R.drawable.ic_delete) ?: return
+        val color = ContextCompat.getColor(context, R.color.accent)
 
         ItemTouchHelper(object : SwipeDeleteCallback(icon, color) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {

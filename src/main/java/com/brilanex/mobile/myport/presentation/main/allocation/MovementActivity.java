@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelLazy;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.brilanex.mobile.myport.Application;
 import com.brilanex.mobile.myport.R;
@@ -334,7 +334,7 @@ public final class MovementActivity extends BaseActivity {
         registerReceiver(this.failedMessageReceiver, new IntentFilter("failed-calling"));
         setupCloseButton();
         observeJourneyStatus();
-        this.elevatorView = new ElevatorView(getBinding(), p_2.a(this), false);
+        this.elevatorView = new ElevatorView(getBinding(), LifecycleOwnerKt.getLifecycleScope(this), false);
     }
 
     @Override

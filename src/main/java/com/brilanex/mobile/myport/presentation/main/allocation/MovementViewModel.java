@@ -81,7 +81,7 @@ public final class MovementViewModel extends AndroidViewModel {
 
     public final void publishJourneyState(JourneyInformation journeyState) {
         Intrinsics.checkNotNullParameter(journeyState, "journeyState");
-        this.journeyState.l(journeyState);
+        this.journeyState.setValue(journeyState);
         String tag = "MovementViewModel";
         StringBuilder builder = new StringBuilder();
         builder.append("currElevatorPos: ");

@@ -21,7 +21,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.presentation.core.activity.BaseActivity;
 
-import drawable.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
@@ -127,18 +127,18 @@ public class CalibrationActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        getSupportActionBar().t(true);
-        ab.x(title);
-        toolbar.setTitleTextColor(DrawableUtils.getColor(this, R.color.textPrimary));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(title);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.textPrimary));
         AppBarLayout.LayoutParams tbParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        tbParams.d(0);
+        tbParams.setScrollFlags(0);
         toolbar.setLayoutParams(tbParams);
         // set icon color
-        Drawable upArrow = DrawableUtils.getDrawable(this, 2131230923);
+        Drawable upArrow = ContextCompat.getDrawable(this, 2131230923);
         // SRC_ATOP paints textPrimary over the arrow's opaque pixels and keeps its transparent
         // shape, so it matches the title color.
-        upArrow.setColorFilter(DrawableUtils.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().u(upArrow);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     /**

@@ -108,7 +108,7 @@ public final class CurrentFloorFragment extends BaseMainFragment implements Floo
         if (activity != null) {
             FragmentManager it = activity.getSupportFragmentManager();
             if (it != null) {
-                it.X0();
+                it.popBackStack();
             }
         }
 
@@ -120,7 +120,7 @@ public final class CurrentFloorFragment extends BaseMainFragment implements Floo
 
     private void observeFloors() {
         // showFloors runs on every emission of the floors list.
-        getFloorViewModel().getFloors().f(j0(), list -> showFloors(list));
+        getFloorViewModel().getFloors().observe(getViewLifecycleOwner(), list -> showFloors(list));
     }
 
     private void showFloors(List currentFloorEntityList) {
@@ -183,11 +183,11 @@ public final class CurrentFloorFragment extends BaseMainFragment implements Floo
     }
 
     @Override
-    public void M0() {
+    public void onDestroyView() {
         // After this, the setup methods' null checks turn them into no-ops until the next
         // onCreateView.
         this.binding = null;
-        super.M0();
+        super.onDestroyView();
     }
 
     @Override

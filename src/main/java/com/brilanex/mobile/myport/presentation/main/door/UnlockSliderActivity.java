@@ -48,13 +48,13 @@ import app.cloud.CloudApi;
 import notification.AppNotifications;
 import app.toast.ToastHelper;
 
-import f2.e_2;
-import f2.n_2;
-import f2.o_2;
-import f2.p_2;
-import f2.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import g2.k_2;
+import com.android.volley.toolbox.ImageRequest;
 
 import ui.UiUtils;
 
@@ -89,7 +89,7 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
     private JSONObject doorState;
     private int retryCount;
     private boolean resumed;
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
 
     private static int retryDelayMs = 3000;//3 seconds
     private static int maxRetries = 2;
@@ -237,7 +237,7 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
             // resumed must be true before the first loadBitmap call, or the loop stops at once.
             resumed = true;
 
-            requestQueue = g2.o_2.a(this);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
             loadingIndicator.animate();
 
@@ -289,14 +289,14 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
                 positiveButtonText = getString(R.string.dactivate);
             }
 
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(activityContext);
-            builder.i(message)
-                    .t(AccessibilityUtils.isAccessibilityEnabled(activityContext) ? null : "myPORT")
-                    .d(true)
-                    .p(positiveButtonText, (dialogInterface, i) -> onConfirm(dialogInterface, i))
-                    .k(R.string.cancel, (dialogInterface, i) -> onCancelDialog(dialogInterface, i));
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activityContext);
+            builder.setMessage(message)
+                    .setTitle(AccessibilityUtils.isAccessibilityEnabled(activityContext) ? null : "myPORT")
+                    .setCancelable(true)
+                    .setPositiveButton(positiveButtonText, (dialogInterface, i) -> onConfirm(dialogInterface, i))
+                    .setNegativeButton(R.string.cancel, (dialogInterface, i) -> onCancelDialog(dialogInterface, i));
             
-            builder.a().show();
+            builder.create().show();
         }
 
         private void onConfirm(DialogInterface dialogInterface, int i) {
@@ -368,7 +368,7 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
     }
 
     private void updateFavIcon() {
-        favButton.setBackground(h0.a_2.f(activityContext, isFavorite() ? R.drawable.icon_fav_selected :  R.drawable.icon_fav_unselected));
+        favButton.setBackground(androidx.core.content.ContextCompat.getDrawable(activityContext, isFavorite() ? R.drawable.icon_fav_selected :  R.drawable.icon_fav_unselected));
 
         if(AccessibilityUtils.isAccessibilityEnabled(this)) {
             favButton.setAccessibilityDelegate(new AccessibilityUtils.ToggleStateDelegate(isFavorite()));
@@ -526,9 +526,9 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
         // in that order.
         String requestUri = String.format(this.site.getServer().getUri()+ "sh/httpproxy/%s/%s/?url=%s", token, this.site.getSvId(), url);
 
-        n_2<Bitmap> bitmapImageRequest = new k_2(requestUri, new p_2.b_2<Bitmap>() {
+        Request<Bitmap> bitmapImageRequest = new ImageRequest(requestUri, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 // Bitmap rotation
                 if (rotation != 0) {
                     response = rotateBitmap(response, Float.valueOf((float) rotation));
@@ -550,9 +550,9 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
                 }, 3000);
             }
 
-        }, 0, 0, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565, new p_2.a_2() {
+        }, 0, 0, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -565,22 +565,22 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
             }
         }){
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("Accept","text/html,application/xhtml+xml,application/xml");
                 return map;
             }
         };
 
-        bitmapImageRequest.T(false);
+        bitmapImageRequest.setShouldCache(false);
 
-        e_2 retryPolicy = new e_2(retryDelayMs,
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(retryDelayMs,
                 maxRetries,
                 1.0f);
 
-        bitmapImageRequest.R(retryPolicy);
+        bitmapImageRequest.setRetryPolicy(retryPolicy);
 
-        requestQueue.a(bitmapImageRequest);
+        requestQueue.add(bitmapImageRequest);
     }
 
 

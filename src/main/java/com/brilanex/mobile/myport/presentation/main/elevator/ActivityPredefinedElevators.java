@@ -177,7 +177,7 @@ public class ActivityPredefinedElevators extends BaseActivity {
      */
     public void toggleEditMode() {
         editMode = !editMode;
-        adapter.s(0, travels.size());
+        adapter.notifyItemRangeChanged(0, travels.size());
         editItem.setTitle(editMode ? R.string.done : R.string.delete);
     }
 
@@ -212,8 +212,8 @@ public class ActivityPredefinedElevators extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.x(getString(R.string.elevator));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.elevator));
         }
         toolbar.setTitleTextColor(ContextCompat.getColor(context, R.color.textPrimary));
 
@@ -226,7 +226,7 @@ public class ActivityPredefinedElevators extends BaseActivity {
         if ((drawable != null) && (actionBar != null)) {
             // SRC_ATOP tints the back arrow with the primary text color.
             drawable.setColorFilter(ContextCompat.getColor(context, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-            actionBar.u(drawable);
+            actionBar.setHomeAsUpIndicator(drawable);
         }
 
         // Keeps the app bar drawn above the list.
@@ -242,7 +242,7 @@ public class ActivityPredefinedElevators extends BaseActivity {
         travelList.setHasFixedSize(true);
         travelList.setBackgroundColor(getColor(R.color.backgroundPrimary));
         LinearLayoutManager llm = new LinearLayoutManagerWrapper(context);
-        llm.C2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         travelList.setLayoutManager(llm);
 
         emptyView = findViewById(R.id.noitems);

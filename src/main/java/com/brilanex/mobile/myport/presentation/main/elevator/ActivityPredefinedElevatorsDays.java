@@ -65,8 +65,8 @@ public class ActivityPredefinedElevatorsDays extends BaseActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        getSupportActionBar().t(true);
-        actionBar.x(getString(R.string.select_days));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.select_days));
         toolbar.setTitleTextColor(getResources().getColor(R.color.textPrimary));
         AppBarLayout.LayoutParams par = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         par.setScrollFlags(0);
@@ -80,7 +80,7 @@ public class ActivityPredefinedElevatorsDays extends BaseActivity {
 
         Drawable drawable = getResources().getDrawable(R.drawable.ic_action_arrow_back_24dp);
         drawable.setColorFilter(getResources().getColor(R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().u(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         findViewById(R.id.appbar).bringToFront();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import com.brilanex.mobile.myport.presentation.custom.CustomToolbar;
 
 import databinding.FavoriteBinding;
 
-import app.collections.l_2;
+import kotlin.collections.CollectionsKt;
 
 import app.extensions.ViewUtils;
 
@@ -36,9 +36,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
-import o0.b_2;
+import androidx.core.os.BundleKt;
 
-import collections.s_2;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Lists the favorite floors. Selecting a floor hands it back as a fragment result and closes the
@@ -50,7 +50,7 @@ public final class FavoriteFragment extends BaseMainFragment implements FloorFav
      * The store and factory both come from the hosting activity, so this view model is shared with
      * that activity's other fragments and outlives this fragment's view.
      */
-    private final Lazy viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, s_2.b(FavoritesViewModel.class),
+    private final Lazy viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(FavoritesViewModel.class),
             new FavoriteFragmentViewModelStoreProvider(this),
             new FavoriteFragmentViewModelFactoryProvider(this));
     private final Lazy adapterLazy;
@@ -83,7 +83,7 @@ public final class FavoriteFragment extends BaseMainFragment implements FloorFav
      */
     private final void returnFavoriteResult(FloorEntity floor) {
         FragmentKt.setFragmentResult(this, "REQUEST_KEY_FAVORITE_FAVORITE",
-                b_2.a(TuplesKt.to("RESULT_KEY_FAVORITE_FAVORITE", floor)));
+                BundleKt.bundleOf(TuplesKt.to("RESULT_KEY_FAVORITE_FAVORITE", floor)));
         popBackStack();
     }
 
@@ -92,7 +92,7 @@ public final class FavoriteFragment extends BaseMainFragment implements FloorFav
         if (activity != null) {
             FragmentManager manager = activity.getSupportFragmentManager();
             if (manager != null) {
-                manager.X0();
+                manager.popBackStack();
             }
         }
     }
@@ -106,7 +106,7 @@ public final class FavoriteFragment extends BaseMainFragment implements FloorFav
     }
 
     /**
-     * This does nothing when the binding is null, that is, before onCreateView or after M0 clears
+     * This does nothing when the binding is null, that is, before onCreateView or after onDestroyView clears
      * it.
      */
     private final void setupToolbar() {
@@ -126,7 +126,7 @@ public final class FavoriteFragment extends BaseMainFragment implements FloorFav
 
     private final void observeFavorites() {
         final FavoriteFragment fragment = this;
-        getViewModel().getFavorites().f(j0(), list -> onFavoritesChanged(fragment, list));
+        getViewModel().getFavorites().observe(getViewLifecycleOwner(), list -> onFavoritesChanged(fragment, list));
     }
 
     /**
@@ -150,7 +150,7 @@ public final class FavoriteFragment extends BaseMainFragment implements FloorFav
     private final void removeFavorite(FloorEntity floor) {
         FavoriteFloorsRepository.INSTANCE.removeFavorite(floor);
         List<FloorEntity> currentList = getAdapter().getCurrentList();
-        List updatedList = l_2.N(currentList);
+        List updatedList = CollectionsKt.toMutableList(currentList);
         updatedList.remove(floor);
         boolean isEmpty = updatedList.isEmpty();
         if (isEmpty) {
@@ -187,15 +187,15 @@ public final class FavoriteFragment extends BaseMainFragment implements FloorFav
         // The view is not attached to the container here; the fragment manager adds the returned
         // root itself.
         this.binding = FavoriteBinding.inflate(layoutInflater, viewGroup, false);
-        return this.binding == null ? null : this.binding.a();
+        return this.binding == null ? null : this.binding.getRoot();
     }
 
     @Override
-    public void M0() {
+    public void onDestroyView() {
         // The binding is cleared before the super call so no view references outlive the view.
         // Every other user of binding checks for null.
         this.binding = null;
-        super.M0();
+        super.onDestroyView();
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class LicenseActivity extends BaseActivity {
     private final String readAssetFile(String fileLocation) {
         try {
             InputStream inputStream = getApplication().getAssets().open(fileLocation);
-            Charset charset = xd.d_2.a;
+            Charset charset = kotlin.text.Charsets.UTF_8;
             InputStreamReader streamReader = new InputStreamReader(inputStream, charset);
             BufferedReader reader;
             if ((Object) streamReader instanceof BufferedReader) {
@@ -57,15 +57,15 @@ public final class LicenseActivity extends BaseActivity {
             }
             String text;
             try {
-                text = ld.b_2.c(reader);
+                text = kotlin.io.TextStreamsKt.readText(reader);
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    ld.a_2.a(reader, e);
+                    kotlin.io.CloseableKt.closeFinally(reader, e);
                 }
             }
-            ld.a_2.a(reader, null);
+            kotlin.io.CloseableKt.closeFinally(reader, null);
             return text;
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
@@ -87,8 +87,8 @@ public final class LicenseActivity extends BaseActivity {
      */
     @SuppressLint({"ResourceType"})
     private final String colorizeHtml(String html) {
-        return xd.f_2.j(html, "<font color='#FFFFFF'>",
-                "<font color='" + this.getResources().getString(R.color.textPrimary) + "'>", false, 4, null);
+        return kotlin.text.StringsKt.replace(html, "<font color='#FFFFFF'>",
+                "<font color='" + this.getResources().getString(R.color.textPrimary) + "'>", false);
     }
 
     private final void setToolbarTitle(String title) {
@@ -122,7 +122,7 @@ public final class LicenseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // setContentView uses the same lazy binding instance that the toolbar and license loading
         // use afterwards.
-        this.setContentView(this.getBinding().a());
+        this.setContentView(this.getBinding().getRoot());
         this.setupToolbar();
         this.loadLicense();
     }

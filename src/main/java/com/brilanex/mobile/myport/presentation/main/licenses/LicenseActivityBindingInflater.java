@@ -23,7 +23,7 @@ public final class LicenseActivityBindingInflater extends Lambda implements Func
      * constructed. It runs only once, on first binding access.
      */
     @Override
-    public final m1.a_2 invoke() {
+    public final androidx.viewbinding.ViewBinding invoke() {
         LayoutInflater layoutInflater = this.activity.getLayoutInflater();
         return LicenseBinding.inflate(layoutInflater);
     }

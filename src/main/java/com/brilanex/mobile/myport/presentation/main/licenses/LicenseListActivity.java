@@ -25,7 +25,7 @@ import app.license.LicenseAdapter;
 
 import licensemodel.LicensesViewModel;
 
-import collections.s_2;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Lists licenses from the view model. Clicking one opens LicenseActivity with that entity as the
@@ -54,7 +54,7 @@ public final class LicenseListActivity extends BaseActivity implements LicenseAd
         this.adapter = LazyKt.lazy(new AdapterFactory());
         this.binding = LazyKt.lazy(LazyThreadSafetyMode.NONE, new LicenseListActivityBindingInflater(this));
         LicenseListActivityViewModelFactoryProvider viewModelFactoryProvider = new LicenseListActivityViewModelFactoryProvider(this);
-        this.viewModel = new ViewModelLazy<>(s_2.b(LicensesViewModel.class), new LicenseListActivityViewModelStoreProvider(this), viewModelFactoryProvider);
+        this.viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(LicensesViewModel.class), new LicenseListActivityViewModelStoreProvider(this), viewModelFactoryProvider);
     }
 
     private final LicenseAdapter getAdapter() {
@@ -103,7 +103,7 @@ public final class LicenseListActivity extends BaseActivity implements LicenseAd
         // The content view is set from the binding before the toolbar and list use that same
         // binding. Observing last ensures the adapter is attached before data arrives.
         super.onCreate(savedInstanceState);
-        setContentView(getBinding().a());
+        setContentView(getBinding().getRoot());
         setupToolbar();
         setupRecyclerView();
         observeLicenses();

@@ -23,7 +23,7 @@ public final class LicenseListActivityBindingInflater extends Lambda implements 
      * unavailable during construction. The lazy uses no synchronization.
      */
     @Override
-    public final m1.a_2 invoke() {
+    public final androidx.viewbinding.ViewBinding invoke() {
         LayoutInflater layoutInflater = this.activity.getLayoutInflater();
         return LicensesListBinding.inflate(layoutInflater);
     }

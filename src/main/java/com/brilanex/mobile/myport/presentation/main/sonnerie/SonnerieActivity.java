@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import logging.AppLog;
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import ui.UiUtils;
 
 public class SonnerieActivity extends BaseActivity {
@@ -320,17 +320,17 @@ public class SonnerieActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.t(true);
-        ab.w(R.string.sonnerie_title);
-        toolbar.setTitleTextColor(DrawableUtils.getColor(this, R.color.textPrimary));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(R.string.sonnerie_title);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.textPrimary));
 
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
-        layoutParams.d(0);
+        layoutParams.setScrollFlags(0);
         toolbar.setLayoutParams(layoutParams);
 
-        Drawable indicator = DrawableUtils.getDrawable(this, R.drawable.ic_action_back);
-        indicator.setColorFilter(DrawableUtils.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().u(indicator);
+        Drawable indicator = ContextCompat.getDrawable(this, R.drawable.ic_action_back);
+        indicator.setColorFilter(ContextCompat.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(indicator);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -364,7 +364,7 @@ public class SonnerieActivity extends BaseActivity {
         pictureView = findViewById(R.id.visitor_calling_img);
 
         if (AccessibilityUtils.isAccessibilityEnabled(this)) {
-            AccessibilityUtils.announceText(SonnerieActivity.this, ab.l().toString());
+            AccessibilityUtils.announceText(SonnerieActivity.this, ab.getTitle().toString());
         }
 
         // Opening this screen marks the app as being in the foreground.
@@ -429,16 +429,16 @@ public class SonnerieActivity extends BaseActivity {
             final String message = getString(R.string.unlock_door_question);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-            alertDialogBuilder.t(AccessibilityUtils.isAccessibilityEnabled(context) ? null : "myPORT");
+            alertDialogBuilder.setTitle(AccessibilityUtils.isAccessibilityEnabled(context) ? null : "myPORT");
 
             // The question string takes the lock name first, then the site name.
-            alertDialogBuilder.i(String.format(message, lock.getName(), site.getName()))
-                    .o(R.string.unlock_title, unlockDialogListener)
-                    .k(R.string.unlock_and_open, unlockDialogListener)
-                    .m(R.string.cancel, unlockDialogListener);
+            alertDialogBuilder.setMessage(String.format(message, lock.getName(), site.getName()))
+                    .setPositiveButton(R.string.unlock_title, unlockDialogListener)
+                    .setNegativeButton(R.string.unlock_and_open, unlockDialogListener)
+                    .setNeutralButton(R.string.cancel, unlockDialogListener);
 
             // Create your dialog
-            AlertDialog dialog = alertDialogBuilder.a();
+            AlertDialog dialog = alertDialogBuilder.create();
             dialog.show();
         }
     };

@@ -5,16 +5,16 @@ import android.view.LayoutInflater;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ui.binding.DebugDetailedViewBinding;
-import callbacks.Function0;
-import collections.Intrinsics;
-import collections.LambdaBase;
-import contract.BindingContract;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Inflates the debug detail binding with the given activity's layout inflater. The lazy binding
  * delegate calls it once, on first access.
  */
-public final class ActivityBindingFactory extends LambdaBase implements Function0 {
+public final class ActivityBindingFactory extends Lambda implements Function0 {
     final AppCompatActivity activity;
 
     public ActivityBindingFactory(AppCompatActivity activity) {
@@ -23,7 +23,7 @@ public final class ActivityBindingFactory extends LambdaBase implements Function
     }
 
     @Override
-    public final BindingContract create() {
+    public final ViewBinding invoke() {
         LayoutInflater layoutInflater = this.activity.getLayoutInflater();
         Intrinsics.checkNotNullExpressionValue(layoutInflater, "layoutInflater");
 

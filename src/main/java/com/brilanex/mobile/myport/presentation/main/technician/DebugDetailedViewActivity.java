@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import ui.binding.DebugDetailedViewBinding;
-import collections.DefaultConstructorMarker;
-import collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.presentation.core.activity.BaseActivity;
@@ -16,10 +16,10 @@ import java.util.List;
 
 import app.journey.DebugItem;
 import app.journey.DestinationAdapter;
-import lazy.Lazy;
-import lazy.LazyKt;
-import lazy.LazyThreadSafetyMode;
-import app.collections.BeaconQueues;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.CollectionsKt;
 import rows.ListItem;
 
 /**
@@ -30,7 +30,7 @@ public final class DebugDetailedViewActivity extends BaseActivity {
     /**
      * The adapter is created once, on first access, by the shared stateless factory.
      */
-    private final Lazy adapter$delegate = LazyKt.lazyDefault(DebugDetailedViewAdapterFactory.INSTANCE);
+    private final Lazy adapter$delegate = LazyKt.lazy(DebugDetailedViewAdapterFactory.INSTANCE);
     /**
      * The binding is inflated on first access without locking, so it must only be reached from the
      * main thread.
@@ -64,7 +64,7 @@ public final class DebugDetailedViewActivity extends BaseActivity {
      * getLongExtra, so the sender must store a long, or the row shows the default 0.
      */
     private final List<ListItem> buildDebugItems() {
-        return BeaconQueues.listOf(new ListItem[]{new TextItem(R.string.debug_detailed_view_iBeacon), new DebugItem("Immediate", String.valueOf(getIntent().getIntExtra("Immediate", 0))), new DebugItem("Major", String.valueOf(getIntent().getIntExtra("Major", 0))), new DebugItem("Minor", String.valueOf(getIntent().getIntExtra("Minor", 0))), new DebugItem("Uuid", getIntent().getStringExtra("Uuid")), new TextItem(R.string.debug_detailed_view_PORT), new DebugItem("Site Name", getIntent().getStringExtra("Site Name")), new DebugItem("Tid", getIntent().getStringExtra("Tid")), new DebugItem("Service", getIntent().getStringExtra("Service")), new DebugItem("Zone", String.valueOf(getIntent().getLongExtra("Zone", 0L))), new DebugItem("Floor", String.valueOf(getIntent().getIntExtra("Floor", 0))), new DebugItem("Version", String.valueOf(getIntent().getIntExtra("Version", 0))), new DebugItem("Hw", String.valueOf(getIntent().getIntExtra("Hw", 0)))});
+        return CollectionsKt.listOf(new ListItem[]{new TextItem(R.string.debug_detailed_view_iBeacon), new DebugItem("Immediate", String.valueOf(getIntent().getIntExtra("Immediate", 0))), new DebugItem("Major", String.valueOf(getIntent().getIntExtra("Major", 0))), new DebugItem("Minor", String.valueOf(getIntent().getIntExtra("Minor", 0))), new DebugItem("Uuid", getIntent().getStringExtra("Uuid")), new TextItem(R.string.debug_detailed_view_PORT), new DebugItem("Site Name", getIntent().getStringExtra("Site Name")), new DebugItem("Tid", getIntent().getStringExtra("Tid")), new DebugItem("Service", getIntent().getStringExtra("Service")), new DebugItem("Zone", String.valueOf(getIntent().getLongExtra("Zone", 0L))), new DebugItem("Floor", String.valueOf(getIntent().getIntExtra("Floor", 0))), new DebugItem("Version", String.valueOf(getIntent().getIntExtra("Version", 0))), new DebugItem("Hw", String.valueOf(getIntent().getIntExtra("Hw", 0)))});
     }
 
     private final void setupRecyclerView() {

@@ -1,13 +1,13 @@
 package com.brilanex.mobile.myport.presentation.main.technician;
 
-import callbacks.Function0;
-import collections.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.journey.DestinationAdapter;
 
 /**
  * A stateless factory for the lazy adapter. Each create call returns a new DestinationAdapter.
  */
-final class DebugDetailedViewAdapterFactory extends LambdaBase<DestinationAdapter> implements Function0<DestinationAdapter> {
+final class DebugDetailedViewAdapterFactory extends Lambda<DestinationAdapter> implements Function0<DestinationAdapter> {
     public static final DebugDetailedViewAdapterFactory INSTANCE = new DebugDetailedViewAdapterFactory();
 
     DebugDetailedViewAdapterFactory() {
@@ -15,7 +15,7 @@ final class DebugDetailedViewAdapterFactory extends LambdaBase<DestinationAdapte
     }
 
     @Override
-    public final DestinationAdapter create() {
+    public final DestinationAdapter invoke() {
         return new DestinationAdapter();
     }
 }

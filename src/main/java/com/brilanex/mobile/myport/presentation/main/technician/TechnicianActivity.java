@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
 import app.cards.AccessCard;
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import app.journey.RideInfo;
 import app.navigation.NavigationManager;
 import app.notification.AppNotifications;

@@ -74,10 +74,10 @@ public class ActivityTransferByShortcut extends BaseActivity {
             // destination names.
             String startTransferQuestion = getString(R.string.start_transfer_questions).replace("#1", transferTarget.getStartName()).replace("#2", transferTarget.getDestinationName());
             new AlertDialog.Builder(this)
-                    .i( startTransferQuestion )
-                    .o(R.string.ok, this::onConfirmTransfer)
-                    .k(R.string.cancel, this::onCancelTransfer)
-                    .v();
+                    .setMessage( startTransferQuestion )
+                    .setPositiveButton(R.string.ok, this::onConfirmTransfer)
+                    .setNegativeButton(R.string.cancel, this::onCancelTransfer)
+                    .show();
         }
         else {
             this.finish();

@@ -27,7 +27,7 @@ import com.brilanex.mobile.myport.model.SeamlessTransferTargetEntity;
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 import com.brilanex.mobile.myport.presentation.core.activity.BaseActivity;
 
-import utils.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import ui.UiUtils;
 
@@ -377,15 +377,15 @@ public class ChooseLocationActivity extends BaseActivity {
     private void setupToolbar() {
         // Setup toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        U(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = N();
-        N().t(true);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is the "transfer" string followed by the lowercased "from" string for
         // FROM_DIRECTION, or the "to" string for any other value.
-        actionBar.x( getString( R.string.transfer ) + " " + getString( fromTo == FROM_DIRECTION ? R.string.from : R.string.to).toLowerCase() );
-        toolbar.setTitleTextColor( DrawableUtils.getColor(this, R.color.textPrimary));
+        actionBar.setTitle( getString( R.string.transfer ) + " " + getString( fromTo == FROM_DIRECTION ? R.string.from : R.string.to).toLowerCase() );
+        toolbar.setTitleTextColor( ContextCompat.getColor(this, R.color.textPrimary));
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        params.d(0);
+        params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,10 +394,10 @@ public class ChooseLocationActivity extends BaseActivity {
             }
         });
 
-        Drawable drawable = DrawableUtils.getDrawable(this, 2131230923);
+        Drawable drawable = ContextCompat.getDrawable(this, 2131230923);
         // SRC_ATOP tints the icon's opaque pixels with textPrimary and keeps its shape.
-        drawable.setColorFilter( DrawableUtils.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-        N().u(drawable);
+        drawable.setColorFilter( ContextCompat.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         // Raises the app bar above its siblings in drawing order so the list does not cover it.
         findViewById(R.id.appbar).bringToFront();

@@ -30,7 +30,7 @@ import accessibility.AccessibilityUtils;
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import ui.UiUtils;
 
@@ -195,22 +195,22 @@ public class LocationActivity extends BaseActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        U(toolbar);
-        ActionBar ab = N();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.x(multiSelect ? getString(R.string.additional_locations) : getString(R.string.destination));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(multiSelect ? getString(R.string.additional_locations) : getString(R.string.destination));
         }
-        toolbar.setTitleTextColor(DrawableUtils.getColor(this, R.color.textPrimary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.textPrimary));
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        layoutParams.d(0);
+        layoutParams.setScrollFlags(0);
         toolbar.setLayoutParams(layoutParams);
-        Drawable drawable = DrawableUtils.getDrawable(this, 2131230923);
+        Drawable drawable = ContextCompat.getDrawable(this, 2131230923);
 
         // The back icon is tinted and set only when both the drawable and the action bar exist.
         if (drawable != null && ab != null) {
-            drawable.setColorFilter(DrawableUtils.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-            ab.u(drawable);
+            drawable.setColorFilter(ContextCompat.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
+            ab.setHomeAsUpIndicator(drawable);
         }
         findViewById(R.id.appbar).bringToFront();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -599,7 +599,7 @@ public class TicketActivity extends BaseActivity {
     }
 
     private boolean hasContactsPermission() {
-        return h0.a_2.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean isValidityRangeValid(RecentTicket ticket) {
@@ -1150,20 +1150,20 @@ public class TicketActivity extends BaseActivity {
 
     private void setupToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar = N();
-        N().t(true);
-        actionBar.x(title);
-        toolbar.setTitleTextColor(h0.a_2.d(this, R.color.textPrimary));
+        ActionBar actionBar = getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(title);
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.textPrimary));
 
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        params.d(0);
+        params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
 
-        Drawable upArrow = h0.a_2.f(TicketActivity.this, 2131230923);
-        upArrow.setColorFilter(h0.a_2.d(TicketActivity.this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-        N().u(upArrow);
+        Drawable upArrow = androidx.core.content.ContextCompat.getDrawable(TicketActivity.this, 2131230923);
+        upArrow.setColorFilter(androidx.core.content.ContextCompat.getColor(TicketActivity.this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
@@ -1209,12 +1209,12 @@ public class TicketActivity extends BaseActivity {
 
     private void showPermissionRationale() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t("myPORT");
-        builder.h(R.string.grant_contacts_permission);
-        builder.f(R.drawable.baseline_contacts_black_18dp);
-        builder.k(R.string.cancel, null);
-        builder.o(R.string.settings, (dialog, id) -> openAppSettings(dialog, id));
-        builder.v();
+        builder.setTitle("myPORT");
+        builder.setMessage(R.string.grant_contacts_permission);
+        builder.setIcon(R.drawable.baseline_contacts_black_18dp);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.settings, (dialog, id) -> openAppSettings(dialog, id));
+        builder.show();
     }
 
     /**

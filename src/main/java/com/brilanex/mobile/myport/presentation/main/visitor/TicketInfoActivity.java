@@ -30,7 +30,7 @@ import app.analytics.Feature;
 
 import cloud.ServerApi;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import ui.UiUtils;
 
@@ -212,14 +212,14 @@ public class TicketInfoActivity extends BaseActivity {
 
     private AlertDialog createConfirmDialog(String msg, DialogInterface.OnClickListener okListener) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.i(msg).t("myPORT").d(true).o(R.string.ok, okListener).k(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(msg).setTitle("myPORT").setCancelable(true).setPositiveButton(R.string.ok, okListener).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel only dismisses the dialog; no result is set.
                 dialog.cancel();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -274,17 +274,17 @@ public class TicketInfoActivity extends BaseActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        U(toolbar);
-        ActionBar ab = N();
-        N().t(true);
-        ab.x(getString(R.string.visitor));
-        toolbar.setTitleTextColor(DrawableUtils.getColor(this, R.color.textPrimary));
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(getString(R.string.visitor));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.textPrimary));
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        layoutParams.d(0);
+        layoutParams.setScrollFlags(0);
         toolbar.setLayoutParams(layoutParams);
-        Drawable drawable = DrawableUtils.getDrawable(this, 2131230923);
-        drawable.setColorFilter(DrawableUtils.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-        N().u(drawable);
+        Drawable drawable = ContextCompat.getDrawable(this, 2131230923);
+        drawable.setColorFilter(ContextCompat.getColor(this, R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         // Up closes through closeWithResult so reloadList and groupId reach the caller.
         toolbar.setNavigationOnClickListener(this::closeWithResult);
     }
@@ -292,7 +292,7 @@ public class TicketInfoActivity extends BaseActivity {
     private void updateValidationText(boolean validated) {
         TextView ticketConfirmedTitle = (TextView) findViewById(R.id.ticket_identity_info);
         ticketConfirmedTitle.setText(validated ? R.string.validated : R.string.validation_required);
-        ticketConfirmedTitle.setTextColor(DrawableUtils.getColor(this, validated ? R.color.mainGreen : R.color.accent));
+        ticketConfirmedTitle.setTextColor(ContextCompat.getColor(this, validated ? R.color.mainGreen : R.color.accent));
         ticketConfirmedTitle.setTypeface(UiUtils.getTypeface(context));
     }
 }

@@ -309,21 +309,21 @@ public class ValidFromActivity extends BaseActivity implements View.OnClickListe
         AnalyticsTracker.trackFeature(Feature.NAVIGATION_PART_3, TAG);
         context = this;
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        U(toolbar);
-        final ActionBar actionBar = N();
-        N().t(true);
+        setSupportActionBar(toolbar);
+        final ActionBar actionBar = getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(ContextCompat.getColor(this,
                 R.color.textPrimary));
         AppBarLayout.LayoutParams params =
                 (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-        params.d(0);
+        params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
         // navigation icon of the toolbar
         final Drawable navigationIcon = ContextCompat.getDrawable(this,
                 2131230923);
         navigationIcon.setColorFilter(ContextCompat.getColor(this,
                 R.color.textPrimary), PorterDuff.Mode.SRC_ATOP);
-        N().u(navigationIcon);
+        getSupportActionBar().setHomeAsUpIndicator(navigationIcon);
         // Keeps the app bar drawn above its sibling views.
         findViewById(R.id.appbar).bringToFront();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class ValidFromActivity extends BaseActivity implements View.OnClickListe
             maxDuration = b.getInt(EXTRA_TICKET_MAX_DURATION);
         }
         // EXTRA_TYPE must be supplied; every handler in this class branches on it.
-        actionBar.x(type.equals(EXTRA_VALID_FROM) ?
+        actionBar.setTitle(type.equals(EXTRA_VALID_FROM) ?
                         getString(R.string.ticket_valid_from) : getString(R.string.ticket_valid_to_title));
         Button valid_now_btn = findViewById(R.id.valid_now_btn);
         valid_now_btn.setOnClickListener(this);

@@ -12,12 +12,12 @@ import androidx.fragment.app.Fragment;
 
 import ui.binding.WhatsNewBinding;
 
-import h0.a_2;
+import androidx.core.content.ContextCompat;
 
 import model.OnboardingModel;
 
-import collections.g_2;
-import collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one "what's new" page: an image, a title and a description, each built from a resource id
@@ -35,33 +35,33 @@ public final class WhatsNewFragment extends Fragment {
      * binding to null, and a null context yields a null drawable or text.
      */
     private final void populateViews() {
-        Bundle b = B();
+        Bundle b = getArguments();
         if (b == null) {
             return;
         }
         WhatsNewBinding whatsNewBinding = this.binding;
         ImageView imageView = whatsNewBinding != null ? whatsNewBinding.imageView : null;
         if (imageView != null) {
-            Context context = D();
-            imageView.setImageDrawable(context == null ? null : a_2.f(context, b.getInt(WhatsNewFragment.ARG_WHATS_NEW_IMAGE)));
+            Context context = getContext();
+            imageView.setImageDrawable(context == null ? null : ContextCompat.getDrawable(context, b.getInt(WhatsNewFragment.ARG_WHATS_NEW_IMAGE)));
         }
         WhatsNewBinding whatsNewBinding2 = this.binding;
         TextView textView = whatsNewBinding2 != null ? whatsNewBinding2.titleText : null;
         if (textView != null) {
-            Context context = D();
+            Context context = getContext();
             textView.setText(context == null ? null : context.getString(b.getInt(WhatsNewFragment.ARG_WHAT_NEW_TITLE)));
         }
         WhatsNewBinding whatsNewBinding3 = this.binding;
         TextView textView2 = whatsNewBinding3 != null ? whatsNewBinding3.descriptionText : null;
         if (textView2 != null) {
-            Context context = D();
+            Context context = getContext();
             textView2.setText(context == null ? null : context.getString(b.getInt(WhatsNewFragment.ARG_WHATS_NEW_DESCRIPTION)));
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         WhatsNewBinding whatsNewBinding = WhatsNewBinding.inflate(inflater, container, false);
         // Stored so populateViews and M0 can reach the same views later.
         this.binding = whatsNewBinding;
@@ -69,16 +69,16 @@ public final class WhatsNewFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
+    public void onDestroyView() {
         // Cleared before the superclass call, so a later populateViews finds null views and
         // changes nothing.
         this.binding = null;
-        super.M0();
+        super.onDestroyView();
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        k_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Runs after onCreateView has set the binding, so the views exist here.
         populateViews();
@@ -90,7 +90,7 @@ public final class WhatsNewFragment extends Fragment {
         }
 
         public final WhatsNewFragment newInstance(OnboardingModel whatsNewModel) {
-            k_2.e(whatsNewModel, "whatsNewModel");
+            Intrinsics.checkNotNullParameter(whatsNewModel, "whatsNewModel");
             WhatsNewFragment whatsNewFragment = new WhatsNewFragment();
             Bundle bundle = new Bundle();
             // These literal keys must stay equal to the ARG_ constants that populateViews reads,
@@ -98,11 +98,11 @@ public final class WhatsNewFragment extends Fragment {
             bundle.putInt("ARG_WHATS_NEW_IMAGE", whatsNewModel.getImageRes());
             bundle.putInt("ARG_WHAT_NEW_TITLE", whatsNewModel.getTitleRes());
             bundle.putInt("ARG_WHATS_NEW_DESCRIPTION", whatsNewModel.getDescriptionRes());
-            whatsNewFragment.R1(bundle);
+            whatsNewFragment.setArguments(bundle);
             return whatsNewFragment;
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -78,12 +78,12 @@ public class TabletPreferenceFragment extends Fragment
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
 
         try
         {
-            Activity activity = w();
+            Activity activity = getActivity();
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
             // registered. The empty catch swallows that and any other failure.
             activity.unregisterReceiver(connectivityReceiver);
@@ -115,7 +115,7 @@ public class TabletPreferenceFragment extends Fragment
     private String getAppVersion() {
         try
         {
-            PackageInfo packageInfo = w().getPackageManager().getPackageInfo(w().getPackageName(), 0);
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             // For example, versionName "2.3" with versionCode 45 gives "2.3.45". Any lookup
             // failure falls through to "unknown".
             return packageInfo.versionName + "." + packageInfo.versionCode;
@@ -130,12 +130,12 @@ public class TabletPreferenceFragment extends Fragment
     private String getSortSetting() {
         // With no stored "doorsort" the localized sort_by_building text is used. The same value is
         // the subtitle and the "selectedSort" extra.
-        return AppPreferences.getInstance(D()).getStringOr("doorsort", getString(R.string.sort_by_building));
+        return AppPreferences.getInstance(getContext()).getStringOr("doorsort", getString(R.string.sort_by_building));
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
         // The list is rebuilt on every call, so the sort subtitle picks up a choice made in
         // ActivitySortDoors. Rebuilding also clears any isUpdating flag.
@@ -147,10 +147,10 @@ public class TabletPreferenceFragment extends Fragment
         RecyclerView recyclerView = (RecyclerView) layoutRoot.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setBackgroundColor(w().getColor(R.color.backgroundPrimary));
+        recyclerView.setBackgroundColor(getActivity().getColor(R.color.backgroundPrimary));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManagerWrapper(context);
-        linearLayoutManager.C2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         adapter = new SettingsAdapter();
@@ -174,7 +174,7 @@ public class TabletPreferenceFragment extends Fragment
     }
 
     private void openSortDoors() {
-        Intent intent = new Intent(this.D(), ActivitySortDoors.class);
+        Intent intent = new Intent(this.getContext(), ActivitySortDoors.class);
         intent.putExtra("selectedSort", getSortSetting());
 
         startActivity(intent);
@@ -184,7 +184,7 @@ public class TabletPreferenceFragment extends Fragment
     }
 
     private void registerConnectivityReceiver() {
-        Activity activity = w();
+        Activity activity = getActivity();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 

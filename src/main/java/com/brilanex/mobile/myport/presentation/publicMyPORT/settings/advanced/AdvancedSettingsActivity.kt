@@ -18,7 +18,7 @@ import com.brilanex.mobile.myport.presentation.core.activity.BaseActivity
 import databinding.AdvancedSettingsBinding
 import app.storage.BleCache
 import app.storage.Prefs
-import drawables.DrawableUtils
+import androidx.core.content.ContextCompat
 
 class AdvancedSettingsActivity : BaseActivity() {
 
@@ -73,7 +73,7 @@ class AdvancedSettingsActivity : BaseActivity() {
         // Runs on every create, so it also writes Prefs.useCache back and logs a USE_CACHE event.
         applyCacheEnabled(bd.cacheSection.cacheSwitch.isChecked)
 
-        bd.cacheSection.cacheIcon.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_use_cache))
+        bd.cacheSection.cacheIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_use_cache))
 
     }
 

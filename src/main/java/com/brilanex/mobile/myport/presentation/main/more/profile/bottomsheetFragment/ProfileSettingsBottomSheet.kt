@@ -158,7 +158,7 @@ class ProfileSettingsBottomSheet : BottomSheetDialogFragment() {
         dismiss()
 
     private fun applySheetState() =
-        m2()
+        dismissAllowingStateLoss()
 
 
     private fun openResetPasswordPage() {

@@ -19,6 +19,6 @@ public final class PushNotificationsActivity$e extends Lambda<ViewModelProvider.
 
    @Override
    public final ViewModelProvider.Factory invoke() {
-      return this.activity.y();
+      return this.activity.getDefaultViewModelProviderFactory();
    }
 }

@@ -88,7 +88,7 @@ public final class PushNotificationsActivity extends BaseActivity {
       // No synchronization, since the binding is only accessed on the main thread.
       binding = LazyKt.lazy(LazyThreadSafetyMode.NONE, new PushNotificationsActivity$d(this));
       PushNotificationsActivity$e factoryProducer = new PushNotificationsActivity$e(this);
-      viewModel = new ViewModelLazy<>(Reflection.b(BuildingListViewModel.class), new PushNotificationsActivity$f(this), factoryProducer);
+      viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(BuildingListViewModel.class), new PushNotificationsActivity$f(this), factoryProducer);
    }
 
    /**
@@ -214,7 +214,7 @@ public final class PushNotificationsActivity extends BaseActivity {
          }
       }
 
-      if (!this.getBinding().siteList.y0()) {
+      if (!this.getBinding().siteList.isComputingLayout()) {
          this.adapter.notifyDataSetChanged();
       }
    }
@@ -231,7 +231,7 @@ public final class PushNotificationsActivity extends BaseActivity {
          }
       }
 
-      List list = CollectionsKt.G(subscriptions);
+      List list = CollectionsKt.toList(subscriptions);
       ArrayList<SubscriptionEntity> collected = new ArrayList<SubscriptionEntity>(list);
       // Empties the previously held list, which at first is the one returned by
       // getElevatorSubscriptions().
@@ -283,7 +283,7 @@ public final class PushNotificationsActivity extends BaseActivity {
       for (ListItem item : this.getItems()) {
          // Every item is cast to SiteRow here, so the list must hold only SiteRow items.
          if (this.isPendingForSite((SiteRow) item, site) && ++pending < 0) {
-            CollectionsKt.h();
+            CollectionsKt.throwCountOverflow();
          }
       }
 
@@ -291,7 +291,7 @@ public final class PushNotificationsActivity extends BaseActivity {
       for (ListItem item : this.getItems()) {
          SiteRow row = (SiteRow) item;
          if (this.isPendingForSite(row, site) && Boolean.TRUE.equals(row.getEnabledState()) && ++enabledCount < 0) {
-            CollectionsKt.h();
+            CollectionsKt.throwCountOverflow();
          }
       }
 
@@ -301,7 +301,7 @@ public final class PushNotificationsActivity extends BaseActivity {
          this.setPendingSiteEnabled(site, all);
       }
 
-      if (!this.getBinding().siteList.y0()) {
+      if (!this.getBinding().siteList.isComputingLayout()) {
          this.adapter.notifyDataSetChanged();
       }
 
