@@ -25,13 +25,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import recycler.AboutItemAdapter;
-import recycler.ItemViewHolder;
+import adapters.AboutItemAdapter;
+import adapters.ItemViewHolder;
 
 import ui.binding.ElevatorFloorFromItemBinding;
 import ui.binding.FloorsItemBinding;
 
-import util.UiUtils;
+import ui.UiUtils;
 
 /**
  * Adapter for the floor list screen. Each ElevatorItem becomes one row, and the item's type picks
@@ -65,12 +65,12 @@ public final class FloorListAdapter extends AboutItemAdapter<ElevatorItem> {
         } else if (viewType == 284) {
             holder = new HomeTitleViewHolder(ElevatorFloorFromItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), this.onChangeFloorClickListener, this.location);
         } else if (viewType == 322) {
-            holder = new RecentFloorsViewHolder(FloorsItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), this.onFloorClickListener, this.changeEnabled);
+            holder = new RecentFloorsViewHolder(FloorsItemBinding.inflateWithGroup(LayoutInflater.from(parent.getContext()), parent, false), this.onFloorClickListener, this.changeEnabled);
         } else if (viewType == 625) {
-            holder = new FavoriteFloorsViewHolder(FloorsItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), this.onFloorClickListener, this.onAllFloorsClickListener);
+            holder = new FavoriteFloorsViewHolder(FloorsItemBinding.inflateWithGroup(LayoutInflater.from(parent.getContext()), parent, false), this.onFloorClickListener, this.onAllFloorsClickListener);
         } else {
             // 723 and any unknown type show the list of all floors
-            holder = new AllFloorsViewHolder(FloorsItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false), this.onFloorClickListener, this.changeEnabled);
+            holder = new AllFloorsViewHolder(FloorsItemBinding.inflateWithGroup(LayoutInflater.from(parent.getContext()), parent, false), this.onFloorClickListener, this.changeEnabled);
         }
         return holder;
     }
@@ -333,7 +333,7 @@ public final class FloorListAdapter extends AboutItemAdapter<ElevatorItem> {
             if (this.changeEnabled) {
                 FloorItem floorItem = null;
                 if (this.beaconInfo != null) {
-                    floorItem = FloorExtensionsKt.toFloorItem(this.beaconInfo);
+                    floorItem = FloorExtensionsKt.findFloor(this.beaconInfo);
                 }
 
                 name = floorItem == null ? null : floorItem.getShortName();
@@ -431,7 +431,7 @@ public final class FloorListAdapter extends AboutItemAdapter<ElevatorItem> {
             // is used, and a null location gives the text "null".
             if (Prefs.INSTANCE.getShortNames()) {
                 if (this.location != null) {
-                    FloorItem floorItem = FloorExtensionsKt.toFloorItem(this.location);
+                    FloorItem floorItem = FloorExtensionsKt.toFloorModel(this.location);
                     title = this.floorTitle(floorItem);
                 } else {
                     title = null;

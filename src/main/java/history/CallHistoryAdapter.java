@@ -42,7 +42,7 @@ import recycler.BindingViewHolder;
 
 import ui.binding.CallHistoryItemBinding;
 
-import util.UiUtils;
+import ui.UiUtils;
 
 /**
  * Shows calls and lock or elevator actions in one list. viewMode picks the rows; view types are 1

@@ -1,7 +1,5 @@
 package items;
 
-import model.ListItem;
-
 /**
  * item header in list
  */
@@ -21,7 +19,7 @@ public final class TextItem implements ListItem {
      * Type 0 makes SettingsAdapter bind this item as a header.
      */
     @Override
-    public int getType() {
+    public int getViewType() {
         return 0;
     }
 }

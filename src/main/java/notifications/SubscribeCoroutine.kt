@@ -1,5 +1,6 @@
 package notifications
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consume
 
@@ -10,4 +11,14 @@ suspend fun <T> subscribe(flow: ReceiveChannel<T>, collector: (T) -> Unit) {
             collector(item)
         }
     }
+}
+
+/**
+ * Coroutine body for launch: hands every value of the subscription to the callback.
+ */
+class SubscribeCoroutine<T>(
+    private val subscription: ReceiveChannel<T>,
+    private val callback: (T) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = subscribe(subscription, callback)
 }

@@ -105,7 +105,7 @@ public final class SubscriptionHandler {
          context = Dispatchers.getMain();
       }
 
-      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback, null));
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback));
       return new CancelJobAction(subscription);
    }
 
@@ -124,7 +124,7 @@ public final class SubscriptionHandler {
          context = Dispatchers.getMain();
       }
 
-      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback, null));
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback));
       return new CancelJobAction(subscription);
    }
 
@@ -144,7 +144,7 @@ public final class SubscriptionHandler {
          context = Dispatchers.getMain();
       }
 
-      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback, null));
+      BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback));
       return new CancelJobAction(subscription);
    }
 }

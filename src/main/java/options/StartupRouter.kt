@@ -38,10 +38,10 @@ class StartupRouter(private val settings: AppPreferences) {
             // instead of showing the legal notice
         var doShowLegal: Boolean
         if (versionName in listOf("3.1.1", "3.1.0")) {
-            settings.putBoolean("WAS_LEGAL_NOTICE_SHOWN", true)
-            settings.putBoolean("WAS_PUBLIC_ONBOARDING_SHOWN", true)
+            settings.setBoolean("WAS_LEGAL_NOTICE_SHOWN", true)
+            settings.setBoolean("WAS_PUBLIC_ONBOARDING_SHOWN", true)
             if (DataHandler.getInstance().hasCloudToken()) {
-                settings.putBoolean("IS_LOGGED", true)
+                settings.setBoolean("IS_LOGGED", true)
             }
             doShowLegal = false
         // Otherwise, show the legal notice if it was not shown yet

@@ -35,7 +35,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import items.TextItem;
 
-import models.ListItem;
+import items.ListItem;
 
 import profiledata.ProfileItem;
 
@@ -77,7 +77,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
     public int getItemViewType(int position) {
         // The item picks its own holder, so a type-0 item must be a TextItem and every other item
         // a ProfileItem. The holders' casts throw ClassCastException otherwise.
-        return getItems().get(position).getType();
+        return getItems().get(position).getViewType();
     }
 
     public static final class Companion {
@@ -123,7 +123,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
          * here, because bind builds tooltips for those fields only.
          */
         private final String tooltipText(int fieldId) {
-            return ViewUtils.getString(this, fieldId == 2
+            return ViewUtils.getItemString(this, fieldId == 2
                     ? R.string.profile_email_tooltip
                     : R.string.profile_tooltip_phone_number);
         }
@@ -168,14 +168,14 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
             }
 
             return new Balloon.Builder(context)
-                    .setTextColor(ViewUtils.getColor(this, R.color.white))
+                    .setTextColor(ViewUtils.getItemColor(this, R.color.white))
                     .setTextSize(14.0f)
                     .setWidth(300)
                     .setPadding(8)
                     .setHeight(100)
-                    .setBackgroundColor(ViewUtils.getColor(this,
+                    .setBackgroundColor(ViewUtils.getItemColor(this,
                             R.color.dialogMessageOverlayBackground))
-                    .setArrowColor(ViewUtils.getColor(this,
+                    .setArrowColor(ViewUtils.getItemColor(this,
                             R.color.dialogMessageOverlayBackground))
                     .setArrowSize(10)
                     .setCornerRadius(3.0f)
@@ -212,7 +212,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
             }
 
             balloon.dismiss();
-            profileEditableItemBinding.ivProfileEmailHint.setVisibility(View.VISIBLE);
+            profileEditableItemBinding.emailHint.setVisibility(View.VISIBLE);
             profileEditableItemBinding.emailErrorIcon.setVisibility(View.GONE);
         }
 
@@ -223,9 +223,9 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
 
             // The hint icon's visibility doubles as the tooltip state: visible means closed. This
             // branch swaps the hint for the error icon and hands the hint icon to the balloon.
-            if (binding.ivProfileEmailHint.getVisibility() == View.VISIBLE)
+            if (binding.emailHint.getVisibility() == View.VISIBLE)
             {
-                binding.ivProfileEmailHint.setVisibility(View.GONE);
+                binding.emailHint.setVisibility(View.GONE);
                 binding.emailErrorIcon.setVisibility(View.VISIBLE);
 
                 Balloon balloon = this.tooltip;
@@ -235,7 +235,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                     balloon = null;
                 }
 
-                AppCompatImageView hintIcon = binding.ivProfileEmailHint;
+                AppCompatImageView hintIcon = binding.emailHint;
                 Intrinsics.checkNotNullExpressionValue(hintIcon, "ivProfileEmailHint");
 
                 balloon.showAlignTop(hintIcon);
@@ -250,8 +250,8 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
             ProfileEditableItemBinding binding = this.binding;
             // When the error icon is showing, the hint stays hidden, so a rebind does not show
             // both icons.
-            if (binding.ivProfileEmailHint.getVisibility() == View.GONE && binding.emailErrorIcon.getVisibility() == View.GONE) {
-                binding.ivProfileEmailHint.setVisibility(View.VISIBLE);
+            if (binding.emailHint.getVisibility() == View.GONE && binding.emailErrorIcon.getVisibility() == View.GONE) {
+                binding.emailHint.setVisibility(View.VISIBLE);
             }
         }
 
@@ -290,7 +290,7 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                 this.tooltip = builder.build();
                 showHintIfHidden();
                 // The listener is set again on each bind; a tap on the hint toggles the tooltip.
-                binding.ivProfileEmailHint.setOnClickListener(view -> ContactViewHolder.onIconClick(
+                binding.emailHint.setOnClickListener(view -> ContactViewHolder.onIconClick(
                         (ContactViewHolder) this,
                         view
                 ));

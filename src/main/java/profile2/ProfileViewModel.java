@@ -7,7 +7,7 @@ import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.model.PersonalDataEntity;
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 
-import fields.InputItem;
+import profiledata.ProfileItem;
 
 import items.TextItem;
 
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
-import list.ListItem;
+import items.ListItem;
 
 /**
  * Supplies the profile screen's initials and field rows from DataHandler.
@@ -140,13 +140,13 @@ public final class ProfileViewModel extends ViewModel {
         // Each field is a label followed by its value, with ids 0 to 3 in display order.
         return CollectionsKt.listOf(new ListItem[]{
                 new TextItem(R.string.profile_first_name),
-                new InputItem(0, getPersonalData2().getFirstName(), false),
+                new ProfileItem(0, getPersonalData2().getFirstName(), false),
                 new TextItem(R.string.profile_last_name),
-                new InputItem(1, getPersonalData2().getFamilyName(), false),
+                new ProfileItem(1, getPersonalData2().getFamilyName(), false),
                 new TextItem(R.string.email),
-                new InputItem(2, getPersonalData2().getEmail(), false),
+                new ProfileItem(2, getPersonalData2().getEmail(), false),
                 new TextItem(R.string.profile_phone_number),
-                new InputItem(3, phoneNumberValue, false)
+                new ProfileItem(3, phoneNumberValue, false)
         });
     }
 

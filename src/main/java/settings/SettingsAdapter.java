@@ -22,7 +22,7 @@ import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 
 import items.TextItem;
 
-import model.ListItem;
+import items.ListItem;
 
 import kotlin.jvm.functions.Function1;
 
@@ -31,13 +31,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import settings2.SettingsViewModel;
 
-import settingsmodel.SettingItem;
+import app.settings.SettingsItem;
 
 import ui.binding.HeaderItemBinding;
 import ui.binding.SettingsItemBinding;
 
 /**
- * Lists header rows (TextItem, type 0) and setting rows (SettingItem, any other type).
+ * Lists header rows (TextItem, type 0) and setting rows (SettingsItem, any other type).
  */
 public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
 
@@ -65,7 +65,7 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
 
     @Override
     public int getItemViewType(int position) {
-        return ((ListItem)getItems().get(position)).getType();
+        return ((ListItem)getItems().get(position)).getViewType();
     }
 
     private final class TextViewHolder extends ItemViewHolder<ListItem> {
@@ -145,16 +145,16 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
 
             if(settingId == 1){
                 AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.EventProperty.DESTINATION_VOICEOVER, value);
-                AppPreferences.getInstance(context).putBoolean("settings_destination_voiceover", newSettingSelected);
+                AppPreferences.getInstance(context).setBoolean("settings_destination_voiceover", newSettingSelected);
             } else if(settingId == 3){
                 AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.EventProperty.ELEVATOR_ALLOCATIONS_NOTIFICATIONS, value);
                 DataHandler.getInstance().setElevatorNotification(newSettingSelected);
             } else if(settingId == 4){
                 AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.EventProperty.CALENDAR, value);
-                AppPreferences.getInstance(context).putBoolean("settings_visitor_calendar_entry", newSettingSelected);
+                AppPreferences.getInstance(context).setBoolean("settings_visitor_calendar_entry", newSettingSelected);
             } else if(settingId == 5){
                 AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.EventProperty.SHARING, value);
-                AppPreferences.getInstance(context).putBoolean("visitor_composer", newSettingSelected);
+                AppPreferences.getInstance(context).setBoolean("visitor_composer", newSettingSelected);
             } else if(settingId == 6){
                 AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.EventProperty.NAVIGATION_ALLOCATION, value);
                 DataHandler.getInstance().enableBleNavigation(newSettingSelected);
@@ -168,8 +168,8 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
         public void bind(ListItem data) {
             Intrinsics.checkNotNullParameter(data, "data");
             SettingsItemBinding binding = this.binding;
-            binding.nameText.setText(((SettingItem)data).getTitle());
-            Number number = ((SettingItem)data).getSubtitle();
+            binding.tvpSettingsItemName.setText(((SettingsItem)data).getTitle());
+            Number number = ((SettingsItem)data).getSubtitle();
             // The subtitle is a string resource id, shown only when present.
             if (number != null) {
                 int intValue = number.intValue();
@@ -177,14 +177,14 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
                 binding.subNameText.setText(intValue);
             }
 
-            binding.startIcon.setImageDrawable(ViewUtils.getDrawable(this, ((SettingItem)data).getIconRes()));
-            int type = ((SettingItem)data).getActionType();
+            binding.startIcon.setImageDrawable(ViewUtils.getItemDrawable(this, ((SettingsItem)data).getIconRes()));
+            int type = ((SettingsItem)data).getActionType();
             // Action type 0 shows a toggle and 1 an arrow with a click handler; other types show
             // neither.
             if (type != 0) {
                 if (type == 1) {
                     binding.endIcon.setVisibility(View.VISIBLE);
-                    binding.endIcon.setImageDrawable(ViewUtils.getDrawable(this, R.drawable.ic_arrow_right));
+                    binding.endIcon.setImageDrawable(ViewUtils.getItemDrawable(this, R.drawable.ic_arrow_right));
                     SettingsAdapter.SwitchViewHolder holder = this;
                     binding.getRoot().setOnClickListener(view -> {
                         Intrinsics.checkNotNullParameter(holder, "this$0");
@@ -196,7 +196,7 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
             } else {
                 binding.toggle.setVisibility(View.VISIBLE);
                 SwitchCompat toggle = binding.toggle;
-                int settingId = ((SettingItem)data).getSettingId();
+                int settingId = ((SettingsItem)data).getSettingId();
                 Context context = binding.getRoot().getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "root.context");
                 // Setting the state before attaching this bind's listener keeps that listener from
@@ -206,7 +206,7 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
                 binding.toggle.setOnCheckedChangeListener((button, z) -> {
                     // Reads the id and context when the switch changes, then saves with the new
                     // checked state.
-                    int settingId1 = ((SettingItem)data).getSettingId();
+                    int settingId1 = ((SettingsItem)data).getSettingId();
                     Context c = binding.getRoot().getContext();
                     Intrinsics.checkNotNullExpressionValue(c, "root.context");
                     holder.saveSetting(z, settingId1, c);

@@ -10,11 +10,11 @@ import items.TextItem;
 
 import java.util.List;
 
-import listitems.ListItem;
+import items.ListItem;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import settingsitems.SettingsItem;
+import app.settings.SettingsItem;
 
 /**
  * The registry keeps no state, so every call builds the list from the fixed entries below.

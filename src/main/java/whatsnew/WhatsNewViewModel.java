@@ -15,7 +15,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import onboarding.OnboardingModel;
+import model.OnboardingModel;
 
 /**
  * Holds the fixed list of entries for the what's-new screen, built once per ViewModel.

@@ -29,7 +29,7 @@ public final class SdkFacade {
     }
 
     public final void sendSettings(final Settings settings,
-                                   final Function1<? super ServerApi<Unit>, Unit> callback) {
+                                   final Function1<? super SdkResult<Unit>, Unit> callback) {
         Intrinsics.checkNotNullParameter(settings, "settings");
 
         // Settings are forwarded only when isSdkRunning() is true. Otherwise a callback, if given,
@@ -39,7 +39,7 @@ public final class SdkFacade {
             return;
         }
         if (callback != null) {
-            callback.invoke(ServerApi.Companion.failure(ErrorType.SdkStillRunning));
+            callback.invoke(SdkResult.Companion.error(ErrorCode.SdkStillRunning));
         }
     }
 
@@ -53,7 +53,7 @@ public final class SdkFacade {
         sdkFacade.requestStatus(callback2);
     }
 
-    public final void requestStatus(Function1<? super ServerApi<Unit>, Unit> callback) {
+    public final void requestStatus(Function1<? super SdkResult<Unit>, Unit> callback) {
         this.sdk.start5(callback);
     }
 
@@ -61,7 +61,7 @@ public final class SdkFacade {
         return this.sdk.isStopped();
     }
 
-    public final void requestJourney(Location start, Location destination, String dateTime, final Function1<? super ServerApi<JourneyPublisher>, Unit> callback) {
+    public final void requestJourney(Location start, Location destination, String dateTime, final Function1<? super SdkResult<JourneyPublisher>, Unit> callback) {
         Intrinsics.checkNotNullParameter(start, "start");
         Intrinsics.checkNotNullParameter(destination, "destination");
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -79,7 +79,7 @@ public final class SdkFacade {
         sdkFacade.requestStop(callback2);
     }
 
-    public final void requestStop(Function1<? super ServerApi<Unit>, Unit> callback) {
+    public final void requestStop(Function1<? super SdkResult<Unit>, Unit> callback) {
         this.sdk.stop2(callback);
     }
 

@@ -17,7 +17,7 @@ import com.microsoft.appcenter.AppCenter;
 
 import com.microsoft.appcenter.crashes.model.ErrorReport;
 
-import utils.UiUtils;
+import ui.UiUtils;
 
 /**
  * The class contains helper methods for app center.
@@ -32,7 +32,7 @@ public class AnalyticsTracker {
         public Iterable<ErrorAttachmentLog> getErrorAttachments(ErrorReport report) {
             return Collections.singletonList(
                     ErrorAttachmentLog.attachmentWithText(
-                            UiUtils.getLogDirectory(),
+                            UiUtils.getLogs(),
                             "logs.txt"));
         }
     };

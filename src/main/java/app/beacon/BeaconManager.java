@@ -28,7 +28,7 @@ import app.navigation.NavigationManager;
 
 import app.notification.AppNotifications;
 
-import app.log.AppLog;
+import logging.AppLog;
 
 import java.math.BigInteger;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class BeaconManager {
     }
 
     /**
-     * Driven by beaconStartFailedEvent. startRetry below zero means no start is pending, so the
+     * Driven by modeStartFailedEvent. startRetry below zero means no start is pending, so the
      * event is ignored. Starting from 5, failures bring the counter to 4, 3, 2 and 1, each time
      * restarting with stop(true), which keeps the counter. The fifth failure reaches 0, stops for
      * good and posts beaconsStoppedEvent.
@@ -90,7 +90,7 @@ public class BeaconManager {
             AppLog.info("BeaconManager", "BeaconManager::startFailedQueued");
 
             stop(false);
-            AppNotifications.post(AppNotifications.beaconsStoppedEvent, BeaconManager.class.getSimpleName(), null);
+            AppNotifications.postEventNoEntity(AppNotifications.beaconsStoppedEvent, BeaconManager.class.getSimpleName(), null);
         } else {
             AppLog.info("BeaconManager", "BeaconManager::startFailedQueued retry, startRetry=" + startRetry);
 
@@ -246,7 +246,7 @@ public class BeaconManager {
             }
 
             JSONObject args = new JSONObject();
-            args.put(NavigationManager.siteIdKey, action.getSiteId());
+            args.put(NavigationManager.SITE_ID_KEY, action.getSiteId());
             args.put(NavigationManager.beaconIdKey, action.getBeaconId());
             args.put(NavigationManager.keyKey, action.getKey());
             args.put(NavigationManager.nameKey, action.getName());
@@ -295,7 +295,7 @@ public class BeaconManager {
     private void onExecutedAction(BeaconAction action) {
         try {
             JSONObject args = new JSONObject();
-            args.put(NavigationManager.siteIdKey, action.getSiteId());
+            args.put(NavigationManager.SITE_ID_KEY, action.getSiteId());
             args.put(NavigationManager.beaconIdKey, action.getBeaconId());
             args.put(NavigationManager.keyKey, action.getKey());
             args.put(NavigationManager.nameKey, action.getName());
@@ -310,7 +310,7 @@ public class BeaconManager {
     private void onSiteChanged(int siteId) {
         try {
             JSONObject args = new JSONObject();
-            args.put(NavigationManager.siteIdKey, siteId);
+            args.put(NavigationManager.SITE_ID_KEY, siteId);
 
             AppNotifications.postEvent(NavigationManager.siteChangedEvent, args);
         } catch (Exception e) {
@@ -385,9 +385,9 @@ public class BeaconManager {
             if (notificationReceiver == null) {
                 notificationReceiver = new AppNotificationsReceiver(this::onAppNotification);
             }
-            // The receiver routes beaconStartFailedEvent to retryStart. It is registered once per
+            // The receiver routes modeStartFailedEvent to retryStart. It is registered once per
             // created beaconService, and releaseService unregisters it.
-            Application.getInstance().registerReceiver(notificationReceiver, AppNotifications.createIntentFilter(NavigationManager.beaconStartFailedEvent));
+            Application.getInstance().registerReceiver(notificationReceiver, AppNotifications.createIntentFilter(NavigationManager.modeStartFailedEvent));
         }
 
         beaconService.start();

@@ -18,10 +18,10 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.about.AboutItemAdapter;
-import app.about.ItemViewHolder;
+import adapters.AboutItemAdapter;
+import adapters.ItemViewHolder;
 
-import app.common.ListItem;
+import items.ListItem;
 
 import app.site.SiteHeaderItem;
 
@@ -148,7 +148,7 @@ public final class BuildingAdapter extends AboutItemAdapter<ListItem> {
       Intrinsics.checkNotNullParameter(data, "data");
       // 8 is View.GONE and 0 is View.VISIBLE.
       this.binding.startIcon.setVisibility(8);
-      TextView nameText = this.binding.nameText;
+      TextView nameText = this.binding.tvpSettingsItemName;
       BuildingEntity building = ((SiteRow) data).getBuilding();
       CharSequence name;
       // A missing building or a missing name shows empty text.
@@ -165,7 +165,7 @@ public final class BuildingAdapter extends AboutItemAdapter<ListItem> {
         // A null enabled state counts as off.
         this.binding.toggle.setChecked(Intrinsics.areEqual(((SiteRow) data).getEnabledState(), Boolean.TRUE));
         // This replaces the name set above.
-        this.binding.nameText.setText(this.itemView.getContext().getString(R.string.all_buildings));
+        this.binding.tvpSettingsItemName.setText(this.itemView.getContext().getString(R.string.all_buildings));
       } else {
         this.binding.toggle.setChecked(Intrinsics.areEqual(((SiteRow) data).getEnabledState(), Boolean.TRUE));
       }

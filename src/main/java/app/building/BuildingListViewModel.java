@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.common.ListItem;
+import items.ListItem;
 import app.site.SiteHeaderItem;
 
 public final class BuildingListViewModel extends ViewModel

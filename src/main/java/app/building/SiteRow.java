@@ -7,7 +7,7 @@ import com.brilanex.mobile.myport.model.SubscriptionEntity;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.common.ListItem;
+import items.ListItem;
 
 /**
  * One row under a site header. It holds either one building or, when isSelected, the site's "all

@@ -38,7 +38,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.log.AppLog;
+import logging.AppLog;
 
 /**
  * Pulls the server list, then per-server updates, sites and their data into DataHandler, and ends
@@ -164,7 +164,7 @@ public class DataSyncManager {
 		AppPreferences cfg;
 		cfg = AppPreferences.getInstance(context);
 		// Stamped when the request starts, whether or not it succeeds.
-		cfg.putLong("last-update", (new Date()).getTime());
+		cfg.setLong("last-update", (new Date()).getTime());
 
 		// Every exit from here must end in finishSyncOnMainThread, directly or through
 		// removePendingServer emptying the list.

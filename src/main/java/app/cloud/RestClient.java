@@ -94,7 +94,7 @@ public class RestClient {
         try {
             restURL = new URL(url);
         } catch (final Exception e) {
-            reportError(null, ErrorType.MalformedRequest.getCode(), "malformed url");
+            reportError(null, ResponseCode.MalformedRequest.getCode(), "malformed url");
             return;
         }
 

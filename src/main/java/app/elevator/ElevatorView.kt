@@ -104,7 +104,7 @@ class ElevatorView(
   }
 
   private fun showMovingStatus(state: ElevatorViewState.ArrivingState) {
-    show(binding.currentFloorNumber)
+    binding.currentFloorNumber.show()
     binding.currentFloorNumber.text = state.floor.toString()
 
     val direction = updateDirection(state.floor)
@@ -137,9 +137,9 @@ class ElevatorView(
   }
 
   private fun hideElevatorViews() {
-    hide(binding.currentFloorNumber)
-    hide(binding.fromFloorNumber)
-    hide(binding.elevatorDirection)
+    binding.currentFloorNumber.hide()
+    binding.fromFloorNumber.hide()
+    binding.elevatorDirection.hide()
 
     binding.allocationProgress.cancelAnimation()
     binding.allocationProgress.progress = 0f
@@ -205,17 +205,17 @@ class ElevatorView(
     binding.loadingDescription.text =
       binding.root.context.getString(R.string.allocation_elevator_arrived)
     binding.currentFloorNumber.text = elevatorState.floor.toString()
-    hideGone(binding.tvAllocationStopText)
-    show(binding.allocationDescription)
+    binding.stopText.hideGone()
+    binding.allocationDescription.show()
     if (elevatorState.etaState is EtaState.EstimatedEta) {
       showEtaProgress(0)
     }
 
     lifecycleScope.launch {
       delay(1000)
-      hide(binding.currentFloorNumber)
+      binding.currentFloorNumber.hide()
       binding.elevatorDirection.cancelAnimation()
-      hide(binding.elevatorDirection)
+      binding.elevatorDirection.hide()
     }
   }
 
@@ -234,10 +234,10 @@ class ElevatorView(
 
       if (resId != null) {
         animationView.setAnimation(resId)
-        show(animationView)
+        animationView.show()
         animationView.playAnimation()
       } else {
-        hideGone(animationView)
+        animationView.hideGone()
       }
     }
   }
@@ -268,7 +268,7 @@ class ElevatorView(
       remainingMsAtCurrentSpeed /= speed
       startCountdown(remainingMsAtCurrentSpeed.roundToInt())
 
-      show(binding.fromFloorNumber)
+      binding.fromFloorNumber.show()
       progress.playAnimation()
       Log.d("ElevatorView", "play animation")
     }
@@ -286,7 +286,7 @@ class ElevatorView(
     progress.progress = 0.75f
     lifecycleScope.launch {
       delay(1000)
-      hide(binding.fromFloorNumber)
+      binding.fromFloorNumber.hide()
     }
   }
 
@@ -294,9 +294,9 @@ class ElevatorView(
     // Shows the stop text only when the new ETA exceeds the time left by more than 15 seconds, for
     // example 20 left and 40 reported.
     if (eta - secondsLeft > 15) {
-      val descriptionView = binding.tvAllocationStopText
+      val descriptionView = binding.stopText
       if (descriptionView.visibility != View.VISIBLE) {
-        show(descriptionView)
+        descriptionView.show()
       }
     }
   }
@@ -316,7 +316,7 @@ class ElevatorView(
       override fun onFinish() {
         // The remaining time stays on screen when the countdown ends early, before arrival.
         if (state is ElevatorViewState.ArrivedState) {
-          hideGone(binding.fromFloorNumber)
+          binding.fromFloorNumber.hideGone()
         }
       }
     }

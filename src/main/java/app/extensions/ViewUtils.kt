@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtils")
+
 package app.extensions
 
 import android.content.Context
@@ -9,7 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 
-fun RecyclerView.ViewHolder.getItemColor(@ColorRes resId: Int) = itemView.context.getColorCompat(resId)
+fun RecyclerView.ViewHolder.getItemColor(@ColorRes resId: Int) = itemView.context.getColorValue(resId)
 
 fun RecyclerView.ViewHolder.getItemDrawable(@DrawableRes resId: Int) = itemView.context.getIcon(resId)
 
@@ -49,6 +51,24 @@ fun hideKeyboard(view: View?) {
  */
 fun isHiddenOrInvisible(view: View?): Boolean {
     return view != null && (view.visibility == View.GONE || view.visibility == View.INVISIBLE)
+}
+
+fun View?.show() {
+    this?.visibility = View.VISIBLE
+}
+
+/**
+ * INVISIBLE: the view keeps its space in the layout.
+ */
+fun View?.hide() {
+    this?.visibility = View.INVISIBLE
+}
+
+/**
+ * GONE: the view gives up its space in the layout.
+ */
+fun View?.hideGone() {
+    this?.visibility = View.GONE
 }
 
 fun showView(view: View?) {

@@ -1,3 +1,5 @@
+@file:JvmName("FloorExtensionsKt")
+
 package app.floor2
 
 import android.content.Context
@@ -12,7 +14,7 @@ import com.brilanex.mobile.myport.model.datahandler.DataHandler
  * Falls back to the floor number when shortName is null or empty, so the result is never an empty
  * string unless the floor prints as one.
  */
-fun FloorItem.displayName(): String = if (shortName.isNullOrEmpty()) floor.toString() else shortName
+fun FloorItem.displayName(): String = shortName.let { if (it.isNullOrEmpty()) floor.toString() else it }
 
 fun FloorItem.localizedName(context: Context): String =
     if (name.isEmpty()) context.getString(R.string.floor_number, floor.toString()) else name
@@ -26,20 +28,20 @@ fun RideInfo.findFloor(): FloorItem? {
 }
 
 fun List<FloorEntity>.toFloorModels(): List<FloorItem> = map {
-    FloorItem(it.floor, it.zoneId, it.getFloorName(Application.getAppContext()), shortName = it.shortName)
+    FloorItem(it.floor, it.zoneId, it.getFloorName(Application.getAppContext()), false, it.shortName)
 }
 
 /**
  * A missing zone becomes -1 and a missing name becomes an empty string.
  */
-fun Location.toFloorModel() = FloorItem(floor, zone ?: -1, name ?: "", shortName = shortName)
+fun Location.toFloorModel() = FloorItem(floor.toLong(), zone ?: -1, name ?: "", false, shortName)
 
 fun List<Location>.toFloorModelsFromList(): List<FloorItem> = map { it.toFloorModel() }
 
 fun Set<Location>.toFloorModelsFromSet(): List<FloorItem> = map { it.toFloorModel() }
 
 fun Set<Location>.toFloorModelsSelected(selectedFloor: Short): List<FloorItem> = map {
-    FloorItem(it.floor, it.zone ?: -1, it.name ?: "", it.floor == selectedFloor.toLong(), it.shortName)
+    FloorItem(it.floor.toLong(), it.zone ?: -1, it.name ?: "", it.floor == selectedFloor, it.shortName)
 }
 
 /**
@@ -47,4 +49,4 @@ fun Set<Location>.toFloorModelsSelected(selectedFloor: Short): List<FloorItem> =
  * marked selected.
  */
 fun List<FloorItem>.markSelected(category: FloorItem): List<FloorItem> =
-    map { it.copy().apply { selected = floor == category.floor } }
+    map { it.copy(it.floor, it.zone, it.name, it.isSelected, it.shortName).apply { isSelected = floor == category.floor } }

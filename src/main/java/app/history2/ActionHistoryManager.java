@@ -8,7 +8,7 @@ import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 import app.model.TransferArgs;
 import app.model.TransferEntity;

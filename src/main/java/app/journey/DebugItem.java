@@ -1,6 +1,6 @@
 package app.journey;
 
-import item.ListItem;
+import items.ListItem;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -3,10 +3,10 @@ package app.journey;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import adapter.AboutItemAdapter;
-import adapter.ItemViewHolder;
+import adapters.AboutItemAdapter;
+import adapters.ItemViewHolder;
 
-import item.ListItem;
+import items.ListItem;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -38,13 +38,13 @@ public class RideInfo {
         }
         // optInt and optLong return 0 for a missing key, so absent fields become 0 instead of
         // failing.
-        siteId = jsonObject.optInt(NavigationManager.siteIdKey);
+        siteId = jsonObject.optInt(NavigationManager.SITE_ID_KEY);
         timestamp = jsonObject.optLong(NavigationManager.beaconIdKey);
-        state = jsonObject.optInt(NavigationManager.stateKey);
-        updatedAt = jsonObject.optLong(NavigationManager.updatedAtKey);
+        state = jsonObject.optInt(NavigationManager.floorKey);
+        updatedAt = jsonObject.optLong(NavigationManager.zoneKey);
         // The site name is looked up once here and is not refreshed if site data changes later.
         siteName = describeSite(siteId);
-        label = BeaconUtils.longToMac(timestamp) + " " + jsonObject.optString(NavigationManager.labelKey);
+        label = BeaconUtils.longToMac(timestamp) + " " + jsonObject.optString(NavigationManager.nameKey);
         mode = ResultCodes.INITIAL;
         tags.contains("slave");
     }

@@ -10,7 +10,7 @@ import com.brilanex.mobile.myport.model.LicenseEntity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import ui.base.BindingViewHolder;
+import recycler.BindingViewHolder;
 import ui.binding.LicenseItemBinding;
 
 /**
@@ -42,7 +42,7 @@ public final class LicenseAdapter extends ListAdapter<LicenseEntity, LicenseAdap
     public LicenseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches item views itself.
-        LicenseItemBinding inflate = LicenseItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        LicenseItemBinding inflate = LicenseItemBinding.inflateWithGroup(LayoutInflater.from(parent.getContext()), parent, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(LayoutInflater.f\u2026.context), parent, false)");
         return new LicenseViewHolder(inflate);
     }

@@ -62,6 +62,17 @@ public class AppStateManager {
     public void setForceBackground(boolean enabled) {
         forceBackground = enabled;
     }
+
+    // An app that is not active counts as in background.
+    public void setActive(boolean active) {
+        setInBackground(!active);
+    }
+
+    // Back to the state a new manager starts in: foreground, nothing forced.
+    public void reset() {
+        forceBackground = false;
+        setInBackground(false);
+    }
     /**
      * This sends the current state every time, even when it has not changed.
      */

@@ -50,7 +50,7 @@ public class TransferArgs implements Serializable {
         this.destinationZone = BeaconUtils.UNSET_LONG_MASK;
         // This must stay last: listeners receive this object and should see every final field
         // already assigned.
-        AppNotifications.sendEvent(AppNotifications.ACTION_HISTORY_CHANGED_EVENT, this);
+        AppNotifications.sendEvent(AppNotifications.actionHistoryChangedEvent, this);
     }
 
     public TransferArgs(TransferArgs.TransferType type, TransferArgs.TransferState state, int siteId, long beaconId, long floor, long destination, long destinationZone, long buildingTid) {
@@ -62,7 +62,7 @@ public class TransferArgs implements Serializable {
         this.destination = destination;
         this.destinationZone = destinationZone;
         this.buildingTid = buildingTid;
-        AppNotifications.sendEvent(AppNotifications.ACTION_HISTORY_CHANGED_EVENT, this);
+        AppNotifications.sendEvent(AppNotifications.actionHistoryChangedEvent, this);
     }
 
     public TransferArgs(TransferArgs.TransferType type, TransferArgs.TransferState state, RideInfo rideInfo, long buildingTid) {
@@ -76,7 +76,7 @@ public class TransferArgs implements Serializable {
         this.buildingTid = buildingTid;
         this.destination = BeaconUtils.MAX_SERVICE_ID;
         this.destinationZone = BeaconUtils.UNSET_LONG_MASK;
-        AppNotifications.sendEvent(AppNotifications.ACTION_HISTORY_CHANGED_EVENT, this);
+        AppNotifications.sendEvent(AppNotifications.actionHistoryChangedEvent, this);
     }
 
     public TransferArgs(TransferArgs.TransferType type, TransferArgs.TransferState state, RideInfo rideInfo, long destination, long destinationZone, long buildingTid) {
@@ -88,7 +88,7 @@ public class TransferArgs implements Serializable {
         this.destination = destination;
         this.destinationZone = destinationZone;
         this.buildingTid = buildingTid;
-        AppNotifications.sendEvent(AppNotifications.ACTION_HISTORY_CHANGED_EVENT, this);
+        AppNotifications.sendEvent(AppNotifications.actionHistoryChangedEvent, this);
     }
 
     public long getBeaconId() {

@@ -88,7 +88,7 @@ public class NavigationActions {
         AppLog.log("NavigationActions", "NavigationActions::callElevator " + text);
 
         // Missing keys read as 0, so an action without a site id looks up site 0.
-        final int siteId = actionJson.optInt(NavigationManager.siteIdKey);
+        final int siteId = actionJson.optInt(NavigationManager.SITE_ID_KEY);
         final long beaconId = actionJson.optLong(NavigationManager.beaconIdKey);
         final int floor = actionJson.optInt(NavigationManager.floorKey);
         final long zone = actionJson.optLong(NavigationManager.zoneKey);
@@ -121,7 +121,7 @@ public class NavigationActions {
     }
 
     private static void runInBackground(final long beaconId, final Stopwatch stopwatch, final int siteId, final long sourceFloor, final long destinationFloor, final long destinationZone, final long buildingId, final int resultCode, final int car, final String info) {
-        final Runnable task = new ElevatorCallTask(resultCode, car, info, beaconId, stopwatch, siteId, sourceFloor, destinationFloor, destinationZone, buildingId);
+        final Runnable task = () -> reportCallResult(resultCode, car, info, beaconId, stopwatch, siteId, sourceFloor, destinationFloor, destinationZone, buildingId);
         new Thread(task).start();
     }
 
@@ -159,7 +159,7 @@ public class NavigationActions {
         final String text = actionJson.optString(NavigationManager.textKey);
         AppLog.log("NavigationActions", "NavigationActions::callElevatorBle " + text);
 
-        final int siteId = actionJson.optInt(NavigationManager.siteIdKey);
+        final int siteId = actionJson.optInt(NavigationManager.SITE_ID_KEY);
         final long beaconId = actionJson.optLong(NavigationManager.beaconIdKey);
         final long floor = actionJson.optLong(NavigationManager.floorKey);
         final long zone = actionJson.optLong(NavigationManager.zoneKey);
@@ -217,7 +217,7 @@ public class NavigationActions {
     }
 
     private void requestCardSafely(final JSONObject actionJson) {
-        final int siteId = actionJson.optInt(NavigationManager.siteIdKey);
+        final int siteId = actionJson.optInt(NavigationManager.SITE_ID_KEY);
         final String key = actionJson.optString(NavigationManager.keyKey);
         final long beaconId = actionJson.optLong(NavigationManager.beaconIdKey);
 
@@ -253,7 +253,7 @@ public class NavigationActions {
 
     private void requestCard(final JSONObject actionJson) {
         final JSONObject value = actionJson.optJSONObject(NavigationManager.extraKey);
-        final int siteId = actionJson.optInt(NavigationManager.siteIdKey);
+        final int siteId = actionJson.optInt(NavigationManager.SITE_ID_KEY);
         final String expirationSeconds = value.optString(BeaconConstants.expirationKey);
         // Defaults to true. When false, a failure is only logged: no message and no tracking
         // reset.
@@ -317,7 +317,7 @@ public class NavigationActions {
         final String cardName = actionJson.optString(NavigationManager.textKey);
         AppLog.log("NavigationActions", "NavigationActions::publishCard " + cardName);
 
-        final int siteId = actionJson.optInt(NavigationManager.siteIdKey);
+        final int siteId = actionJson.optInt(NavigationManager.SITE_ID_KEY);
         final long beaconId = actionJson.optLong(NavigationManager.beaconIdKey);
 
         // Progress is never written to history (see reportLockStatus), so this only triggers a
@@ -362,7 +362,7 @@ public class NavigationActions {
     private void unlockDoor(final JSONObject actionJson) {
         SpeechFeedback.getInstance().playDismissFeedback();
 
-        final int siteId = actionJson.optInt(NavigationManager.siteIdKey);
+        final int siteId = actionJson.optInt(NavigationManager.SITE_ID_KEY);
         final long beaconId = actionJson.optLong(NavigationManager.beaconIdKey);
         final String text = actionJson.optString(NavigationManager.textKey);
         AppLog.log("NavigationActions", "NavigationActions::unlockDoor " + text);
@@ -387,7 +387,7 @@ public class NavigationActions {
                             CloudApi cloudApi = new CloudApi();
                             cloudApi.unlockDoor(lock.getTid(), lock.getSiteId(), new CloudApi.DetailedCallback() {
                                 @Override
-                                public void onUnlockResult(Object result, boolean isSuccess, String status, JSONObject extra) {
+                                public void onResult(Object result, boolean isSuccess, String status, JSONObject extra) {
                                     if ("unlock".equals(status)) {
                                         JSONObject resultSet = ApiResponse.asJsonObjectChecked(isSuccess, result, true);
                                         if (resultSet == null) {
@@ -479,13 +479,13 @@ public class NavigationActions {
     public void register() {
         // Each receiver is tied to its own event: actions to bleActionEvent, confirmations to
         // bleActionExecutedEvent.
-        AppNotifications.registerReceiver2(NavigationManager.bleActionEvent, actionReceiver);
-        AppNotifications.registerReceiver2(NavigationManager.bleActionExecutedEvent, executedReceiver);
+        AppNotifications.registerReceiver(NavigationManager.bleActionEvent, actionReceiver);
+        AppNotifications.registerReceiver(NavigationManager.bleActionExecutedEvent, executedReceiver);
     }
 
     public void unregister() {
-        AppNotifications.unregisterReceiver2(actionReceiver);
-        AppNotifications.unregisterReceiver2(executedReceiver);
+        AppNotifications.unregisterReceiver(actionReceiver);
+        AppNotifications.unregisterReceiver(executedReceiver);
 
         // Clears the pause so the next registration starts active, and releases the card publisher
         // that publishCardWithMode depends on.

@@ -17,7 +17,7 @@ import app.cards.AccessCard;
 import app.cards.CardConstants;
 import app.cards.CardsManager;
 import app.lifecycle.AppStateManager;
-import notification.AppNotifications;
+import app.notification.AppNotifications;
 import beacon.Beacon;
 import beacon.BeaconKey;
 import beacon.BeaconUtils;
@@ -392,10 +392,41 @@ public class NavigationManager {
         }
     }
 
+    /**
+     * Scanner handler for access notifications, posted to accessNotificationEvent in the same
+     * shape as postBeaconNotification.
+     */
+    public static void accessNotificationEvent(int type, BeaconKey beacon, String text) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put(NOTIFICATION_TYPE_KEY, type);
+            if (beacon != null) {
+                json.put(SITE_ID_KEY, beacon.getSiteId());
+                json.put(beaconIdKey, beacon.getBeaconId());
+            }
+            if (text != null) {
+                json.put(textKey, text);
+            }
+        } catch (Exception jex) {
+            // ignore
+        }
+        AppNotifications.sendEvent(accessNotificationEvent, json);
+    }
+
+    /**
+     * Scanner handler for info notifications. The data is already a JSON string (for example a
+     * "lift" status) and is posted unchanged to infoNotificationEvent.
+     */
+    public static void infoNotificationEvent(int type, BeaconKey beacon, String data) {
+        if (data != null) {
+            AppNotifications.sendEvent(infoNotificationEvent, data);
+        }
+    }
+
     public static void postRssiChanged(Beacon beacon, int state, int rssi, int probability) {
         // State 5 means advertising was lost. It is logged but not broadcast.
         if (5 == state) {
-            AppLog.log(TAG, "NavigationManager::postRssiChanged advertising lost " + beacon.getDescription());
+            AppLog.log(TAG, "NavigationManager::postRssiChanged advertising lost " + beacon.describe());
             return;
         }
         try {
@@ -443,16 +474,16 @@ public class NavigationManager {
         JSONObject details = new JSONObject();
         JSONArray services = new JSONArray();
         for (Service2 service: beacon.getServices()) {
-            services.put(service.getId());
+            services.put(service.getName());
         }
         try {
             details.put(SITE_ID_KEY, beacon.getSiteId());
             details.put(beaconIdKey, beacon.getBeaconId());
             details.put(keyKey, beacon.toString());
-            details.put(nameKey, beacon.getName());
+            details.put(nameKey, beacon.getLabel());
             details.put(floorKey, beacon.getFloor());
             details.put(zoneKey, beacon.getZone());
-            details.put(hwKey, beacon.getHardware());
+            details.put(hwKey, beacon.getType());
             details.put(servicesKey, services);
         } catch (Exception jex) {
             // ignore
@@ -505,11 +536,11 @@ public class NavigationManager {
         }
 
         // Receivers are registered last, so they find the managers already set.
-        AppNotifications.registerReceiver2(AppNotifications.cloudCardEvent, cardReceiver);
-        AppNotifications.registerReceiver2(AppNotifications.cloudCardClearEvent, siteReceiver);
-        AppNotifications.registerReceiver2(AppNotifications.beaconDbEvent, dataReceiver);
-        AppNotifications.registerReceiver2(AppNotifications.propertyChangedEvent, backgroundReceiver);
-        AppNotifications.registerReceiver2(beaconNotificationEvent, beaconNotificationReceiver);
+        AppNotifications.registerReceiver(AppNotifications.cloudCardEvent, cardReceiver);
+        AppNotifications.registerReceiver(AppNotifications.cloudCardClearEvent, siteReceiver);
+        AppNotifications.registerReceiver(AppNotifications.beaconDbEvent, dataReceiver);
+        AppNotifications.registerReceiver(AppNotifications.propertyChangedEvent, backgroundReceiver);
+        AppNotifications.registerReceiver(beaconNotificationEvent, beaconNotificationReceiver);
     }
 
     public void activateBle() {
@@ -531,10 +562,10 @@ public class NavigationManager {
 
         // Receivers are unregistered before the managers are nulled, so late notifications hit the
         // receivers' null checks less often.
-        AppNotifications.unregisterReceiver2(cardReceiver);
-        AppNotifications.unregisterReceiver2(dataReceiver);
-        AppNotifications.unregisterReceiver2(backgroundReceiver);
-        AppNotifications.unregisterReceiver2(beaconNotificationReceiver);
+        AppNotifications.unregisterReceiver(cardReceiver);
+        AppNotifications.unregisterReceiver(dataReceiver);
+        AppNotifications.unregisterReceiver(backgroundReceiver);
+        AppNotifications.unregisterReceiver(beaconNotificationReceiver);
 
         if (beaconManager != null) {
             beaconManager.stop(true);
@@ -599,8 +630,8 @@ public class NavigationManager {
             json.put(NOTIFICATION_TYPE_KEY, accessGroupId);
             json.put(SITE_ID_KEY, card.getSiteId());
             json.put(typeKey, card.getType());
-            json.put(textKey, card.getText());
-            json.put(expiredKey, card.getExpired());
+            json.put(textKey, card.getData());
+            json.put(expiredKey, card.getExpiry());
 
         } catch (Exception jex) {
             // ignore

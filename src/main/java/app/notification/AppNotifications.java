@@ -41,6 +41,7 @@ public class AppNotifications {
     public static String actionHistoryChangedEvent = "actionHistoryChanged";
     public static String appSiteChangedEvent = "appSiteChanged";
     public static String beaconDbEvent = "beaconDb";
+    public static String beaconsStoppedEvent = "beaconsStopped";
     public static String bleStateEvent = "BleState";
     public static String callHistoryChangedEvent = "callHistoryChanged";
     public static String clearIsFavoriteEvent = "clearIsFavorite";

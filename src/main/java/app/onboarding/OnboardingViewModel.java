@@ -6,7 +6,7 @@ import com.brilanex.mobile.myport.R;
 
 import java.util.List;
 
-import app.onboarding.model.OnboardingModel;
+import model.OnboardingModel;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;

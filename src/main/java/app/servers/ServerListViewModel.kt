@@ -8,8 +8,8 @@ import androidx.lifecycle.viewModelScope
 import app.cloud.ApiResponse
 import app.cloud.RestClient
 import app.cloud.ResponseCode
-import cloud.ServerApi
-import cloud.userInfoUrl
+import app.cloud.CloudApi
+import app.cloud.LoginUrlsKt.userInfoUrl
 import com.brilanex.mobile.myport.model.ServerEntity
 import com.brilanex.mobile.myport.model.datahandler.DataHandler
 import myport.endpoints.ApiEndpoints
@@ -31,7 +31,7 @@ class ServerListViewModel : ViewModel() {
     private val mutableServerData = MutableLiveData<ServerEntity>()
     val serverData: LiveData<ServerEntity> = mutableServerData
     var servers: List<ServerEntity> = emptyList()
-    val serverNames: List<String> = ArrayList()
+    val serverNames: MutableList<String> = ArrayList()
 
     val selectedIndex: Int
         get() {
@@ -52,7 +52,7 @@ class ServerListViewModel : ViewModel() {
     }
 
     private fun requestServers() {
-        ServerApi.fetchDefaultServers { response: Any?, success: Boolean ->
+        CloudApi.fetchDefaultServers { response: Any?, success: Boolean ->
             handleServerResponse(response, success)
         }
     }
@@ -89,9 +89,16 @@ class ServerListViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Called once login has stored the new token: loads the user's phone number with it.
+     */
+    fun saveToken(token: String) {
+        loadPhoneNumber(token)
+    }
+
     fun loadPhoneNumber(token: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val url = ApiEndpoints.myPortLoginUrl().userInfoUrl()
+            val url = userInfoUrl(ApiEndpoints.getLoginUrl())
             val connection = RestClient.createSecureConnection(URL(url))
             connection.requestMethod = "GET"
             connection.setRequestProperty("Authorization", "Bearer $token")

@@ -10,7 +10,7 @@ import adapters.ItemViewHolder;
 
 import app.extensions.ViewUtils;
 
-import callbacks.Callback1;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,18 +41,18 @@ public final class SettingsAdapter extends AboutItemAdapter<SettingsItem> {
 
     private final class SettingsItemViewHolder extends ItemViewHolder<SettingsItem> {
         private final ProfileSettingsItemBinding binding;
-        private final Callback1<SettingsItem, Unit> onItemClickListener;
+        private final Function1<SettingsItem, Unit> onItemClickListener;
 
         public SettingsItemViewHolder(
             ProfileSettingsItemBinding binding,
-            Callback1<? super SettingsItem, Unit> onItemClickListener
+            Function1<? super SettingsItem, Unit> onItemClickListener
         ) {
             super(binding);
             Intrinsics.checkNotNullParameter(binding, "binding");
             Intrinsics.checkNotNullParameter(onItemClickListener, "onItemClickListener");
 
             this.binding = binding;
-            this.onItemClickListener = (Callback1<SettingsItem, Unit>) onItemClickListener;
+            this.onItemClickListener = (Function1<SettingsItem, Unit>) onItemClickListener;
         }
 
         /**
@@ -61,7 +61,7 @@ public final class SettingsAdapter extends AboutItemAdapter<SettingsItem> {
         private static void onItemClick(SettingsItemViewHolder holder, SettingsItem data, View view) {
             Intrinsics.checkNotNullParameter(holder, "this$0");
             Intrinsics.checkNotNullParameter(data, "$data");
-            holder.onItemClickListener.call(data);
+            holder.onItemClickListener.invoke(data);
         }
 
         @SuppressLint("ResourceAsColor")
@@ -70,9 +70,9 @@ public final class SettingsAdapter extends AboutItemAdapter<SettingsItem> {
             Intrinsics.checkNotNullParameter(data, "data");
             ProfileSettingsItemBinding binding = this.binding;
 
-            binding.nameText.setText(data.getTitleRes());
-            binding.startIcon.setImageDrawable(ViewUtils.getDrawable(this, data.getIconRes()));
-            binding.endIcon.setImageDrawable(ViewUtils.getDrawable(this, R.drawable.ic_arrow_right));
+            binding.nameText.setText(data.getTitle());
+            binding.startIcon.setImageDrawable(ViewUtils.getItemDrawable(this, data.getIconRes()));
+            binding.endIcon.setImageDrawable(ViewUtils.getItemDrawable(this, R.drawable.ic_arrow_right));
 
             // Reset on every bind so a recycled row reports its current item and not the one it
             // first showed.

@@ -14,10 +14,12 @@ import com.brilanex.mobile.myport.model.BuildingEntity;
 import com.brilanex.mobile.myport.model.SiteEntity;
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 
-import databinding.BuildingRowBinding;
-import databinding.SiteHeaderBinding;
+import ui.binding.CheckmarkItemBinding;
+import ui.binding.HeaderItemBinding;
 
 import items.ListItem;
+
+import app.site.SiteHeaderItem;
 
 import java.util.List;
 
@@ -26,7 +28,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import sites.BuildingItem;
-import sites.SiteItem;
 
 // Renders site headers and building rows; view type 0 is a site header, anything else a building row.
 public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -55,7 +56,7 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private static final void handleSelectAllClick(SitesAdapter this$0, int position, View view) {
-        SiteEntity siteEntity = ((SiteItem) this$0.sites.get(position)).getSite();
+        SiteEntity siteEntity = ((SiteHeaderItem) this$0.sites.get(position)).getSite();
         this$0.selectAllClickListener.invoke(siteEntity);
     }
 
@@ -63,10 +64,10 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder siteViewHolder;
         if (viewType == 0) {
-            SiteHeaderBinding binding = SiteHeaderBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            HeaderItemBinding binding = HeaderItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
             siteViewHolder = new SiteViewHolder(binding);
         } else {
-            BuildingRowBinding binding2 = BuildingRowBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            CheckmarkItemBinding binding2 = CheckmarkItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
             siteViewHolder = new BuildingViewHolder(binding2);
         }
         return siteViewHolder;
@@ -84,7 +85,7 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return this.sites.get(position).getType() == 0 ? 0 : 1;
+        return this.sites.get(position).getViewType() == 0 ? 0 : 1;
     }
 
     @Override
@@ -99,7 +100,7 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             ((BuildingViewHolder) holder).bind(position);
-        } else if (listItem instanceof SiteItem) {
+        } else if (listItem instanceof SiteHeaderItem) {
             ((TextView) holder.itemView.findViewById(R.id.tvChooseSiteSelectAll)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -112,9 +113,9 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // Binds a building row and its selected state.
     private final class BuildingViewHolder extends RecyclerView.ViewHolder {
-        private final BuildingRowBinding binding;
+        private final CheckmarkItemBinding binding;
 
-        public BuildingViewHolder(BuildingRowBinding binding) {
+        public BuildingViewHolder(CheckmarkItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
         }
@@ -122,7 +123,7 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public final void bind(int position) {
             BuildingEntity building = ((BuildingItem) SitesAdapter.getSites(SitesAdapter.this).get(position)).getBuilding();
             boolean isSelected = ((BuildingItem) SitesAdapter.getSites(SitesAdapter.this).get(position)).isSelected();
-            BuildingRowBinding binding = this.binding;
+            CheckmarkItemBinding binding = this.binding;
             binding.regularText.setText(building.getName());
             binding.checkmark.setVisibility(isSelected ? 0 : 4);
         }
@@ -139,19 +140,19 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // Binds a site header; the select-all text shows when the site has several buildings, unless the whole site is already selected.
     private final class SiteViewHolder extends RecyclerView.ViewHolder {
-        private final SiteHeaderBinding binding;
+        private final HeaderItemBinding binding;
 
-        public SiteViewHolder(SiteHeaderBinding binding) {
+        public SiteViewHolder(HeaderItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
         }
 
         public final void bind(int position) {
-            SiteItem listItem = (SiteItem) SitesAdapter.getSites(SitesAdapter.this).get(position);
+            SiteHeaderItem listItem = (SiteHeaderItem) SitesAdapter.getSites(SitesAdapter.this).get(position);
             SiteEntity dataEntity = listItem.getSite();
             String name = listItem.getSite().getName();
             DataHandler data = DataHandler.getInstance();
-            SiteHeaderBinding binding = this.binding;
+            HeaderItemBinding binding = this.binding;
             binding.header.setText(name);
             List buildingsWithZone = DataHandler.getBuildingsWithZone(dataEntity.getSiteId());
             if (buildingsWithZone.size() > 1) {

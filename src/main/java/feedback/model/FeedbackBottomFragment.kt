@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.AppLog
 import logging.LogEntry
-import util.UiUtils
+import ui.UiUtils
 import kotlinx.coroutines.Dispatchers
 import java.io.File
 import java.io.FileOutputStream
@@ -130,7 +130,7 @@ class FeedbackBottomFragment(private val context: Context, private val rootView:
         }
 
         if (screenshot) {
-            val filePath = ScreenshotHelper.takeScreenshot(rootView)
+            val filePath = ScreenshotHelper.instance.takeScreenshot(rootView)
 
             if (filePath == null) {
                 return

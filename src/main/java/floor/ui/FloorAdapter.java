@@ -14,7 +14,7 @@ import app.floor2.FloorItem;
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.model.FloorEntity;
 
-import viewholder.BindingViewHolder;
+import recycler.BindingViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -122,22 +122,22 @@ public final class FloorAdapter extends ListAdapter<CurrentFloorEntity, FloorAda
                     String string = String.valueOf(floorEntity.getBeaconInfo().getFloorNumber());
 
                     binding.shortFloorText.setText(string);
-                    binding.fullFloorText.setText(ViewUtils.getString(this, R.string.floor_number, string));
+                    binding.fullFloorText.setText(ViewUtils.getItemStringFormatted(this, R.string.floor_number, string));
                 }
             }
             // Drawable resource id
-            binding.ivItemElevatorIconEnd.setImageResource(2131230948);
-            View ivItemElevatorIconEnd = binding.ivItemElevatorIconEnd;
+            binding.iconEnd.setImageResource(2131230948);
+            View ivItemElevatorIconEnd = binding.iconEnd;
             Intrinsics.checkNotNullExpressionValue(ivItemElevatorIconEnd, "ivItemElevatorIconEnd");
             // The end icon appears only on the selected entity's row.
             ivItemElevatorIconEnd.setVisibility(floorEntity.isSelected() ? View.VISIBLE : View.GONE);
 
-            View tvItemElevatorFlooHeader = binding.tvItemElevatorFlooHeader;
+            View tvItemElevatorFlooHeader = binding.floorHeader;
             Intrinsics.checkNotNullExpressionValue(tvItemElevatorFlooHeader, "tvItemElevatorFlooHeader");
             // When shown, the header appears on every row and gives that entity's floors range as
             // from–to.
             tvItemElevatorFlooHeader.setVisibility(adapter.headerVisible ? View.VISIBLE : View.GONE);
-            binding.tvItemElevatorFlooHeader.setText(ViewUtils.getString(this, R.string.floors_from_to, String.valueOf(floorEntity.getFloorsRange().getFrom()), String.valueOf(floorEntity.getFloorsRange().getTo())));
+            binding.floorHeader.setText(ViewUtils.getItemStringFormatted(this, R.string.floors_from_to, String.valueOf(floorEntity.getFloorsRange().getFrom()), String.valueOf(floorEntity.getFloorsRange().getTo())));
         }
     }
 }

@@ -75,7 +75,13 @@ public final class AllocationBinding implements ViewBinding {
     public final TextViewNoPadding elevatorName;
 
     @NonNull
+    public final AppCompatTextView fromDescription;
+
+    @NonNull
     public final AppCompatTextView fromFloorNumber;
+
+    @NonNull
+    public final AppCompatTextView loadingDescription;
 
     @NonNull
     public final AppCompatTextView stopText;
@@ -124,7 +130,9 @@ public final class AllocationBinding implements ViewBinding {
         this.currentFloorNumber = tvAllocationCurrentFloorNumber;
         this.allocationDescription = tvAllocationDescription;
         this.elevatorName = tvAllocationElevatorName;
+        this.fromDescription = tvAllocationFromDescription;
         this.fromFloorNumber = tvAllocationFromFloorNumber;
+        this.loadingDescription = tvAllocationLoadingDescription;
         this.stopText = tvAllocationStopText;
         this.allocationTime = tvAllocationTime;
         this.allocationTitle = tvAllocationTitle;

@@ -30,6 +30,13 @@ public final class ElevatorFloorItemBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     /**
+     * Floor border image (R.id.ivItemElevatorFloorBorder),
+     * instance of {@link AppCompatImageView}.
+     */
+    @NonNull
+    public final AppCompatImageView floorBorder;
+
+    /**
      * End icon (R.id.ivItemElevatorIconEnd),
      * instance of {@link AppCompatImageView}.
      */
@@ -67,6 +74,7 @@ public final class ElevatorFloorItemBinding implements ViewBinding {
             AppCompatTextView fullFloorText,
             AppCompatTextView shortFloorText) {
         this.rootView = rootView;
+        this.floorBorder = floorBorderImage;
         this.iconEnd = iconEnd;
         this.floorHeader = floorHeader;
         this.fullFloorText = fullFloorText;

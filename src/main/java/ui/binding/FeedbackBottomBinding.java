@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,7 +96,7 @@ public final class FeedbackBottomBinding implements ViewBinding {
     }
 
     public static FeedbackBottomBinding inflate(
-        @NonNull LayoutInflater inflater, @NonNull ViewGroup parent, boolean attachToParent) {
+        @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflating with the parent but without attaching lets the parent supply layout params,
         // while bind still gets the inflated root rather than the parent.
         final View root = inflater.inflate(R.layout.feedback_bottom_fragment, parent, false);

@@ -22,12 +22,16 @@ public final class PrivacyPolicyBinding2 implements ViewBinding {
   public final AppCompatTextView policyText;
 
   /**
-   * policyReadText is accepted but not stored. Only policyText is reachable.
+   * The "read the privacy policy" link (tvPrivacyPolicyRead).
    */
+  @NonNull
+  public final AppCompatTextView privacyPolicyButton;
+
   private PrivacyPolicyBinding2(@NonNull LinearLayout rootView,
       @NonNull AppCompatTextView policyText, @NonNull AppCompatTextView policyReadText) {
     this.rootView = rootView;
     this.policyText = policyText;
+    this.privacyPolicyButton = policyReadText;
   }
 
   @Override

@@ -52,7 +52,7 @@ public final class AppVersionViewModel extends ViewModel {
         // The comparison is null-safe, so the current name is also written when none has been
         // stored yet. Unchanged names cause no write.
         if (!Intrinsics.areEqual(versionName, currentName)) {
-            preferences.putString("CURRENT_VERSION_NAME", currentName);
+            preferences.setString("CURRENT_VERSION_NAME", currentName);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.ListAdapter;
 
-import app.ui.holder.BindingViewHolder;
+import recycler.BindingViewHolder;
 
 import kotlin.jvm.internal.Intrinsics;
 

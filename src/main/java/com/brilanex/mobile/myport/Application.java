@@ -185,7 +185,7 @@ public class Application extends android.app.Application
 
     CloudApi.DetailedCallback elevatorCallCallback = new CloudApi.DetailedCallback() {
         @Override
-        public void onResponse(Object data, boolean success,
+        public void onResult(Object data, boolean success,
                                   String type, JSONObject response) {
             try {
                 JSONObject jsData = (JSONObject) data;
@@ -210,11 +210,11 @@ public class Application extends android.app.Application
                         SpeechFeedback.getInstance().playErrorFeedback();
                         showElevatorError(message);
                         ActionHistoryManager.getInstance().recordAction(
-                                new TransferArgs(TransferArgs.Type.Elevator, TransferArgs.Status.Failed, siteId,
+                                new TransferArgs(TransferArgs.TransferType.Elevator, TransferArgs.TransferState.Failed, siteId,
                                         timestamp, floor, timestampSelectedBuilding));
                     } else {
                         ActionHistoryManager.getInstance().recordAction(
-                                new TransferArgs(TransferArgs.Type.Elevator, TransferArgs.Status.Succeeded, siteId,
+                                new TransferArgs(TransferArgs.TransferType.Elevator, TransferArgs.TransferState.Succeeded, siteId,
                                         timestamp, floor, timestampSelectedBuilding));
                         JSONObject jsAnsw = ((JSONObject) data);
                         // A preselected call answered while in the background becomes a
@@ -556,7 +556,7 @@ public class Application extends android.app.Application
         elevatorDestinationReceivers.put(requestId, receiver);
         // The action name keeps the "Desination" spelling. It must stay identical to the one sent
         // by the allocation screen.
-        registerReceiver(receiver, AppNotifications.createIntentFilter("chooseElevatorDesinationCallback"));
+        AppNotifications.registerReceiver("chooseElevatorDesinationCallback", receiver);
     }
 
     private void removeElevatorDestinationReceiver(String requestId) {
@@ -669,15 +669,15 @@ public class Application extends android.app.Application
         }
         started = true;
         AppLog.log(TAG, "Application::startApplication");
-        AppNotifications.registerReceiver2(AppNotifications.dataUpdateFinishedEvent, initCloudReceiver);
-        registerReceiver(new AppNotificationsReceiver((something, intent, jsData) -> onSessionStart(something, intent, jsData)),
-                AppNotifications.createIntentFilter(AppNotifications.cloudLoggedInEvent));
-        registerReceiver(new AppNotificationsReceiver((something, intent, jsData) -> onLoggedOut(something, intent, jsData)),
-                AppNotifications.createIntentFilter(AppNotifications.cloudLoggedOutEvent));
-        registerReceiver(new AppNotificationsReceiver((something, intent, jsData) -> onShowInfoRequest(something, intent, jsData)),
-                AppNotifications.createIntentFilter(AppNotifications.cloudNoSitesEvent));
-        registerReceiver(new AppNotificationsReceiver((something, intent, jsData) -> onShowLockedSiteRequest(something, intent, jsData)),
-                AppNotifications.createIntentFilter(AppNotifications.appSiteChangedEvent));
+        AppNotifications.registerReceiver(AppNotifications.dataUpdateFinishedEvent, initCloudReceiver);
+        AppNotifications.registerReceiver(AppNotifications.cloudLoggedInEvent,
+                new AppNotificationsReceiver((something, intent, jsData) -> onSessionStart(something, intent, jsData)));
+        AppNotifications.registerReceiver(AppNotifications.cloudLoggedOutEvent,
+                new AppNotificationsReceiver((something, intent, jsData) -> onLoggedOut(something, intent, jsData)));
+        AppNotifications.registerReceiver(AppNotifications.cloudNoSitesEvent,
+                new AppNotificationsReceiver((something, intent, jsData) -> onShowInfoRequest(something, intent, jsData)));
+        AppNotifications.registerReceiver(AppNotifications.appSiteChangedEvent,
+                new AppNotificationsReceiver((something, intent, jsData) -> onShowLockedSiteRequest(something, intent, jsData)));
         AppStateManager.getInstance().saveBackgroundMode();
         // Called last, after every receiver above is registered.
         DataHandler.getInstance().notifyNow();
@@ -1067,7 +1067,7 @@ public class Application extends android.app.Application
         AppLog.log(TAG, "Application::logout");
         CloudApi.removeDeviceAsync(null);
         try {
-            UiUtils.resetOnLogout();
+            UiUtils.resetLayout();
             DataHandler.getInstance().clearCloudToken();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1147,9 +1147,9 @@ public class Application extends android.app.Application
 
         AppLog.log(TAG, "Application::onCreate");
 
-        AppNotifications.registerReceiver2(AppNotifications.propertyChangedEvent, dataChangeReceiver);
-        registerReceiver(new AppNotificationsReceiver((something, intent, jsData) -> onDidEnterBackground(something, intent, jsData)), AppNotifications.createIntentFilter("applicationDidEnterBackground"));
-        registerReceiver(new AppNotificationsReceiver((something, intent, jsData) -> onWillEnterForeground(something, intent, jsData)), AppNotifications.createIntentFilter("applicationWillEnterForeground"));
+        AppNotifications.registerReceiver(AppNotifications.propertyChangedEvent, dataChangeReceiver);
+        AppNotifications.registerReceiver("applicationDidEnterBackground", new AppNotificationsReceiver((something, intent, jsData) -> onDidEnterBackground(something, intent, jsData)));
+        AppNotifications.registerReceiver("applicationWillEnterForeground", new AppNotificationsReceiver((something, intent, jsData) -> onWillEnterForeground(something, intent, jsData)));
 
         // The pending lists and receiver map exist only after onCreate. Notification methods
         // called earlier would fail on them.
@@ -1171,7 +1171,7 @@ public class Application extends android.app.Application
         // handled by the receivers registered above.
         this.registerComponentCallbacks(activityTracker);
         this.registerActivityLifecycleCallbacks(activityTracker);
-        AppNotifications.registerReceiver2(AppNotifications.updateBleNavigationEvent,
+        AppNotifications.registerReceiver(AppNotifications.updateBleNavigationEvent,
                 new AppNotificationsReceiver((something, intent, jsData) -> onNavigationRefresh(something, intent, jsData)));
     }
 

@@ -16,7 +16,7 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p6.AppLog;
+import logging.AppLog;
 
 import favorite.FavoriteFloorKt;
 

@@ -10,8 +10,6 @@ import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import utils.UiUtils;
-
 import org.json.JSONObject;
 
 import logging.AppLog;
@@ -274,7 +272,7 @@ public class MyPortSipCallDataModel implements Serializable {
         // convert to int
         int tid = -1;
         try {
-            tid = UiUtils.parseTid (text);
+            tid = (int) DataHandler.tid2Number (text);
         } catch (Exception e) {
         }
         if (tid == -1) {

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.TimeZone;
 
-import util.UiUtils;
+import ui.UiUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

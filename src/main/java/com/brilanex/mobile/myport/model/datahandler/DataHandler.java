@@ -10,6 +10,7 @@ import com.brilanex.mobile.myport.model.BuildingEntity;
 import com.brilanex.mobile.myport.model.CardEntity;
 import com.brilanex.mobile.myport.model.DataEntity;
 import com.brilanex.mobile.myport.model.ElevatorTravelEntity;
+import com.brilanex.mobile.myport.model.FloorEntity;
 import com.brilanex.mobile.myport.model.IBeaconEntity;
 import com.brilanex.mobile.myport.model.IdentityEntity;
 import com.brilanex.mobile.myport.model.LockEntity;
@@ -848,10 +849,10 @@ public class DataHandler extends FileHandler {
         java.util.Date now = new Date();
 
         for (ElevatorTravelEntity entity : elevators) {
-            ZoneEntity fromLoc = entity.getFrom();
+            FloorEntity fromLoc = entity.getFrom();
             if ((entity.enabled()) && (floorFrom == fromLoc.getFloor())) {
                 Date fromTimeDay = entity.getFromTimeDate();
-                Date toTimeDay = entity.getToTimeDate();
+                Date toTimeDay = ElevatorTravelEntity.time2Date(entity.getToTime());
                 Calendar fromTimeDayCal = Calendar.getInstance();
                 Calendar nowCal = Calendar.getInstance();
 
@@ -877,7 +878,7 @@ public class DataHandler extends FileHandler {
                         // (4) becomes 2 and Sunday (1) becomes 6.
                         currentDay -= 2; // zero based, Monday is 0
                     }
-                    ArrayList<String> days = entity.getDays();
+                    String[] days = entity.getDays().split("");
                     for (String day : days) {
                         // Days are stored as decimal strings, so the index is compared as text,
                         // for example "2".
@@ -1215,12 +1216,12 @@ public class DataHandler extends FileHandler {
     }
 
     public void hasMissedCalls(boolean val) {
-        AppPreferences.getInstance(getContext()).putBoolean("hasMissedCalls", val);
+        AppPreferences.getInstance(getContext()).setBoolean("hasMissedCalls", val);
         AppNotifications.sendEvent(AppNotifications.missedCallsChangedEvent, null);
     }
 
     public void setDeviceToken(String val) {
-        AppPreferences.getInstance(getContext()).putString("registration_id", val);
+        AppPreferences.getInstance(getContext()).setString("registration_id", val);
     }
 
     public String getDeviceToken() {
@@ -1259,7 +1260,7 @@ public class DataHandler extends FileHandler {
                 result.append(String.format("%02x", token[index]));
             }
             v = result.toString();
-            appPreferences.putString("cardDeviceToken", v);
+            appPreferences.setString("cardDeviceToken", v);
         }
         return v;
     }
@@ -1296,7 +1297,7 @@ public class DataHandler extends FileHandler {
 
     public void clearAccessCards() {
         AppPreferences appPreferences = AppPreferences.getInstance(Application.getAppContext());
-        appPreferences.putString("accessCards", "");
+        appPreferences.setString("accessCards", "");
         AppNotifications.sendEvent(AppNotifications.cloudCardClearEvent, new JSONObject());
     }
 
@@ -1333,8 +1334,8 @@ public class DataHandler extends FileHandler {
             if (!data.isEmpty()) {
                 jData = new JSONObject(data);
             }
-            if (jData.has("" + card.getSite())) {
-                JSONObject current = jData.getJSONObject("" + card.getSite());
+            if (jData.has("" + card.getSiteId())) {
+                JSONObject current = jData.getJSONObject("" + card.getSiteId());
                 CardEntity currentCard = new CardEntity(card.getSiteId(), current);
                 if (currentCard.equal(card)) return ;
             }
@@ -1342,7 +1343,7 @@ public class DataHandler extends FileHandler {
             // The new object is built from a copy of the stored one and then written back whole.
             JSONObject newJData = new JSONObject(jData.toString());
             newJData.put("" + card.getSiteId(), card.getData());
-            appPreferences.putString("cloudCards", newJData.toString());
+            appPreferences.setString("cloudCards", newJData.toString());
 
             AppNotifications.sendEventFrom(AppNotifications.cloudCardEvent, "", card.beaconDbData());
         } catch (Exception ignored)  {
@@ -1363,7 +1364,7 @@ public class DataHandler extends FileHandler {
             CardEntity oldCard = new CardEntity(site, old);
             JSONObject newJData = new JSONObject(jData.toString());
             newJData.remove("" + site);
-            appPreferences.putString("cloudCards", newJData.toString());
+            appPreferences.setString("cloudCards", newJData.toString());
             AppNotifications.sendEventFrom(AppNotifications.cloudCardClearEvent, "", oldCard.beaconDbData());
         } catch (Exception ignored)  {
         }
@@ -1396,7 +1397,7 @@ public class DataHandler extends FileHandler {
             return;
         }
 
-        AppPreferences.getInstance(Application.getAppContext()).putString(key, data);
+        AppPreferences.getInstance(Application.getAppContext()).setString(key, data);
         JSONObject eData = new JSONObject();
         try {
             eData.put("siteId", siteId);
@@ -1475,7 +1476,7 @@ public class DataHandler extends FileHandler {
                 Log.d(TAG, "Notify update finished");
 
                 Application.getAppContext().sendBroadcast(AppNotifications.createEventIntent(AppNotifications.dataUpdateFinishedEvent, null, DataHandler.class.getSimpleName()));
-                AppNotifications.postEventNoEntity(AppNotifications.startNavigationEvent, DataHandler.class.getSimpleName(), shouldStartNavigation());
+                AppNotifications.postEventNoEntity(AppNotifications.enableNavigationEvent, DataHandler.class.getSimpleName(), shouldStartNavigation());
 
                 if (hasVisibleSite()) {
                     // The disclaimer is shown when logged in and no server offers the disclaimer
@@ -1514,7 +1515,7 @@ public class DataHandler extends FileHandler {
         }
         AppNotifications.sendEventFrom(eventName, DataHandler.class.getSimpleName(), null);
         try {
-            AppNotifications.postEventNoEntity(AppNotifications.startNavigationEvent, DataHandler.class.getSimpleName(), shouldStartNavigation());
+            AppNotifications.postEventNoEntity(AppNotifications.enableNavigationEvent, DataHandler.class.getSimpleName(), shouldStartNavigation());
         } catch (Exception ignored) {
         }
         // The lock is released only here. The final post is wrapped so a failure there still
@@ -1557,7 +1558,7 @@ public class DataHandler extends FileHandler {
             return new ArrayList<>();
         }
         try {
-            ArrayList<DataEntity> sites = getObjectsForKey(DATA_TYPE_SITES, -1);
+            ArrayList<SiteEntity> sites = getObjectsForKey(DATA_TYPE_SITES, -1);
             return SiteEntity.filterShownInList(sites);
         } catch (Exception e) {
             return new ArrayList<>();
@@ -1648,15 +1649,15 @@ public class DataHandler extends FileHandler {
      * Logging in also resets the guest prompt flag so it can be shown again.
      */
     public void setAsLogged() {
-        AppPreferences.getInstance(getContext()).putBoolean("IS_LOGGED", true);
-        AppPreferences.getInstance(getContext()).putBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false);
+        AppPreferences.getInstance(getContext()).setBoolean("IS_LOGGED", true);
+        AppPreferences.getInstance(getContext()).setBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false);
     }
 
     /**
      * Logging out also clears the stored phone number.
      */
     public void setAsUnLogged() {
-        AppPreferences.getInstance(getContext()).putBoolean("IS_LOGGED", false);
+        AppPreferences.getInstance(getContext()).setBoolean("IS_LOGGED", false);
         AppPreferences.getInstance(getContext()).setUserPhoneNumber("");
     }
 
@@ -1665,7 +1666,7 @@ public class DataHandler extends FileHandler {
     }
 
     public void setElevatorNotification(boolean on) {
-        AppPreferences.getInstance(getContext()).putBoolean("elevatorNotification", on);
+        AppPreferences.getInstance(getContext()).setBoolean("elevatorNotification", on);
     }
     /**
      * Defaults to enabled when never set.
@@ -1683,14 +1684,14 @@ public class DataHandler extends FileHandler {
      */
     public void enableBleNavigation(boolean enable) {
         if (enable != isBleNavigationEnabled()) {
-            AppPreferences.getInstance(getContext()).putBoolean("bleNavigation", enable);
+            AppPreferences.getInstance(getContext()).setBoolean("bleNavigation", enable);
             AppNotifications.sendEvent(AppNotifications.updateBleNavigationEvent, enable);
         }
     }
 
     public void enableNfcActions(boolean enable) {
         if (enable != enableNfcActions()) {
-            AppPreferences.getInstance(getContext()).putBoolean("nfcActions", enable);
+            AppPreferences.getInstance(getContext()).setBoolean("nfcActions", enable);
         }
     }
     // endregion helper functions

@@ -23,12 +23,12 @@ import app.destinations.RecentDestinations;
 import app.settings.version.AppVersionViewModel;
 
 import options.AppStartState;
-import options.ShowLegalNotice;
-import options.ShowLogin;
-import options.ShowOnboarding;
-import options.ShowPublicMain;
-import options.ShowPublicOnboarding;
-import options.ShowWhatsNew;
+import options.ContinueAsGuestStep;
+import options.GuestStep;
+import options.LegalNoticeStep;
+import options.OnboardingStep;
+import options.PublicOnboardingStep;
+import options.WhatsNewStep;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -50,23 +50,22 @@ public final class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Any state that matches none of the listed singletons, ShowLogin included in that chain,
-     * opens MainActivity.
+     * Any state that matches none of the listed singletons (HomeStep) opens MainActivity.
      */
     private final void navigateTo(AppStartState appStartState) {
         Class cls;
-        if (Intrinsics.areEqual(appStartState, ShowOnboarding.INSTANCE)) {
+        if (Intrinsics.areEqual(appStartState, OnboardingStep.INSTANCE)) {
             cls = OnboardingActivity.class;
-        } else if (Intrinsics.areEqual(appStartState, ShowWhatsNew.INSTANCE)) {
+        } else if (Intrinsics.areEqual(appStartState, WhatsNewStep.INSTANCE)) {
             cls = WhatsNewActivity.class;
-        } else if (Intrinsics.areEqual(appStartState, ShowPublicMain.INSTANCE)) {
+        } else if (Intrinsics.areEqual(appStartState, GuestStep.INSTANCE)) {
             cls = PublicMainActivity.class;
-        } else if (Intrinsics.areEqual(appStartState, ShowPublicOnboarding.INSTANCE)) {
+        } else if (Intrinsics.areEqual(appStartState, PublicOnboardingStep.INSTANCE)) {
             cls = PublicOnboardingActivity.class;
-        } else if (Intrinsics.areEqual(appStartState, ShowLegalNotice.INSTANCE)) {
+        } else if (Intrinsics.areEqual(appStartState, LegalNoticeStep.INSTANCE)) {
             cls = LegalNoticeActivity.class;
         } else {
-            cls = Intrinsics.areEqual(appStartState, ShowLogin.INSTANCE) ? LoginActivity.class : MainActivity.class;
+            cls = Intrinsics.areEqual(appStartState, ContinueAsGuestStep.INSTANCE) ? LoginActivity.class : MainActivity.class;
         }
         SplashActivity splashActivity = this;
         Class nextScreen = cls;

@@ -29,8 +29,6 @@ import app.extensions.ViewUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import res.Styleable;
-
 /**
  * Input field with an optional title, start icon and error line. It switches between a normal look
  * and an error look.
@@ -144,7 +142,7 @@ public final class CustomEditText extends LinearLayout {
     private final void applyStyledAttributes() {
         Context context = getContext();
         if (context != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(this.attributes, Styleable.CustomEditText);
+            TypedArray typedArray = context.obtainStyledAttributes(this.attributes, R.styleable.CustomEditText);
             if (typedArray != null) {
                 setTitle(typedArray.getString(5));
                 setHint(typedArray.getString(1));
@@ -206,6 +204,13 @@ public final class CustomEditText extends LinearLayout {
         Context context = inputLayout.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "context");
         inputLayout.setEndIconDrawable(ContextResourcesKt.getDrawable(context, R.drawable.state_list_password_toggle));
+    }
+
+    /**
+     * Shows or hides the input's end icon (e.g. the password toggle).
+     */
+    public final void setEndIconVisible(boolean visible) {
+        this.binding.inputLayout.setEndIconVisible(visible);
     }
 
     public final EditText getEditText() {

@@ -19,7 +19,7 @@ import app.extensions.ViewUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import res.Styleable;
+import com.brilanex.mobile.myport.R;
 
 /**
  * Toolbar with optional start and end icons, an end text button, a title and a subtitle, all
@@ -57,7 +57,7 @@ public final class CustomToolbar extends LinearLayout {
     private final void applyStyledAttributes() {
         Context context = getContext();
         if (context != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(this.attributes, Styleable.CustomToolbar);
+            TypedArray typedArray = context.obtainStyledAttributes(this.attributes, R.styleable.CustomToolbar);
             if (typedArray != null) {
                 setTitle(typedArray.getString(4));
                 setSubtitleEndIcon(typedArray.getDrawable(3));
@@ -181,7 +181,7 @@ public final class CustomToolbar extends LinearLayout {
         Intrinsics.checkNotNullExpressionValue(subtitleText, "binding.tvCustomToolbarSubtitle");
         // Mask 11 (1+2+8) passes only the third drawable argument; the other positions take the
         // function's defaults.
-        TextViewKt.setCompoundDrawables$default(subtitleText, null, null, drawable, null, 11, null);
+        TextViewKt.setDrawables$default(subtitleText, null, null, drawable, null, 11, null);
     }
 
     /**

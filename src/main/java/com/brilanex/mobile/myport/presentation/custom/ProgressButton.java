@@ -13,7 +13,7 @@ import app.extensions.ViewUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import res.Styleable;
+import com.brilanex.mobile.myport.R;
 
 /**
  * Button with an overlaid progress bar. Clicks and listeners are forwarded to the inner button.
@@ -45,7 +45,7 @@ public final class ProgressButton extends FrameLayout {
     private final void applyStyledAttributes() {
         Context context = getContext();
         if (context != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(this.attributes, Styleable.ProgressButton);
+            TypedArray typedArray = context.obtainStyledAttributes(this.attributes, R.styleable.ProgressButton);
             if (typedArray != null) {
                 setTitle(typedArray.getString(0));
                 typedArray.recycle();

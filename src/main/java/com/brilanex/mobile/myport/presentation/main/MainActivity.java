@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements Controller {
     }
 
     private static void reloadAfterPermissions() {
-        Application.getInstance().getNavigation().refresh();
+        Application.getInstance().startNavigation();
     }
 
     private void onSubtitleIconClick(View v) {
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements Controller {
             // The message appears only on the change from hidden to shown overlay, and only while
             // AppStateManager reports background. Repeated offline broadcasts do not repeat it.
             if (infoOverlay.getVisibility() == View.INVISIBLE && AppStateManager.getInstance().isInBackground()) {
-                AppNotifications.getInstance().showMessage(getString(R.string.no_connection));
+                AppNotifications.getInstance().showLongNotification(getString(R.string.no_connection));
             }
 
             infoOverlay.setVisibility(View.VISIBLE);
@@ -589,9 +589,9 @@ public class MainActivity extends BaseActivity implements Controller {
 
         // Registered before startApplication() runs. If moved after it, events it posts while
         // running would not reach these receivers.
-        AppNotifications.registerReceiver2(AppNotifications.showDisclaimerEvent, disclaimerReceiver);
-        AppNotifications.registerReceiver2(AppNotifications.appSiteChangedEvent, jumpNotificationsReceiver);
-        AppNotifications.registerReceiver2(AppNotifications.missedCallsChangedEvent, missedCallsReceiver);
+        AppNotifications.registerReceiver(AppNotifications.showDisclaimerEvent, disclaimerReceiver);
+        AppNotifications.registerReceiver(AppNotifications.appSiteChangedEvent, jumpNotificationsReceiver);
+        AppNotifications.registerReceiver(AppNotifications.missedCallsChangedEvent, missedCallsReceiver);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -636,9 +636,9 @@ public class MainActivity extends BaseActivity implements Controller {
         // Every receiver registered in onCreate() is unregistered here. Adding one there needs a
         // matching line here.
         unregisterReceiver(connectivityReceiver);
-        AppNotifications.unregisterReceiver2(disclaimerReceiver);
-        AppNotifications.unregisterReceiver2(jumpNotificationsReceiver);
-        AppNotifications.unregisterReceiver2(missedCallsReceiver);
+        AppNotifications.unregisterReceiver(disclaimerReceiver);
+        AppNotifications.unregisterReceiver(jumpNotificationsReceiver);
+        AppNotifications.unregisterReceiver(missedCallsReceiver);
         Application.getInstance().handleTerminate();
     }
 

@@ -54,7 +54,7 @@ import app.access.Status;
 
 import app.destinations.RecentDestinations;
 
-import extensions.DelayExtensions;
+import app.extensions.AppCompatActivityExtKt;
 import app.extensions.LiveDataKt;
 import app.extensions.TextViewKt;
 import app.extensions.ViewUtils;
@@ -221,12 +221,12 @@ public final class PublicMainActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(getBinding().getRoot());
         AnalyticsTracker.trackFeature(Feature.NAVIGATION_PART_3, "PublicMainActivity");
-        CustomToolbar customToolbar = getBinding().ctPublicMainActivityToolbar;
+        CustomToolbar customToolbar = getBinding().toolbar;
         Intrinsics.checkNotNullExpressionValue(customToolbar, "binding.ctPublicMainActivityToolbar");
-        DrawerLayout drawerLayout = getBinding().dlPublicMainActivity;
+        DrawerLayout drawerLayout = getBinding().drawer;
         Intrinsics.checkNotNullExpressionValue(drawerLayout, "binding.dlPublicMainActivity");
         this.navigationDrawer = drawerLayout;
-        NavigationView navigationView = getBinding().nvPublicMainActivity;
+        NavigationView navigationView = getBinding().navigationView;
         Intrinsics.checkNotNullExpressionValue(navigationView, "binding.nvPublicMainActivity");
         this.navigationView = navigationView;
         if (navigationView == null) {
@@ -237,7 +237,7 @@ public final class PublicMainActivity extends BaseActivity {
         View headerView = navigationView.getHeaderView(0);
         Intrinsics.checkNotNullExpressionValue(headerView, "navigationView.getHeaderView(0)");
         this.navigationHeader = headerView;
-        TextView textView = getBinding().iPublicLookingForDevices.tvLooking;
+        TextView textView = getBinding().lookingForDevices.lookingText;
         Intrinsics.checkNotNullExpressionValue(textView, "binding.iPublicLookingForDevices.tvLooking");
         TextViewKt.highlightAppName(textView);
         customToolbar.setOnEndIconClickListener(view -> onToolbarEndIconClick(this, view));
@@ -313,7 +313,7 @@ public final class PublicMainActivity extends BaseActivity {
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             if (bleManager.isLocationEnabled(applicationContext)) {
-                ViewUtils.show(getBinding().iPublicLookingForDevices.container);
+                ViewUtils.show(getBinding().lookingForDevices.container);
                 getViewModel().startMyPortSDK();
                 // Clears lifts from the previous session while the "looking for devices" panel is
                 // shown.
@@ -558,7 +558,7 @@ public final class PublicMainActivity extends BaseActivity {
     private void showFeedbackSheet() {
         closeDrawer();
         // The sheet is posted 250 ms after the drawer has started closing.
-        DelayExtensions.postDelayed(this, 250L, new FeedbackRunnable());
+        AppCompatActivityExtKt.actionWithDelay(this, 250L, new FeedbackRunnable());
     }
 
     private final class FeedbackRunnable extends Lambda implements Function0 {
@@ -635,7 +635,7 @@ public final class PublicMainActivity extends BaseActivity {
                 getViewModel().updateLocation(location);
             }
         }
-        RelativeLayout lookingForDevices = getBinding().iPublicLookingForDevices.container;
+        RelativeLayout lookingForDevices = getBinding().lookingForDevices.container;
         if (z) {
             ViewUtils.show(lookingForDevices);
             getBinding().contentList.setAdapter(null);
@@ -739,7 +739,7 @@ public final class PublicMainActivity extends BaseActivity {
             Log.d("PublicMainActivity", Intrinsics.stringPlus("New elevator list: ", items));
             PublicMainActivity.this.getElevatorAdapter().setLifts(items);
             if (!items.isEmpty()) {
-                ViewUtils.hide(PublicMainActivity.this.getBinding().iPublicLookingForDevices.container);
+                ViewUtils.hide(PublicMainActivity.this.getBinding().lookingForDevices.container);
             }
         }
 
@@ -817,7 +817,7 @@ public final class PublicMainActivity extends BaseActivity {
                 break;
             case 4:
                 ViewUtils.hide(this$0.getBinding().warning.container);
-                ViewUtils.hide(this$0.getBinding().iPublicLookingForDevices.container);
+                ViewUtils.hide(this$0.getBinding().lookingForDevices.container);
                 break;
             default:
                 break;
@@ -831,7 +831,7 @@ public final class PublicMainActivity extends BaseActivity {
      */
     private void showUnavailableState(PermissionKind permissionKind) {
         ViewUtils.show(getBinding().warning.container);
-        ViewUtils.hide(getBinding().iPublicLookingForDevices.container);
+        ViewUtils.hide(getBinding().lookingForDevices.container);
         ViewUtils.hide(getBinding().contentList);
         Button button;
         View.OnClickListener listener;
@@ -875,7 +875,7 @@ public final class PublicMainActivity extends BaseActivity {
     private void refreshElevatorsIfNeeded() {
         if (!getViewModel().isSdkStarted()) {
             getElevatorAdapter().setLifts(CollectionsKt.emptyList());
-            ViewUtils.show(getBinding().iPublicLookingForDevices.container);
+            ViewUtils.show(getBinding().lookingForDevices.container);
             getViewModel().startMyPortSDK();
         }
     }
@@ -962,7 +962,7 @@ public final class PublicMainActivity extends BaseActivity {
                     PublicMainActivity activity = PublicMainActivity.this;
                     String errorMessage = ErrorMessages.companion.resolve(activity, errorCode.name());
                     Log.d("PublicMainActivity", Intrinsics.stringPlus("Call elevator error: ", errorMessage));
-                    DelayExtensions.postDelayed(activity, 500L, new FailedCallAction(errorMessage, activity));
+                    AppCompatActivityExtKt.actionWithDelay(activity, 500L, new FailedCallAction(errorMessage, activity));
                 }
                 return;
             }

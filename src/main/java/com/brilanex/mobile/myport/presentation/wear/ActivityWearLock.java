@@ -181,8 +181,8 @@ public class ActivityWearLock extends AppCompatActivity
 					// preference, so both always carry one version.
 					String version = String.valueOf (new Date().getTime());
 					config.put ("version", version);
-					AppPreferences.getInstance (this).putString ("locks-config", config.toString());
-					AppPreferences.getInstance (this).putString ("lock-watch-config-version", version);
+					AppPreferences.getInstance (this).setString ("locks-config", config.toString());
+					AppPreferences.getInstance (this).setString ("lock-watch-config-version", version);
 
 					// The service is started only after both preferences are written.
 					sendSettingsToService();

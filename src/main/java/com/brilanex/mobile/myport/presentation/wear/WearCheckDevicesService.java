@@ -283,12 +283,12 @@ public class WearCheckDevicesService extends Service {
         }
 
         if (status != STATE_WAITING) {
-            AppPreferences.getInstance(this).putBoolean(EXTRA_HAS_WEAR_WITH_MYPORT, hasWearWithMyPort);
-            AppPreferences.getInstance(this).putBoolean(EXTRA_HAS_WEAR_WITHOUT_MYPORT, hasWearWithoutMyPort);
+            AppPreferences.getInstance(this).setBoolean(EXTRA_HAS_WEAR_WITH_MYPORT, hasWearWithMyPort);
+            AppPreferences.getInstance(this).setBoolean(EXTRA_HAS_WEAR_WITHOUT_MYPORT, hasWearWithoutMyPort);
 
             // This flag is only ever set to true, never cleared.
             if (hasWearWithMyPort) {
-                AppPreferences.getInstance(this.getApplicationContext()).putBoolean("has-wear-with-myport-once-connected", true);
+                AppPreferences.getInstance(this.getApplicationContext()).setBoolean("has-wear-with-myport-once-connected", true);
             }
 
             Intent wearStatusBroadcast = new Intent();

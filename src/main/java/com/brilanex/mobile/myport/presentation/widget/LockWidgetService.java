@@ -20,8 +20,8 @@ import app.prefs.AppPreferences;
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
 
-import cloud.ResponseUtils;
-import cloud.ServerApi;
+import app.cloud.ApiResponse;
+import app.cloud.CloudApi;
 
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.model.SiteEntity;
@@ -110,11 +110,11 @@ public class LockWidgetService extends IntentService
 			site.getSvId();
 
 			long lockTid = Long.parseLong(lockInfo[LockWidgetConfigure.INDEX_LOCK]);
-            ServerApi.fetchLockState(lockTid, site.getSiteId(), new ServerApi.ResultCallback() {
+            CloudApi.fetchLockState(lockTid, site.getSiteId(), new CloudApi.ResultCallback() {
 				@Override
 				public void onResult(Object response, boolean successful)
 				{
-					JSONObject json = ResponseUtils.asJsonObject(successful, response);
+					JSONObject json = ApiResponse.asJsonObject(successful, response);
 					if (successful)
 					{
 						try
@@ -187,13 +187,13 @@ public class LockWidgetService extends IntentService
 			site.getSvId();
 
 			String lockTid = lockInfo[LockWidgetConfigure.INDEX_LOCK];
-            ServerApi serverApi = new ServerApi();
+            CloudApi serverApi = new CloudApi();
             AnalyticsTracker.trackFeature(Feature.REMOTE_DOORS, "Unlock");
             AnalyticsTracker.trackFeatureProperty(Feature.REMOTE_DOORS, Feature.EventProperty.SOURCE, "Widget");
-            serverApi.unlockDoor(Long.parseLong(lockTid), site.getSiteId(), new ServerApi.DetailedCallback() {
+            serverApi.unlockDoor(Long.parseLong(lockTid), site.getSiteId(), new CloudApi.DetailedCallback() {
                 @Override
-                public void onResponse(Object o, boolean successful, String tag, JSONObject params) {
-                    final JSONObject response = ResponseUtils.asJsonObjectChecked(successful, o, true);
+                public void onResult(Object o, boolean successful, String tag, JSONObject params) {
+                    final JSONObject response = ApiResponse.asJsonObjectChecked(successful, o, true);
 
                     views.setViewVisibility(R.id.progressBar, View.INVISIBLE);
                     AppWidgetManager.getInstance(getBaseContext()).updateAppWidget(widgetId, views);

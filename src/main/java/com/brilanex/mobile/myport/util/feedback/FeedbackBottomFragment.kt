@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.brilanex.mobile.myport.R
 import feedback.model.FeedbackItemEntity
-import feedback.FeedbackSender
+import feedback.model.FeedbackBottomFragment as FeedbackSender
 import viewmodel.FeedbackViewModel
 
 /**
@@ -150,8 +150,8 @@ class FeedbackBottomFragment(val feedbackType: Int) : BottomSheetDialogFragment(
         activity?.window?.let { FeedbackSender(requireContext(), it.decorView) }
             ?.run {
                 // The item's error type is attached first and then sent with the same type.
-                attach(item.getFeedbackErrorType())
-                send(item.getFeedbackErrorType(), true, isForHeader)
+                sendLogToServer(item.getFeedbackErrorType())
+                sendFeedback(item.getFeedbackErrorType(), true, isForHeader)
             }
         dismiss()
     }

@@ -20,7 +20,7 @@ import beacon.cache.ResponseParser
 import notifications.BeaconDestination
 import notifications.Logger
 import app.access.AccessObject
-import app.access.BleError
+import app.access.ConnectionError
 import app.access.CabinPart
 import app.access.DistanceLimit
 import app.access.DoorState
@@ -161,7 +161,7 @@ internal class BeaconInfo(
                 // A non-success status is broadcast as an error, but the reported link state is
                 // still handled below.
                 if (gattStatus != BluetoothGatt.GATT_SUCCESS) {
-                    sendBleStatusBroadcast(OperationResult.Error(BleError.ConnectionFailed))
+                    sendBleStatusBroadcast(OperationResult.Failure(ConnectionError.ConnectionFailed))
                 }
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     Logger.d(TAG, "onConnectionStateChange() - connected")

@@ -11,8 +11,8 @@ import android.widget.TextView
 import app.analytics.AnalyticsTracker
 import app.analytics.Feature
 import app.cloud.DataSyncManager
-import decor.CustomTypefaceSpan
-import notification.AppNotifications
+import app.decor.TypefaceSpan as CustomTypefaceSpan
+import app.notification.AppNotifications
 import app.prefs.AppPreferences
 import com.brilanex.mobile.myport.Application
 import com.brilanex.mobile.myport.R
@@ -65,7 +65,7 @@ class ActivityInfo : BaseActivity() {
      * Runs on DATA_UPDATE_FINISHED: with a visible site this screen closes; otherwise it switches
      * to the nothing-found view.
      */
-    private fun onDataReceived(action: String?, site: Intent, site2: Any) {
+    private fun onDataReceived(action: String?, site: Intent, site2: Any?) {
         if (DataHandler.getInstance().hasVisibleSite()) {
             Application.getInstance().showMainActivity()
             finish()
@@ -103,14 +103,14 @@ class ActivityInfo : BaseActivity() {
         AnalyticsTracker.trackFeature(Feature.NAVIGATION_PART_1, TAG)
         activity = this
 
-        lookingForBuildingsView = findViewById(R.id.rlInfoLookingBuildings)
-        mInfoTxtLookingView = findViewById(R.id.tvInfoLookingTxt) // explanation what we are looking for
-        mInfoTxtNothingFoundView = findViewById(R.id.tvInfoNothingFoundTxt)
-        noBuildingsView = findViewById(R.id.rlInfoNoBuildings)
+        lookingForBuildingsView = findViewById<RelativeLayout>(R.id.rlInfoLookingBuildings)!!
+        mInfoTxtLookingView = findViewById<TextView>(R.id.tvInfoLookingTxt)!! // explanation what we are looking for
+        mInfoTxtNothingFoundView = findViewById<TextView>(R.id.tvInfoNothingFoundTxt)!!
+        noBuildingsView = findViewById<RelativeLayout>(R.id.rlInfoNoBuildings)!!
 
         // RECEIVERS
-        AppNotifications.registerReceiver2(
-                AppNotifications.DATA_UPDATE_FINISHED,
+        AppNotifications.registerReceiver(
+                AppNotifications.dataUpdateFinishedEvent,
                 notificationsReceiver)
 
         // The first view depends on whether a sync is already running when the screen opens.
@@ -120,15 +120,15 @@ class ActivityInfo : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in onCreate, so a destroyed screen gets no more updates.
-        AppNotifications.unregisterReceiver2(notificationsReceiver)
+        AppNotifications.unregisterReceiver(notificationsReceiver)
     }
 
     fun onLogin(view: View) {
         val prefs = AppPreferences.getInstance(this)
         // Both flags are cleared before logout, and finishAffinity then closes every activity
         // below this one in the task.
-        prefs.putBoolean("IS_LOGGED", false)
-        prefs.putBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false)
+        prefs.setBoolean("IS_LOGGED", false)
+        prefs.setBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false)
         Application.getInstance().logout()
         finishAffinity()
     }

@@ -2,6 +2,7 @@ package com.brilanex.mobile.myport.presentation.authorization.login
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
@@ -22,37 +23,39 @@ import com.brilanex.mobile.myport.presentation.core.dialog.SingleSelectDialog
 import com.brilanex.mobile.myport.presentation.main.more.about.privacyPolicy.PrivacyPolicyActivity
 import com.brilanex.mobile.myport.presentation.publicMyPORT.PublicMainActivity
 import myport.endpoints.ApiEndpoints
-import databinding.ActivityLoginBinding
+import ui.binding.LoginBinding
 import java.net.URL
-import listeners.RegionListener
-import logging.Logger
-import network.HttpClient
+import popup.IntListener
+import logging.AppLog as Logger
+import app.cloud.RestClient
 import network.NetworkSession
-import network.ResponseStatus
-import network.UrlBuilder
+import app.cloud.ResponseCode
+import app.cloud.LoginUrlsKt
 import org.json.JSONObject
-import preferences.SharedPreferencesProvider
-import spans.CustomTypefaceSpan
+import app.prefs.AppPreferences
+import app.decor.TypefaceSpan
 import ui.UiUtils
 import app.extensions.DataEntityKt
-import utils.EditTextUtils
-import utils.TextWatchers
+import app.extensions.TextViewKt
+import app.extensions.TextViewListenerKt
 import app.extensions.ViewIdListener
-import app.extensions.ViewUtils
-import viewmodel.LoginViewModel
+import app.extensions.hide
+import app.extensions.hideKeyboard
+import app.extensions.show
+import app.servers.ServerListViewModel
 
-class LoginActivity : BaseActivity(), RegionListener {
+class LoginActivity : BaseActivity(), IntListener {
 
-    private val viewModel: LoginViewModel by viewModels()
+    private val viewModel: ServerListViewModel by viewModels()
     /**
      * Inflated on first use. setContentView in onCreate forces this before any click can reach the
      * binding.
      */
-    private val binding: ActivityLoginBinding by lazy(LazyThreadSafetyMode.NONE) {
-        ActivityLoginBinding.inflate(layoutInflater)
+    private val binding: LoginBinding by lazy(LazyThreadSafetyMode.NONE) {
+        LoginBinding.inflate(layoutInflater)
     }
 
-    private var mLoginUrl = ApiEndpoints.LOGIN_URL
+    private var mLoginUrl = ApiEndpoints.loginUrl
     private var pendingResponse: JSONObject? = null
     private var communicationCount = 0
 
@@ -60,10 +63,10 @@ class LoginActivity : BaseActivity(), RegionListener {
      * A region change drops any flow begun against the previous server's login URL.
      */
     override fun onValue(index: Int) {
-        val server = viewModel.getServers().getOrNull(index) ?: return
+        val server = viewModel.servers.getOrNull(index) ?: return
         applyServer(server)
-        setRegionSubtitle(DataEntityKt.getDisplayName(server, this))
-        viewModel.setSelectedServer(server)
+        setRegionSubtitle(DataEntityKt.getRegionName(server, this))
+        viewModel.selectedServer = server
         pendingResponse = null
     }
 
@@ -80,9 +83,9 @@ class LoginActivity : BaseActivity(), RegionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        Application.getInstance().setCurrentScreen(5001)
+        Application.getInstance().removeLocalNotification(5001)
 
-        AnalyticsTracker.logEvent(Feature.NAVIGATION_PART_1, TAG)
+        AnalyticsTracker.trackFeature(Feature.NAVIGATION_PART_1, TAG)
 
         hideUnsupportedViews()
         bindClickListeners()
@@ -92,83 +95,83 @@ class LoginActivity : BaseActivity(), RegionListener {
 
         resetStage()
         // This is reset on every login screen creation, and onGuestClick sets it to true.
-        SharedPreferencesProvider.getInstance(this)
-            .putBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false)
+        AppPreferences.getInstance(this)
+            .setBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false)
     }
 
     private fun observeServerSelection() {
-        viewModel.getSelectedServer().observe(this) { server ->
-            setRegionSubtitle(DataEntityKt.getDisplayName(server, this))
+        viewModel.serverData.observe(this) { server ->
+            setRegionSubtitle(DataEntityKt.getRegionName(server, this))
             applyServer(server)
             loadServerNames()
         }
     }
 
     private fun applyServer(server: ServerEntity) {
-        AnalyticsTracker.logProperty(Feature.PROFILE, Feature.Property.SELECTED_REGION, server.getName())
+        AnalyticsTracker.trackFeatureProperty(Feature.PROFILE, Feature.EventProperty.SELECTED_REGION, server.getName())
         mLoginUrl = server.getLogin()
     }
 
     private fun setupTextWatchers() {
         val clearErrorWatcher = ViewIdListener { clearErrors() }
-        TextWatchers.addOnTextChanged(binding.etUsername.getEditText(), clearErrorWatcher)
-        TextWatchers.addOnTextChanged(binding.etPassword.getEditText(), clearErrorWatcher)
+        TextViewListenerKt.setOnTextChangedId(binding.emailInput.getEditText(), clearErrorWatcher)
+        TextViewListenerKt.setOnTextChangedId(binding.passwordInput.getEditText(), clearErrorWatcher)
     }
 
     private fun clearErrors() {
-        binding.etUsername.setError(null)
-        binding.etPassword.setError(null)
-        binding.textError.setVisibility(View.GONE)
+        binding.emailInput.setError(null)
+        binding.passwordInput.setError(null)
+        binding.loginErrorText.setVisibility(View.GONE)
         // The password end icon is shown only while the field has text.
-        val hasPassword = binding.etPassword.getEditText().getText().toString().length > 0
-        binding.etPassword.setEndIconVisible(hasPassword)
+        val hasPassword = binding.passwordInput.getEditText().getText().toString().length > 0
+        binding.passwordInput.setEndIconVisible(hasPassword)
     }
 
     private fun setupEditorActions() {
-        binding.etPassword.getEditText().setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE && binding.btnSignIn.isEnabled()) {
-                binding.btnSignIn.performClick()
+        binding.passwordInput.getEditText().setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE && binding.loginSignInButton.isEnabled()) {
+                binding.loginSignInButton.performClick()
                 true
             } else {
                 false
             }
         }
-        binding.etPinCode.getEditText().setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE && binding.btnSignIn.isEnabled()) {
-                binding.btnSignInPinCode.performClick()
+        binding.pinCodeInput.getEditText().setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_DONE && binding.loginSignInButton.isEnabled()) {
+                binding.pinConfirmButton.performClick()
                 true
             } else {
                 false
             }
         }
-        binding.etPinCode.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE)
+        binding.pinCodeInput.getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE)
     }
 
     private fun hideUnsupportedViews() {
         if (UiUtils.shouldHideSignInOptions(this)) {
-            binding.layoutSignInButtons.setVisibility(View.GONE)
-            binding.btnContinueAsGuest.setVisibility(View.GONE)
+            binding.orLayout.setVisibility(View.GONE)
+            binding.guestLoginButton.setVisibility(View.GONE)
         }
     }
 
     private fun bindClickListeners() {
-        binding.btnSignIn.setOnClickListener(loginClickListener)
-        binding.btnForgotPassword.setOnClickListener(forgotPasswordClickListener)
-        binding.btnSignUp.setOnClickListener { view -> onSignUpClick(view) }
-        binding.layoutPrivacyPolicy.btnPrivacyPolicy.setOnClickListener(privacyPolicyClickListener)
-        binding.btnContinueAsGuest.setOnClickListener(guestClickListener)
-        binding.etServers.setOnSubtitleClickListener(regionClickListener)
-        binding.btnSignInPinCode.setOnClickListener(loginClickListener)
-        binding.btnResetPinCode.setOnClickListener(resendPinClickListener)
-        binding.pinCodeHeader.setOnStartIconClickListener(retryClickListener)
+        binding.loginSignInButton.setOnClickListener(loginClickListener)
+        binding.forgotPasswordText.setOnClickListener(forgotPasswordClickListener)
+        binding.signUpText.setOnClickListener { view -> onSignUpClick(view) }
+        binding.privacyPolicy.privacyPolicyButton.setOnClickListener(privacyPolicyClickListener)
+        binding.guestLoginButton.setOnClickListener(guestClickListener)
+        binding.loginToolbar.setOnSubtitleClickListener(regionClickListener)
+        binding.pinConfirmButton.setOnClickListener(loginClickListener)
+        binding.pinCodeResendCodeText.setOnClickListener(resendPinClickListener)
+        binding.pinCodeToolbar.setOnStartIconClickListener(retryClickListener)
     }
 
     private fun loadServerNames() {
         // Filled once, in the same order as getServers(), so the dialog index passed to onValue
         // maps back to the right server.
-        if (viewModel.getServerNames().isEmpty()) {
-            for (server in viewModel.getServers()) {
-                viewModel.getServerNames().add(DataEntityKt.getDisplayName(server, this))
+        if (viewModel.serverNames.isEmpty()) {
+            for (server in viewModel.servers) {
+                viewModel.serverNames.add(DataEntityKt.getRegionName(server, this))
             }
         }
     }
@@ -183,12 +186,12 @@ class LoginActivity : BaseActivity(), RegionListener {
         // Called from the login thread as well, so view changes are posted to the UI thread.
         runOnUiThread {
             if (isPincodeStage()) {
-                ViewUtils.show(binding.stagePinCode)
-                ViewUtils.hide(binding.stageBasic)
+                binding.pinCodeLayout.show()
+                binding.loginLayout.hide()
             } else {
-                ViewUtils.hide(binding.stagePinCode)
-                ViewUtils.show(binding.stageBasic)
-                EditTextUtils.reset(binding.etPinCode.getEditText())
+                binding.pinCodeLayout.hide()
+                binding.loginLayout.show()
+                TextViewKt.clearText(binding.pinCodeInput.getEditText())
             }
         }
     }
@@ -223,8 +226,8 @@ class LoginActivity : BaseActivity(), RegionListener {
         SingleSelectDialog.show(
             supportFragmentManager,
             getString(R.string.login_your_region_capital),
-            viewModel.getServerNames().toTypedArray(),
-            viewModel.getSelectedIndex())
+            viewModel.serverNames.toTypedArray(),
+            viewModel.selectedIndex)
     }
 
     private fun onCloseClick(view: View) {
@@ -232,13 +235,13 @@ class LoginActivity : BaseActivity(), RegionListener {
     }
 
     private fun onLoginClick(view: View?) {
-        view?.let { ViewUtils.hideKeyboard(it) }
+        view?.let { hideKeyboard(it) }
         startLogin()
     }
 
     private fun onForgotPasswordClick(view: View) {
-        AnalyticsTracker.logEvent(Feature.PROFILE, "Forgot password")
-        val uri = UrlBuilder.buildForgotPasswordUri(mLoginUrl)
+        AnalyticsTracker.trackFeature(Feature.PROFILE, "Forgot password")
+        val uri = LoginUrlsKt.passwordResetUri(mLoginUrl)
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
@@ -247,23 +250,23 @@ class LoginActivity : BaseActivity(), RegionListener {
     }
 
     private fun onGuestClick(view: View) {
-        AnalyticsTracker.logEvent(Feature.PROFILE, "Continue as a guest")
-        SharedPreferencesProvider.getInstance(this)
-            .putBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", true)
-        PublicMainActivity.start(this)
+        AnalyticsTracker.trackFeature(Feature.PROFILE, "Continue as a guest")
+        AppPreferences.getInstance(this)
+            .setBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", true)
+        PublicMainActivity.launcher.start(this)
         finish()
     }
 
     private fun onResendPinClick(view: View) {
-        AnalyticsTracker.logEvent(Feature.PROFILE, "Resend PIN")
+        AnalyticsTracker.trackFeature(Feature.PROFILE, "Resend PIN")
         // Clearing the stored response makes startLogin begin the flow again with no payload.
         pendingResponse = null
-        ViewUtils.hideKeyboard(view)
+        hideKeyboard(view)
         startLogin()
     }
 
     private fun onRetryClick(view: View?) {
-        view?.let { ViewUtils.hideKeyboard(it) }
+        view?.let { hideKeyboard(it) }
         // Drops the pending PIN flow and goes back to the credentials stage.
         resetStage()
     }
@@ -303,11 +306,11 @@ class LoginActivity : BaseActivity(), RegionListener {
                     continue
                 }
                 if ("EmailCallback" == type) {
-                    input.put("value", binding.etUsername.getString())
+                    input.put("value", binding.emailInput.getString())
                 } else if ("PasswordCallback" == type) {
-                    input.put("value", binding.etPassword.getString())
+                    input.put("value", binding.passwordInput.getString())
                 } else if ("PincodeCallback" == type) {
-                    input.put("value", binding.etPinCode.getString())
+                    input.put("value", binding.pinCodeInput.getString())
                 }
             }
             startLoginThread(pendingResponse)
@@ -337,9 +340,9 @@ class LoginActivity : BaseActivity(), RegionListener {
         if (communicationCount == 1) {
             runOnUiThread {
                 if (isPincodeStage()) {
-                    binding.btnSignInPinCode.showProgress()
+                    binding.pinConfirmButton.showProgress()
                 } else {
-                    binding.btnSignIn.showProgress()
+                    binding.loginSignInButton.showProgress()
                 }
             }
         }
@@ -355,9 +358,9 @@ class LoginActivity : BaseActivity(), RegionListener {
         if (communicationCount == 0) {
             runOnUiThread {
                 if (isPincodeStage()) {
-                    binding.btnSignInPinCode.hideProgress()
+                    binding.pinConfirmButton.hideProgress()
                 } else {
-                    binding.btnSignIn.hideProgress()
+                    binding.loginSignInButton.hideProgress()
                 }
                 refreshStageView()
             }
@@ -365,7 +368,7 @@ class LoginActivity : BaseActivity(), RegionListener {
     }
 
     private fun processCallback(response: Any?, statusCode: Int) {
-        if (ResponseStatus.OK.code != statusCode) {
+        if (ResponseCode.OK.code != statusCode) {
             handleStatusCode(statusCode)
             return
         }
@@ -399,12 +402,12 @@ class LoginActivity : BaseActivity(), RegionListener {
     private fun requestToken(sessionKey: String) {
         startCommunication()
         try {
-            val loginUrl = UrlBuilder.getBaseUrl(mLoginUrl) +
-                UrlBuilder.getTokenPath() +
-                UrlBuilder.getTokenQuery(mLoginUrl)
+            val loginUrl = LoginUrlsKt.authorizeUrl(mLoginUrl) +
+                LoginUrlsKt.authRequestParams() +
+                Uri.encode(LoginUrlsKt.blankUrl(mLoginUrl))
             val verifyUrl = URL(loginUrl)
             Logger.log(TAG, "LoginActivity::requestToken : $verifyUrl")
-            val conn = HttpClient.openConnection(verifyUrl)
+            val conn = RestClient.createSecureConnection(verifyUrl)
             conn.setRequestMethod("GET")
             conn.setRequestProperty("Cookie", "sessionid=$sessionKey")
 
@@ -412,8 +415,8 @@ class LoginActivity : BaseActivity(), RegionListener {
             // before the token status is read.
             stopCommunication()
             val tokenStatusCode = conn.getResponseCode()
-            if (tokenStatusCode == ResponseStatus.OK.code) {
-                val response = HttpClient.readResponse(conn, false)
+            if (tokenStatusCode == ResponseCode.OK.code) {
+                val response = RestClient.readResponse(conn, false)
                 val json = JSONObject(response)
                 // A body without "status" defaults to 400 and is treated as a failure.
                 val status = json.optInt("status", 400)
@@ -421,7 +424,7 @@ class LoginActivity : BaseActivity(), RegionListener {
                     val token = json.optString("access_token")
                     // A missing token is only logged, and the screen stays as it is.
                     if (token.isNotEmpty()) {
-                        DataHandler.getInstance().setCloudToken(token, binding.etUsername.getString())
+                        DataHandler.getInstance().setCloudToken(token, binding.emailInput.getString())
                         viewModel.saveToken(token)
                         Logger.log(TAG, "LoginActivity::requestToken access_token stored")
                         // The network session is started and this screen finished on the UI
@@ -439,7 +442,7 @@ class LoginActivity : BaseActivity(), RegionListener {
                     handleError(getString(R.string.signin_unexpected_error))
                 }
             } else {
-                val errorData = HttpClient.readResponse(conn, true)
+                val errorData = RestClient.readResponse(conn, true)
                 Logger.log(TAG, "LoginActivity::requestToken error statusCode=$tokenStatusCode, $errorData")
                 handleError(resolveErrorMessage(this, tokenStatusCode, errorData))
             }
@@ -451,8 +454,8 @@ class LoginActivity : BaseActivity(), RegionListener {
     private fun runLoginRequest(payload: JSONObject?, callback: LoginCallback) {
         startCommunication()
         try {
-            val signInUrl = UrlBuilder.buildAuthenticateUrl(mLoginUrl)
-            val conn = HttpClient.openConnection(URL(signInUrl))
+            val signInUrl = LoginUrlsKt.loginUrl(mLoginUrl)
+            val conn = RestClient.createSecureConnection(URL(signInUrl))
             conn.requestMethod = "POST"
 
             payload?.let { requestBody ->
@@ -473,7 +476,7 @@ class LoginActivity : BaseActivity(), RegionListener {
             // that is not JSON leaves it empty, which gives the generic message. Other statuses,
             // 5xx included, go to the success path, where processCallback rejects anything but OK.
             if (4 == statusCode / 100) {
-                val errorData = HttpClient.readResponse(conn, true)
+                val errorData = RestClient.readResponse(conn, true)
                 var detail = ""
                 try {
                     detail = JSONObject(errorData).optString("message")
@@ -481,7 +484,7 @@ class LoginActivity : BaseActivity(), RegionListener {
                 }
                 callback.onErrorCallback(statusCode, resolveErrorMessage(this, statusCode, detail))
             } else {
-                val response = HttpClient.readResponse(conn, false)
+                val response = RestClient.readResponse(conn, false)
                 // An empty body is passed on as null, which processCallback reports as an
                 // unexpected error.
                 if (response != "") {
@@ -519,10 +522,10 @@ class LoginActivity : BaseActivity(), RegionListener {
 
     private fun showError(error: String) {
         runOnUiThread {
-            binding.etUsername.markError()
-            binding.etPassword.markError()
-            binding.textError.setText(error)
-            binding.textError.setVisibility(View.VISIBLE)
+            binding.emailInput.showErrorState()
+            binding.passwordInput.showErrorState()
+            binding.loginErrorText.setText(error)
+            binding.loginErrorText.setVisibility(View.VISIBLE)
         }
     }
 
@@ -546,19 +549,19 @@ class LoginActivity : BaseActivity(), RegionListener {
             subtitleLabel.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         spanText.setSpan(
-            CustomTypefaceSpan(typeface),
+            TypefaceSpan(typeface),
             0,
             subtitleLabel.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        binding.etServers.setSubtitle(spanText)
+        binding.loginToolbar.setSubtitle(spanText)
     }
 
     private fun handleStatusCode(statusCode: Int) {
         // A 404 during the PIN stage means the PIN was rejected. Any other non-OK status gets the
         // generic message.
         if (404 == statusCode && isPincodeStage()) {
-            AnalyticsTracker.logEvent(Feature.PROFILE, "Wrong PIN")
+            AnalyticsTracker.trackFeature(Feature.PROFILE, "Wrong PIN")
             showWrongPin()
         } else {
             handleError(getString(R.string.signin_unexpected_error))
@@ -567,12 +570,12 @@ class LoginActivity : BaseActivity(), RegionListener {
 
     private fun showWrongPin() {
         runOnUiThread {
-            binding.etPinCode.setError(getString(R.string.verification_code_wrong_code))
+            binding.pinCodeInput.setError(getString(R.string.verification_code_wrong_code))
         }
     }
 
     private fun onPrivacyPolicyClick(view: View) {
-        AnalyticsTracker.logEvent(Feature.PROFILE, "Read Privacy Policy")
+        AnalyticsTracker.trackFeature(Feature.PROFILE, "Read Privacy Policy")
         startActivity(Intent(this, PrivacyPolicyActivity::class.java))
     }
 
@@ -608,7 +611,7 @@ class LoginActivity : BaseActivity(), RegionListener {
                     telegram
                 }
             }
-            return if (ResponseStatus.Failed.code == httpStatus) {
+            return if (ResponseCode.Failed.code == httpStatus) {
                 context.getString(R.string.signin_failed)
             } else {
                 context.getString(R.string.signin_unexpected_error)

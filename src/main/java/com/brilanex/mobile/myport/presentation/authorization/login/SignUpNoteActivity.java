@@ -80,6 +80,13 @@ public final class SignUpNoteActivity extends BaseActivity {
         setupListeners();
     }
 
+    /**
+     * Static form of Companion.start, for Kotlin callers (Kotlin reads SignUpNoteActivity.Companion as the class).
+     */
+    public static void start(Context context) {
+        Companion.start(context);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -28,7 +28,7 @@ import app.prefs.AppPreferences;
 
 import app.extensions.ViewPagerKt;
 
-import app.util.UiUtils;
+import ui.UiUtils;
 
 import kotlin.jvm.functions.Function0;
 
@@ -195,7 +195,7 @@ public final class OnboardingActivity extends BaseActivity {
      * back stack.
      */
     private final void finishOnboarding() {
-        AppPreferences.getInstance(this).putBoolean("WAS_ONBOARDING_SHOWN", true);
+        AppPreferences.getInstance(this).setBoolean("WAS_ONBOARDING_SHOWN", true);
         if (UiUtils.isLoggedIn(this)) {
             LoginActivity.Companion.start(this);
         } else {

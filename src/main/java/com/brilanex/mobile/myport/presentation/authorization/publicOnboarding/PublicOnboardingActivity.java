@@ -56,8 +56,8 @@ public final class PublicOnboardingActivity extends BaseActivity {
      */
     private static void onContinueAsGuestClicked(PublicOnboardingActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        AppPreferences.getInstance(activity).putBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", true);
-        AppPreferences.getInstance(activity).putBoolean("WAS_PUBLIC_ONBOARDING_SHOWN", true);
+        AppPreferences.getInstance(activity).setBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", true);
+        AppPreferences.getInstance(activity).setBoolean("WAS_PUBLIC_ONBOARDING_SHOWN", true);
         PublicMainActivity.launcher.start(activity);
     }
 
@@ -66,7 +66,7 @@ public final class PublicOnboardingActivity extends BaseActivity {
      */
     private static void onLoginClicked(PublicOnboardingActivity activity, View it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        AppPreferences.getInstance(activity).putBoolean("WAS_PUBLIC_ONBOARDING_SHOWN", true);
+        AppPreferences.getInstance(activity).setBoolean("WAS_PUBLIC_ONBOARDING_SHOWN", true);
         LoginActivity.Companion.start(activity);
     }
 

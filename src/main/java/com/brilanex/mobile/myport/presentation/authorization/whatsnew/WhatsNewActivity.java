@@ -99,7 +99,7 @@ public final class WhatsNewActivity extends BaseActivity {
      * and login otherwise. Finishing keeps this screen off the back stack.
      */
     private final void completeWhatsNew() {
-        AppPreferences.getInstance(this).putBoolean("WAS_WHATS_NEW_SHOWN", true);
+        AppPreferences.getInstance(this).setBoolean("WAS_WHATS_NEW_SHOWN", true);
         if (DataHandler.getInstance().hasCloudToken()) {
             MainActivity.start(this);
         } else {

@@ -21,7 +21,8 @@ import ui.UiUtils
 abstract class BaseActivity : AppCompatActivity(), ShakeDetector.ShakeListener {
 
     private lateinit var sensorManager: SensorManager
-    private lateinit var accelerometer: Sensor
+    // Null on a device without an accelerometer: no shake detection there.
+    private var accelerometer: Sensor? = null
 
     /**
      * Lazy holders, so the detector and both feedback dialogs are built on first use and the same

@@ -157,6 +157,13 @@ public final class SingleSelectDialog extends DialogFragment {
         return dialog == null ? super.onCreateDialog(savedInstanceState) : dialog;
     }
 
+    /**
+     * Static form of Companion.show, for Kotlin callers (Kotlin reads SingleSelectDialog.Companion as the class).
+     */
+    public static void show(FragmentManager fragmentManager, String title, String[] list, int checkedItem) {
+        Companion.show(fragmentManager, title, list, checkedItem);
+    }
+
     public static final class Companion {
         private Companion() {
             super();

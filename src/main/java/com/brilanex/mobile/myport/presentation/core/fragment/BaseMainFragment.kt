@@ -2,6 +2,7 @@ package com.brilanex.mobile.myport.presentation.core.fragment
 
 import android.content.Context
 import androidx.fragment.app.Fragment
+import control.Controller as ToolbarHandler
 
 /**
  * Needs a host that implements ToolbarHandler. The host is looked up in onAttach and released in

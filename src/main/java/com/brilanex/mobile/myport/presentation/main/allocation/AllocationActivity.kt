@@ -15,6 +15,7 @@ import android.view.animation.DecelerateInterpolator
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isGone
+import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
@@ -47,9 +48,12 @@ import app.destinations.QuickDestinationStore
 import doorstate.DoorState
 import app.elevator.ElevatorView
 import app.elevator.ElevatorViewState
-import app.extensions.ViewUtils
-import extensions.getColorValue
-import extensions.logException
+import app.extensions.getColorValue
+import app.extensions.getItemString
+import app.extensions.hide
+import app.extensions.hideGone
+import app.extensions.logException
+import app.extensions.show
 import favorites.FavoriteFloorsRepository
 import feedback.SpeechFeedback
 import kotlinx.coroutines.delay
@@ -145,8 +149,8 @@ class AllocationActivity : BaseActivity() {
 
         setupToolbar()
 
-        AppNotifications.registerReceiver2("updateUseElevatorData", updateUseElevatorReceiver)
-        AppNotifications.registerReceiver2("elevatorAllocationFailed", elevatorAllocationFailedReceiver)
+        AppNotifications.registerReceiver("updateUseElevatorData", updateUseElevatorReceiver)
+        AppNotifications.registerReceiver("elevatorAllocationFailed", elevatorAllocationFailedReceiver)
 
         // Missing ints and longs default to -1, a missing allocation to an empty string, and
         // addFavouriteIcon to true.
@@ -210,8 +214,8 @@ class AllocationActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        AppNotifications.unregisterReceiver2(updateUseElevatorReceiver)
-        AppNotifications.unregisterReceiver2(elevatorAllocationFailedReceiver)
+        AppNotifications.unregisterReceiver(updateUseElevatorReceiver)
+        AppNotifications.unregisterReceiver(elevatorAllocationFailedReceiver)
     }
 
     private fun setupRecyclerView() {
@@ -226,12 +230,12 @@ class AllocationActivity : BaseActivity() {
     }
 
     /**
-     * Starts MainActivity when no instance exists and the app is active, so closing this screen
+     * Starts MainActivity when no instance exists and this is the only activity, so closing this screen
      * returns to the main screen.
      */
     override fun onBackPressed() {
         //Go to main in case we do not have an activity.
-        if (MainActivity.getInstance() == null && Application.getInstance().isAppActive) {
+        if (MainActivity.getInstance() == null && Application.getInstance().hasSingleActivity()) {
             startActivity(Intent(Application.getInstance(), MainActivity::class.java))
         }
         AnalyticsTracker.trackFeature(Feature.PRIVATE_ELEVATOR_CALL, "Close")
@@ -254,8 +258,8 @@ class AllocationActivity : BaseActivity() {
 
             binding.contentLayout.setBackgroundResource(R.drawable.background_main_gray)
 
-            ViewUtils.show(binding.allocationMainLayout)
-            ViewUtils.collapse(binding.chooseFloorLayout)
+            binding.allocationMainLayout.show()
+            binding.chooseFloorLayout.hideGone()
 
             Application.getInstance().removeLocalNotification(5002)
 
@@ -275,8 +279,8 @@ class AllocationActivity : BaseActivity() {
             binding.allocationToolbar.hideEndIcon()
             binding.contentLayout.setBackgroundColor(getColorValue(R.color.backgroundPrimary))
 
-            ViewUtils.hide(binding.allocationMainLayout)
-            ViewUtils.show(binding.chooseFloorLayout)
+            binding.allocationMainLayout.hide()
+            binding.chooseFloorLayout.show()
 
             Application.getInstance().removeLocalNotification(5003)
             UiUtils.resetLayout()
@@ -339,7 +343,7 @@ class AllocationActivity : BaseActivity() {
     }
 
     private fun showCallFailure(message: String) {
-        ViewUtils.collapse(binding.allocationMainLayout)
+        binding.allocationMainLayout.hideGone()
         showDefaultView()
 
         showCallFailedDialog(message)
@@ -497,8 +501,8 @@ class AllocationActivity : BaseActivity() {
     }
 
     private fun showDefaultView() {
-        ViewUtils.hide(binding.allocationLoadingLayout)
-        ViewUtils.show(binding.allocationMainLayout)
+        binding.allocationLoadingLayout.hide()
+        binding.allocationMainLayout.show()
 
         if (addFavouriteIcon) {
             binding.allocationToolbar.showEndIcon()
@@ -506,8 +510,8 @@ class AllocationActivity : BaseActivity() {
     }
 
     private fun showSearchView() {
-        ViewUtils.show(binding.allocationLoadingLayout)
-        ViewUtils.hide(binding.allocationMainLayout)
+        binding.allocationLoadingLayout.show()
+        binding.allocationMainLayout.hide()
         binding.allocationToolbar.hideEndIcon()
     }
 
@@ -530,12 +534,12 @@ class AllocationActivity : BaseActivity() {
     private fun unregisterReceivers() {
         isWaitingForElevator = false
         stopBleInfo()
-        AppNotifications.unregisterReceiver2(updateUseElevatorReceiver)
-        AppNotifications.unregisterReceiver2(elevatorAllocationFailedReceiver)
+        AppNotifications.unregisterReceiver(updateUseElevatorReceiver)
+        AppNotifications.unregisterReceiver(elevatorAllocationFailedReceiver)
     }
 
     private fun finishIfIdle() {
-        if (!isWaitingForElevator && ViewUtils.isVisible(binding.chooseFloorLayout)) {
+        if (!isWaitingForElevator && binding.chooseFloorLayout.isVisible) {
             //No new allocation, so finish the allocation screen.
             closeAllocation()
         }
@@ -552,13 +556,13 @@ class AllocationActivity : BaseActivity() {
 
         isBleReceiverRegistered = true
 
-        AppNotifications.registerReceiver2(NavigationManager.INFO_NOTIFICATION_EVENT, bleInfoReceiver)
+        AppNotifications.registerReceiver(NavigationManager.infoNotificationEvent, bleInfoReceiver)
     }
 
     private fun stopBleInfo() {
         Log.d(TAG, "stopBleInfoNotification")
         if (isBleReceiverRegistered) {
-            AppNotifications.unregisterReceiver2(bleInfoReceiver)
+            AppNotifications.unregisterReceiver(bleInfoReceiver)
             // Cleared so REST responses are accepted again if the receiver is registered anew.
             hasElevatorStatus = false
             isBleReceiverRegistered = false
@@ -751,7 +755,7 @@ class AllocationActivity : BaseActivity() {
                 DEFAULT ->
                     ElevatorHeaderViewHolder(ElevatorFloorFromItemBinding.inflate(inflater, parent, false))
                 HEADER ->
-                    SectionHeaderViewHolder(ElevatorHeaderItemBinding.inflate(inflater, parent, false))
+                    SectionHeaderViewHolder(ElevatorHeaderItemBinding.inflateWithGroup(inflater, parent, false))
                 else ->
                     FloorViewHolder(ElevatorFloorItemBinding.inflate(inflater, parent, false), ITEM, useFloorNumber)
             }
@@ -882,7 +886,7 @@ class AllocationActivity : BaseActivity() {
                     else -> null
                 }
                 binding.titleText.text =
-                    titleId?.let { ViewUtils.getString(this, it) } ?: ""
+                    titleId?.let { getItemString(it) } ?: ""
                 // This header part is shown only for the favorites section.
                 binding.allFloorsHeader.isGone = item.sectionType != SECTION_FAVORITE_FLOORS
             }
@@ -958,9 +962,9 @@ class AllocationActivity : BaseActivity() {
         ) : BindingViewHolder<ElevatorFloorFromItemBinding>(binding) {
 
             fun bindElevatorHeader() {
-                binding.homeTitleFull.text = UiUtils.getFloorTitle(floor.toString(), itemView.context)
-                ViewUtils.show(binding.homeTitleFull)
-                ViewUtils.hide(binding.changePanel)
+                binding.homeTitleFull.text = UiUtils.toSpannable(floor.toString(), itemView.context)
+                binding.homeTitleFull.show()
+                binding.changePanel.hide()
             }
         }
 

@@ -26,7 +26,7 @@ import app.elevator.ElevatorView;
 import app.elevator.ElevatorViewState;
 
 import app.extensions.AppCompatActivityExtKt;
-import extensions.LiveDataExtKt;
+import app.extensions.LiveDataKt;
 import app.extensions.ViewUtils;
 
 import feedback.SpeechFeedback;
@@ -100,7 +100,7 @@ public final class MovementActivity extends BaseActivity {
     }
 
     private final void observeJourneyStatus() {
-        LiveDataExtKt.observeNonNull(getViewModel().getJourneyState(), this, new Function1<JourneyInformation, Unit>() {
+        LiveDataKt.observeNonNull(getViewModel().getJourneyState(), this, new Function1<JourneyInformation, Unit>() {
             // Runs for every journey update. Once a current floor is known it swaps the loading
             // view for the journey view. Only then does it drive the elevator view, a one-off
             // voice announcement and the arrival check.

@@ -19,7 +19,7 @@ import java.util.Date;
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
 
-import notification.AppNotifications;
+import app.notification.AppNotifications;
 
 import ui.UiUtils;
 
@@ -47,7 +47,7 @@ public class BadgeOverlayActivity extends BaseActivity {
      */
     private void unregisterAndFinish() {
         // dismiss the badge, unregister receiver and finish
-        AppNotifications.dismissBadge();
+        AppNotifications.hideBadge();
         AppNotifications.unregisterReceiver(notificationReceiver);
         finish();
     }

@@ -178,8 +178,8 @@ public class CalibrationActivity extends BaseActivity {
                 showBadgeForStep(1);
                 // Entering step 1 resets both stored distances to "0.0" and "2.0". They are stored
                 // as strings.
-                AppPreferences.getInstance(context).putString("closeDistance", "0.0");
-                AppPreferences.getInstance(context).putString("proxDistance", "2.0");
+                AppPreferences.getInstance(context).setString("closeDistance", "0.0");
+                AppPreferences.getInstance(context).setString("proxDistance", "2.0");
                 introText.setText(getText(R.string.calibration_step1));
                 startButton.setText(getText(R.string.next));
                 break;

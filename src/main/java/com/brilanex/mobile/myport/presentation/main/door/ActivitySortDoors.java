@@ -23,7 +23,7 @@ import app.prefs.AppPreferences;
 import accessibility.AccessibilityUtils;
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
-import nb.UiUtils;
+import ui.UiUtils;
 
 /**
  * This activity shows doors sort choices as list
@@ -141,7 +141,7 @@ public class ActivitySortDoors extends BaseActivity {
                 AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.Property.DOORS_SORTING, selectedSort);
                 // Stores the label text itself under "doorsort"; no activity result is set, so
                 // preferences carry the choice.
-                AppPreferences.getInstance(activityContext).putString("doorsort", selectedSort);
+                AppPreferences.getInstance(activityContext).setString("doorsort", selectedSort);
                 finish();
             }
         };

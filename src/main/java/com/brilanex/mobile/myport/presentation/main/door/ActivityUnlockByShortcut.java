@@ -66,7 +66,7 @@ public class ActivityUnlockByShortcut extends BaseActivity {
     CloudApi.DetailedCallback unlockCallback = new CloudApi.DetailedCallback() {
 
         @Override
-        public void notifyListener(Object response, boolean success, String action, JSONObject reqBody) {
+        public void onResult(Object response, boolean success, String action, JSONObject reqBody) {
             String title = null;
             String content = null;
             // Any action other than "unlock" takes the failure path.

@@ -32,8 +32,9 @@ import app.analytics.Feature;
 import app.cloud.ApiResponse;
 import app.cloud.CloudApi;
 import app.lifecycle.AppStateManager;
-import notification.AppNotifications;
+import app.notification.AppNotifications;
 import app.prefs.AppPreferences;
+import app.ui.util.ContextExtensionsKt;
 import ui.UiUtils;
 
 import java.util.ArrayList;
@@ -427,7 +428,7 @@ public class DoorsFragment extends BaseMainFragment {
             // Stored as "siteId:tid:name", e.g. site 12, tid 345, name "Main" gives "12:345:Main".
             String lockAsString = "" + lock.getSiteId() + ":" + lock.getTid() + ":" + lock.getName();
             AppPreferences prefs = AppPreferences.getInstance(context);
-            prefs.putString("first-lock-in-list", lockAsString);
+            prefs.setString("first-lock-in-list", lockAsString);
         } catch(Exception e) {
             Log.w(TAG, e);
         }
@@ -617,7 +618,7 @@ public class DoorsFragment extends BaseMainFragment {
                 fragment.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(windowVisibleDisplayFrame);
 
                 // Space the slider needs below the tapped row.
-                int sliderHeight = UiUtils.dpToPx(context, 180);
+                int sliderHeight = ContextExtensionsKt.dpToPxInt(context, 180);
 
                 // Window coordinates become coordinates within the visible frame, so the cut-out
                 // ignores the area above it, such as the status bar.
@@ -633,8 +634,8 @@ public class DoorsFragment extends BaseMainFragment {
                 int heightOfAreaUnderButton = windowVisibleDisplayFrame.bottom - windowRect.bottom;
                 if (heightOfAreaUnderButton < sliderHeight) {
                     int moveUpBy = sliderHeight - heightOfAreaUnderButton;
-                    windowRect.top -= (moveUpBy + UiUtils.dpToPx(context, 15));
-                    windowRect.bottom -= (moveUpBy + UiUtils.dpToPx(context, 15));
+                    windowRect.top -= (moveUpBy + ContextExtensionsKt.dpToPxInt(context, 15));
+                    windowRect.bottom -= (moveUpBy + ContextExtensionsKt.dpToPxInt(context, 15));
                     fragment.recyclerView.animate().y(heightOfAreaUnderButton - sliderHeight);
                 }
 
@@ -657,8 +658,8 @@ public class DoorsFragment extends BaseMainFragment {
 
                 // Unlock and lock requests from the slider are received only while it is open.
                 // onActivityResult unregisters both receivers.
-                AppNotifications.registerReceiver2("unlockDoor", unlockReceiver);
-                AppNotifications.registerReceiver2("lockDoor", lockReceiver);
+                AppNotifications.registerReceiver("unlockDoor", unlockReceiver);
+                AppNotifications.registerReceiver("lockDoor", lockReceiver);
 
                 fragment.startActivityForResult(intent, 1);
 
@@ -914,9 +915,9 @@ public class DoorsFragment extends BaseMainFragment {
         awaitingUnlock = false;
         pendingLock = null;
         // Brings the list back to its 15 dp offset after it may have been raised for the slider.
-        recyclerView.animate().y(UiUtils.dpToPx(context, 15));
-        AppNotifications.unregisterReceiver2(unlockReceiver);
-        AppNotifications.unregisterReceiver2(lockReceiver);
+        recyclerView.animate().y(ContextExtensionsKt.dpToPxInt(context, 15));
+        AppNotifications.unregisterReceiver(unlockReceiver);
+        AppNotifications.unregisterReceiver(lockReceiver);
         // Rebuilds the lists and the camera lookup. doorStates is kept, so states stay visible.
         loadDoorLists();
     }

@@ -45,7 +45,7 @@ import accessibility.AccessibilityUtils;
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
 import app.cloud.CloudApi;
-import notification.AppNotifications;
+import app.notification.AppNotifications;
 import app.toast.ToastHelper;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -129,8 +129,8 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
      * activity.
      */
     private void hideSlider() {
-        AppNotifications.unregisterReceiver2(actionReceiver);
-        AppNotifications.unregisterReceiver2(doorStateReceiver);
+        AppNotifications.unregisterReceiver(actionReceiver);
+        AppNotifications.unregisterReceiver(doorStateReceiver);
 
         overlayLayout.setBackgroundColor(getColor(R.color.transparent));
         camLayout.setVisibility(View.INVISIBLE);
@@ -666,8 +666,8 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
             showCamera();
         }
 
-        AppNotifications.registerReceiver2("doorStateUpdate", doorStateReceiver);
-        AppNotifications.registerReceiver2("actionInProgress", actionReceiver);
+        AppNotifications.registerReceiver("doorStateUpdate", doorStateReceiver);
+        AppNotifications.registerReceiver("actionInProgress", actionReceiver);
 
 
         sliderLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

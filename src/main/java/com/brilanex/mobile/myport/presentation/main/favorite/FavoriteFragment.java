@@ -15,7 +15,7 @@ import com.brilanex.mobile.myport.model.FloorEntity;
 import com.brilanex.mobile.myport.presentation.core.fragment.BaseMainFragment;
 import com.brilanex.mobile.myport.presentation.custom.CustomToolbar;
 
-import databinding.FavoriteBinding;
+import ui.binding.FavoriteBinding;
 
 import kotlin.collections.CollectionsKt;
 

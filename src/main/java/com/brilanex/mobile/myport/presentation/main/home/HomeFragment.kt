@@ -38,17 +38,18 @@ import com.brilanex.mobile.myport.util.ble.BluetoothState
 import com.brilanex.mobile.myport.util.notification.AppNotificationsReceiver
 import app.floor.CurrentFloorArgs
 import app.floor.CurrentFloorViewModel
-import databinding.FragmentHomeBinding
-import databinding.ItemLockSimpleBinding
-import extensions.floors
-import extensions.getString
-import extensions.hide
-import extensions.highlightAppName
-import extensions.logException
-import extensions.observeNonNull
-import extensions.postDelayed
-import extensions.show
-import extensions.toJsonObjectList
+import ui.binding.FragmentHomeBinding
+import ui.binding.LockSimplifiedItemBinding
+import app.extensions.TextViewKt.highlightAppName
+import app.extensions.actionWithDelay
+import app.extensions.floors
+import app.extensions.getItemString
+import app.extensions.getItemStringFormatted
+import app.extensions.hide
+import app.extensions.logException
+import app.extensions.observeNonNull
+import app.extensions.show
+import app.extensions.toJsonObjectList
 import app.favorites.FavoritesViewModel
 import floors.FloorListViewModel
 import app.floor2.FloorItem
@@ -72,7 +73,7 @@ import settings.UnlockSettings
 import app.toast.ToastHelper
 import ui.UiUtils
 import unlock.UnlockNotifier
-import viewholder.BindingViewHolder
+import recycler.BindingViewHolder
 
 /**
  * Home screen listing nearby beacons. Mode 0 shows lift floors through beaconAdapter, and mode 1
@@ -144,7 +145,7 @@ class HomeFragment: BaseMainFragment() {
      * MainActivity, or the cast throws.
      */
     private fun showBleOverlay(kind: PermissionKind) {
-        binding?.bleLayout?.layout?.show()
+        binding?.bleLayout?.container?.show()
         binding?.lookingLayout?.container.hide()
         binding?.floorList?.hide()
         activity?.let { act ->
@@ -156,25 +157,25 @@ class HomeFragment: BaseMainFragment() {
             PermissionKind.BLE_NAVIGATION -> {
                 binding?.bleLayout?.icon?.setImageResource(R.drawable.ic_bluetooth_disabled)
                 binding?.bleLayout?.title?.text = getString(R.string.ble_navigation)
-                binding?.bleLayout?.subtitle?.text = getString(R.string.home_discover_bluetooth_navigation)
-                binding?.bleLayout?.enableButton?.text = getString(R.string.enable)
-                binding?.bleLayout?.enableButton?.setOnClickListener(::onBleEnableClick)
+                binding?.bleLayout?.message?.text = getString(R.string.home_discover_bluetooth_navigation)
+                binding?.bleLayout?.button?.text = getString(R.string.enable)
+                binding?.bleLayout?.button?.setOnClickListener(::onBleEnableClick)
             }
 
             PermissionKind.BLUETOOTH -> {
                 binding?.bleLayout?.icon?.setImageResource(R.drawable.ic_bluetooth_disabled)
                 binding?.bleLayout?.title?.text = getString(R.string.bluetooth)
-                binding?.bleLayout?.subtitle?.text = getString(R.string.home_activate_bluetooth)
-                binding?.bleLayout?.enableButton?.text = getString(R.string.enable)
-                binding?.bleLayout?.enableButton?.setOnClickListener(bleSettingsClickListener)
+                binding?.bleLayout?.message?.text = getString(R.string.home_activate_bluetooth)
+                binding?.bleLayout?.button?.text = getString(R.string.enable)
+                binding?.bleLayout?.button?.setOnClickListener(bleSettingsClickListener)
             }
 
             PermissionKind.LOCATION -> {
                 binding?.bleLayout?.icon?.setImageResource(R.drawable.ic_location_disabled)
                 binding?.bleLayout?.title?.text = getString(R.string.destination)
-                binding?.bleLayout?.subtitle?.text = getString(R.string.home_enable_location)
-                binding?.bleLayout?.enableButton?.text = getString(R.string.enable)
-                binding?.bleLayout?.enableButton?.setOnClickListener(::onLocationEnableClick)
+                binding?.bleLayout?.message?.text = getString(R.string.home_enable_location)
+                binding?.bleLayout?.button?.text = getString(R.string.enable)
+                binding?.bleLayout?.button?.setOnClickListener(::onLocationEnableClick)
             }
             else -> Unit
         }
@@ -203,7 +204,7 @@ class HomeFragment: BaseMainFragment() {
      */
     private fun onBluetoothEnableResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            Application.getInstance()?.navigationManager?.stop()
+            Application.getInstance()?.navigation?.stop()
         }
     }
 
@@ -245,7 +246,7 @@ class HomeFragment: BaseMainFragment() {
         if (!bleHelper.isLocationEnabled(context)) {
             showBleOverlay(PermissionKind.LOCATION)
         } else {
-            Application.getInstance()?.navigationManager?.stop()
+            Application.getInstance()?.navigation?.stop()
             hideBeaconList()
             refreshUi()
         }
@@ -284,7 +285,7 @@ class HomeFragment: BaseMainFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val inflater = LayoutInflater.from(parent.context)
-            return FloorViewHolder(ItemLockSimpleBinding.inflate(inflater, parent, false))
+            return FloorViewHolder(LockSimplifiedItemBinding.inflateWithGroup(inflater, parent, false))
         }
 
         override fun getItemCount(): Int {
@@ -301,9 +302,9 @@ class HomeFragment: BaseMainFragment() {
          * Listeners are attached once per holder. They read the beacon at click time, so a
          * recycled holder acts on its current row.
          */
-        inner class FloorViewHolder(private val itemBinding: ItemLockSimpleBinding) : BindingViewHolder<ItemLockSimpleBinding>(itemBinding) {
+        inner class FloorViewHolder(private val itemBinding: LockSimplifiedItemBinding) : BindingViewHolder<LockSimplifiedItemBinding>(itemBinding) {
             init {
-                itemBinding.bItemLockSimpleUnlock.setOnClickListener {
+                itemBinding.unlockButton.setOnClickListener {
                     unlockWithBle()
                 }
                 itemBinding.container.setOnClickListener {
@@ -358,7 +359,7 @@ class HomeFragment: BaseMainFragment() {
                 val beacon = this.beacon ?: return
                 val hasLock = hasLock(beacon)
                 with(itemBinding) {
-                    with(bItemLockSimpleUnlock) {
+                    with(unlockButton) {
                         visibility = if (hasLock) View.VISIBLE else View.GONE
                     }
                     container.alpha = if (hasLock) 1.0f else 0.5f
@@ -373,7 +374,7 @@ class HomeFragment: BaseMainFragment() {
             fun bindHistory(lock: TransferArgs) {
                 val enabled = lock.isFinished
                 with(itemBinding) {
-                    with(lavItemLockSimpleLoader) {
+                    with(loader) {
                         if (!enabled) {
                             playAnimation()
                         } else {
@@ -381,15 +382,15 @@ class HomeFragment: BaseMainFragment() {
                         }
                         visibility = if (enabled) View.GONE else View.VISIBLE
                     }
-                    bItemLockSimpleUnlock.isEnabled = enabled
-                    bItemLockSimpleUnlock.alpha = if (enabled) 1.0f else 0.5f
+                    unlockButton.isEnabled = enabled
+                    unlockButton.alpha = if (enabled) 1.0f else 0.5f
                     when (lock.state) {
-                        TransferState.Failed -> showMessage(this@FloorViewHolder.getString(R.string.door_open_failure))
+                        TransferState.Failed -> showMessage(this@FloorViewHolder.getItemString(R.string.door_open_failure))
                         TransferState.Succeeded -> {
                             val beaconName = this@FloorViewHolder.beacon?.let {
                                 BeaconNameFormatter()(it)
                             }.orEmpty()
-                            showMessage(this@FloorViewHolder.getString(R.string.door_has_been_opened, beaconName))
+                            showMessage(this@FloorViewHolder.getItemStringFormatted(R.string.door_has_been_opened, beaconName))
                         }
                         else -> Unit
                     }
@@ -460,7 +461,7 @@ class HomeFragment: BaseMainFragment() {
                     .showElevatorWaitNotification("", siteId, -1, device, location, baseAccuracy)
             }
             Application.getInstance()
-                .sendElevatorTravel("", -1, device, location, siteId, null, baseAccuracy)
+                .launchAllocation("", -1, device, location, siteId, null, baseAccuracy)
             getNavigationManager()?.beaconManager?.requestElevatorCall(
                 location,
                 floor,
@@ -483,15 +484,15 @@ class HomeFragment: BaseMainFragment() {
                     // code.
                     val reason = if (message.isNullOrEmpty()) ResultCodes.getMessage(code) else message
                     val application = Application.getInstance()
-                    val format = Application.appContext().getString(R.string.callElevator_failed_reason)
-                    application.showError(String.format(format, reason))
+                    val format = Application.getAppContext().getString(R.string.callElevator_failed_reason)
+                    application.showElevatorError(String.format(format, reason))
                     // On failure, neither the success travel event nor the called notification is
                     // sent.
                     return@requestElevatorCall
                 }
 
                 Application.getInstance()
-                    .sendElevatorTravel(message, car, device, location, siteId, null, baseAccuracy)
+                    .launchAllocation(message, car, device, location, siteId, null, baseAccuracy)
                 NoticeUtils.getInstance().showNotice(
                     TransferArgs(
                         TransferType.Elevator,
@@ -504,7 +505,7 @@ class HomeFragment: BaseMainFragment() {
                 )
                 if (AppStateManager.getInstance().isInBackground) {
                     AppNotifications.getInstance()
-                        .showElevatorCalledNotification(message, siteId, car, device, location, null, baseAccuracy)
+                        .showElevatorOrderedNotification(message, siteId, car, device, location, null, baseAccuracy)
                 }
             }
         }
@@ -517,9 +518,9 @@ class HomeFragment: BaseMainFragment() {
         val lock = dataHandler.findLock(beacon.timestamp, beacon.timestamp, beacon.siteId)
         val buildingId = lock?.buildingId?.toLong()?: -1L
         TransferArgs(TransferType.Lock, TransferState.Progress, beacon, buildingId)
-        getNavigationManager()?.unlock(beacon.siteId, beacon.timestamp) { code ->
+        getNavigationManager()?.publishCard(beacon.siteId, beacon.timestamp) { code ->
             if (ResultCodes.isPending(code)) {
-                return@unlock
+                return@publishCard
             }
             // When reached, this code shows its message and then still produces a notice with the
             // state computed below.
@@ -529,7 +530,7 @@ class HomeFragment: BaseMainFragment() {
             val state = if (ResultCodes.isSuccess(code)) TransferState.Succeeded else TransferState.Failed
             NoticeUtils.getInstance().showNotice(TransferArgs(TransferType.Lock, state, beacon, buildingId))
             // The toast needs an attached context and the result toast setting.
-            val context = context ?: return@unlock
+            val context = context ?: return@publishCard
             if (UnlockSettings.isResultToastEnabled(context)) {
                 ToastHelper.showToast(
                     context,
@@ -566,7 +567,7 @@ class HomeFragment: BaseMainFragment() {
                         showBleOverlay(PermissionKind.LOCATION)
                     }
                     BluetoothState.Error -> {
-                        binding?.bleLayout?.layout?.hide()
+                        binding?.bleLayout?.container?.hide()
                         binding?.lookingLayout?.container.hide()
                     }
                     else -> Unit
@@ -676,11 +677,11 @@ class HomeFragment: BaseMainFragment() {
             // ignored.
             val info = JSONObject(data as String)
             val beacon = getOrAddBeacon(info)?: return@AppNotificationsReceiver
-            when (info.optInt(NavigationManager.notificationTypeKey)) {
+            when (info.optInt(NavigationManager.NOTIFICATION_TYPE_KEY)) {
                 // Type 0 updates rssi, 1 and 3 reset it to 0, and 4 removes the beacon. Other
                 // types only register the beacon.
                 0 -> {
-                    beacon.rssi = info.optInt(NavigationManager.rssiKey)
+                    beacon.rssi = info.optInt(NavigationManager.RSSI_KEY)
                 }
 
                 1, 3 -> {
@@ -702,10 +703,10 @@ class HomeFragment: BaseMainFragment() {
             val info = JSONObject(data as String)
             val beacon = getOrAddBeacon(info)?: return@AppNotificationsReceiver
             // The type selects which distance field rssiDistanceKey updates.
-            when(info.optInt(NavigationManager.notificationTypeKey)) {
-                1 -> beacon.floorDistance = info.optInt(NavigationManager.rssiDistanceKey)
-                2 -> beacon.zoneDistance = info.optInt(NavigationManager.rssiDistanceKey)
-                3 -> beacon.nearDistance = info.optInt(NavigationManager.rssiDistanceKey)
+            when(info.optInt(NavigationManager.NOTIFICATION_TYPE_KEY)) {
+                1 -> beacon.floorDistance = info.optInt(NavigationManager.RSSI_DISTANCE_KEY)
+                2 -> beacon.zoneDistance = info.optInt(NavigationManager.RSSI_DISTANCE_KEY)
+                3 -> beacon.nearDistance = info.optInt(NavigationManager.RSSI_DISTANCE_KEY)
                 4 -> removeBeacon(beacon)
             }
             // Switches to another active beacon only once the selected one is finished. Right
@@ -713,7 +714,7 @@ class HomeFragment: BaseMainFragment() {
             selectedBeacon?.let { selected ->
                 if (!selected.matchesSame(beacon) && beacon.isActive && selected.isFinished) {
                     if (resumeDelayed) {
-                        postDelayed(this@HomeFragment, 20 * 1000L) {
+                        this@HomeFragment.actionWithDelay(20 * 1000L) {
                             sendBeaconInfo(beacon)
                             resumeDelayed = false
                         }
@@ -769,9 +770,9 @@ class HomeFragment: BaseMainFragment() {
             logException(e)
             return@AppNotificationsReceiver
         }
-        val type = info.optInt(NavigationManager.notificationTypeKey)
+        val type = info.optInt(NavigationManager.NOTIFICATION_TYPE_KEY)
         if (type == 9 || type == 10) {
-            val siteId = info.optInt(NavigationManager.siteIdKey, BeaconUtils.unsetSiteId)
+            val siteId = info.optInt(NavigationManager.SITE_ID_KEY, BeaconUtils.unsetSiteId)
             val beaconId = info.optLong(NavigationManager.beaconIdKey, BeaconUtils.unsetId)
             findBeacon(siteId, beaconId)
         }
@@ -838,7 +839,7 @@ class HomeFragment: BaseMainFragment() {
         binding?.lookingLayout?.lookingText?.let {
             highlightAppName(it)
         }
-        AppNotifications.registerReceiver2(AppNotifications.dataUpdateFinishedEvent, refreshReceiver)
+        AppNotifications.registerReceiver(AppNotifications.dataUpdateFinishedEvent, refreshReceiver)
 
         registerFavoriteListener()
         registerCallbacks()
@@ -872,8 +873,8 @@ class HomeFragment: BaseMainFragment() {
     }
 
     override fun onDestroy() {
-        AppNotifications.unregisterReceiver2(refreshReceiver)
-        AppNotifications.unregisterReceiver2(beaconUpdateReceiver)
+        AppNotifications.unregisterReceiver(refreshReceiver)
+        AppNotifications.unregisterReceiver(beaconUpdateReceiver)
         super.onDestroy()
     }
 
@@ -885,25 +886,25 @@ class HomeFragment: BaseMainFragment() {
     override fun onPause() {
         super.onPause()
         // These four are registered in onResume, so they only fire while the fragment is resumed.
-        AppNotifications.unregisterReceiver2(elevatorCallReceiver)
-        AppNotifications.unregisterReceiver2(beaconStatusReceiver)
-        AppNotifications.unregisterReceiver2(actionHistoryReceiver)
-        AppNotifications.unregisterReceiver2(bleStateReceiver)
+        AppNotifications.unregisterReceiver(elevatorCallReceiver)
+        AppNotifications.unregisterReceiver(beaconStatusReceiver)
+        AppNotifications.unregisterReceiver(actionHistoryReceiver)
+        AppNotifications.unregisterReceiver(bleStateReceiver)
     }
 
     override fun onResume() {
         super.onResume()
         // Receivers are registered before start() so updates sent after starting reach this
         // fragment.
-        AppNotifications.registerReceiver2(NavigationManager.rssiDistanceChangedEvent, beaconUpdateReceiver)
-        AppNotifications.registerReceiver2(NavigationManager.beaconNotificationEvent, elevatorCallReceiver)
-        AppNotifications.registerReceiver2(NavigationManager.rssiChangedEvent, beaconStatusReceiver)
-        AppNotifications.registerReceiver2(AppNotifications.actionHistoryChangedEvent, actionHistoryReceiver)
-        AppNotifications.registerReceiver2(AppNotifications.bleStateEvent, bleStateReceiver)
+        AppNotifications.registerReceiver(NavigationManager.rssiDistanceChangedEvent, beaconUpdateReceiver)
+        AppNotifications.registerReceiver(NavigationManager.beaconNotificationEvent, elevatorCallReceiver)
+        AppNotifications.registerReceiver(NavigationManager.rssiChangedEvent, beaconStatusReceiver)
+        AppNotifications.registerReceiver(AppNotifications.actionHistoryChangedEvent, actionHistoryReceiver)
+        AppNotifications.registerReceiver(AppNotifications.bleStateEvent, bleStateReceiver)
 
         UnlockNotifier.reset()
 
-        getNavigationManager()?.start()
+        Application.getInstance().startNavigation()
 
         updateActivityToolbar()
         updateBleState()
@@ -914,13 +915,13 @@ class HomeFragment: BaseMainFragment() {
     }
 
     private fun hideBeaconList() {
-        binding?.bleLayout?.layout?.hide()
+        binding?.bleLayout?.container?.hide()
         binding?.floorList?.show()
     }
 
     private fun enableBleAndRefresh() {
         dataHandler.enableBleNavigation(true)
-        Application.getInstance()?.navigationManager?.stop()
+        Application.getInstance()?.navigation?.stop()
         hideBeaconList()
         refreshUi()
     }
@@ -959,7 +960,7 @@ class HomeFragment: BaseMainFragment() {
             floorAdapter.notifyDataSetChanged()
             hideLayout = true
         }
-        if (beacons.isNotEmpty() && binding?.bleLayout?.layout?.visibility == View.INVISIBLE) {
+        if (beacons.isNotEmpty() && binding?.bleLayout?.container?.visibility == View.INVISIBLE) {
             binding?.siteHeader.show()
             updateActivityToolbar()
         }
@@ -1113,7 +1114,7 @@ class HomeFragment: BaseMainFragment() {
         get() = findLiftBeacons()
 
     private fun getNavigationManager(): NavigationManager? {
-        return Application.getInstance().navigationManager
+        return Application.getInstance().navigation
     }
 
     private fun toBeaconList(array: JSONArray): List<RideInfo> {

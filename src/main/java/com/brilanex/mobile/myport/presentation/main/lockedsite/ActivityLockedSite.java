@@ -25,7 +25,7 @@ import app.analytics.Feature;
 
 import app.cloud.DataSyncManager;
 
-import notification.AppNotifications;
+import app.notification.AppNotifications;
 
 /**
  * Screen shown while the selected site is locked. It finishes itself once no site is selected or
@@ -108,10 +108,10 @@ public class ActivityLockedSite extends BaseActivity
         reloadButton = (Button) findViewById(R.id.reloaddata);
 
         // Setup the broadcast receiver.
-        AppNotifications.registerReceiver2(AppNotifications.dataUpdateFinishedEvent, dataLoadedReceiver);
+        AppNotifications.registerReceiver(AppNotifications.dataUpdateFinishedEvent, dataLoadedReceiver);
         // Both receivers are unregistered only in updateState, just before the activity finishes
         // itself.
-        AppNotifications.registerReceiver2(AppNotifications.appSiteChangedEvent, siteChangedReceiver);
+        AppNotifications.registerReceiver(AppNotifications.appSiteChangedEvent, siteChangedReceiver);
     }
 
     @Override
@@ -242,8 +242,8 @@ public class ActivityLockedSite extends BaseActivity
         } else {
             // Unregistering before finish stops later notifications from calling updateState on a
             // finishing activity.
-            AppNotifications.unregisterReceiver2(dataLoadedReceiver);
-            AppNotifications.unregisterReceiver2(siteChangedReceiver);
+            AppNotifications.unregisterReceiver(dataLoadedReceiver);
+            AppNotifications.unregisterReceiver(siteChangedReceiver);
             finish();
         }
     }

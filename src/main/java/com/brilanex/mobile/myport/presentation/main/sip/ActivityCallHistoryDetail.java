@@ -20,7 +20,7 @@ import com.brilanex.mobile.myport.presentation.core.activity.BaseActivity;
 
 import java.io.Serializable;
 
-import utils.UiUtils;
+import ui.UiUtils;
 
 import ui.binding.CallHistoryDetailBinding;
 import ui.binding.CallHistoryItemBinding;

@@ -54,16 +54,16 @@ import com.brilanex.mobile.myport.model.SipSettingsEntity
 import com.brilanex.mobile.myport.model.datahandler.DataHandler
 import com.brilanex.mobile.myport.presentation.core.activity.BaseActivity
 import com.brilanex.mobile.myport.util.sip.StopSipService
-import databinding.ActivitySipCallBinding
-import dialog.MessageDialog
-import extensions.getDimensionDp
-import extensions.gone
-import extensions.invisible
-import extensions.isNotBlankString
-import extensions.runAfterTimeout
-import extensions.setMargins
-import extensions.setTransitionListener
-import extensions.visible
+import ui.binding.SipCallBinding
+import app.overlay.MessageDialog
+import app.extensions.StringValidationKt.isNotBlankString
+import app.extensions.actionWithDelay
+import app.extensions.getDimensionDp
+import app.extensions.hide
+import app.extensions.hideGone
+import app.extensions.setMargins
+import app.extensions.setTransitionListener
+import app.extensions.show
 import kotlinx.coroutines.launch
 import logging.AppLog
 import org.json.JSONObject
@@ -200,7 +200,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
     private var credentials: JSONObject? = null
 
     private val binding by lazy(mode = LazyThreadSafetyMode.NONE) {
-        ActivitySipCallBinding.inflate(layoutInflater)
+        SipCallBinding.inflate(layoutInflater)
     }
 
     private val mainHandler by lazy {
@@ -230,17 +230,17 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
         mainHandler.post {
             when (request) {
                 "startSeamlessTransfer" -> {
-                    binding.blockingLayout.gone()
+                    binding.blockingLayout.hideGone()
                     val apiResponse = ApiResponse.create(success, response)
                     // A failed transfer only removes the blocking layout; the call stays open so
                     // the user can retry.
-                    if (!apiResponse.succeeded) {
+                    if (!apiResponse.isSucceeded) {
                         return@post
                     }
                     if (apiResponse.hasElevator()) {
                         MessageDialog(
                             this,
-                            apiResponse.elevatorName,
+                            apiResponse.elevator,
                             getString(R.string.visitor_call_use_elevator)
                         ).show()
                         // The elevator message stays for 5000 ms before the call ends, while a
@@ -255,8 +255,8 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
                     doorOpened = true
                 }
                 "unlock", "unlockAndOpen" -> {
-                    binding.blockingLayout.invisible()
-                    val state = ApiResponse.parseJson(success, response)
+                    binding.blockingLayout.hide()
+                    val state = ApiResponse.asJsonObject(success, response)
                     if (state == null) {
                         UiUtils.showToast(getString(R.string.unlock_failed))
                         return@post
@@ -494,17 +494,17 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
 
     private fun onCallAccepted() {
         startChronometer()
-        binding.incomingCallLabel.gone()
+        binding.myPortCallText.hideGone()
         hideCallControls()
         showCallButtons()
         storeCallHistoryEvent(CallEntity.CallType.Accepted, false)
     }
 
     private fun startChronometer() {
-        binding.timer.apply {
+        binding.tvCallTimer.apply {
             base = SystemClock.elapsedRealtime()
             start()
-            visible()
+            show()
         }
     }
 
@@ -559,7 +559,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
             return
         }
 
-        binding.blockingLayout.visible()
+        binding.blockingLayout.show()
         AnalyticsTracker.trackFeatureProperty(Feature.TRANSFER, Feature.EventProperty.SOURCE, "Visitor call")
         CloudApi().startSeamlessTransfer(1, getSeamlessTarget(), unlockCallback)
     }
@@ -631,7 +631,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
 
     private fun updateCallInfo() {
         cameraUri = getCallModel()?.cameraUri
-        binding.declineText.text = getCallModel()?.from
+        binding.siteNameInfo.text = getCallModel()?.from
         if (cameraUri != null) {
             // Each update with a camera URI creates a new request queue and starts a new polling
             // loop.
@@ -654,12 +654,12 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
         // door controls depends only on canOpenDoor.
         val canExecute = getSeamlessTarget()?.canBeExecuted() == true
         val hasLock = getCallModel()?.canOpenDoor() == true
-        binding.bSipCallDoor.isEnabled = canExecute
-        binding.bSipCallDoor.isEnabled = canExecute
+        binding.openDoorButton.isEnabled = canExecute
+        binding.openDoorButton.isEnabled = canExecute
         binding.transferButton.isEnabled = canExecute
         // The unlock button is only shown when the door can be opened
-        binding.bSipCallDoor.visibility = (if (hasLock) View.VISIBLE else View.INVISIBLE)
-        binding.tvSipCallDoor.visibility = (if (!hasLock) View.INVISIBLE else View.VISIBLE)
+        binding.openDoorButton.visibility = (if (hasLock) View.VISIBLE else View.INVISIBLE)
+        binding.openDoorText.visibility = (if (!hasLock) View.INVISIBLE else View.VISIBLE)
     }
 
     private fun getSeamlessTarget(): SeamlessTransferTargetEntity? { return getCallModel()?.mSeamless }
@@ -717,7 +717,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
     private fun scheduleTimeout() {
         // After 35 000 ms a call that was never accepted is declined, even if the user did
         // nothing.
-        runAfterTimeout(this, TimeUnit.SECONDS.toMillis(35)) {
+        actionWithDelay(TimeUnit.SECONDS.toMillis(35)) {
             if (!accepted) {
                 onDeclineInvoked()
             }
@@ -729,7 +729,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
      * delay before endCall.
      */
     private fun finishAfterDelay(delay: Long) {
-        binding.timer.gone()
+        binding.tvCallTimer.hideGone()
         disableCallButtons()
         hideCallControls()
         mainHandler.postDelayed({
@@ -760,9 +760,9 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
             AppLog.log(TAG, "openLock::can't open door")
             return
         }
-        binding.blockingLayout.visible()
+        binding.blockingLayout.show()
         getCallModel()?.mLock?.also { lock ->
-            CloudApi().unlock(lock.tid, lock.siteId, unlockCallback)
+            CloudApi().unlockDoor(lock.tid, lock.siteId, unlockCallback)
         }
     }
 
@@ -786,42 +786,42 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
     private fun disableCallButtons() {
         binding.microphoneToggle.isEnabled = false
         binding.speakerToggle.isEnabled = false
-        binding.hangUpButton.isEnabled = false
-        binding.bSipCallDoor.isEnabled = false
+        binding.hangupButton.isEnabled = false
+        binding.openDoorButton.isEnabled = false
         binding.transferButton.isEnabled = false
     }
 
     private fun hideCallControls() {
-        binding.mlSipCallCallButtonsLayout.gone()
+        binding.callButtonsLayout.hideGone()
     }
 
     private fun showCallSwipeLayout() {
-        binding.mlSipCallCallButtonsLayout.visible()
+        binding.callButtonsLayout.show()
     }
 
     private fun showCallButtons() {
-        binding.clSipCallControlLayout.visible()
+        binding.container.show()
     }
 
     private fun setupInsets() {
-        ViewCompat.setOnApplyWindowInsetsListener(binding.mlSipCallCallButtonsLayout) { view, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(binding.callButtonsLayout) { view, insets ->
             val margin = getDimensionDp(R.dimen.margin_padding_size_large).toInt()
             view.setMargins(bottom = insets.systemWindowInsetBottom + margin)
-            binding.clSipCallControlLayout.setMargins(bottom = insets.systemWindowInsetBottom + margin)
+            binding.container.setMargins(bottom = insets.systemWindowInsetBottom + margin)
             insets
         }
     }
 
     private fun setupClickListeners() {
         binding.transferButton.setOnClickListener(transferClickListener)
-        binding.hangUpButton.setOnClickListener(declineClickListener)
+        binding.hangupButton.setOnClickListener(declineClickListener)
         binding.speakerToggle.setOnClickListener(speakerClickListener)
         binding.microphoneToggle.setOnClickListener(muteClickListener)
-        binding.bSipCallDoor.setOnClickListener(unlockClickListener)
+        binding.openDoorButton.setOnClickListener(unlockClickListener)
     }
 
     private fun setupMotionListener() {
-        binding.mlSipCallCallButtonsLayout.setTransitionListener(onTransitionChange = { _, _, endId, progress ->
+        binding.callButtonsLayout.setTransitionListener(onTransitionChange = { _, _, endId, progress ->
             val callHandled = declined || accepted
             if (progress >= 0.95f && !callHandled) {
                 when (endId) {
@@ -905,7 +905,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
     }
 
     private fun showCameraImage(bitmap: Bitmap?) {
-        binding.cameraPlaceholder.gone()
+        binding.progressBar.hideGone()
         binding.cameraImage.setImageBitmap(bitmap)
     }
 

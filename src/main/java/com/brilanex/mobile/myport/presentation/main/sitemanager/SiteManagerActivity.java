@@ -98,8 +98,8 @@ public final class SiteManagerActivity extends BaseActivity {
         this.adapter = sitesAdapter2;
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(this);
         SiteManagerBinding binding = getBinding();
-        binding.siteList.setLayoutManager(linearLayoutManager);
-        RecyclerView recyclerView = binding.siteList;
+        binding.recyclerView.setLayoutManager(linearLayoutManager);
+        RecyclerView recyclerView = binding.recyclerView;
         SitesAdapter currentAdapter = this.adapter;
         if (currentAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");

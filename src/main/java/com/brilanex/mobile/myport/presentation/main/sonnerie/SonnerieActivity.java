@@ -115,7 +115,7 @@ public class SonnerieActivity extends BaseActivity {
 
                     // A null state, whether from a failed request or an unparsable result, is
                     // shown as the unknown door state.
-                    final JSONObject state = ApiResponse.parseState(success, result);
+                    final JSONObject state = ApiResponse.asJsonObject(success, result);
                     // The callback may run off the main thread, and updateDoorState changes views,
                     // so it is posted to the UI thread.
                     runOnUiThread(new Runnable() {
@@ -335,9 +335,9 @@ public class SonnerieActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When no MainActivity instance exists and the app allows it, the main screen is
+                // When no MainActivity instance exists and this is the only activity, the main screen is
                 // started before finishing, so the user does not leave the app.
-                if (MainActivity.getInstance() == null && Application.getInstance().canLaunchMain()) {
+                if (MainActivity.getInstance() == null && Application.getInstance().hasSingleActivity()) {
                     Intent intent = new Intent(Application.getInstance(), MainActivity.class);
                     startActivity(intent);
                 }
@@ -390,12 +390,12 @@ public class SonnerieActivity extends BaseActivity {
     CloudApi.DetailedCallback unlockCallback =new CloudApi.DetailedCallback() {
 
         @Override
-        public void onResponse(Object result, boolean success, String mimeType, JSONObject req) {
+        public void onResult(Object result, boolean success, String mimeType, JSONObject req) {
             // The loader is hidden on every response, including response types that are otherwise
             // ignored.
-            UiUtils.hideLoader();
+            UiUtils.hideProgress();
             if("unlock".equals(mimeType) || "unlockAndOpen".equals(mimeType)) {
-                final JSONObject data = ApiResponse.parseResult(success, result, true);
+                final JSONObject data = ApiResponse.asJsonObjectChecked(success, result, true);
                 int rc;
                 if(data != null) {
                     JSONObject state = data.optJSONObject("state");
@@ -454,14 +454,14 @@ public class SonnerieActivity extends BaseActivity {
                 // -1, -2 and -3 are the platform values of BUTTON_POSITIVE, BUTTON_NEGATIVE and
                 // BUTTON_NEUTRAL: unlock, unlock and open, and cancel.
                 if(id == -1) {
-                    UiUtils.showLoader(context);
+                    UiUtils.showProgress(context);
                     CloudApi api = new CloudApi();
                     AnalyticsTracker.trackFeature(Feature.REMOTE_DOORS, "Unlock from Sonnerie");
                     AnalyticsTracker.trackFeatureProperty(Feature.REMOTE_DOORS, Feature.EventProperty.SOURCE, "Sonnerie");
                     api.unlockDoor( lock.getTid(),lock.getSiteId(), unlockCallback);
                 }
                 else if(id == -2) {
-                    UiUtils.showLoader(context);
+                    UiUtils.showProgress(context);
                     CloudApi api = new CloudApi();
                     AnalyticsTracker.trackFeature(Feature.REMOTE_DOORS, "Unlock and open from Sonnerie");
                     AnalyticsTracker.trackFeatureProperty(Feature.REMOTE_DOORS, Feature.EventProperty.SOURCE, "Sonnerie");

@@ -20,7 +20,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.collections.CollectionsKt;
-import rows.ListItem;
+import items.ListItem;
 
 /**
  * Shows the beacon and site details carried by the launching intent as a list, with the "Closest"

@@ -77,8 +77,8 @@ public class TechnicianActivity extends BaseActivity {
 
                                 // optInt yields 0 for a missing field. The distance value is
                                 // reused as the stop or mode argument, depending on the type.
-                                int judgment = jsonObject.optInt(NavigationManager.notificationTypeKey);
-                                int distance = jsonObject.optInt(NavigationManager.rssiDistanceKey);
+                                int judgment = jsonObject.optInt(NavigationManager.NOTIFICATION_TYPE_KEY);
+                                int distance = jsonObject.optInt(NavigationManager.RSSI_DISTANCE_KEY);
 
                                 // Type 1 adds a stop and type 2 removes one. Type 3 sets the mode
                                 // and stops the refresh timer. Type 4 drops the beacon. Any other
@@ -127,12 +127,12 @@ public class TechnicianActivity extends BaseActivity {
                                     return;
                                 }
 
-                                int judgment = jsonObject.optInt(NavigationManager.notificationTypeKey);
-                                int distance = jsonObject.optInt(NavigationManager.rssiDistanceKey);
+                                int judgment = jsonObject.optInt(NavigationManager.NOTIFICATION_TYPE_KEY);
+                                int distance = jsonObject.optInt(NavigationManager.RSSI_DISTANCE_KEY);
 
                                 switch (judgment) {
                                     case 0:
-                                        int rssiReading = jsonObject.optInt(NavigationManager.rssiKey);
+                                        int rssiReading = jsonObject.optInt(NavigationManager.RSSI_KEY);
                                         rideInfo.setState(rssiReading);
                                         break;
 
@@ -280,10 +280,10 @@ public class TechnicianActivity extends BaseActivity {
 
         // Unregisters every receiver that onResume registered, so no events touch the adapter
         // while the screen is paused.
-        AppNotifications.unregisterReceiver2(this.beaconStatusReceiver);
-        AppNotifications.unregisterReceiver2(this.beaconUpdateReceiver);
-        AppNotifications.unregisterReceiver2(this.pingReceiver);
-        AppNotifications.unregisterReceiver2(this.pongReceiver);
+        AppNotifications.unregisterReceiver(this.beaconStatusReceiver);
+        AppNotifications.unregisterReceiver(this.beaconUpdateReceiver);
+        AppNotifications.unregisterReceiver(this.pingReceiver);
+        AppNotifications.unregisterReceiver(this.pongReceiver);
 
         this.stopRefreshTimer();
 
@@ -303,13 +303,13 @@ public class TechnicianActivity extends BaseActivity {
         this.itemsByKey = new HashMap<>();
 
         // Status events feed the RSSI state, and distance events feed stops, mode and removal.
-        AppNotifications.registerReceiver2(NavigationManager.rssiChangedEvent, this.beaconStatusReceiver);
+        AppNotifications.registerReceiver(NavigationManager.rssiChangedEvent, this.beaconStatusReceiver);
 
-        AppNotifications.registerReceiver2(NavigationManager.rssiDistanceChangedEvent, this.beaconUpdateReceiver);
+        AppNotifications.registerReceiver(NavigationManager.rssiDistanceChangedEvent, this.beaconUpdateReceiver);
 
-        AppNotifications.registerReceiver2(NavigationManager.beaconNotificationEvent, this.pingReceiver);
+        AppNotifications.registerReceiver(NavigationManager.beaconNotificationEvent, this.pingReceiver);
 
-        AppNotifications.registerReceiver2(NavigationManager.accessNotificationEvent, this.pongReceiver);
+        AppNotifications.registerReceiver(NavigationManager.accessNotificationEvent, this.pongReceiver);
 
         // A fresh adapter per resume drops any rows bound to the previous lists.
         this.adapter = new TechnicianAdapter();
@@ -490,7 +490,7 @@ public class TechnicianActivity extends BaseActivity {
             public HeaderViewHolder(View v) {
 
                 super(v);
-                this.titleView = (TextView) v.findViewById(R.id.txtTitle);
+                this.titleView = (TextView) v.findViewById(R.id.tvHeader);
             }
 
 

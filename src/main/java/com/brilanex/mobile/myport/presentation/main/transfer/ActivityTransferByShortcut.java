@@ -1,6 +1,6 @@
 package com.brilanex.mobile.myport.presentation.main.transfer;
 
-import dialogs.MessageDialog;
+import app.overlay.MessageDialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +22,7 @@ import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
 
 import app.cloud.ApiResponse;
-import cloud.ServerApi;
+import app.cloud.CloudApi;
 
 import ui.UiUtils;
 
@@ -88,7 +88,7 @@ public class ActivityTransferByShortcut extends BaseActivity {
         // The progress indicator is hidden again only in resultCallback, when the
         // "startSeamlessTransfer" tag comes back.
         UiUtils.showProgress( context );
-        ServerApi server = new ServerApi();
+        CloudApi server = new CloudApi();
         AnalyticsTracker.trackEvent( Feature.TRANSFER, Feature.EventProperty.SOURCE, "Shortcut" );
         server.startSeamlessTransfer(1, transferTarget, resultCallback);
     }
@@ -97,7 +97,7 @@ public class ActivityTransferByShortcut extends BaseActivity {
      * Responses with any other tag are ignored, so they neither hide the progress indicator nor
      * finish the activity.
      */
-    ServerApi.DetailedCallback resultCallback = (result, succeeded, tag, apiArgs) -> {
+    CloudApi.DetailedCallback resultCallback = (result, succeeded, tag, apiArgs) -> {
         if( "startSeamlessTransfer".equals( tag ) ) {
             UiUtils.hideProgress();
 

@@ -1,6 +1,6 @@
 package com.brilanex.mobile.myport.presentation.main.transfer;
 
-import dialog.MessageDialog;
+import app.overlay.MessageDialog;
 
 import android.app.Activity;
 import android.content.Context;

@@ -50,7 +50,7 @@ import accessibility.AccessibilityUtils;
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
 import app.cloud.ApiResponse;
-import cloud.ServerApi;
+import app.cloud.CloudApi;
 import app.prefs.AppPreferences;
 import app.toast.ToastHelper;
 import ui.UiUtils;
@@ -173,10 +173,10 @@ public class TicketActivity extends BaseActivity {
 
         UiUtils.showProgress(context);
 
-        ServerApi serverApi = new ServerApi();
-        serverApi.createTicket(ticket, DataHandler.getInstance().getSelectedSite(), new ServerApi.DetailedCallback() {
+        CloudApi serverApi = new CloudApi();
+        serverApi.createTicket(ticket, DataHandler.getInstance().getSelectedSite(), new CloudApi.DetailedCallback() {
             @Override
-            public void onResponse(Object responseObj, boolean success, String message, JSONObject jsonObject) {
+            public void onResult(Object responseObj, boolean success, String message, JSONObject jsonObject) {
 
                 UiUtils.hideProgress();
 

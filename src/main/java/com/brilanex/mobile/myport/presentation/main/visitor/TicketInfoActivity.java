@@ -28,7 +28,7 @@ import java.util.Locale;
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
 
-import cloud.ServerApi;
+import app.cloud.CloudApi;
 
 import androidx.core.content.ContextCompat;
 
@@ -243,7 +243,7 @@ public class TicketInfoActivity extends BaseActivity {
         // The progress indicator is hidden in both outcomes. On failure, the displayed state stays
         // as it was.
         UiUtils.showProgress(context);
-        ServerApi.confirmTicket(ticket, DataHandler.getInstance().getSelectedSite(), new ServerApi.ResultCallback() {
+        CloudApi.confirmTicket(ticket, DataHandler.getInstance().getSelectedSite(), new CloudApi.ResultCallback() {
             @Override
             public void onResult(Object resultData, boolean success) {
                 UiUtils.hideProgress();
@@ -251,7 +251,7 @@ public class TicketInfoActivity extends BaseActivity {
                     // Also sets reloadList true and hides the confirm button.
                     updateValidationState("validated");
                 } else {
-                    UiUtils.showError(getString(R.string.general_error_message));
+                    UiUtils.showMessage(getString(R.string.general_error_message));
                 }
             }
         });

@@ -161,7 +161,7 @@ public class TicketsFragment extends BaseMainFragment {
 
       CloudApi.fetchTickets((o, result) -> onTicketsLoaded(o, result), site.getSiteId());
     } else {
-      UiUtils.dismissLoading();
+      UiUtils.hideProgress();
     }
   }
 
@@ -175,7 +175,7 @@ public class TicketsFragment extends BaseMainFragment {
 
   public void deleteTickets(ArrayList<RecentTicket> Tickets) {
     // The spinner is dismissed in onTicketsLoaded after onTicketsChanged reloads the list.
-    UiUtils.showLoading(context);
+    UiUtils.showProgress(context);
     if (Tickets != null) {
       CloudApi.deleteTickets(Tickets, DataHandler.getInstance().getSelectedSite(), (o, result) -> onTicketsChanged(o, result));
     }
@@ -231,7 +231,7 @@ public class TicketsFragment extends BaseMainFragment {
 
   private void onTicketsLoaded(Object o, boolean result) {
     try {
-      UiUtils.dismissLoading();
+      UiUtils.hideProgress();
       swipeRefresh.setRefreshing(false);
 
       // An answer for an earlier site is dropped, and the pending id is left for the newer

@@ -44,9 +44,9 @@ public final class OnboardingFragment extends Fragment {
             Intrinsics.checkNotNullParameter(onboardingModel, "onboardingModel");
             OnboardingFragment fragment = new OnboardingFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("ARG_LOTTIE_ANIMATION", onboardingModel.getLottieAnimation());
-            bundle.putInt("ARG_TITLE", onboardingModel.getTitle());
-            bundle.putInt("ARG_DESCRIPTION", onboardingModel.getDescription());
+            bundle.putInt("ARG_LOTTIE_ANIMATION", onboardingModel.getImageRes());
+            bundle.putInt("ARG_TITLE", onboardingModel.getTitleRes());
+            bundle.putInt("ARG_DESCRIPTION", onboardingModel.getDescriptionRes());
             fragment.setArguments(bundle);
             return fragment;
         }
@@ -88,7 +88,7 @@ public final class OnboardingFragment extends Fragment {
         // Inflated without attaching to the container, because the fragment manager adds the
         // returned root view itself.
         binding = OnboardingBinding.inflate(inflater, container, false);
-        return binding == null ? null : binding.rootLayout();
+        return binding == null ? null : binding.getRoot();
     }
 
     @Override

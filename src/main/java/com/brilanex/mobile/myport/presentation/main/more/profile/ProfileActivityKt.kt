@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.cloud.ResponseCode
 import app.cloud.RestClient
-import network.deleteUrl
+import app.cloud.LoginUrlsKt.deleteUrl
 import app.prefs.AppPreferences
 import profilemenu.ProfileMenuListener
 import refresh.SwipeRefreshHelper
@@ -160,10 +160,10 @@ class ProfileActivityKt : BaseActivity(), ProfileMenuListener {
         val appPrefs = AppPreferences.getInstance(this)
         Application.getInstance().logout()
 
-        appPrefs.putBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false)
+        appPrefs.setBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false)
 
-        appPrefs.putBoolean("IS_LOGGED", false)
-        appPrefs.putBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false)
+        appPrefs.setBoolean("IS_LOGGED", false)
+        appPrefs.setBoolean("WAS_CONTINUE_AS_GUEST_SHOWN", false)
 
         AnalyticsTracker.trackFeature(Feature.PROFILE, "Logout")
     }
@@ -177,7 +177,7 @@ class ProfileActivityKt : BaseActivity(), ProfileMenuListener {
         result.value = false
 
         lifecycleScope.launch(Dispatchers.IO) {
-            val urlString = deleteUrl(ApiEndpoints.myPortLoginUrl())
+            val urlString = deleteUrl(ApiEndpoints.getLoginUrl())
             val connection = RestClient.createSecureConnection(URL(urlString))
             connection.requestMethod = "DELETE"
             // The server needs the current cloud token as a bearer credential to know which

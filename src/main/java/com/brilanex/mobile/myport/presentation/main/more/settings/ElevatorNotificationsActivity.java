@@ -34,7 +34,7 @@ import app.analytics.Feature;
 import app.cloud.ApiResponse;
 import app.cloud.CloudApi;
 import app.cloud.DataSyncManager;
-import notification.AppNotifications;
+import app.notification.AppNotifications;
 
 import ui.UiUtils;
 import logging.AppLog;
@@ -650,7 +650,7 @@ public class ElevatorNotificationsActivity extends BaseActivity {
             AppLog.log("ElevatorNotificationViewController", "ElevatorNotificationViewController::removeOperationCounter = 0");
 
             // All saves are done, now reload the data from the servers
-            AppNotifications.registerReceiver2(AppNotifications.dataUpdateFinishedEvent, this.notificationsReceiver);
+            AppNotifications.registerReceiver(AppNotifications.dataUpdateFinishedEvent, this.notificationsReceiver);
             DataSyncManager.refreshData(context);
         }
     }
@@ -685,11 +685,11 @@ public class ElevatorNotificationsActivity extends BaseActivity {
     private void finishSaving() {
         UiUtils.hideProgress();
 
-        AppNotifications.unregisterReceiver2(this.notificationsReceiver);
+        AppNotifications.unregisterReceiver(this.notificationsReceiver);
         // `hadError` reflects only the save responses. On error the screen stays open so the user
         // can retry.
         if (hadError) {
-            UiUtils.showError(getString(R.string.general_error_message));
+            UiUtils.showMessage(getString(R.string.general_error_message));
         }
         else {
             finish();

@@ -27,7 +27,7 @@ import com.brilanex.mobile.myport.presentation.main.web.ActivityWebview;
 
 import items.ListItem;
 
-import settingsitems.SettingsItem;
+import app.settings.SettingsItem;
 
 import settings.SettingsAdapter;
 
@@ -92,8 +92,8 @@ public final class SettingsActivity extends BaseActivity {
     }
 
     private final void handleItemClick(SettingsItem item) {
-        // Item types other than 0, 2 and 6 do nothing.
-        switch (item.getType()) {
+        // Setting ids other than 0, 2 and 6 do nothing.
+        switch (item.getSettingId()) {
             case 0:
                 openCallCenter();
                 break;

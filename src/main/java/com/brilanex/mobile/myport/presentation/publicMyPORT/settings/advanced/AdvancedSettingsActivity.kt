@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.brilanex.mobile.myport.R
 import com.brilanex.mobile.myport.presentation.core.activity.BaseActivity
-import databinding.AdvancedSettingsBinding
+import ui.binding.AdvancedSettingsBinding
 import app.storage.BleCache
 import app.storage.Prefs
 import androidx.core.content.ContextCompat
@@ -65,28 +65,28 @@ class AdvancedSettingsActivity : BaseActivity() {
 
     private fun bindCacheSwitch() {
         val bd = binding
-        bd.cacheSection.cacheSwitch.visibility = View.VISIBLE
-        bd.cacheSection.cacheLabel.text = resources.getText(R.string.public_advanced_settings_use_cache)
+        bd.cacheSection.toggle.visibility = View.VISIBLE
+        bd.cacheSection.tvpSettingsItemName.text = resources.getText(R.string.public_advanced_settings_use_cache)
         // Set before setupListeners attaches the change listener, so this does not fire
         // onCacheSwitchChanged.
-        bd.cacheSection.cacheSwitch.isChecked = Prefs.useCache
+        bd.cacheSection.toggle.isChecked = Prefs.useCache
         // Runs on every create, so it also writes Prefs.useCache back and logs a USE_CACHE event.
-        applyCacheEnabled(bd.cacheSection.cacheSwitch.isChecked)
+        applyCacheEnabled(bd.cacheSection.toggle.isChecked)
 
-        bd.cacheSection.cacheIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_use_cache))
+        bd.cacheSection.startIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_use_cache))
 
     }
 
     private fun bindFilterLabel() {
         val bd = binding
-        bd.filterSection.filterLabel.text = resources.getText(R.string.public_advanced_settings_filter_by)
+        bd.filterSection.header.text = resources.getText(R.string.public_advanced_settings_filter_by)
     }
 
     private fun setupListeners() {
         val bd = binding
 
         bd.headerLayout.setOnStartIconClickListener { onBackClicked() }
-        bd.cacheSection.cacheSwitch.setOnCheckedChangeListener { _, isChecked -> onCacheSwitchChanged(isChecked) }
+        bd.cacheSection.toggle.setOnCheckedChangeListener { _, isChecked -> onCacheSwitchChanged(isChecked) }
 
         bd.signalSeekBar.also { sb ->
             sb.progress = Prefs.signalStrength.toProgress()
@@ -175,7 +175,7 @@ class AdvancedSettingsActivity : BaseActivity() {
         val container = LayoutInflater.from(this@AdvancedSettingsActivity)
             .inflate(R.layout.advanced_slider_thumb, bd.root, false)
 
-        container.findViewById<TextView>(R.id.signalstrength_value).text = this.formatSignalLabel()
+        container.findViewById<TextView>(R.id.signalstrength_value)!!.text = this.formatSignalLabel()
 
         container.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
 

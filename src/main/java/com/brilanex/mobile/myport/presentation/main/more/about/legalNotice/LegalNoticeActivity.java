@@ -56,10 +56,10 @@ public final class LegalNoticeActivity extends BaseActivity {
         getBinding().toolbar.setOnStartIconClickListener(
                 v -> onBackClick(activity, v));
 
-        getBinding().acceptButton.setOnClickListener(
+        getBinding().understandButton.setOnClickListener(
                 v -> onAcceptClick(activity, v));
 
-        getBinding().privacyPolicyLayout.privacyPolicyButton.setOnClickListener(
+        getBinding().privacyPolicyContent.privacyPolicyButton.setOnClickListener(
                 v -> onPrivacyPolicyClick(activity, v));
     }
 
@@ -71,7 +71,7 @@ public final class LegalNoticeActivity extends BaseActivity {
     private static final void onAcceptClick(final LegalNoticeActivity activity, final View v) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // The flag is written before onboarding starts. This activity does not finish itself here.
-        AppPreferences.getInstance(activity).putBoolean("WAS_LEGAL_NOTICE_SHOWN", true);
+        AppPreferences.getInstance(activity).setBoolean("WAS_LEGAL_NOTICE_SHOWN", true);
         OnboardingActivity.Companion.start(activity);
     }
 
@@ -156,11 +156,11 @@ public final class LegalNoticeActivity extends BaseActivity {
                 "LegalNoticeActivity",
                 2) == 2) {
             getBinding().toolbar.hideStartIcon();
-            getBinding().acceptLayout.setVisibility(View.VISIBLE);
+            getBinding().contentLayout.setVisibility(View.VISIBLE);
             return;
         }
         getBinding().toolbar.showStartIcon();
-        getBinding().acceptLayout.setVisibility(View.GONE);
+        getBinding().contentLayout.setVisibility(View.GONE);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.brilanex.mobile.myport.R
 import ui.binding.ProfileSettingsFragmentBinding
 import myport.endpoints.ApiEndpoints
 import helpers.SwipeRefreshHelper
-import links.passwordResetUri
+import app.cloud.LoginUrlsKt.passwordResetUri
 import app.settings.SettingsAdapter
 import app.settings.SettingsViewModel
 
@@ -112,7 +112,7 @@ class ProfileSettingsBottomSheet : BottomSheetDialogFragment() {
         // reset, 3 and 4 go to the listener, and any other id only closes the sheet.
         adapter.setOnItemClickListener { data ->
             dismissSheet()
-            when (data.id) {
+            when (data.settingId) {
                 // Help opens only while a context is still attached.
                 1 -> context?.let { SwipeRefreshHelper.helpPage(it) }
                 2 -> onResetPasswordSelected()

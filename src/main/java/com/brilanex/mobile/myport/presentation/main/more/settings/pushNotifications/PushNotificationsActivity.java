@@ -171,7 +171,7 @@ public final class PushNotificationsActivity extends BaseActivity {
     */
    private static final void onSaveResponse(PushNotificationsActivity activity, Object response, boolean success) {
       activity.removeOperationCounter();
-      JSONArray results = ApiResponse.toJsonArray(success, response);
+      JSONArray results = ApiResponse.asJsonArray(success, response);
       if (results == null) {
          activity.hasError = true;
          return;
@@ -204,7 +204,7 @@ public final class PushNotificationsActivity extends BaseActivity {
                return Unit.INSTANCE;
             });
       adapter.submitList(this.getItems());
-      this.getBinding().siteList.setAdapter(adapter);
+      this.getBinding().recyclerView.setAdapter(adapter);
    }
 
    private final void updateSiteState(boolean enabled, SiteEntity site) {
@@ -214,7 +214,7 @@ public final class PushNotificationsActivity extends BaseActivity {
          }
       }
 
-      if (!this.getBinding().siteList.isComputingLayout()) {
+      if (!this.getBinding().recyclerView.isComputingLayout()) {
          this.adapter.notifyDataSetChanged();
       }
    }
@@ -224,7 +224,7 @@ public final class PushNotificationsActivity extends BaseActivity {
 
       for (ListItem item : this.getItems()) {
          // Item type 1 marks a SiteRow. Rows without a subscription are left out.
-         SubscriptionEntity subscription = item.getItemType() == 1 ? ((SiteRow) item).getSubscription() : null;
+         SubscriptionEntity subscription = item.getViewType() == 1 ? ((SiteRow) item).getSubscription() : null;
 
          if (subscription != null) {
             subscriptions.add(subscription);
@@ -251,7 +251,7 @@ public final class PushNotificationsActivity extends BaseActivity {
          AppLog.log("ElevatorNotificationViewController", "ElevatorNotificationViewController::removeOperationCounter = 0");
          // The receiver is registered before refreshData is called, so the finished event cannot
          // arrive before anyone listens.
-         AppNotifications.registerReceiver2(AppNotifications.dataUpdateFinishedEvent, this.notificationsReceiver);
+         AppNotifications.registerReceiver(AppNotifications.dataUpdateFinishedEvent, this.notificationsReceiver);
          DataSyncManager.refreshData(this);
       }
 
@@ -301,7 +301,7 @@ public final class PushNotificationsActivity extends BaseActivity {
          this.setPendingSiteEnabled(site, all);
       }
 
-      if (!this.getBinding().siteList.isComputingLayout()) {
+      if (!this.getBinding().recyclerView.isComputingLayout()) {
          this.adapter.notifyDataSetChanged();
       }
 
@@ -346,7 +346,7 @@ public final class PushNotificationsActivity extends BaseActivity {
    }
 
    private final boolean matchesSite(ListItem item, SiteEntity site) {
-      return item.getItemType() == 1 && ((SiteRow) item).getSite().getSiteId() == site.getSiteId();
+      return item.getViewType() == 1 && ((SiteRow) item).getSite().getSiteId() == site.getSiteId();
    }
 
    @Override
@@ -381,7 +381,7 @@ public final class PushNotificationsActivity extends BaseActivity {
     */
    private final void finishIfSaved() {
       UiUtils.hideProgress();
-      AppNotifications.unregisterReceiver2(this.notificationsReceiver);
+      AppNotifications.unregisterReceiver(this.notificationsReceiver);
       if (this.hasError) {
          UiUtils.showMessage(this.getString(com.brilanex.mobile.myport.R.string.general_error_message));
          return;
