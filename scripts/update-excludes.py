@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Rewrites build-excludes.txt: the files of src/main/java and stubs/java that don't compile yet, each with the first
 error that blocks it. Starts from every file in but those whose reason starts with '!', then compiles (kotlinc, then javac) what is left and takes out the
-files with errors until the rest compiles. Needs one `mvn -q generate-sources` first (libraries, R).
+files with errors until the rest compiles. Runs `mvn -q generate-sources` first (libraries, R from the current res).
 Usage: scripts/update-excludes.py"""
 import os, re, subprocess, tempfile, glob
 
@@ -16,6 +16,7 @@ KC = ':'.join([f'{M}/org/jetbrains/kotlin/kotlin-compiler-embeddable/{K}/kotlin-
                f'{M}/org/jetbrains/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar',
                f'{M}/org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar',
                f'{M}/org/jetbrains/annotations/13.0/annotations-13.0.jar'])
+subprocess.run(['mvn', '-B', '-q', 'generate-sources'], check=True)
 if not os.path.exists('target/cp.txt'):
     subprocess.run(['mvn', '-B', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'], check=True)
 CP = 'target/classes:' + open('target/cp.txt').read().strip()

@@ -33,6 +33,7 @@ public final class ResultCodes {
     // Proximity levels, on the scale of NavigationManager.rssiDistanceName (0 NotAvailable,
     // 1 VeryFar, 2 Far, 3 Proximity, 4 Close): the closer, the higher.
     public static final int OUT_OF_RANGE = 0;
+    public static final int VERY_FAR = 1;
     public static final int FAR = 2;
     public static final int NEAR = 3;
     public static final int IMMEDIATE = 4;

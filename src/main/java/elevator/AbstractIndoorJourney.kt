@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package elevator
 
 import app.access.JourneyInformation
@@ -78,10 +80,10 @@ abstract class AbstractIndoorJourney(
      */
     protected fun publishStatus() {
         // Copy the status so subscribers get a snapshot of it
-        val statusClone = this.getStatus().copy()
+        val statusClone = this.getStatus().let { it.copy(it.state, it.start, it.allocation, it.accessObject) }
         // Sends run in separate coroutines, so their delivery order is not guaranteed.
         GlobalScope.launch {
-            Logger.info(logTag, "publishStatus() - data=[$statusClone]")
+            Logger.instance.info(logTag, "publishStatus() - data=[$statusClone]")
             updates.send(statusClone)
         }
     }

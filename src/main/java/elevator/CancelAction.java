@@ -6,7 +6,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.internal.Lambda;
 
-public final class CancelAction extends Lambda implements kotlin.jvm.functions.Function0 {
+public final class CancelAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
 
     final ReceiveChannel job;
 
@@ -21,7 +21,7 @@ public final class CancelAction extends Lambda implements kotlin.jvm.functions.F
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         cancelJob();
         return Unit.INSTANCE;
     }

@@ -126,12 +126,12 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
     private void applyScan(ScanRecord scanData) {
         app.access.DoorState currentState = computeDoorState(scanData.getDoorStates());
         final Integer cabinFloor = cabin.getCurrentFloor();
-        final int scanFloor = scanData.getFloor();
+        final int scanFloor = scanData.getCarFloor();
 
         // A scan that changes neither floor nor door state returns early, so it does not advance
         // the journey or refresh the last update time.
         if(null == cabinFloor || cabinFloor != scanFloor || currentState != cabin.getDoorState()) {
-            cabin.setCurrentFloor(scanData.getFloor());
+            cabin.setCurrentFloor(scanData.getCarFloor());
             cabin.setDoorState(currentState);
             Logger.instance.info("allocation", "update state floor=[" + cabin.getCurrentFloor() + "] doorState=[" + cabin.getDoorState() + "]");
         } else {
@@ -139,7 +139,7 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
         }
 
         advance();
-        publishStatus2();
+        publishStatus();
         final Calendar calendar = Calendar.getInstance();
         setLastUpdateTime(calendar.getTimeInMillis());
     }
@@ -204,7 +204,7 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
 
 
     public Trip(Location start, Location destination, Car car) {
-        super(0, 1, null);
+        super(10000);
 
         Intrinsics.checkNotNullParameter(start, "start");
         Intrinsics.checkNotNullParameter(destination, "destination");

@@ -58,6 +58,21 @@ public class Evaluator {
 
 
     /**
+     * Check whether a name is a keyword rather than a variable.
+     *
+     * @param name Identifier text.
+     * @return True if evaluate resolves the name itself.
+     */
+    public static boolean isKeyword(String name) {
+        Token token = new Token();
+        for (char ch : name.toCharArray()) {
+            token.append(ch);
+        }
+        return null != keywordValue(token);
+    }
+
+
+    /**
      * Compute the value of the expression.
      *
      * Using the stack.

@@ -77,7 +77,7 @@ public final class FavoriteFloorsRepository implements FavoriteFloorsProvider {
             Iterable<JSONObject> jsonObjectList = JsonArrayKt.toJsonObjectList(optJSONArray);
             ArrayList arrayList = new ArrayList();
             for (JSONObject jSONObject : jsonObjectList) {
-                long floorId = FavoriteFloorKt.toFavoriteFloor(jSONObject).getFloorId();
+                long floorId = FavoriteFloorKt.toFavoriteFloor(jSONObject).getFloor();
                 // The floor list is fetched again for each favorite entry.
                 Iterator<FloorEntity> it = INSTANCE.getFloors().iterator();
                 Object obj = null;

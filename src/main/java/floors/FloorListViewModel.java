@@ -132,7 +132,7 @@ public final class FloorListViewModel extends ViewModel {
 
     private final List<FloorItem> loadFavoriteFloors() {
         // At most three favourites are shown.
-        Collection favoriteFloors = FavoriteFloorsProvider.FavoriteFloorsProviderDefaults.getFavoriteFloors(FavoriteFloorsRepository.INSTANCE, null, 1, null);
+        Collection favoriteFloors = FavoriteFloorsProvider.FavoriteFloorsProviderDefaults.getFavoriteFloors$default(FavoriteFloorsRepository.INSTANCE, null, 1, null);
         return !favoriteFloors.isEmpty() ? FloorExtensionsKt.toFloorModels(CollectionsKt.take(favoriteFloors, 3)) : CollectionsKt.emptyList();
     }
 

@@ -14,11 +14,11 @@ import app.extensions.ContextResourcesKt;
 import app.model.CallEntity;
 import app.model.CallEntity.CallType;
 import app.model.TimestampedEntity;
-import app.model.Transfer.TransferState;
-import app.model.Transfer.TransferType;
+import app.model.TransferArgs.TransferState;
+import app.model.TransferArgs.TransferType;
 import app.model.TransferEntity;
 
-import beacon.BeaconNameFormatter;
+import formatter.BeaconNameFormatter;
 
 import com.brilanex.mobile.myport.Application;
 import com.brilanex.mobile.myport.R;

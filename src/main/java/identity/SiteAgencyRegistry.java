@@ -5,7 +5,6 @@ import android.os.Handler;
 import app.access.SiteAgency;
 
 import kotlin.Unit;
-import cd.z_2;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -31,7 +30,7 @@ public final class SiteAgencyRegistry {
     /**
      * Holds one agency per site id. A later put with the same id replaces the earlier agency.
      */
-    private static final Map<z_2, SiteAgency> agenciesBySiteId = new LinkedHashMap<>();
+    private static final Map<Short, SiteAgency> agenciesBySiteId = new LinkedHashMap<>();
 
     private SiteAgencyRegistry() {
     }
@@ -44,9 +43,9 @@ public final class SiteAgencyRegistry {
     }
 
     private final void register(final SiteAgency siteAgency) {
-        Map<z_2, SiteAgency> map = agenciesBySiteId;
+        Map<Short, SiteAgency> map = agenciesBySiteId;
         // This replaces any agency already stored for the same site id.
-        map.put(z_2.d(siteAgency.getSiteId()), siteAgency);
+        map.put(siteAgency.getSiteId(), siteAgency);
         // Function reference to identityChanged, invoked when the agency's identity changes.
         final class IdentityChangedReference extends FunctionReferenceImpl implements Function0 {
             IdentityChangedReference(SiteAgencyRegistry registry) {
@@ -103,7 +102,7 @@ public final class SiteAgencyRegistry {
      * one entry for each new id.
      */
     public final SiteAgency getSiteAgency(short s) {
-        SiteAgency siteAgency = agenciesBySiteId.get(z_2.d(s));
+        SiteAgency siteAgency = agenciesBySiteId.get(s);
         if (siteAgency != null) {
             return siteAgency;
         }

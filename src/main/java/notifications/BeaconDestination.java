@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import app.access.Location;
 
-import cd.SiteIds;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -96,7 +94,7 @@ public final class BeaconDestination implements Parcelable {
 
    @Override
    public String toString() {
-      return "BeaconDestination(destinations=" + this.destinations + ", location=" + this.location + ", siteId=" + SiteIds.format(this.siteId) + ")";
+      return "BeaconDestination(destinations=" + this.destinations + ", location=" + this.location + ", siteId=" + String.valueOf(this.siteId & 0xFFFF) + ")";
    }
 
    @Override

@@ -13,16 +13,15 @@ import androidx.lifecycle.ViewTreeLifecycleOwner;
 import adapters.AboutItemAdapter;
 import adapters.ItemViewHolder;
 
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
 
 import com.brilanex.mobile.myport.R;
 import com.skydoves.balloon.Balloon;
 import com.skydoves.balloon.BalloonAnimation;
+import com.skydoves.balloon.OnBalloonClickListener;
+import com.skydoves.balloon.OnBalloonDismissListener;
 
 import kotlin.Unit;
 
@@ -135,35 +134,25 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
         private final Balloon.Builder buildTooltip() {
             Context context = itemView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
-            final class DismissCallback extends Lambda implements Function0 {
-                DismissCallback() {
-                    super(0);
-                }
-
+            final class DismissCallback implements OnBalloonDismissListener {
                 public final void onDismiss() {
                     dismissTooltip(ContactAdapter.ContactViewHolder.this);
                 }
 
                 @Override
-                public Object invoke() {
+                public void onBalloonDismiss() {
                     onDismiss();
-                    return Unit.INSTANCE;
                 }
             }
-            final class ViewClickCallback extends Lambda implements Function1 {
-                ViewClickCallback() {
-                    super(1);
-                }
-
+            final class ViewClickCallback implements OnBalloonClickListener {
                 public final void onViewClick(View it) {
                     Intrinsics.checkNotNullParameter(it, "it");
                     dismissTooltip(ContactAdapter.ContactViewHolder.this);
                 }
 
                 @Override
-                public Object invoke(Object value) {
-                    onViewClick((View) value);
-                    return Unit.INSTANCE;
+                public void onBalloonClick(View value) {
+                    onViewClick(value);
                 }
             }
 

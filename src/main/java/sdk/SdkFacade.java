@@ -282,7 +282,7 @@ public final class SdkFacade {
             arrayList.add(BLEManager.instance);
         }
         if (settings.getModes().contains(InteractionMode.Tap)) {
-            arrayList.add(NFCManager.instance);
+            arrayList.add(NFCManager.INSTANCE);
         }
         return arrayList;
     }

@@ -175,7 +175,7 @@ public final class VelnoLiaManager implements JourneyModule {
         Runnable lastCommand;
         // With an identity for site agency -1, the private apartment is also offered from the
         // lobby. Otherwise the lobby offers only hotel and restaurant.
-        if (SiteAgencyRegistry.INSTANCE.getSiteAgency((short)-1).getIdentity() != null) {
+        if (SiteAgencyRegistry.INSTANCE.getSiteAgency((short)-1).getLabelText() != null) {
             origin = lobby;
             destinations = CollectionsKt.listOf(new Location[]{privateApartment, hotel, restaurant});
             Runnable firstCommand = SendStartDestinations.INSTANCE;
@@ -232,13 +232,13 @@ public final class VelnoLiaManager implements JourneyModule {
         // Stub trip for the test manager
         final Trip trip = new Trip(start, destination, new Car(1, "A"));
         // The caller gets the trip synchronously, before any door update is posted.
-        callback.invoke(SdkResult.Companion.success(trip));
+        callback.invoke(SdkResult.Companion.<JourneyPublisher>success(trip));
 
         // Door updates follow at 2000, 4000, 6000 and 8000 ms: closed, closed, opening, opened.
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                trip.onDataReceived(new byte[]{1, 2, cd.u_2.d((byte)DoorState.Closed.getValue())});
+                trip.onDataReceived(new byte[]{1, 2, (byte)DoorState.Closed.getValue()});
             }
         }, 2000);
 
@@ -246,7 +246,7 @@ public final class VelnoLiaManager implements JourneyModule {
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                trip.onDataReceived(new byte[]{1, 1, cd.u_2.d((byte)DoorState.Closed.getValue())});
+                trip.onDataReceived(new byte[]{1, 1, (byte)DoorState.Closed.getValue()});
             }
         }, delay);
 
@@ -255,7 +255,7 @@ public final class VelnoLiaManager implements JourneyModule {
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                trip.onDataReceived(new byte[]{1, 1, cd.u_2.d((byte)DoorState.Opening.getValue())});
+                trip.onDataReceived(new byte[]{1, 1, (byte)DoorState.Opening.getValue()});
             }
         }, delay);
 
@@ -263,7 +263,7 @@ public final class VelnoLiaManager implements JourneyModule {
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                trip.onDataReceived(new byte[]{1, 1, cd.u_2.d((byte)DoorState.Opened.getValue())});
+                trip.onDataReceived(new byte[]{1, 1, (byte)DoorState.Opened.getValue()});
             }
         }, delay);
     }
@@ -362,13 +362,13 @@ public final class VelnoLiaManager implements JourneyModule {
     }
 
     /** Bound reference to {@link #onIdentitiesChanged()}, equal for the same manager. */
-    private static final class IdentitiesChangedCallback extends FunctionReferenceImpl implements Function0<Unit> {
+    private static final class IdentitiesChangedCallback extends FunctionReferenceImpl implements Function0 {
         IdentitiesChangedCallback(VelnoLiaManager manager) {
             super(0, manager, VelnoLiaManager.class, "identitiesChanged", "identitiesChanged()V", 0);
         }
 
         @Override
-        public Unit invoke() {
+        public Object invoke() {
             ((VelnoLiaManager) receiver).onIdentitiesChanged();
             return Unit.INSTANCE;
         }

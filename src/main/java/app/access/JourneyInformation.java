@@ -158,4 +158,8 @@ public final class JourneyInformation implements Parcelable {
     public final Location getStart() {
         return this.start;
     }
+
+    public final AccessObject getAccessObject() {
+        return this.accessObject;
+    }
 }

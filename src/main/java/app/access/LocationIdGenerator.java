@@ -2,7 +2,6 @@ package app.access;
 
 import java.util.List;
 
-import cd.z_2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -51,7 +50,7 @@ public final class LocationIdGenerator {
 
     @Override
     public String toString() {
-        return "LocationIdGenerator(siteId=" + z_2.o(this.siteId) + ", destinations=" + this.destinations + ")";
+        return "LocationIdGenerator(siteId=" + String.valueOf(this.siteId & 0xFFFF) + ", destinations=" + this.destinations + ")";
     }
 
 

@@ -35,7 +35,7 @@ public final class SdkFacade {
         // Settings are forwarded only when isSdkRunning() is true. Otherwise a callback, if given,
         // gets a SdkStillRunning failure and nothing is sent.
         if (isSdkRunning()) {
-            this.sdk.sendSettings(settings.copy(), callback);
+            this.sdk.initialize(settings.copy(), callback);
             return;
         }
         if (callback != null) {
@@ -54,7 +54,7 @@ public final class SdkFacade {
     }
 
     public final void requestStatus(Function1<? super SdkResult<Unit>, Unit> callback) {
-        this.sdk.start5(callback);
+        this.sdk.start(callback);
     }
 
     public final boolean isSdkRunning() {
@@ -80,7 +80,7 @@ public final class SdkFacade {
     }
 
     public final void requestStop(Function1<? super SdkResult<Unit>, Unit> callback) {
-        this.sdk.stop2(callback);
+        this.sdk.stop(callback);
     }
 
     public final Function0<Unit> subscribeEvents(final Function1<? super OperationResult, Unit> callback) {

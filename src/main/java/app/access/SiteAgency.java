@@ -51,6 +51,11 @@ public final class SiteAgency implements Parcelable {
   }
 
   @Nullable
+  public final String getName() {
+     return this.name;
+  }
+
+  @Nullable
   public final String getLabelText() {
      Identity label = this.label;
      return label != null ? label.getSubject() : null;

@@ -288,7 +288,7 @@ public class BeaconCodec {
         int major = (int)((packed >> 16) & 0xFFFF);
         int minor = (int)(packed & 0xFFFF);
         return iBeaconKey.create(
-                BleUuids.beaconUuid(),
+                BleUuids.getAppUuidString(),
                 major, minor
         );
     }

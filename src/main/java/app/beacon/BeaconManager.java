@@ -214,7 +214,7 @@ public class BeaconManager {
      * payload.
      */
     private void onSiteRemoteUpdate(int siteId, JSONObject payload) {
-        Beacon beacon = beaconDb.getSiteBeacon(siteId);
+        Beacon beacon = beaconDb.getOrCreateBeacon(siteId);
         beaconScanner.onSiteUpdated(beacon, payload);
     }
 
@@ -223,7 +223,7 @@ public class BeaconManager {
         JSONObject actionParams = new JSONObject();
         // Any failure while building the arguments is logged, and no bleActionEvent is posted.
         try {
-            Set<Map.Entry<String, Value>> attributes = action.getParameters().entrySet();
+            Set<Map.Entry<String, Value>> attributes = action.getStates().entrySet();
 
             // Parameters whose parsed value is null are left out of the extra object.
             for (Map.Entry<String, Value> entry : attributes) {
@@ -235,22 +235,22 @@ public class BeaconManager {
             long zoneId = BeaconUtils.unsetLong;
             // Floor and zone are looked up only when the beacon id is below BeaconUtils.hashMask.
             // Otherwise, or when the beacon is not found, they keep their unset defaults.
-            if (BeaconUtils.hashMask.compareTo(BigInteger.valueOf(action.getBeaconId())) > 0) {
-                Beacon foundBeacon = beaconDb.findBeacon(action.getSiteId(), action.getBeaconId());
+            if (BeaconUtils.hashMask.compareTo(BigInteger.valueOf(action.getTarget())) > 0) {
+                Beacon foundBeacon = beaconDb.findBeacon(action.getSiteId(), action.getTarget());
                 if (foundBeacon == null) {
                     AppLog.info("BeaconManager", "BeaconManager::onBeaconAction beacon was not found");
                 } else {
-                    floorId = foundBeacon.getFloorId();
-                    zoneId = foundBeacon.getZoneId();
+                    floorId = foundBeacon.getFloor();
+                    zoneId = foundBeacon.getZone();
                 }
             }
 
             JSONObject args = new JSONObject();
             args.put(NavigationManager.SITE_ID_KEY, action.getSiteId());
-            args.put(NavigationManager.beaconIdKey, action.getBeaconId());
+            args.put(NavigationManager.beaconIdKey, action.getTarget());
             args.put(NavigationManager.keyKey, action.getKey());
             args.put(NavigationManager.nameKey, action.getName());
-            args.put(NavigationManager.textKey, action.getText());
+            args.put(NavigationManager.textKey, action.describe());
             args.put(NavigationManager.extraKey, actionParams);
             args.put(NavigationManager.floorKey, floorId);
             args.put(NavigationManager.zoneKey, zoneId);
@@ -296,10 +296,10 @@ public class BeaconManager {
         try {
             JSONObject args = new JSONObject();
             args.put(NavigationManager.SITE_ID_KEY, action.getSiteId());
-            args.put(NavigationManager.beaconIdKey, action.getBeaconId());
+            args.put(NavigationManager.beaconIdKey, action.getTarget());
             args.put(NavigationManager.keyKey, action.getKey());
             args.put(NavigationManager.nameKey, action.getName());
-            args.put(NavigationManager.textKey, action.getText());
+            args.put(NavigationManager.textKey, action.describe());
 
             AppNotifications.postEvent(NavigationManager.bleActionExecutedEvent, args);
         } catch (Exception e) {
@@ -486,7 +486,7 @@ public class BeaconManager {
             @Override
             public void onFailure(int errorCode) {
                 // Failures report the error code with 0xFF as the second argument and no data.
-                callback.onResult(errorCode, 0xFF, null);
+                callback.onLockResult(errorCode, 0xFF, null);
             }
         });
     }

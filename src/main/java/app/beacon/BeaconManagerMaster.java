@@ -49,7 +49,6 @@ import app.cloud.CloudApi;
 import app.ble.BleUuids;
 import app.floor2.FloorItem;
 import app.floor2.FloorItemParser;
-import app.navigation.BeaconData;
 import app.navigation.NavigationManager;
 import app.notification.AppNotifications;
 import beacon.Beacon;
@@ -228,7 +227,7 @@ public class BeaconManagerMaster {
         if (beacon == null) {
             return;
         }
-        if (0 == beacon.getTypeCode() && 0 == beacon.getBeaconId()) {
+        if (0 == beacon.getType() && 0 == beacon.getBeaconId()) {
             beaconsByAddress.remove(address);
             repository.removeBeacon(beacon);
         }else
@@ -357,7 +356,7 @@ public class BeaconManagerMaster {
                 (code, data) -> notifyResult(callback, code, data));
     }
 
-    public class BeaconInfo extends BeaconData {
+    public class BeaconInfo extends app.navigation.BeaconInfo {
 
         private static final int STATE_NONE = 0;
         private static final int STATE_CONNECTING = 1;

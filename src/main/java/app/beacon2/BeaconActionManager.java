@@ -10,7 +10,7 @@ import app.cards.CardConstants;
 import app.cards.CardsManager;
 import expression.Value;
 import tracking.TrackingManager;
-import triggers.Trigger;
+import trigger.BeaconTrigger;
 import triggers.TriggerFactory;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class BeaconActionManager implements BeaconConstants.BeaconCallbacks {
             action.configure(beacon.getSiteId(), targetId, beacon.getServices(), repeatable, type);
 
             if (!actionData.isNull("enablePredicate")) {
-                Trigger predicateTrigger = TriggerFactory.create(
+                BeaconTrigger predicateTrigger = TriggerFactory.create(
                         actionData.opt("enablePredicate"),
                         this.scheduler,
                         beacon,
@@ -165,14 +165,14 @@ public class BeaconActionManager implements BeaconConstants.BeaconCallbacks {
             // bad entry rejects the whole action.
             if (!actionData.isNull("triggers")) {
                 for (int i = 0; i < actionData.optJSONArray("triggers").length(); i++) {
-                    Trigger t = TriggerFactory.create(actionData.optJSONArray("triggers").optJSONObject(i), this.scheduler, beacon, tracking, this.runtime, this);
+                    BeaconTrigger t = TriggerFactory.create(actionData.optJSONArray("triggers").optJSONObject(i), this.scheduler, beacon, tracking, this.runtime, this);
                     if (t == null) {
                         return null;
                     }
                     action.addTrigger(t);
                 }
             } else if (!actionData.isNull("trigger")) {
-                Trigger t = TriggerFactory.create(actionData.opt("trigger"), this.scheduler, beacon, tracking, this.runtime, this);
+                BeaconTrigger t = TriggerFactory.create(actionData.opt("trigger"), this.scheduler, beacon, tracking, this.runtime, this);
                 if (t == null) {
                     return null;
                 }

@@ -35,9 +35,9 @@ public class BeaconCondition {
     boolean matches(Beacon beacon, boolean eligibilityCheck) {
         // An exact target match accepts at once. Otherwise a site service type decides (only
         // outside eligibility checks), and then the payload match.
-        if (BeaconUtils.unsetId == target || target != beacon.getId()) {
+        if (BeaconUtils.unsetId == target || target != beacon.getBeaconId()) {
             if (!eligibilityCheck && BeaconUtils.typeNone != siteId && beacon.hasServiceType(siteId)) return true;
-            if (!BeaconUtils.matchesMac(payload, beacon.getId())) return false;
+            if (!BeaconUtils.matchesMac(payload, beacon.getBeaconId())) return false;
         }
         return true;
     }

@@ -7,7 +7,7 @@ import kotlin.Pair;
 /**
  * Static facade only. Every method forwards unchanged to MapFactories or MapConversions.
  */
-public final class MapsKt extends MapsBase {
+public final class MapsKt {
 
 
 

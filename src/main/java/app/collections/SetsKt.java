@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Static facade. singletonSet goes to SetsJVM and the others go to SetFactories.
  */
-public final class SetsKt extends SetsBase {
+public final class SetsKt {
 
 
     public static <T>Set<T> singletonSet(T element) {

@@ -1,7 +1,6 @@
 package app.coroutine;
 
 import kotlin.Unit;
-import cd.p_2;
 import kotlin.Result;
 import kotlin.ResultKt;
 
@@ -25,7 +24,7 @@ public final class CoroutineUtils {
     private static void resumeAndRethrow(Continuation<?> continuation, Throwable e) {
         try {
             Result.Companion companion = Result.Companion;
-            continuation.resumeWith(p_2.a(ResultKt.createFailure(e)));
+            continuation.resumeWith(ResultKt.createFailure(e));
             throw e;
         }
         catch (Throwable throwable) {
@@ -40,7 +39,7 @@ public final class CoroutineUtils {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(completion);
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, p_2.a(Unit.INSTANCE));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         }
         catch (Throwable throwable) {
             resumeWithError(siblingContinuation, throwable);
@@ -51,7 +50,7 @@ public final class CoroutineUtils {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             Result.Companion companion = Result.Companion;
-            DispatchedContinuationKt.resumeCancellableWith(intercepted, p_2.a(Unit.INSTANCE));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         }
         catch (Throwable throwable) {
             // Here the failure goes to the same completion that was being started.

@@ -25,7 +25,7 @@ class ElevatorView(
   private val animateEta: Boolean = true
 ) {
 
-  var state: ElevatorViewState = ElevatorViewState.UnknownState
+  var state: ElevatorViewState = ElevatorViewState.UnknownState.INSTANCE
     private set
 
   private var lastFloor: Long? = null
@@ -193,7 +193,7 @@ class ElevatorView(
           currentState is ElevatorViewState.ArrivingState &&
           currentState.etaState !is EtaState.EstimatedEta
         ) {
-          showEta(EtaState.UnsupportedEta)
+          showEta(EtaState.UnsupportedEta.INSTANCE)
         }
       }
     }
@@ -338,7 +338,7 @@ class ElevatorView(
       lastFloor = floor
     }
 
-    state = state.update(floor, DoorState.fromString(doorState), eta, timestamp, delay)
+    state = state.update(floor, DoorState.companion.fromName(doorState), eta, timestamp, delay)
     Log.d("ElevatorView", state.toString())
     showElevatorStatus(state)
     return state

@@ -2,11 +2,11 @@ package app.errors;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import platform.PlatformCompat;
+import kotlin.internal.PlatformImplementations;
 
-public class SuppressedExceptionHandler extends PlatformCompat {
+public class SuppressedExceptionHandler extends PlatformImplementations {
     @Override
-    public void recordSuppressed(Throwable cause, Throwable exception) {
+    public void addSuppressed(Throwable cause, Throwable exception) {
         Intrinsics.checkNotNullParameter(cause, "cause");
         Intrinsics.checkNotNullParameter(exception, "exception");
 

@@ -41,14 +41,14 @@ public final class ElevatorFloorsKt {
 				}
 				Object next2 = it2.next();
 				// Takes the first terminal whose tid equals the ride's terminal id.
-				if (((ElevatorTerminalEntity) next2).getTid() == rideInfo.getTerminalId()) {
+				if (((ElevatorTerminalEntity) next2).getTid() == rideInfo.getTimestamp()) {
 					terminal = (ElevatorTerminalEntity) next2;
 					break;
 				}
 			}
 			ArrayList arrayList2 = null;
 			// The terminal only counts when it is in the ride's zone and on the ride's floor
-			if (terminal != null && (terminal.getZoneId() != rideInfo.getZoneId() || terminal.getFloor() != rideInfo.getFloor())) {
+			if (terminal != null && (terminal.getZoneId() != rideInfo.getUpdatedAt() || terminal.getFloor() != rideInfo.getState())) {
 				terminal = null;
 			}
 			// Without a matching terminal, both car filters are null for isSupportedCar.
@@ -74,8 +74,8 @@ public final class ElevatorFloorsKt {
 					break;
 				}
 				Object next4 = it4.next();
-				// The zone is picked by comparing its tid with the ride's floor value.
-				if (((ZoneEntity) next4).getTid() == rideInfo.getFloor()) {
+				// The zone is the one whose tid is the ride's zone.
+				if (((ZoneEntity) next4).getTid() == rideInfo.getUpdatedAt()) {
 					zone = (ZoneEntity) next4;
 					break;
 				}
@@ -104,7 +104,7 @@ public final class ElevatorFloorsKt {
 				FloorEntity floorEntity = (FloorEntity) next6;
 				// Excludes the ride's own floor, and keeps floors in the building or with no
 				// building set.
-				if (floorEntity.getFloor() != rideInfo.getFloor() && ((buildingId == DataEntity.c_entityNoId || floorEntity.getBuildingId() == buildingId || floorEntity.getBuildingId() == DataEntity.c_entityNoId) && floorEntity.isSupportedCar(carNumbers, arrayList2))) {
+				if (floorEntity.getFloor() != rideInfo.getState() && ((buildingId == DataEntity.c_entityNoId || floorEntity.getBuildingId() == buildingId || floorEntity.getBuildingId() == DataEntity.c_entityNoId) && floorEntity.isSupportedCar(carNumbers, arrayList2))) {
 					arrayList5.add(floorEntity);
 				}
 			}

@@ -8,6 +8,9 @@ import com.brilanex.mobile.myport.model.FloorEntity;
 
 import java.util.List;
 
+import favorites.FavoriteFloorsRepository;
+import request.FavoritesRequest;
+
 // Holds the current list of favorite floors for the UI.
 public final class FavoritesViewModel extends ViewModel {
     private final MutableLiveData<List<FloorEntity>> favoritesData = new MutableLiveData<>();
@@ -19,5 +22,10 @@ public final class FavoritesViewModel extends ViewModel {
     @SuppressWarnings("unchecked")
     public final void setFavorites(List<? extends FloorEntity> favorites) {
         this.favoritesData.setValue((List<FloorEntity>) favorites);
+    }
+
+    // Loads the favourites the request asks for.
+    public final void setRequest(FavoritesRequest request) {
+        setFavorites(FavoriteFloorsRepository.INSTANCE.getFavoriteFloors(request.getSortOrder()));
     }
 }

@@ -11,8 +11,8 @@ import app.model.TransferArgs.TransferType.Elevator
 import app.model.TransferArgs.TransferType.Lock
 import app.model.TransferEntity
 import app.notification.AppNotifications
-import callhistory.CallHistoryRepository
 import callhistory.CallHistoryStore
+import callhistory.CallHistoryStoreImpl
 import com.brilanex.mobile.myport.model.datahandler.DataHandler
 import com.brilanex.mobile.myport.util.notification.AppNotificationsReceiver
 import kotlinx.coroutines.MainScope
@@ -33,7 +33,7 @@ class HistoryViewModel : ViewModel()
    * Lazily created data handler and history repositories.
    */
   private val dataHandlerLazy = lazy { DataHandler.getInstance() }
-  private val callRepositoryLazy = lazy { CallHistoryStore() }
+  private val callRepositoryLazy = lazy { CallHistoryStoreImpl() }
   private val actionRepositoryLazy = lazy { ActionHistoryManager() }
   
   /**
@@ -107,7 +107,7 @@ class HistoryViewModel : ViewModel()
   private val actionRepository: ActionHistoryManager
     get() = actionRepositoryLazy.value
   
-  private val callRepository: CallHistoryRepository
+  private val callRepository: CallHistoryStore
     get() = callRepositoryLazy.value
   
   private val dataHandler: DataHandler

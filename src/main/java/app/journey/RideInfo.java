@@ -25,6 +25,11 @@ public class RideInfo {
     private final int siteId;
     private final long updatedAt;
     private final ArrayList<Integer> stops;
+    // Latest readings from the navigation events: rssi and the floor and zone distance levels
+    // (the near distance level is the mode).
+    private int rssi;
+    private int floorDistance;
+    private int zoneDistance;
 
     public RideInfo(JSONObject jsonObject) {
         json = jsonObject;
@@ -96,6 +101,30 @@ public class RideInfo {
         return updatedAt;
     }
 
+    public int getRssi() {
+        return rssi;
+    }
+
+    public void setRssi(final int rssi) {
+        this.rssi = rssi;
+    }
+
+    public int getFloorDistance() {
+        return floorDistance;
+    }
+
+    public void setFloorDistance(final int floorDistance) {
+        this.floorDistance = floorDistance;
+    }
+
+    public int getZoneDistance() {
+        return zoneDistance;
+    }
+
+    public void setZoneDistance(final int zoneDistance) {
+        this.zoneDistance = zoneDistance;
+    }
+
     public void addStop(final Integer n) {
         stops.add(n);
     }
@@ -118,7 +147,7 @@ public class RideInfo {
         return NavigationManager.rssiDistanceName(this.getMode());
     }
 
-    public boolean hasAnyTag(final String[] array) {
+    public boolean hasAnyTag(final String... array) {
         for (int length = array.length, i = 0; i < length; ++i) {
             if (tags.contains(array[i])) {
                 return true;

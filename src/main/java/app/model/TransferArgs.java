@@ -46,8 +46,8 @@ public class TransferArgs implements Serializable {
         this.floor = floor;
         this.buildingTid = buildingTid;
         // Without an explicit destination, the fields fall back to these BeaconUtils markers.
-        this.destination = BeaconUtils.MAX_SERVICE_ID;
-        this.destinationZone = BeaconUtils.UNSET_LONG_MASK;
+        this.destination = BeaconUtils.maxServiceId;
+        this.destinationZone = BeaconUtils.unsetLongMask;
         // This must stay last: listeners receive this object and should see every final field
         // already assigned.
         AppNotifications.sendEvent(AppNotifications.actionHistoryChangedEvent, this);
@@ -74,8 +74,8 @@ public class TransferArgs implements Serializable {
         this.beaconId = rideInfo.getTimestamp();
         this.floor = rideInfo.getState();
         this.buildingTid = buildingTid;
-        this.destination = BeaconUtils.MAX_SERVICE_ID;
-        this.destinationZone = BeaconUtils.UNSET_LONG_MASK;
+        this.destination = BeaconUtils.maxServiceId;
+        this.destinationZone = BeaconUtils.unsetLongMask;
         AppNotifications.sendEvent(AppNotifications.actionHistoryChangedEvent, this);
     }
 

@@ -523,6 +523,10 @@ public class NavigationManager {
             elevatorActions = new NavigationActions(beaconManager, cloudClient);
             elevatorActions.register();
         }
+        // the tracker of an earlier start is stopped, so that its receiver does not stay registered
+        if (positionTracker != null) {
+            positionTracker.stop();
+        }
         positionTracker = new PositionTracker();
         positionTracker.start(Application.getAppContext());
          if (scheduler == null) {

@@ -4,6 +4,7 @@ import java.util.List;
 
 import com.microsoft.appcenter.ingestion.models.Model;
 import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
+import com.microsoft.appcenter.crashes.ingestion.models.StackFrame;
 import com.microsoft.appcenter.crashes.ingestion.models.json.StackFrameFactory;
 
 import org.json.JSONException;
@@ -17,7 +18,7 @@ import org.json.JSONStringer;
 public class ProfileSample implements Model {
     private long id;
     private String name;
-    private List<ProfileFrame> frames;
+    private List<StackFrame> frames;
 
     @Override
     public void write(JSONStringer writer) throws JSONException {
@@ -55,7 +56,7 @@ public class ProfileSample implements Model {
         return result;
     }
 
-    public List<ProfileFrame> getFrames() {
+    public List<StackFrame> getFrames() {
         return frames;
     }
 
@@ -67,7 +68,7 @@ public class ProfileSample implements Model {
         return name;
     }
 
-    public void setFrames(List<ProfileFrame> frames) {
+    public void setFrames(List<StackFrame> frames) {
         this.frames = frames;
     }
 

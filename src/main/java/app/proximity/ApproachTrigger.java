@@ -46,7 +46,7 @@ public class ApproachTrigger
             return new Value(false);
         }
 
-        boolean partOfSession = this.dataSource.isWithinRange(geoPoint,lower,upper);
+        boolean partOfSession = this.dataSource.reachedLevel(geoPoint,lower,upper);
 
         return new Value(partOfSession);
     }

@@ -12,7 +12,7 @@ public class DemoModeProperty extends AppProperty {
 
     public DemoModeProperty(BeaconConstants.GateStateCallback callback, BeaconConstants.BeaconCallbacks updater) {
         super("demoStarted", callback, updater);
-        this.updater.addExecutionCallback(this, new BeaconConstants.ExecutionCallback() {
+        this.updater.onBeaconEvent(this, new BeaconConstants.ExecutionCallback() {
             @Override
             public void onExecuted(String id, int state, long ms, Value v) {
                 // Reacts only to a true backgroundMode value, and only while the timer is not yet
@@ -22,7 +22,7 @@ public class DemoModeProperty extends AppProperty {
                 }
             }
         });
-        this.updater.addActionRunnable(this, new BeaconConstants.ActionRunnable() {
+        this.updater.onRun(this, new BeaconConstants.ActionRunnable() {
             @Override
             public void run() {
                 // Reports true at most once: setting the flag and detaching this runnable stop any

@@ -31,7 +31,7 @@ public class SimpleTriggerValue extends BeaconTriggerValue {
         if (prop == null) {
             return false;
         }
-        registerSource("ApplicationValueProperty", name);
+        buildKeyIndependent("ApplicationValueProperty", name);
         updater.onError(1, null);
         return true;
     }

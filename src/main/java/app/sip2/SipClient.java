@@ -36,7 +36,7 @@ import org.pjsip.pjsua2.pjsip_transport_type_e;
 
 import logging.AppLog;
 
-import credentials.SipCredentials;
+import sip.SipCredentials;
 
 /**
  * Owns the single PJSUA2 endpoint and account for voice calls. Most call operations read
@@ -56,6 +56,8 @@ public class SipClient {
     private boolean speakerOn = false;
     private boolean muted = false;
     private CallEntity callRecord = null;
+    private boolean declined = false;
+    private boolean accepted = false;
 
     private void disconnectOther(String remoteUri) {
 
@@ -109,6 +111,10 @@ public class SipClient {
                 // the field still holds the previous call.
                 this.listener.onIncomingCall(callData);
                 this.callData = callData;
+                // A call that arrives after the user declined (and did not accept) ends at once.
+                if (this.declined && !this.accepted) {
+                    terminateCall();
+                }
             }
         } catch (Exception e) {
             AppLog.log("MyPortSip", "MyPortSip::handleIncomingCallEvent failed: " + e.getMessage());
@@ -374,6 +380,17 @@ public class SipClient {
 
     public void setCallRecord(CallEntity callEntity) {
         this.callRecord = callEntity;
+    }
+
+    /**
+     * The user's decisions on the incoming call, also those made before the call arrived.
+     */
+    public void setDeclined(boolean declined) {
+        this.declined = declined;
+    }
+
+    public void setAccepted(boolean accepted) {
+        this.accepted = accepted;
     }
 
     public interface SipCallListener {

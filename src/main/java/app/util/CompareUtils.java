@@ -1,6 +1,6 @@
 package app.util;
 
-public final class CompareUtils extends CompareBase {
+public final class CompareUtils {
 
     /**
      * Passes both values straight through. The sign of the result orders first against second.

@@ -5,11 +5,6 @@ import android.util.SparseArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cd.u_2;
-import cd.v_2;
-import cd.w_2;
-import cd.x_2;
-
 import app.access.CabinPart;
 import app.access.DoorState;
 import app.access.Location;
@@ -80,44 +75,44 @@ public final class AdvertisementParser {
         // Get flags - version
         BeaconRecord beaconRecord = new BeaconRecord();
 
-        BleUtils utils = BleUtils.instance;
-        int current = utils.readUInt8(dataArray, 0);
+        BleProtocol utils = BleProtocol.INSTANCE;
+        int current = utils.readUnsignedByte(dataArray, 0);
 
         // The top bit is cleared and the low seven bits are kept as flags, so 0x85 gives 5.
-        byte versionByte = u_2.d((byte) (u_2.d((byte) current) & 127));
+        byte versionByte = (byte) (((byte) current) & 127);
         beaconRecord.setFlags(versionByte);
 
-        Logger.instance.debug("AdvertisementData", "parseBeaconInfoData() - version: " + u_2.g(beaconRecord.getFlags()));
+        Logger.instance.debug("AdvertisementData", "parseBeaconInfoData() - version: " + String.valueOf(beaconRecord.getFlags() & 0xFF));
 
         // Check size
         if (dataArray.length != expectedSize(beaconRecord.getFlags()).intValue()) {
             Logger.instance.error(
                     "AdvertisementData",
-                    "parseBeaconInfoData() - version: " + u_2.g(beaconRecord.getFlags()) +
+                    "parseBeaconInfoData() - version: " + String.valueOf(beaconRecord.getFlags() & 0xFF) +
                             ", has size " + dataArray.length + ", expected " + expectedSize(beaconRecord.getFlags()));
             return null;
         }
 
         // Parse contents
-        beaconRecord.setTxPower(utils.readInt16(dataArray, 1));
+        beaconRecord.setTxPower(utils.readShort(dataArray, 1));
 
-        int currentState = utils.readUInt8(dataArray, 3) & 15;
-        beaconRecord.setState(CabinPart.Companion.fromValue(u_2.d((byte) w_2.j(currentState))));
+        int currentState = utils.readUnsignedByte(dataArray, 3) & 15;
+        beaconRecord.setState(CabinPart.Companion.fromValue((byte) currentState));
 
-        int ignoreFlagsInt = utils.readUInt8(dataArray, 3) & 240;
-        beaconRecord.ignoreFlags(u_2.d((byte) w_2.j(w_2.j(ignoreFlagsInt) >>> 4)));
+        int ignoreFlagsInt = utils.readUnsignedByte(dataArray, 3) & 240;
+        beaconRecord.ignoreFlags((byte) (ignoreFlagsInt >>> 4));
 
-        short zone = utils.readInt16(dataArray, 4);
-        short floor = (short) utils.readUInt8(dataArray, 6);
+        short zone = utils.readShort(dataArray, 4);
+        short floor = (short) utils.readUnsignedByte(dataArray, 6);
 
-        beaconRecord.setMajor(utils.readInt16(dataArray, 7));
-        beaconRecord.setMinor(utils.readInt16(dataArray, 9));
-        utils.readUInt8(dataArray, 11);
+        beaconRecord.setMajor(utils.readShort(dataArray, 7));
+        beaconRecord.setMinor(utils.readShort(dataArray, 9));
+        utils.readUnsignedByte(dataArray, 11);
 
         // The mask keeps the duration unsigned, so raw -1 becomes 4294967295.
-        long durationLong = utils.readInt32(dataArray, 12) & 0xffffffffL;
+        long durationLong = utils.readInt(dataArray, 12) & 0xffffffffL;
 
-        beaconRecord.setDuration(x_2.j(durationLong));
+        beaconRecord.setDuration(durationLong);
 
         // Floor carries an offset of 50, so raw 48 is floor -2. Zone is unsigned, so raw -1 is
         // 65535.
@@ -156,32 +151,32 @@ public final class AdvertisementParser {
 
         int i = 1;
 
-        while (i < v_2.g(data)) {
+        while (i < data.length) {
             // Record: top two bits are the door count (0..3) and the low six bits its first value,
             // then floor plus 50, then one byte per door. For example, 0x85 gives two doors, value
             // 5, and a step of 4, or 5 with a hash.
-            int doorCount = (v_2.f(data, i) & 0xff & 0xC0) >> 6;
+            int doorCount = (data[i] & 0xff & 0xC0) >> 6;
             int step = packetCount > 0 ? doorCount + 3 : doorCount + 2;
 
             // A record that does not fit completely is dropped and ends parsing.
-            if (i + step > v_2.g(data)) {
+            if (i + step > data.length) {
                 break;
             }
 
             Set<DoorState> doors = new LinkedHashSet<>();
 
             for (int j = 0; j < doorCount; j++) {
-                DoorState door = DoorState.companion.fromRawValue(v_2.f(data, i + 2 + j) & 0xff);
+                DoorState door = DoorState.Companion.fromRawDoorState(data[i + 2 + j] & 0xff);
                 doors.add(door);
             }
 
             Integer destinationHash =
-                    packetCount > 0 ? (v_2.f(data, i + 2 + doorCount) & 0xff) : null;
+                    packetCount > 0 ? (data[i + 2 + doorCount] & 0xff) : null;
 
             floorList.add(new ScanRecord(
-                    (v_2.f(data, i) & 0xff & 0x3f),
+                    (data[i] & 0xff & 0x3f),
                     doorCount,
-                    (v_2.f(data, i + 1) & 0xff) - 50,
+                    (data[i + 1] & 0xff) - 50,
                     doors,
                     destinationHash));
 
@@ -199,18 +194,18 @@ public final class AdvertisementParser {
             return null;
         }
 
-        BleUtils utils = BleUtils.instance;
+        BleProtocol utils = BleProtocol.INSTANCE;
 
         byte[] array = Arrays.copyOf(data, data.length);
         Intrinsics.checkNotNullExpressionValue(array, "java.util.Arrays.copyOf(this, size)");
 
-        String substring = utils.readString(array, 1);
+        String substring = utils.bytesToHexId(array, 1);
 
         return substring;
     }
 
     @Nullable
-    public static final LockInfo parseLockData(@NonNull byte[] data) {
+    public static final LockAdvertisementData parseLockData(@NonNull byte[] data) {
         Intrinsics.checkNotNullParameter(data, "data");
 
         if (AdvertisementParser.getMessageType(data) != ActionType.Lock) {
@@ -222,28 +217,28 @@ public final class AdvertisementParser {
             return null;
         }
 
-        BleUtils utils = BleUtils.instance;
+        BleProtocol utils = BleProtocol.INSTANCE;
         byte[] array = Arrays.copyOf(data, data.length);
         Intrinsics.checkNotNullExpressionValue(array, "java.util.Arrays.copyOf(this, size)");
 
-        long cabinNumber = utils.readInt64(array, 1);
-        LockState lockState = LockState.Companion.fromValue(v_2.f(data, 9) & 0xff);
-        DoorState doorState = DoorState.companion.fromValue(v_2.f(data, 10) & 0xff);
+        long cabinNumber = utils.readLong(array, 1);
+        LockState lockState = LockState.Companion.fromValue(data[9] & 0xff);
+        DoorState doorState = DoorState.Companion.fromValue(data[10] & 0xff);
 
-        return new LockInfo(cabinNumber, lockState, doorState, null);
+        return new LockAdvertisementData(cabinNumber, lockState, doorState, null);
     }
 
     @NonNull
     private static final ActionType getMessageType(@NonNull byte[] bytes) {
         // The low nibble of the first byte is the message type; the high nibble is the header
         // count.
-        return v_2.h(bytes)
+        return bytes.length == 0
                 ? ActionType.None
-                : ActionType.Companion.fromValue((v_2.f(bytes, 0) & 0xff) & 0xf);
+                : ActionType.Companion.fromValue((bytes[0] & 0xff) & 0xf);
     }
 
     @Nullable
     private static final Integer getHeaderCount(@NonNull byte[] bytes) {
-        return v_2.h(bytes) ? null : ((v_2.f(bytes, 0) & 0xff) & 0xf0) >> 4;
+        return bytes.length == 0 ? null : ((bytes[0] & 0xff) & 0xf0) >> 4;
     }
 }

@@ -27,6 +27,7 @@ public final class BeaconDistance {
    private boolean hasSample;
    private  int lastRssi;
    private DistanceLimit distanceLimit;
+   private boolean paused;
 
 
    /**
@@ -43,6 +44,7 @@ public final class BeaconDistance {
 
    public final void addRssi(int rssi) {
       hasSample = true;
+      paused = false;
       if (rssiSamples.size() >= 4) {
          rssiSamples.remove(0);
       }
@@ -98,6 +100,9 @@ public final class BeaconDistance {
     * a window with none, 8 to 16 ticks after the last sample.
     */
    public final void onTimer() {
+      if (paused) {
+         return;
+      }
       ++this.timeoutCounter;
       if ((long)this.timeoutCounter < (long)8) {
 
@@ -114,6 +119,14 @@ public final class BeaconDistance {
       }
    }
 
+
+   /**
+    * Stops the timeout until the next sample arrives, e.g. while a device that is being connected
+    * does not advertise.
+    */
+   public final void pause() {
+      paused = true;
+   }
 
    public final void reset()  {
       Logger.instance.debug("BeaconDistance", "reset() - entry" );

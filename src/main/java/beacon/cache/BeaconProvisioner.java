@@ -33,9 +33,9 @@ public final class BeaconProvisioner {
                 transitionTo(DeviceState.Busy);
             }
             
-            nextBeacon.initialize2(new Function1() {
+            nextBeacon.initialize(new Function1() {
                 public void handleResult(BeaconActionResult it) {
-                    Logger.INSTANCE.debug("BeaconProvisioning", "process() - initialize result=[" + it + "], " + nextBeacon.getBluetoothDevice().getAddress());
+                    Logger.instance.debug("BeaconProvisioning", "process() - initialize result=[" + it + "], " + nextBeacon.getBluetoothDevice().getAddress());
 
                     // Frees the slot before the state check below, so the count is current.
                     BeaconProvisioner.this.activeBeacons.remove(nextBeacon);
@@ -63,7 +63,7 @@ public final class BeaconProvisioner {
         }
         
         pendingBeacons.add(beaconInfo);
-        Logger.INSTANCE.debug("BeaconProvisioning", "add() - new pendingBeacon size=[" + pendingBeacons.size() + "], " + beaconInfo.getBluetoothDevice().getName());
+        Logger.instance.debug("BeaconProvisioning", "add() - new pendingBeacon size=[" + pendingBeacons.size() + "], " + beaconInfo.getBluetoothDevice().getName());
         
         startNextBeacon();
     }

@@ -31,7 +31,7 @@ public final class BeaconRateGate {
   private String toIdentifier(BeaconInfo info) {
     BeaconRecord beacon = info.getBeaconInfo();
     if (beacon != null) {
-      LocationIdGenerator generator = new LocationIdGenerator(beacon.getTxPower(), info.getDestinations2(), null);
+      LocationIdGenerator generator = new LocationIdGenerator(beacon.getTxPower(), info.getDestinations(), null);
       return generator.getGeneratedId();
     }
     return null;

@@ -5,7 +5,7 @@ import app.access.Location;
 
 import java.util.Calendar;
 
-public final class BeaconRecord extends BeaconRecordBase {
+public final class BeaconRecord extends ExpiringRecord {
 
     /**
      * Stays CabinPart.None until setState is called.
@@ -21,7 +21,7 @@ public final class BeaconRecord extends BeaconRecordBase {
     private long duration;
     /**
      * Fixed at construction from the current time in milliseconds. No setter changes it, so
-     * getTimestamp always reports when this record was created.
+     * getTimestampMillis always reports when this record was created.
      */
     private long timestamp = Calendar.getInstance().getTimeInMillis();
     
@@ -30,7 +30,7 @@ public final class BeaconRecord extends BeaconRecordBase {
     }
     
     @Override
-    public long getTimestamp() { return timestamp; }
+    public long getTimestampMillis() { return timestamp; }
     
     public final long getDuration() { return duration; }
     public final CabinPart getState() { return state; }

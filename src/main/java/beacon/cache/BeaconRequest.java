@@ -70,7 +70,7 @@ public final class BeaconRequest {
         payload = null;
     }
 
-    private boolean isDone() {
+    public final boolean isDone() {
         return state == RequestState.Done;
     }
 
@@ -92,7 +92,7 @@ public final class BeaconRequest {
         // Absolute put: the action id goes to offset 1 on every build without moving the buffer
         // position.
         buffer.put(1, actionId);
-        return ResponseParser.instance.buildPacket(buffer, payload);
+        return BeaconRequests.INSTANCE.encryptPayload(buffer, payload);
     }
 
     public final void cancel() {

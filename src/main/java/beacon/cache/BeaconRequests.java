@@ -1,7 +1,5 @@
 package beacon.cache;
 
-import cd.u_2;
-
 import com.brilanex.mobile.sdk.api.ble.BeaconActionResult;
 
 import app.access.CabinPart;
@@ -62,7 +60,7 @@ public final class BeaconRequests {
       cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv == null ? defaultIv : iv));
       return cipher.doFinal(bytes);
     } catch (Exception e) {
-      Logger.INSTANCE.error("BeaconRequests", "encryptData() - could not encrypt data to send [" + e.getMessage() + "]");
+      Logger.instance.error("BeaconRequests", "encryptData() - could not encrypt data to send [" + e.getMessage() + "]");
       return null;
     }
   }
@@ -110,26 +108,26 @@ public final class BeaconRequests {
     // Little-Endian UInt16 = (byte 0 | (byte 1 << 8))
 
     if(data.length < 21) {
-      Logger.INSTANCE.error("BeaconRequests", "beaconInfoResponse() - old Beacon version, which is not supported");
+      Logger.instance.error("BeaconRequests", "beaconInfoResponse() - old Beacon version, which is not supported");
       return null;
     }
 
     if(data.length < 26) {
-      Logger.INSTANCE.error("BeaconRequests", "beaconInfoResponse() - incomplete beacon info response");
+      Logger.instance.error("BeaconRequests", "beaconInfoResponse() - incomplete beacon info response");
       return null;
     }
 
     BeaconRecord lift = new BeaconRecord();
-    lift.setFlags(u_2.d((byte) BleProtocol.INSTANCE.readUnsignedByte(data, 3)));
+    lift.setFlags((byte) BleProtocol.INSTANCE.readUnsignedByte(data, 3));
     lift.setTxPower(BleProtocol.INSTANCE.readShort(data, 4));
     lift.setDuration(BleProtocol.INSTANCE.readLong(data, 6));
-    lift.setState(CabinPart.Companion.fromValue(u_2.d((byte) BleProtocol.INSTANCE.readUnsignedByte(data, 14))));
+    lift.setState(CabinPart.Companion.fromValue((byte) BleProtocol.INSTANCE.readUnsignedByte(data, 14)));
 
     int zone = BleProtocol.INSTANCE.readInt(data, 15);
 
     short cabinFloor = BleProtocol.INSTANCE.readShort(data, 19);
     int actualCarNumber = BleProtocol.INSTANCE.readUnsignedByte(data, 21);
-    lift.ignoreFlags(u_2.d((byte) actualCarNumber));
+    lift.ignoreFlags((byte) actualCarNumber);
 
     lift.setMajor(BleProtocol.INSTANCE.readShort(data, 22));
     lift.setMinor(BleProtocol.INSTANCE.readShort(data, 24));
@@ -237,7 +235,7 @@ public final class BeaconRequests {
       json = inflateData(data);
       jsonArray = (new JSONObject(json)).optJSONArray("destinations");
     } catch (JSONException ignored) {
-      Logger.INSTANCE.error("BeaconRequests", "getDestinationListResponse() - couldn't get destination list");
+      Logger.instance.error("BeaconRequests", "getDestinationListResponse() - couldn't get destination list");
       return null;
     }
 

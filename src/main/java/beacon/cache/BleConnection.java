@@ -70,7 +70,7 @@ public final class BleConnection {
                 gatt.setCharacteristicNotification(characteristic, enabled);
             }
 
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleUtils.instance.clientConfigDescriptorUuid());
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleProtocol.INSTANCE.getClientConfigDescriptorUuid());
             Intrinsics.checkNotNullExpressionValue(descriptor, "descriptor");
 
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
@@ -157,7 +157,7 @@ public final class BleConnection {
         BluetoothGatt mBluetoothGatt = this.gatt;
 
         if (mBluetoothGatt != null) {
-            mBeaconGattService = mBluetoothGatt.getService(BleUtils.instance.serviceUuid());
+            mBeaconGattService = mBluetoothGatt.getService(BleProtocol.INSTANCE.getServiceUuid());
         }
 
         if (mBeaconGattService == null) {
@@ -165,9 +165,9 @@ public final class BleConnection {
         }
 
         if (indicationCharacteristic == null) {
-            indicationCharacteristic = mBeaconGattService.getCharacteristic(BleUtils.instance.indicationCharacteristicUuid());
+            indicationCharacteristic = mBeaconGattService.getCharacteristic(BleProtocol.INSTANCE.getNotifyCharacteristicUuid());
 
-            writeCharacteristic = mBeaconGattService.getCharacteristic(BleUtils.instance.writeCharacteristicUuid());
+            writeCharacteristic = mBeaconGattService.getCharacteristic(BleProtocol.INSTANCE.getWriteCharacteristicUuid());
 
             if (writeCharacteristic != null) {
                 BluetoothGattCharacteristic characteristic = writeCharacteristic;

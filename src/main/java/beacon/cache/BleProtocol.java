@@ -1,9 +1,5 @@
 package beacon.cache;
 
-import cd.w_2;
-import cd.x_2;
-import cd.z_2;
-
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
 
@@ -70,33 +66,29 @@ public final class BleProtocol {
     }
 
     public short readShort(byte[] data, int offset) {
-        return z_2.j((short) w_2.j(((0xFF & data[offset]) << 8) | (0xFF & data[offset + 1])));
+        return (short) (((0xFF & data[offset]) << 8) | (0xFF & data[offset + 1]));
     }
 
     public int readInt(byte[] data, int offset) {
-        return w_2.j(
-                ((0xFF & data[offset]) << 24) |
+        return ((0xFF & data[offset]) << 24) |
                         ((0xFF & data[offset + 1]) << 16) |
                         ((0xFF & data[offset + 2]) << 8) |
-                        ((0xFF & data[offset + 3]))
-        );
+                        ((0xFF & data[offset + 3]));
     }
 
     public long readLong(byte[] data, int offset) {
-        return x_2.j(
-                ((long) (0xFF & data[offset]) << 56) |
+        return ((long) (0xFF & data[offset]) << 56) |
                         ((long) (0xFF & data[offset + 1]) << 48) |
                         ((long) (0xFF & data[offset + 2]) << 40) |
                         ((long) (0xFF & data[offset + 3]) << 32) |
                         ((long) (0xFF & data[offset + 4]) << 24) |
                         ((long) (0xFF & data[offset + 5]) << 16) |
                         ((long) (0xFF & data[offset + 6]) << 8) |
-                        ((long) (0xFF & data[offset + 7]))
-        );
+                        ((long) (0xFF & data[offset + 7]));
     }
 
     public int readUnsignedByte(byte[] data, int offset) {
-        return w_2.j(0 | (0xFF & data[offset]));
+        return 0 | (0xFF & data[offset]);
     }
 
     public String bytesToHexId(byte[] byteArray, int start) {

@@ -82,7 +82,7 @@ public final class DestinationsCache {
             JSONObject locationObject = array.getJSONObject(index);
             // The cast keeps only the low 16 bits, so a number of 40000 becomes -25536.
             Location location = new Location((short) locationObject.getInt("number"),
-               locationObject.getInt("zone"));
+               locationObject.getInt("zone"), null, null);
             String name;
             if (language == null) {
                name = locationObject.optString("name");
@@ -372,7 +372,7 @@ public final class DestinationsCache {
    /**
     * Two values are equal only when both the hash and the update time match.
     */
-   public static final class CachedDestinationsHash extends BeaconRecordBase {
+   public static final class CachedDestinationsHash extends ExpiringRecord {
       private final String destinationsHash;
       private long lastUpdateInMilliseconds;
 
@@ -384,7 +384,7 @@ public final class DestinationsCache {
       }
 
       @Override
-      public long getTimestamp() {
+      public long getTimestampMillis() {
          return lastUpdateInMilliseconds;
       }
 
@@ -397,7 +397,7 @@ public final class DestinationsCache {
          if (this != other) {
             if (other instanceof CachedDestinationsHash) {
                CachedDestinationsHash otherHash = (CachedDestinationsHash) other;
-               if (Intrinsics.areEqual(destinationsHash, otherHash.destinationsHash) && getTimestamp() == otherHash.getTimestamp()) {
+               if (Intrinsics.areEqual(destinationsHash, otherHash.destinationsHash) && getTimestampMillis() == otherHash.getTimestampMillis()) {
                   return true;
                }
             }
@@ -411,14 +411,14 @@ public final class DestinationsCache {
       @Override
       public int hashCode() {
          String destinationsHash = this.destinationsHash;
-         long lastUpdateInMilliseconds = this.getTimestamp();
+         long lastUpdateInMilliseconds = this.getTimestampMillis();
          // Folds the 64-bit time into an int by XOR of its halves: 0x100000002 gives 1 ^ 2 = 3.
          return (destinationsHash != null ? destinationsHash.hashCode() : 0) * 31 + (int) (lastUpdateInMilliseconds ^ lastUpdateInMilliseconds >>> 32);
       }
 
       @Override
       public String toString() {
-         return "CachedDestinationsHash(destinationsHash=" + destinationsHash + ", lastUpdateInMilliseconds=" + getTimestamp() + ")";
+         return "CachedDestinationsHash(destinationsHash=" + destinationsHash + ", lastUpdateInMilliseconds=" + getTimestampMillis() + ")";
       }
    }
 

@@ -1,7 +1,5 @@
 package beacon.cache;
 
-import cd.x_2;
-
 import app.access.DoorState;
 import app.access.LockState;
 
@@ -36,7 +34,7 @@ public final class LockAdvertisementData {
   public String toString() {
     StringBuilder sb = new StringBuilder();
     sb.append("LockAdvertisementData(beaconId=");
-    sb.append(x_2.n(this.beaconId));
+    sb.append(Long.toUnsignedString(this.beaconId));
     sb.append(", lockState=");
     sb.append(this.lockState);
     sb.append(", doorState=");

@@ -119,7 +119,7 @@ public final class FloorAdapter extends ListAdapter<CurrentFloorEntity, FloorAda
                     binding.fullFloorText.setText(data.getFloorName(this.itemView.getContext()));
                 } else {
                     // The same number string fills the short text and the formatted full text.
-                    String string = String.valueOf(floorEntity.getBeaconInfo().getFloorNumber());
+                    String string = String.valueOf(floorEntity.getBeaconInfo().getState());
 
                     binding.shortFloorText.setText(string);
                     binding.fullFloorText.setText(ViewUtils.getItemStringFormatted(this, R.string.floor_number, string));
@@ -137,7 +137,7 @@ public final class FloorAdapter extends ListAdapter<CurrentFloorEntity, FloorAda
             // When shown, the header appears on every row and gives that entity's floors range as
             // from–to.
             tvItemElevatorFlooHeader.setVisibility(adapter.headerVisible ? View.VISIBLE : View.GONE);
-            binding.floorHeader.setText(ViewUtils.getItemStringFormatted(this, R.string.floors_from_to, String.valueOf(floorEntity.getFloorsRange().getFrom()), String.valueOf(floorEntity.getFloorsRange().getTo())));
+            binding.floorHeader.setText(ViewUtils.getItemStringFormatted(this, R.string.floors_from_to, String.valueOf(floorEntity.getFloorsRange().getFirst()), String.valueOf(floorEntity.getFloorsRange().getSecond())));
         }
     }
 }

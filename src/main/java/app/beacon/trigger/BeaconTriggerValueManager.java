@@ -8,8 +8,8 @@ import app.general.GeneralTriggerValue;
 import app.proximity.AlertBase;
 import app.proximity.trigger.ProximityTriggerValue;
 import app.proximity2.ProximityFilter;
+import app.settings2.SimpleTriggerValue;
 import app.signal.SignalTriggerValue;
-import app.simple.SimpleTriggerValue;
 import app.state.StateTriggerValue;
 import beacon.Beacon;
 import beacon.BeaconKey;
@@ -118,13 +118,13 @@ public class BeaconTriggerValueManager {
         }
 
         String predicate = arg.optString("predicate", "");
-        BeaconKey beaconInfo = new BeaconKey();
+        BeaconKey beaconInfo = new BeaconKey(beacon.getSiteId(), beacon.getBeaconId());
 
         if (!arg.isNull("beaconId")) {
-            long beaconId = arg.optLong("beaconId", BeaconUtils.UNSET_ID);
-            // If beaconId is present but equals UNSET_ID, the whole trigger is rejected and null
+            long beaconId = arg.optLong("beaconId", BeaconUtils.unsetId);
+            // If beaconId is present but equals unsetId, the whole trigger is rejected and null
             // is returned.
-            if (BeaconUtils.UNSET_ID == beaconId) {
+            if (BeaconUtils.unsetId == beaconId) {
                 return result;
             }
             beaconInfo.setBeaconId(beaconId);
@@ -178,7 +178,7 @@ public class BeaconTriggerValueManager {
         }
         if (result == null) {
             SimpleTriggerValue probe = new SimpleTriggerValue();
-            if (probe.handleSimple(property, callbacks)) {
+            if (probe.register(property, callbacks)) {
                 result = probe;
             }
         }

@@ -37,7 +37,7 @@ public class FloorEntity extends DataEntity {
     public static DiffUtil.ItemCallback<FloorEntity> DIFF_UTILS = new DiffUtil.ItemCallback<FloorEntity>() {
         @Override
         public boolean areContentsTheSame(FloorEntity oldItem, FloorEntity newItem) {
-            return FavoriteFloorKt.toFavoriteFloor(oldItem).isSameAs(FavoriteFloorKt.toFavoriteFloor(newItem));
+            return FavoriteFloorKt.toFavoriteFloor(oldItem).sameAs(FavoriteFloorKt.toFavoriteFloor(newItem));
         }
 
         @Override

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import logging.AppLog;
 
-import sip.CallConstants;
+import calls.CallIdDefaults;
 
 /**
  * Class encapsulates seamless transfer parsing.
@@ -73,7 +73,7 @@ public class MyPortSipCallDataModel implements Serializable {
             AppLog.log(Tag, "MyPortSipCallDataModel::init with data: " + args.toString());
             DataHandler dataHandler = DataHandler.getInstance ();
             mDataString = args.toString ();
-            mCallId = args.optInt ("callId", CallConstants.DEFAULT_CALL_ID);
+            mCallId = args.optInt ("callId", CallIdDefaults.NO_CALL_ID);
             mAccountId = args.optInt ("accId", 0);
             // hasHeader is read with getString, so a missing key throws. Only callId and accId
             // (and the raw string) are then set.

@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements Controller {
         new FeedbackBottomFragment(3).show(getSupportFragmentManager(), "FeedbackBottomFragment");
     }
 
-    private void closeDrawer() {
+    public void closeDrawer() {
         // The drawer sits on the END edge; opening and closing both use END.
         drawerLayout.closeDrawer(GravityCompat.END);
     }
@@ -305,43 +305,43 @@ public class MainActivity extends BaseActivity implements Controller {
         menu.setGroupVisible(R.id.grNavigationMenu, true);
         NavDrawerItemPresenter presenter = new NavDrawerItemPresenter(this);
 
-        presenter.setupItem(
+        presenter.bindItem(
                 menu.findItem(R.id.itNavDrawerMenuSettings),
                 R.drawable.ic_settings_nav_drawer,
                 R.string.settings
         );
 
-        presenter.setupItem(
+        presenter.bindItem(
                 menu.findItem(R.id.itNavDrawerMenuElevatorTravels),
                 R.drawable.ic_elevator_navigation_drawer,
                 R.string.elevator_predefine
         );
 
-        presenter.setupItem(
+        presenter.bindItem(
                 menu.findItem(R.id.itNavDrawerMenuGiveFeedback),
                 R.drawable.ic_give_feedback,
                 R.string.nav_drawer_give_feedback
         );
 
-        presenter.setupItem(
+        presenter.bindItem(
                 menu.findItem(R.id.itNavDrawerMenuReportProblem),
                 R.drawable.ic_report_problem,
                 R.string.nav_drawer_report_problem
         );
 
-        presenter.setupItem(
+        presenter.bindItem(
                 menu.findItem(R.id.itNavDrawerMenuWhatsNew),
                 R.drawable.ic_whats_new,
                 R.string.nav_drawer_whats_new
         );
 
-        presenter.setupItem(
+        presenter.bindItem(
                 menu.findItem(R.id.itNavDrawerMenuAbout),
                 R.drawable.ic_about_navigation_drawer,
                 R.string.about
         );
 
-        presenter.setupItem(
+        presenter.bindItem(
                 menu.findItem(R.id.itNavDrawerMenuDebug),
                 R.drawable.ic_debug_navigation_drawer,
                 R.string.debug
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements Controller {
     public void resetToolbarSubtitle() {
         // The app name is the subtitle whenever no site applies.
         toolbar.setSubtitle(getResources().getString(R.string.app_name));
-        toolbar.refreshSubtitle();
+        toolbar.enableSubtitleMarquee();
     }
 
     public void updateSubtitleForSelectedSite() {
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements Controller {
         infoOverlay = (RelativeLayout) findViewById(R.id.infoOverlay);
 
         this.toolbar = findViewById(R.id.ctMainActivityToolbar);
-        toolbar.setup();
+        toolbar.enableSubtitleMarquee();
 
         // Registered before startApplication() runs. If moved after it, events it posts while
         // running would not reach these receivers.

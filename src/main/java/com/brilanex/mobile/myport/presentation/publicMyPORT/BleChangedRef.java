@@ -1,6 +1,6 @@
 package com.brilanex.mobile.myport.presentation.publicMyPORT;
 
-import com.brilanex.mobile.sdk.api.shared.BLEStatus;
+import app.access.OperationResult;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -18,11 +18,11 @@ final class BleChangedRef extends FunctionReferenceImpl implements Function1 {
 
     @Override
     public Object invoke(Object obj) {
-        invokeBleChanged((BLEStatus) obj);
+        invokeBleChanged((OperationResult) obj);
         return Unit.INSTANCE;
     }
 
-    public final void invokeBleChanged(BLEStatus p0) {
+    public final void invokeBleChanged(OperationResult p0) {
         Intrinsics.checkNotNullParameter(p0, "p0");
         PublicMainActivity.access$bleChanged((PublicMainActivity) this.receiver, p0);
     }

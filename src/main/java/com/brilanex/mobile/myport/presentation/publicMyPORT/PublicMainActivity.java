@@ -44,9 +44,9 @@ import com.brilanex.mobile.myport.presentation.publicMyPORT.currentfloor.Current
 import com.brilanex.mobile.myport.presentation.publicMyPORT.settings.PublicSettingsActivity;
 import com.brilanex.mobile.myport.util.ble.BluetoothState;
 import com.brilanex.mobile.myport.util.feedback.FeedbackBottomSheet;
-import com.brilanex.mobile.sdk.api.shared.BLEStatus;
+import app.access.OperationResult;
 import app.access.Destinations;
-import com.brilanex.mobile.sdk.api.shared.ElevatorCall;
+import app.access.JourneyPublisher;
 import app.access.ErrorCode;
 import app.access.Location;
 import app.access.SdkResult;
@@ -247,9 +247,9 @@ public final class PublicMainActivity extends BaseActivity {
         setupElevatorAdapter();
         registerLocationReceiver();
         // Each subscribe call returns an unsubscribe action, kept for onDestroy.
-        this.disposables.add(getViewModel().journeyPublisher().subscribeDestinations(new DestinationsChangedRef(this)));
-        this.disposables.add(getViewModel().journeyPublisher().subscribeSdk(new SdkChangedRef(this)));
-        this.disposables.add(getViewModel().journeyPublisher().subscribeBle(new BleChangedRef(this)));
+        this.disposables.add(getViewModel().journeyPublisher().subscribeStatus(new DestinationsChangedRef(this)));
+        this.disposables.add(getViewModel().journeyPublisher().subscribeErrors(new SdkChangedRef(this)));
+        this.disposables.add(getViewModel().journeyPublisher().subscribeEvents(new BleChangedRef(this)));
         // These observers are bound to this activity's lifecycle and are removed with it.
         observeBleState();
         observeLocation();
@@ -317,7 +317,7 @@ public final class PublicMainActivity extends BaseActivity {
                 getViewModel().startMyPortSDK();
                 // Clears lifts from the previous session while the "looking for devices" panel is
                 // shown.
-                getElevatorAdapter().setLifts(CollectionsKt.emptyList());
+                getElevatorAdapter().setItems(CollectionsKt.emptyList());
                 // Reapplies the last chosen location to the new SDK session.
                 Location location = this.selectedLocation;
                 if (location != null) {
@@ -325,7 +325,7 @@ public final class PublicMainActivity extends BaseActivity {
                 }
             }
         }
-        getElevatorAdapter().notifyChanged();
+        getElevatorAdapter().notifyDataSetChanged();
         super.onResume();
     }
 
@@ -481,7 +481,7 @@ public final class PublicMainActivity extends BaseActivity {
 
     private static void onSignInClick(PublicMainActivity this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        LoginActivity.companion.startAsNewTask(this$0);
+        LoginActivity.Companion.start(this$0);
         // The login screen runs as its own task, and this screen is closed.
         this$0.finish();
     }
@@ -737,7 +737,7 @@ public final class PublicMainActivity extends BaseActivity {
         public final void onElevatorsChanged(List<ElevatorItem> items) {
             Intrinsics.checkNotNullParameter(items, "items");
             Log.d("PublicMainActivity", Intrinsics.stringPlus("New elevator list: ", items));
-            PublicMainActivity.this.getElevatorAdapter().setLifts(items);
+            PublicMainActivity.this.getElevatorAdapter().setItems(items);
             if (!items.isEmpty()) {
                 ViewUtils.hide(PublicMainActivity.this.getBinding().lookingForDevices.container);
             }
@@ -809,7 +809,7 @@ public final class PublicMainActivity extends BaseActivity {
                 break;
             case 2:
                 this$0.showUnavailableState(PermissionKind.BLUETOOTH);
-                this$0.getElevatorAdapter().setLifts(CollectionsKt.emptyList());
+                this$0.getElevatorAdapter().setItems(CollectionsKt.emptyList());
                 this$0.getViewModel().stopSdk();
                 break;
             case 3:
@@ -862,7 +862,7 @@ public final class PublicMainActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Asks the system to turn location services on, then requests fine location permission if
         // it is still missing.
-        LocationRequester.DefaultImpls.requestLocation$default(this$0.getBleManager(), this$0.intentSenderLauncher, this$0, this$0.getBleManager().getLocationRequest(), null, null, 24, null);
+        this$0.getBleManager().requestLocation(this$0.intentSenderLauncher, this$0, this$0.getBleManager().getLocationRequest(), null, null);
         if (!this$0.getBleManager().hasFinePermission()) {
             this$0.getBleManager().requestFinePermission(this$0);
             this$0.getBleManager().showDeniedDialogIfGranted();
@@ -874,7 +874,7 @@ public final class PublicMainActivity extends BaseActivity {
      */
     private void refreshElevatorsIfNeeded() {
         if (!getViewModel().isSdkStarted()) {
-            getElevatorAdapter().setLifts(CollectionsKt.emptyList());
+            getElevatorAdapter().setItems(CollectionsKt.emptyList());
             ViewUtils.show(getBinding().lookingForDevices.container);
             getViewModel().startMyPortSDK();
         }
@@ -902,7 +902,7 @@ public final class PublicMainActivity extends BaseActivity {
         System.out.print((Object) stringPlus);
     }
 
-    private void bleChanged(BLEStatus bleStatus) {
+    private void bleChanged(OperationResult bleStatus) {
         String stringPlus = Intrinsics.stringPlus("bleStatus: ", bleStatus);
         System.out.print((Object) stringPlus);
     }
@@ -911,7 +911,7 @@ public final class PublicMainActivity extends BaseActivity {
         // Called by the providers-changed receiver with the receiving context.
         if (!getBleManager().isLocationEnabled(context)) {
             showUnavailableState(PermissionKind.LOCATION);
-            getElevatorAdapter().setLifts(CollectionsKt.emptyList());
+            getElevatorAdapter().setItems(CollectionsKt.emptyList());
             getViewModel().stopSdk();
         } else {
             showElevatorList();
@@ -929,7 +929,7 @@ public final class PublicMainActivity extends BaseActivity {
         Intent intent = new Intent(this, (Class<?>) MovementActivity.class);
         this.elevatorCallLauncher.launch(intent);
         Log.d("PublicMainActivity", "fromFloorObj: " + location + ", toFloorObj:" + location2);
-        getViewModel().journeyPublisher().callElevator(location, location2, null, new CallElevatorCallback(location, location2));
+        getViewModel().journeyPublisher().requestJourney(location, location2, null, new CallElevatorCallback(location, location2));
     }
 
     /**
@@ -947,11 +947,11 @@ public final class PublicMainActivity extends BaseActivity {
 
         @Override
         public Object invoke(Object obj) {
-            onResult((SdkResult<ElevatorCall>) obj);
+            onResult((SdkResult<JourneyPublisher>) obj);
             return Unit.INSTANCE;
         }
 
-        public final void onResult(SdkResult<ElevatorCall> result) {
+        public final void onResult(SdkResult<JourneyPublisher> result) {
             Intrinsics.checkNotNullParameter(result, "result");
             // An error with an ErrorCode is turned into text through the enum name and broadcast
             // 500 ms later. An error without a code is only logged.
@@ -993,7 +993,7 @@ public final class PublicMainActivity extends BaseActivity {
         activity.checkLocationState(context);
     }
 
-    public static final void access$bleChanged(PublicMainActivity activity, BLEStatus bleStatus) {
+    public static final void access$bleChanged(PublicMainActivity activity, OperationResult bleStatus) {
         activity.bleChanged(bleStatus);
     }
 

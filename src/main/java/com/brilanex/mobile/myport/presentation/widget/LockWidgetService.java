@@ -254,8 +254,10 @@ public class LockWidgetService extends IntentService
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(mChannel);
 
+			// A notification without a small icon is refused by startForeground.
 			Notification notification = new NotificationCompat.Builder(this, id).setContentTitle("myPORT")
 				.setContentText("Lock Widget")
+				.setSmallIcon(R.drawable.ic_myport_logo)
 				.build();
 			startForeground(1, notification);
 		}

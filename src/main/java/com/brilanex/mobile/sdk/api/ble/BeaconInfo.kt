@@ -13,10 +13,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import beacon.cache.BeaconDistance
 import beacon.cache.BeaconRecord
 import beacon.cache.BeaconRequest
+import beacon.cache.BeaconRequests
 import beacon.cache.BleConnection
-import beacon.cache.CacheKeys
 import beacon.cache.DestinationsCache
-import beacon.cache.ResponseParser
+import beacon.cache.IdentifierJoiner
 import notifications.BeaconDestination
 import notifications.Logger
 import app.access.AccessObject
@@ -60,6 +60,8 @@ internal class BeaconInfo(
     private var handshakeData: ByteArray? = null
     private var lockState: LockState? = null
     private var doorState: DoorState? = null
+    // In BeaconRecord, txPower holds the site id, duration the object id, state the type and info
+    // the location.
     private var beaconInfo: BeaconRecord? = null
     var destinations: List<Location> = emptyList()
     private var distanceChecker = BeaconDistance(distanceLimit, ::distanceChanged)
@@ -67,14 +69,14 @@ internal class BeaconInfo(
     private val connection = BleConnection(context, handler, bluetoothDevice)
     private var state: State by Delegates.observable(State.None) { _, oldState, newState ->
         if (newState == oldState) {
-            Logger.v(TAG, "Beacon state didn't change state=[$newState] [${bluetoothDevice.address}]")
+            Logger.instance.verbose(TAG, "Beacon state didn't change state=[$newState] [${bluetoothDevice.address}]")
             return@observable
         }
         when (newState) {
             State.Active -> {
-                Logger.v(TAG, "[${bluetoothDevice.address}] Beacon active")
+                Logger.instance.verbose(TAG, "[${bluetoothDevice.address}] Beacon active")
                 updateDestinations { result ->
-                    Logger.v(TAG, "State.Active - updateBeaconDestinations() - result=[$result]")
+                    Logger.instance.verbose(TAG, "State.Active - updateBeaconDestinations() - result=[$result]")
                 }
                 // This sends the destinations held now. updateDestinations runs asynchronously and
                 // broadcasts again once it loads or fetches a list.
@@ -84,7 +86,7 @@ internal class BeaconInfo(
             }
 
             State.Initialized -> {
-                Logger.v(TAG, "[${bluetoothDevice.address}] Beacon inactive")
+                Logger.instance.verbose(TAG, "[${bluetoothDevice.address}] Beacon inactive")
                 // The empty list clears listeners' destinations. Empty lists are let through by
                 // the active check in sendDestinationsBroadcast.
                 sendDestinationsBroadcast(emptyList())
@@ -93,7 +95,7 @@ internal class BeaconInfo(
             }
 
             else -> {
-                Logger.v(TAG, "Beacon not MyPort [${bluetoothDevice.address}]")
+                Logger.instance.verbose(TAG, "Beacon not MyPort [${bluetoothDevice.address}]")
             }
         }
     }
@@ -102,25 +104,28 @@ internal class BeaconInfo(
         ConnectionState.None
     ) { _, oldState, newState ->
         if (oldState == newState) {
-            Logger.v(TAG, "Connection state didn't change state=[$newState] [${bluetoothDevice.address}]")
+            Logger.instance.verbose(TAG, "Connection state didn't change state=[$newState] [${bluetoothDevice.address}]")
             return@observable
         }
         when (newState) {
-            ConnectionState.Connected -> sendBleStatusBroadcast(OperationResult.Ready)
-            ConnectionState.Connecting -> sendBleStatusBroadcast(OperationResult.Loading)
-            ConnectionState.Disconnected -> sendBleStatusBroadcast(OperationResult.Empty)
-            ConnectionState.ConnectingGatt -> sendBleStatusBroadcast(OperationResult.Idle)
+            ConnectionState.Connected -> sendBleStatusBroadcast(OperationResult.Ready.INSTANCE)
+            ConnectionState.Connecting -> sendBleStatusBroadcast(OperationResult.Loading.INSTANCE)
+            ConnectionState.Disconnected -> sendBleStatusBroadcast(OperationResult.Empty.INSTANCE)
+            ConnectionState.ConnectingGatt -> sendBleStatusBroadcast(OperationResult.Idle.INSTANCE)
             else -> {}
         }
     }
 
+    // Set before init runs, because init may already start an action and connect.
+    private val gattCallback = GattCallback()
+
     init {
-        Logger.d(TAG, "init() - entry [${bluetoothDevice.address}]")
+        Logger.instance.debug(TAG, "init() - entry [${bluetoothDevice.address}]")
         // The advertisement must be stored before isNotMyPort is read, because the key comes from
         // its major and minor.
         initFromAdvertisement(beaconInfo)
         if (isNotMyPort) {
-            Logger.d(TAG, "init() - device is not myPort [${bluetoothDevice.address}]")
+            Logger.instance.debug(TAG, "init() - device is not myPort [${bluetoothDevice.address}]")
             applyState(State.NotMyPort)
         } else {
             // The beacon becomes Active from cache only when its info is available. An elevator
@@ -128,8 +133,6 @@ internal class BeaconInfo(
             initFromCache()
         }
     }
-
-    private val gattCallback = GattCallback()
 
     private inner class GattCallback : BluetoothGattCallback() {
         override fun onCharacteristicChanged(
@@ -139,7 +142,7 @@ internal class BeaconInfo(
             // Every GATT callback is re-posted to the handler. This keeps state changes, the queue
             // and the connection state on one thread.
             handler.post {
-                Logger.d(TAG, "onCharacteristicChanged() - entry")
+                Logger.instance.debug(TAG, "onCharacteristicChanged() - entry")
                 // This is an equality test on the whole properties mask. A characteristic that
                 // combines INDICATE with other properties is skipped.
                 if (characteristic != null && characteristic.properties == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
@@ -150,7 +153,7 @@ internal class BeaconInfo(
                     // it. Without a pending action the payload is dropped.
                     val action = pendingActions.firstOrNull()
                     if (action != null) {
-                        action.onResponse(bytes)
+                        action.onResponse2(bytes)
                     }
                 }
             }
@@ -164,15 +167,15 @@ internal class BeaconInfo(
                     sendBleStatusBroadcast(OperationResult.Failure(ConnectionError.ConnectionFailed))
                 }
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
-                    Logger.d(TAG, "onConnectionStateChange() - connected")
+                    Logger.instance.debug(TAG, "onConnectionStateChange() - connected")
                     requestConnectionState(ConnectionState.ConnectingGatt)
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    Logger.d(TAG, "onConnectionStateChange() - signal disconnected status=[$gattStatus]")
+                    Logger.instance.debug(TAG, "onConnectionStateChange() - signal disconnected status=[$gattStatus]")
                     // The link-down report is acted on only after 1000 ms. Reaching Disconnected
                     // clears the handshake, closes the connection and retries the queue, so any
                     // queued action then opens a fresh connection.
                     handler.postDelayed({
-                        Logger.d(TAG, "onConnectionStateChange() - disconnected")
+                        Logger.instance.debug(TAG, "onConnectionStateChange() - disconnected")
                         requestConnectionState(ConnectionState.Disconnected)
                     }, 1000)
                 }
@@ -183,10 +186,10 @@ internal class BeaconInfo(
             handler.post {
                 val nextState: ConnectionState
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    Logger.d(TAG, "onServicesDiscovered() - success size=[${gatt.services.size}]")
+                    Logger.instance.debug(TAG, "onServicesDiscovered() - success size=[${gatt.services.size}]")
                     nextState = ConnectionState.ConnectingEnableNotify // enable Notify
                 } else {
-                    Logger.d(TAG, "onServicesDiscovered() - failed")
+                    Logger.instance.debug(TAG, "onServicesDiscovered() - failed")
                     // A failed discovery tears the link down instead of going on to enable
                     // notifications.
                     nextState = ConnectionState.Disconnecting
@@ -197,7 +200,7 @@ internal class BeaconInfo(
 
         override fun onDescriptorWrite(gatt: BluetoothGatt?, desc: BluetoothGattDescriptor?, status: Int) {
             handler.post {
-                Logger.d(TAG, "onDescriptorWrite() - entry")
+                Logger.instance.debug(TAG, "onDescriptorWrite() - entry")
                 super.onDescriptorWrite(gatt, desc, status)
                 // Any descriptor write completes the setup, whatever its status.
                 requestConnectionState(ConnectionState.Connected)
@@ -255,15 +258,15 @@ internal class BeaconInfo(
         connectionState = newState
         when (newState) {
             ConnectionState.Connecting -> {
-                connection.connect(gattCallback)
+                connection.connect2(gattCallback)
             }
 
             ConnectionState.ConnectingGatt -> {
-                connection.discoverServices()
+                connection.discoverServices2()
             }
 
             ConnectionState.ConnectingEnableNotify -> {
-                connection.enableNotifications()
+                connection.initCharacteristics2()
             }
 
             ConnectionState.Connected -> {
@@ -306,7 +309,7 @@ internal class BeaconInfo(
 
     private fun distanceChanged() {
         val oldState = state
-        Logger.v(TAG, "distanceChanged() - [${bluetoothDevice.address}] oldState=[$oldState]")
+        Logger.instance.verbose(TAG, "distanceChanged() - [${bluetoothDevice.address}] oldState=[$oldState]")
         when (state) {
             // Distance is ignored until the beacon is initialised, and always for non-MyPort
             // beacons.
@@ -314,28 +317,28 @@ internal class BeaconInfo(
             State.Initialized -> {
                 if (distanceChecker.isInRange) {
                     applyState(State.Active)
-                    Logger.v(TAG, "distanceChanged() - [${bluetoothDevice.address}] newState=[${state}]")
+                    Logger.instance.verbose(TAG, "distanceChanged() - [${bluetoothDevice.address}] newState=[${state}]")
                 }
             }
             State.Active -> {
                 if (!distanceChecker.isInRange) {
                     applyState(State.Initialized)
-                    Logger.v(TAG, "newState=[${state}]")
+                    Logger.instance.verbose(TAG, "newState=[${state}]")
                 }
             }
         }
         // When the state is unchanged, the access object is still rebroadcast so listeners get the
         // updated distance.
         if (state == oldState) {
-            Logger.v(TAG, "sameState=[$state]")
+            Logger.instance.verbose(TAG, "sameState=[$state]")
             sendAccessObjectBroadcast()
         }
     }
 
     private fun performHandShake() {
-        startPriorityAction(ResponseParser.handshakeRequest()) { result, bytes ->
+        startPriorityAction(BeaconRequests.INSTANCE.buildRandomNonceRequest()) { result, bytes ->
             if (result.isFailure || bytes.size < 19) {
-                Logger.w(TAG, "handShake() - bad response [$result] size=[${bytes.size}]")
+                Logger.instance.error(TAG, "handShake() - bad response [$result] size=[${bytes.size}]")
                 // If the handshake fails, every queued request is cancelled rather than sent
                 // without handshake data.
                 stopPendingActions()
@@ -361,15 +364,15 @@ internal class BeaconInfo(
             var major: UShort? = null
             var minor: UShort? = null
             if (beaconInfo?.major != null && beaconInfo?.minor != null) {
-                major = beaconInfo?.major
-                minor = beaconInfo?.minor
+                major = beaconInfo?.major?.toUShort()
+                minor = beaconInfo?.minor?.toUShort()
             } else if (bluetoothDevice.name != null) {
                 try {
                     val target = bluetoothDevice.name.removePrefix("MYPORT")
                     major = target.take(4).toUShort(16)
                     minor = target.takeLast(4).toUShort(16)
                 } catch (ie: IllegalArgumentException) {
-                    Logger.w(TAG, "name() - no valid myport beacon name=[${bluetoothDevice.name}] error=[${ie.message}]")
+                    Logger.instance.error(TAG, "name() - no valid myport beacon name=[${bluetoothDevice.name}] error=[${ie.message}]")
                     return null
                 }
             }
@@ -378,9 +381,9 @@ internal class BeaconInfo(
 
     private fun initFromAdvertisement(advertisement: BeaconRecord?) {
         if (advertisement == null) return
-        Logger.d(
+        Logger.instance.debug(
             TAG,
-            "init() - set BeaconInfo data from advertisement info address=[${bluetoothDevice.address}] type=[${advertisement.type}]"
+            "init() - set BeaconInfo data from advertisement info address=[${bluetoothDevice.address}] type=[${advertisement.state}]"
         )
         this.beaconInfo = advertisement
         updateBeaconInfoCache()
@@ -393,12 +396,22 @@ internal class BeaconInfo(
         if (isElevator) {
             if (!loadCachedDestinations()) return
         }
-        Logger.v(TAG, "init() - set Beacon active from cache address=[${bluetoothDevice.address}] type=[${beaconInfo?.type}]")
+        Logger.instance.verbose(TAG, "init() - set Beacon active from cache address=[${bluetoothDevice.address}] type=[${beaconInfo?.state}]")
         applyState(State.Active)
     }
 
     fun setRssi(value: Int) {
         this.distanceChecker.addRssi(value)
+    }
+
+    /**
+     * Called every second by BLEManager: drives the distance timeout and the request timeouts.
+     */
+    fun onTimer() {
+        distanceChecker.onTimer()
+        pendingActions.toList().forEach {
+            it.checkTimeout()
+        }
     }
 
     private fun nextActionId(): Byte {
@@ -419,7 +432,7 @@ internal class BeaconInfo(
         // Also true for an expired record, so a beacon that is already initialised is initialised
         // again.
         if (state == State.None || (beaconInfo?.isExpired == true)) {
-            Logger.v(TAG, "shouldBeInitialized() - [${bluetoothDevice.address}]")
+            Logger.instance.verbose(TAG, "shouldBeInitialized() - [${bluetoothDevice.address}]")
             return true
         }
         return false
@@ -435,20 +448,20 @@ internal class BeaconInfo(
 
     fun updateDestinations(callback: (BeaconActionResult) -> Unit) {
         if (!isElevator) {
-            Logger.d(TAG, "updateDestinations() - canceled, not an elevator [${bluetoothDevice.address}]")
+            Logger.instance.debug(TAG, "updateDestinations() - canceled, not an elevator [${bluetoothDevice.address}]")
             callback(BeaconActionResult.BadRecipient)
             return
         }
         // A valid cache entry with loadable destinations avoids any BLE traffic. Otherwise the
         // hash and possibly the list are fetched from the beacon.
         if (isCacheValid && loadCachedDestinations()) {
-            Logger.d(TAG, "updateDestinations() - successful [${bluetoothDevice.address}]")
+            Logger.instance.debug(TAG, "updateDestinations() - successful [${bluetoothDevice.address}]")
             sendDestinationsBroadcast(destinations)
             callback(BeaconActionResult.Success)
             return
         }
-        val siteName = beaconInfo?.siteId?.let {
-            SiteAgencyRegistry.getSiteAgency(it).name
+        val siteName = beaconInfo?.txPower?.let {
+            SiteAgencyRegistry.INSTANCE.getSiteAgency(it).name
         }
         getDestinations(siteName, callback)
     }
@@ -458,7 +471,7 @@ internal class BeaconInfo(
     }
 
     private fun sendBleStatusBroadcast(operationResult: OperationResult) {
-        Logger.v(TAG, "sendBleStatusBroadcast() - state=[$operationResult]")
+        Logger.instance.verbose(TAG, "sendBleStatusBroadcast() - state=[$operationResult]")
         val intent = Intent("bleStatus")
         intent.putExtra("status", operationResult)
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
@@ -473,54 +486,55 @@ internal class BeaconInfo(
         if (state == State.Active) {
             val info = beaconInfo
             if (info != null) {
-                val location = info.location
+                val location = info.info
                 if (location != null) {
                     intent.putExtra(
                         "object",
                         AccessObject(
-                            info.siteId,
-                            info.objectId,
-                            info.type,
+                            info.txPower,
+                            info.duration,
+                            info.state,
                             location,
                             distanceChecker.distance,
                             lockState,
-                            doorState
+                            doorState,
+                            null
                         )
                     )
                 }
             }
         }
-        Logger.v(TAG, "sendAccessObjectBroadcast() - [${bluetoothDevice.address}] active=[${state == State.Active}]")
+        Logger.instance.verbose(TAG, "sendAccessObjectBroadcast() - [${bluetoothDevice.address}] active=[${state == State.Active}]")
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     private fun sendDestinationsBroadcast(list: List<Location>) {
-        val location = beaconInfo?.location
-        val siteId = beaconInfo?.siteId
+        val location = beaconInfo?.info
+        val siteId = beaconInfo?.txPower
         if (!isElevator) {
-            Logger.d(TAG, "sendDestinationsBroadcast() - not sent - not an elevator")
+            Logger.instance.debug(TAG, "sendDestinationsBroadcast() - not sent - not an elevator")
             return
         }
         // Non-empty lists go out only while Active. An empty list is always allowed so inactive
         // beacons can clear their destinations.
         if (state != State.Active && list.isNotEmpty()) {
-            Logger.d(TAG, "sendDestinationsBroadcast() - not sent - Beacon is not active")
+            Logger.instance.debug(TAG, "sendDestinationsBroadcast() - not sent - Beacon is not active")
             return
         }
         if (location != null && siteId != null) {
-            Logger.v(TAG, "sendDestinationsBroadcast() - [${bluetoothDevice.address}] $list")
+            Logger.instance.verbose(TAG, "sendDestinationsBroadcast() - [${bluetoothDevice.address}] $list")
             val intent = Intent("destinations")
-            intent.putExtra("beaconDestinations", BeaconDestination(list, location, siteId))
+            intent.putExtra("beaconDestinations", BeaconDestination(list, location, siteId, null))
             intent.putExtra("beaconAddress", bluetoothDevice.address)
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             return
         }
-        Logger.w(TAG, "sendDestinationsBroadcast() - location not defined")
+        Logger.instance.error(TAG, "sendDestinationsBroadcast() - location not defined")
     }
 
     private val isElevator: Boolean
         get() {
-            return beaconInfo?.type == CabinPart.Lift
+            return beaconInfo?.state == CabinPart.Lift
         }
 
     fun setBeaconAdvertisement(advertisement: BeaconRecord?) {
@@ -534,11 +548,11 @@ internal class BeaconInfo(
         destinationsCache: List<Location>,
         function: (BeaconActionResult) -> Unit
     ) {
-        Logger.d(TAG, "handleCachedDestinations()")
-        DestinationsCache.updateBeaconDestination(
-            CacheKeys.create(beaconKey, identifier),
+        Logger.instance.debug(TAG, "handleCachedDestinations()")
+        DestinationsCache.instance.updateBeaconDestination(
+            IdentifierJoiner.INSTANCE.joinWithColon(beaconKey, identifier),
             hash)
-        Logger.d(
+        Logger.instance.debug(
             TAG, "handleCachedDestinations() - added this beacon to cache [${bluetoothDevice.address}]"
         )
         destinations = destinationsCache
@@ -551,25 +565,25 @@ internal class BeaconInfo(
         hash: String,
         function: (BeaconActionResult) -> Unit
     ) {
-        Logger.d(TAG, "handleNotCachedDestinations()")
-        val destinationsDataHolder = ResponseParser.destinationsRequest(1, identifier)
-        ResponseParser.getDestinations(
+        Logger.instance.debug(TAG, "handleNotCachedDestinations()")
+        val destinationsDataHolder = BeaconRequests.INSTANCE.buildCommandRequest(1, identifier)
+        BeaconRequests.INSTANCE.sendChunkedRequest(
             { res, data ->
                 if (res.isSuccess) {
-                    Logger.d(
+                    Logger.instance.debug(
                         TAG, "handleNotCachedDestinations() - successful [${bluetoothDevice.address}]"
                     )
-                    val destJson = ResponseParser
-                        .parseDestinations(data.toByteArray(), cacheKey)
+                    val destJson = BeaconRequests.INSTANCE
+                        .parseDestinationListResponse(data.toByteArray(), cacheKey)
                     // cache only gets updated with hash
                     if (hash.isNotEmpty() && destJson != null) {
-                        DestinationsCache.updateBeaconDestination(
-                            CacheKeys.create(beaconKey, identifier), hash
+                        DestinationsCache.instance.updateBeaconDestination(
+                            IdentifierJoiner.INSTANCE.joinWithColon(beaconKey, identifier), hash
                         )
-                        DestinationsCache.updateDestinations(hash, destJson)
+                        DestinationsCache.instance.updateDestinations(hash, destJson)
                         // If the freshly stored list can't be read back, the previous destinations
                         // are kept.
-                        destinations = DestinationsCache.getDestinations(hash, cacheKey) ?: destinations
+                        destinations = DestinationsCache.instance.getDestinations(hash, cacheKey) ?: destinations
                         sendDestinationsBroadcast(destinations)
                     }
                 }
@@ -578,22 +592,22 @@ internal class BeaconInfo(
             { actionCallback ->
                 startAction(destinationsDataHolder, callback = actionCallback)
             },
-            { ResponseParser.cancelRequest(destinationsDataHolder) }
+            { BeaconRequests.INSTANCE.incrementSequenceNumber(destinationsDataHolder) }
         )
     }
 
     private fun getDestinationsHash(identifier: String?, function: (BeaconActionResult, String) -> Unit) {
         var destinationsHashNew = ""
-        startAction(ResponseParser.destinationsHashRequest(identifier))
+        startAction(BeaconRequests.INSTANCE.buildDefaultCommandRequest(identifier))
         { result, bytes ->
             if (result.isSuccess) {
-                destinationsHashNew = ResponseParser.parseDestinationsHash(bytes) ?: ""
+                destinationsHashNew = BeaconRequests.INSTANCE.parseIdentifier(bytes) ?: ""
                 // A blank hash counts as a failure, and an empty string is passed on.
                 if (destinationsHashNew.isBlank()) {
                     function(BeaconActionResult.Failed, destinationsHashNew)
                     return@startAction
                 }
-                Logger.d(
+                Logger.instance.debug(
                     TAG,
                     "getDestinationsHash() - destinationsHash=$destinationsHashNew"
                 )
@@ -605,18 +619,18 @@ internal class BeaconInfo(
 
     private val isCacheValid: Boolean
         get() {
-            val destinationsCache = DestinationsCache
+            val destinationsCache = DestinationsCache.instance
                 .getBeaconDestination(
-                    CacheKeys.create(
+                    IdentifierJoiner.INSTANCE.joinWithColon(
                     beaconKey,
-                    beaconInfo?.siteId?.let { SiteAgencyRegistry.getSiteAgency(it).name })
+                    beaconInfo?.txPower?.let { SiteAgencyRegistry.INSTANCE.getSiteAgency(it).name })
                 )
             // A missing cache entry counts as invalid.
-            return destinationsCache?.isValid ?: false
+            return destinationsCache?.isFresh ?: false
         }
 
     fun reset() {
-        Logger.d(TAG, "reset() - entry")
+        Logger.instance.debug(TAG, "reset() - entry")
         // The distance is reset before the state change, so the in-range check in applyState sees
         // the cleared readings.
         distanceChecker.reset()
@@ -642,7 +656,7 @@ internal class BeaconInfo(
      * @param distanceLimit
      */
     fun updateDistanceLimit(distanceLimit: DistanceLimit) {
-        distanceChecker.distanceLimit = distanceLimit
+        distanceChecker.setDistanceLimit(distanceLimit)
     }
 
     /**
@@ -651,7 +665,7 @@ internal class BeaconInfo(
      * @param callback callback after BeaconActionResult is fetched.
      */
     fun initialize(callback: (BeaconActionResult) -> Unit) {
-        Logger.v(
+        Logger.instance.verbose(
             TAG, "initialize() [${bluetoothDevice.address}]"
         )
         initBeaconInfo { result ->
@@ -659,16 +673,16 @@ internal class BeaconInfo(
                     // A cancelled init leaves the state untouched. Any other failure marks the
                     // beacon NotMyPort.
                     if (result != BeaconActionResult.Canceled) {
-                        Logger.v(
+                        Logger.instance.verbose(
                             TAG, "initialize() - initBeaconInfo failed result=[${result}] [${bluetoothDevice.address}]")
                         applyState(State.NotMyPort)
                     }
                     callback(result)
             } else if (isElevator) {
-                Logger.v(TAG, "initialize() - beaconInfo successful - initializeDestinations [${bluetoothDevice.address}]")
+                Logger.instance.verbose(TAG, "initialize() - beaconInfo successful - initializeDestinations [${bluetoothDevice.address}]")
                 initializeDestinations(callback)
             } else {
-                Logger.v(TAG, "initialize() - beaconInfo successful - is not an elevator")
+                Logger.instance.verbose(TAG, "initialize() - beaconInfo successful - is not an elevator")
                 applyState(State.Active)
                 updateBeaconInfoCache()
                 callback(BeaconActionResult.Success)
@@ -677,15 +691,15 @@ internal class BeaconInfo(
     }
 
     private fun initializeDestinations(listener: (BeaconActionResult) -> Unit) {
-        val siteName = beaconInfo?.siteId?.let {
-            SiteAgencyRegistry.getSiteAgency(it).name
+        val siteName = beaconInfo?.txPower?.let {
+            SiteAgencyRegistry.INSTANCE.getSiteAgency(it).name
         }
         getDestinations(siteName) { result: BeaconActionResult ->
             if (result.isSuccess) {
                 updateBeaconInfoCache()
                 applyState(State.Active)
             } else if (result != BeaconActionResult.Canceled) {
-                Logger.v(
+                Logger.instance.verbose(
                     TAG, "initializeDestinations() - failed result=[${result}] [${bluetoothDevice.address}]")
                 applyState(State.NotMyPort)
             }
@@ -694,17 +708,17 @@ internal class BeaconInfo(
     }
 
     fun initializeDestinationsHash(destinationsHash: String?) {
-        Logger.d(
+        Logger.instance.debug(
             TAG, "initializeDestinationHash() - entry [${bluetoothDevice.address}]"
         )
         // A null hash leaves the cache and the state unchanged.
         if (destinationsHash == null) return
-        DestinationsCache.updateBeaconDestination(
-            CacheKeys.create(beaconKey, null), destinationsHash
+        DestinationsCache.instance.updateBeaconDestination(
+            IdentifierJoiner.INSTANCE.joinWithColon(beaconKey, null), destinationsHash
         )
         if (isCacheValid) {
             if (loadCachedDestinations()) {
-                Logger.d(
+                Logger.instance.debug(
                     TAG, "initializeDestinationHash() - successful [${bluetoothDevice.address}]"
                 )
                 sendDestinationsBroadcast(destinations)
@@ -715,30 +729,30 @@ internal class BeaconInfo(
     }
 
     private fun updateBeaconInfoCache() {
-        // The location is replaced by the destination with the same site and zone. If none
-        // matches, the advertised location is kept.
+        // The location is replaced by the destination with the same zone. If none matches, the
+        // advertised location is kept.
         var locationToUpdate = this.destinations.find {
-                it.siteId == beaconInfo?.location?.siteId
-                        && it.zone == beaconInfo?.location?.zone
+                it.zone == beaconInfo?.info?.zone
         }
         if (locationToUpdate != null) {
             // A copy of the matching destination is stored, so the beacon's location is not shared
             // with the destinations list.
-            locationToUpdate = locationToUpdate.copy()
+            locationToUpdate = locationToUpdate.copy(
+                locationToUpdate.floor, locationToUpdate.zone, locationToUpdate.name, locationToUpdate.shortName)
         }
         locationToUpdate?.let {
-            beaconInfo?.location = it
+            beaconInfo?.info = it
         }
-        DestinationsCache.updateBeaconInfo(beaconKey, beaconInfo)
-        Logger.d(
-            TAG, "updateBeaconInfoCache() - data.location=[${beaconInfo?.location}]"
+        DestinationsCache.instance.updateBeaconInfo(beaconKey, beaconInfo)
+        Logger.instance.debug(
+            TAG, "updateBeaconInfoCache() - data.location=[${beaconInfo?.info}]"
         )
     }
 
     private fun loadCachedInfo(): Boolean {
-        val beaconInfoCache = DestinationsCache.getBeaconInfo(beaconKey)
+        val beaconInfoCache = DestinationsCache.instance.getBeaconInfo(beaconKey)
         if (beaconInfoCache != null) {
-            Logger.v(TAG, "getCachedInfo() - [${bluetoothDevice.address}] info cached")
+            Logger.instance.verbose(TAG, "getCachedInfo() - [${bluetoothDevice.address}] info cached")
             beaconInfo = beaconInfoCache
             return true
         }
@@ -746,15 +760,15 @@ internal class BeaconInfo(
     }
 
     private fun loadCachedDestinations(): Boolean {
-        val siteName = beaconInfo?.siteId?.let {
-            SiteAgencyRegistry.getSiteAgency(it).name
+        val siteName = beaconInfo?.txPower?.let {
+            SiteAgencyRegistry.INSTANCE.getSiteAgency(it).name
         }
-        val destinationsCache = DestinationsCache
-            .getBeaconDestination(CacheKeys.create(beaconKey, siteName))
-        val cachedDestinations = DestinationsCache
-            .getDestinations(destinationsCache?.hash, cacheKey)
+        val destinationsCache = DestinationsCache.instance
+            .getBeaconDestination(IdentifierJoiner.INSTANCE.joinWithColon(beaconKey, siteName))
+        val cachedDestinations = DestinationsCache.instance
+            .getDestinations(destinationsCache?.destinationsHash, cacheKey)
         if (cachedDestinations != null) {
-            Logger.v(TAG, "getCachedDestinations() - [${bluetoothDevice.address}] destinations cached")
+            Logger.instance.verbose(TAG, "getCachedDestinations() - [${bluetoothDevice.address}] destinations cached")
             destinations = cachedDestinations
             return true
         }
@@ -762,17 +776,17 @@ internal class BeaconInfo(
     }
 
     private fun initBeaconInfo(function: (BeaconActionResult) -> Unit) {
-        startAction(ResponseParser.initRequest())
+        startAction(BeaconRequests.INSTANCE.buildBeaconInfoRequest())
         { result, bytes ->
             if (result.isSuccess) {
-                setBeaconAdvertisement(ResponseParser.parseBeaconInfo(bytes))
+                setBeaconAdvertisement(BeaconRequests.INSTANCE.parseBeaconInfoResponse(bytes))
                 // A response that can't be parsed into beacon info is reported as Failed, even
                 // when the transport succeeded.
                 if (beaconInfo == null) {
                     function(BeaconActionResult.Failed)
                     return@startAction
                 }
-                Logger.d(TAG, "initBeaconInfo() - location=[${beaconInfo?.location}] - type=[${beaconInfo?.type}]")
+                Logger.instance.debug(TAG, "initBeaconInfo() - location=[${beaconInfo?.info}] - type=[${beaconInfo?.state}]")
             }
             function(result)
         }
@@ -792,12 +806,12 @@ internal class BeaconInfo(
         callback: (BeaconActionResult, ByteArray) -> Unit
     ) {
         var action: BeaconRequest? = null
-        Logger.d(TAG, "startAction() - entry")
+        Logger.instance.debug(TAG, "startAction() - entry")
         // `action` is declared beforehand so the completion lambda can remove itself from the
         // queue. The callback runs before the next action starts, so work it queues with priority
         // goes first.
         action = BeaconRequest(nextActionId(), data, timeout) { result, bytes ->
-            Logger.v(TAG, "startAction() - result=[$result] actionId=[${bytes.contentToString()}]")
+            Logger.instance.verbose(TAG, "startAction() - result=[$result] actionId=[${bytes.contentToString()}]")
             pendingActions.remove(action)
             callback(result, bytes)
             tryStartPendingAction()
@@ -850,7 +864,7 @@ internal class BeaconInfo(
         // Nothing is written until the handshake setup has reached Connected. The action stays
         // queued and is started again from the handshake's completion.
         if(connectionState != ConnectionState.Connected) {
-            Logger.d(TAG, "tryStartPendingAction() - connecting current state=[${connectionState}]")
+            Logger.instance.debug(TAG, "tryStartPendingAction() - connecting current state=[${connectionState}]")
             requestConnectionState(ConnectionState.Connecting)
             return
         }
@@ -860,7 +874,7 @@ internal class BeaconInfo(
 
         val request: ByteBuffer? = currentAction.buildPacket()
         if (request != null) {
-            connection.write(request)
+            connection.writeData(request)
         } else {
             // A request that yields no packet is cancelled instead of blocking the queue head.
             currentAction.cancel()
@@ -872,37 +886,37 @@ internal class BeaconInfo(
             .putExtra("beacon", bluetoothDevice.address)
             .putExtra("active", state == State.Active)
             .also {
-                beaconInfo?.siteId?.let { id -> it.putExtra("siteId", id.toUInt().toInt()) }
+                beaconInfo?.txPower?.let { id -> it.putExtra("siteId", id.toInt() and 0xFFFF) }
             }
-        Logger.v(
+        Logger.instance.verbose(
             TAG,
             "sendUserAtSiteBroadcast() - " +
                     "[${bluetoothDevice.address}] " +
-                    "siteId=[${beaconInfo?.siteId}] " +
+                    "siteId=[${beaconInfo?.txPower}] " +
                     "active=[${state == State.Active}]"
         )
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
     }
 
     private fun getDestinations(format: String?, listener: (BeaconActionResult) -> Unit) {
-        Logger.d(TAG, "getDestinations()  [${bluetoothDevice.address}]")
+        Logger.instance.debug(TAG, "getDestinations()  [${bluetoothDevice.address}]")
         getDestinationsHash(format) { result, newDestinationsHash ->
             var destinations: List<Location>? = null
             // A failed hash request still fetches the list from the device, but with an empty
             // hash.
             if (result.isFailure) {
-                Logger.d(TAG, "getDestinationsHash() - "
+                Logger.instance.debug(TAG, "getDestinationsHash() - "
                         + "failed error=[$result] "
                         + "- get destinations from device anyway  [${bluetoothDevice.address}]")
             } else {
-                Logger.d(TAG, "getDestinationsHash() - successful [${bluetoothDevice.address}]")
-                destinations = DestinationsCache.getDestinations(newDestinationsHash, cacheKey)
+                Logger.instance.debug(TAG, "getDestinationsHash() - successful [${bluetoothDevice.address}]")
+                destinations = DestinationsCache.instance.getDestinations(newDestinationsHash, cacheKey)
             }
             if (destinations == null) {
-                Logger.d(TAG, "getDestinations() - get destinations from device [${bluetoothDevice.address}]")
+                Logger.instance.debug(TAG, "getDestinations() - get destinations from device [${bluetoothDevice.address}]")
                 handleNotCachedDestinations(format, newDestinationsHash, listener)
             } else {
-                Logger.d(TAG, "getDestinations() - successful - destinations to destinationsHash were cached [${bluetoothDevice.address}]")
+                Logger.instance.debug(TAG, "getDestinations() - successful - destinations to destinationsHash were cached [${bluetoothDevice.address}]")
                 handleCachedDestinations(format, newDestinationsHash, destinations, listener)
             }
         }

@@ -29,7 +29,9 @@ internal object NFCManager : ServiceModule {
     /**
      * Each listener receives the new state together with the current errorReason.
      */
-    override val modules: MutableList<(ModuleState, OutcomeError?) -> Unit> = ArrayList()
+    private val modules: MutableList<(ModuleState, OutcomeError?) -> Unit> = ArrayList()
+
+    override fun getModules(): MutableList<(ModuleState, OutcomeError?) -> Unit> = modules
 
     /**
      * Listeners are notified only on a real change. Going from Error to Error with a different
@@ -43,8 +45,7 @@ internal object NFCManager : ServiceModule {
         }
     }
 
-    override val state: ModuleState
-        get() = managerState
+    override fun getState(): ModuleState = managerState
 
     override fun init(application: Application, settings: Settings) {
         // The application context outlives any Activity, so it can hold the receiver.

@@ -3,9 +3,7 @@ package com.brilanex.mobile.sdk.api.nfc;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 
-import beacon.cache.HexCodec;
-
-import cd.z_2;
+import beacon.cache.BleProtocol;
 
 import identity.SiteAgencyRegistry;
 
@@ -63,12 +61,12 @@ public final class NfcCardEmulator extends HostApduService {
         int byte2Bits = (decryptedNonce[2] << 8) & 65280;
         int byte3 = decryptedNonce[3];
         short siteId = (short) (byte0Bits | byte1Bits | byte2Bits | (byte3 & 255));
-        if (NFCManager.instance == null) {
+        if (NFCManager.INSTANCE == null) {
             return errorResponse;
         }
-        String identity = SiteAgencyRegistry.INSTANCE.getSiteAgency(z_2.j(siteId)).getIdentity();
+        String identity = SiteAgencyRegistry.INSTANCE.getSiteAgency(siteId).getLabelText();
         if (identity == null) {
-            Logger.instance.debug("NfcCardEmulator", "publish identity failed - no identity set for site=" + z_2.o(z_2.j(siteId)));
+            Logger.instance.debug("NfcCardEmulator", "publish identity failed - no identity set for site=" + String.valueOf(siteId & 0xFFFF));
             return emptyResponse;
         }
         // Mode 1 encrypts salt and identity, using the decrypted nonce as IV.
@@ -97,7 +95,7 @@ public final class NfcCardEmulator extends HostApduService {
     @Override
     public byte[] processCommandApdu(byte[] commandApdu, Bundle bundle) {
         Intrinsics.checkNotNullParameter(commandApdu, "commandApdu");
-        NFCManager manager = NFCManager.instance;
+        NFCManager manager = NFCManager.INSTANCE;
         if (manager == null || manager.getState() != ServiceModule.ModuleState.Started) {
             Logger.instance.debug("NfcCardEmulator", "Feature.Lock_Tap or Feature.Gate not enabled");
             return errorResponse;
@@ -181,8 +179,12 @@ public final class NfcCardEmulator extends HostApduService {
         }
 
         private final byte[] decodeHex(String str) {
-            byte[] decode = HexCodec.INSTANCE.decode(str);
-            return decode != null ? decode : new byte[0];
+            // Text that is not hex decodes to no bytes.
+            try {
+                return BleProtocol.INSTANCE.hexToBytes(str);
+            } catch (IllegalArgumentException e) {
+                return new byte[0];
+            }
         }
 
         private final String encodeHex(byte[] bytes) {

@@ -195,7 +195,7 @@ public final class DestinationObserver {
                 }
             }
             if (differs) {
-                copy.setZone((String) null);
+                copy.setZone((Integer) null);
                 copy.setName((String) null);
             }
             if (!Intrinsics.areEqual((Object) this.destinations.get(copy), (Object) merged)) {

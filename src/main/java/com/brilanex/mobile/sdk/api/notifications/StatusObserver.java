@@ -68,7 +68,7 @@ public final class StatusObserver {
                     // never replaces the cache.
                     OperationResult operationResult = intent != null ?
                             intent.<OperationResult>getParcelableExtra("status") : null;
-                    Logger.INSTANCE.debug(tag, "bleStatus: " + operationResult);
+                    Logger.instance.debug(tag, "bleStatus: " + operationResult);
                     // The cache is updated and published only when Intrinsics.areEqual returns false for the
                     // cached and incoming values. An incoming value matched by Intrinsics.areEqual against the
                     // initial Empty is never emitted.
@@ -90,7 +90,7 @@ public final class StatusObserver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Status status = intent != null ? intent.<Status>getParcelableExtra("status") : null;
-            Logger.INSTANCE.debug(tag, "sdkStatus: " + status);
+            Logger.instance.debug(tag, "sdkStatus: " + status);
             // Same rule as for BLE. An incoming value matched by Intrinsics.areEqual against the initial Pending
             // is never emitted.
             if (status != null && !Intrinsics.areEqual(sdkStatus, status)) {

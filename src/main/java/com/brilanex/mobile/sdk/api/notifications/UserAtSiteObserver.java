@@ -13,8 +13,6 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 import kotlin.UnsignedKt;
-import cd.w_2;
-import cd.z_2;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -55,26 +53,26 @@ public final class UserAtSiteObserver {
                     if (beacon != null && intent != null) {
                         // A missing "siteId" extra reads as 0, and the check below then drops the
                         // broadcast.
-                        short siteId = z_2.j((short) intent.getIntExtra("siteId", 0));
+                        short siteId = (short) intent.getIntExtra("siteId", 0);
                         // the site id is compared with zero as an unsigned value
-                        if (UnsignedKt.uintCompare(w_2.j(0xffff & siteId), 0) > 0) {
+                        if (UnsignedKt.uintCompare(0xffff & siteId, 0) > 0) {
                             boolean isActive = intent.getBooleanExtra("active", false);
                             if (!isActive) {
                                 // An inactive report for an unknown beacon removes nothing and
                                 // publishes nothing.
-                                z_2 site = beaconToSite.remove(beacon);
+                                Short site = beaconToSite.remove(beacon);
                                 if (site != null) {
-                                    short siteIdToClose = site.p();
+                                    short siteIdToClose = site;
                                     // A site is closed only when its last known beacon goes
                                     // inactive. With beacons A and B on site 5, losing A publishes
                                     // nothing and losing B publishes inactive.
                                     boolean anotherBeaconsKnown = false;
                                     if (!(beaconToSite.isEmpty())) {
-                                        Iterator<Map.Entry<String, z_2>> iterator = beaconToSite.entrySet().iterator();
+                                        Iterator<Map.Entry<String, Short>> iterator = beaconToSite.entrySet().iterator();
 
                                         while (iterator.hasNext()) {
-                                            Map.Entry<String, z_2> entry = iterator.next();
-                                            if (entry.getValue().p() == siteIdToClose) {
+                                            Map.Entry<String, Short> entry = iterator.next();
+                                            if (entry.getValue() == siteIdToClose) {
                                                 anotherBeaconsKnown = true;
                                                 break;
                                             }
@@ -86,7 +84,7 @@ public final class UserAtSiteObserver {
                                         return;
                                     }
 
-                                    z_2 siteIdStatus = z_2.d(siteIdToClose);
+                                    Short siteIdStatus = siteIdToClose;
                                     // Storing false lets a later active report for this site
                                     // publish again instead of being suppressed by the TRUE check
                                     // below.
@@ -95,19 +93,18 @@ public final class UserAtSiteObserver {
                                 }
 
                             } else {
-                                z_2 activeSite = beaconToSite.get(beacon);
+                                Short activeSite = beaconToSite.get(beacon);
                                 boolean anotherSiteKnown = activeSite != null;
                                 // Returns early with no update when this beacon is already stored
-                                // and z_2.m returns true for its stored site id and the incoming
-                                // one.
-                                if (anotherSiteKnown && z_2.m(activeSite.p(), siteId)) {
+                                // and its stored site id equals the incoming one.
+                                if (anotherSiteKnown && activeSite == siteId) {
                                     return;
                                 }
 
                                 // A beacon reported under a different site overwrites its old
                                 // mapping, and nothing is published for the old site.
-                                beaconToSite.put(beacon, z_2.d(siteId));
-                                Boolean siteIdStaus = siteActive.get(z_2.d(siteId));
+                                beaconToSite.put(beacon, siteId);
+                                Boolean siteIdStaus = siteActive.get(siteId);
                                 // The site is already published as active through another beacon,
                                 // so adding a beacon does not emit a duplicate.
                                 if (Intrinsics.areEqual(siteIdStaus, Boolean.TRUE)) {
@@ -115,7 +112,7 @@ public final class UserAtSiteObserver {
                                 }
 
                                 // isActive is always true in this branch.
-                                siteActive.put(z_2.d(siteId), isActive);
+                                siteActive.put(siteId, isActive);
                                 notifySite(siteId, isActive);
                             }
 
@@ -128,11 +125,11 @@ public final class UserAtSiteObserver {
     /**
      * Registered beacons for particular sites collection
      */
-    private final Map<String, z_2> beaconToSite = new LinkedHashMap<>();
+    private final Map<String, Short> beaconToSite = new LinkedHashMap<>();
     /**
      * Last published active state per site
      */
-    private final Map<z_2, Boolean> siteActive = new LinkedHashMap<>();
+    private final Map<Short, Boolean> siteActive = new LinkedHashMap<>();
 
     /**
      * Returns the handler processing incoming user at site notifications

@@ -21,8 +21,7 @@ import ui.UiUtils
 abstract class BaseActivity : AppCompatActivity(), ShakeDetector.ShakeListener {
 
     private lateinit var sensorManager: SensorManager
-    // Null on a device without an accelerometer: no shake detection there.
-    private var accelerometer: Sensor? = null
+    private lateinit var accelerometer: Sensor
 
     /**
      * Lazy holders, so the detector and both feedback dialogs are built on first use and the same
@@ -54,7 +53,7 @@ abstract class BaseActivity : AppCompatActivity(), ShakeDetector.ShakeListener {
 
     private fun initSensors() {
         sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
-        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)!!
         // Shakes come back to this activity through showFeedbackDialog.
         shakeDetector.setListener(this)
     }

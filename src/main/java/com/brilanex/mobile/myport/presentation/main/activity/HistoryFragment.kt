@@ -116,7 +116,7 @@ class HistoryFragment : BaseMainFragment(), CallHistoryAdapter.CallHistoryListen
     private fun onElevatorsClicked(view: View)
     {
         applyFilter(3)
-        AnalyticsTracker.track(Feature.PROFILE, "Elevators travel activity")
+        AnalyticsTracker.trackFeature(Feature.PROFILE, "Elevators travel activity")
     }
 
     private fun onClearClicked(view: View) {
@@ -125,17 +125,17 @@ class HistoryFragment : BaseMainFragment(), CallHistoryAdapter.CallHistoryListen
 
     private fun onCallsClicked(view: View) {
         applyFilter(1)
-        AnalyticsTracker.track(Feature.PROFILE, "Calls activity")
+        AnalyticsTracker.trackFeature(Feature.PROFILE, "Calls activity")
     }
 
     private fun onAllClicked(view: View) {
         applyFilter(0)
-        AnalyticsTracker.track(Feature.PROFILE, "All activity")
+        AnalyticsTracker.trackFeature(Feature.PROFILE, "All activity")
     }
 
     private fun onDoorsClicked(view: View) {
         applyFilter(2)
-        AnalyticsTracker.track(Feature.PROFILE, "Doors access activity")
+        AnalyticsTracker.trackFeature(Feature.PROFILE, "Doors access activity")
     }
 
     private fun openCallDetail(callEntity: CallEntity) {
@@ -187,9 +187,9 @@ class HistoryFragment : BaseMainFragment(), CallHistoryAdapter.CallHistoryListen
     // three together. Every row is rebound because the mode applies to the whole list.
     private fun applyFilter(selected: Int) {
         selectedFilter = selected
-        viewModel.mode = selectedFilter
+        viewModel.setMode(selectedFilter)
 
-        adapter.viewMode = selected
+        adapter.setViewMode(selected)
         adapter.notifyDataSetChanged()
     }
 
@@ -288,7 +288,7 @@ class HistoryFragment : BaseMainFragment(), CallHistoryAdapter.CallHistoryListen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        AnalyticsTracker.track(Feature.NAVIGATION_PART_3, "HistoryFragment")
+        AnalyticsTracker.trackFeature(Feature.NAVIGATION_PART_3, "HistoryFragment")
         binding = FragmentHistoryBinding.inflate(inflater, container, false)
         binding?.apply {
             removeUnusedView()

@@ -55,6 +55,7 @@ import app.extensions.hideGone
 import app.extensions.logException
 import app.extensions.show
 import favorites.FavoriteFloorsRepository
+import sorting.SortOrder
 import feedback.SpeechFeedback
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -633,7 +634,7 @@ class AllocationActivity : BaseActivity() {
 
             // Looks up the destination by floor number only, in the filtered floors list.
             val floor = findFloorByNumber(toFloor.toInt())
-            val icon = if (FavoriteFloorsRepository.isFavorite(floor)) {
+            val icon = if (FavoriteFloorsRepository.INSTANCE.isFavorite(floor)) {
                 R.drawable.ic_star_filled
             } else {
                 R.drawable.ic_star
@@ -653,11 +654,11 @@ class AllocationActivity : BaseActivity() {
             //Add favorite to local store.
             val floor = findFloorByNumber(toFloor.toInt())
 
-            if (FavoriteFloorsRepository.isFavorite(floor)) {
-                FavoriteFloorsRepository.removeFavorite(floor)
+            if (FavoriteFloorsRepository.INSTANCE.isFavorite(floor)) {
+                FavoriteFloorsRepository.INSTANCE.removeFavorite(floor)
                 binding.allocationToolbar.setEndIcon(R.drawable.ic_star)
             } else {
-                FavoriteFloorsRepository.addFavorite(floor)
+                FavoriteFloorsRepository.INSTANCE.addFavorite(floor)
                 binding.allocationToolbar.setEndIcon(R.drawable.ic_star_filled)
                 AnalyticsTracker.trackFeature(Feature.PRIVATE_ELEVATOR_CALL, "Add favorite floor from Allocation")
             }
@@ -679,7 +680,7 @@ class AllocationActivity : BaseActivity() {
             var currentTerminal = terminals.firstOrNull { it.tid == tid }
             // A terminal whose zone or floor no longer matches the start position is dropped, so
             // the car filter then receives null parameters.
-            if (currentTerminal != null && (currentTerminal.zoneId != zone || currentTerminal.floor != floor)) {
+            if (currentTerminal != null && (currentTerminal.zoneId.toLong() != zone || currentTerminal.floor != floor)) {
                 // Ignore tid, something has changed.
                 currentTerminal = null
             }
@@ -740,7 +741,7 @@ class AllocationActivity : BaseActivity() {
 
         override fun getItemCount() = items.size
 
-        override fun getItemViewType(position: Int) = items[position].type
+        override fun getItemViewType(position: Int) = items[position].value
 
         /**
          * Any type not matched here gets a plain ITEM holder.
@@ -830,7 +831,7 @@ class AllocationActivity : BaseActivity() {
         }
 
         private fun getFavoriteFloors(): List<FloorEntity> {
-            return FavoriteFloorsRepository.getFavoriteFloors()
+            return FavoriteFloorsRepository.INSTANCE.getFavoriteFloors(SortOrder.Companion.DEFAULT)
         }
 
         private fun hasFavoriteFloors(): Boolean {

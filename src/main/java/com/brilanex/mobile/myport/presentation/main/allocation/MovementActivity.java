@@ -20,7 +20,7 @@ import ui.binding.AllocationBinding;
 
 import app.storage.Prefs;
 
-import door.DoorState;
+import doorstate.DoorState;
 
 import app.elevator.ElevatorView;
 import app.elevator.ElevatorViewState;
@@ -31,8 +31,7 @@ import app.extensions.ViewUtils;
 
 import feedback.SpeechFeedback;
 
-import journey.Allocation;
-import journey.AllocationDoorState;
+import app.access.Allocation2;
 import app.access.JourneyInformation;
 import app.access.Location;
 
@@ -92,7 +91,7 @@ public final class MovementActivity extends BaseActivity {
     private final void initViews() {
         AllocationBinding binding = getBinding();
         binding.allocationToolbar.setTitle(null);
-        binding.allocationToolbar.reset();
+        binding.allocationToolbar.hideEndIcon();
         binding.contentLayout.setBackgroundResource(R.drawable.background_main_gray);
         ViewUtils.setInvisible(binding.chooseFloorLayout);
         resetViews();
@@ -107,25 +106,25 @@ public final class MovementActivity extends BaseActivity {
             public final void handleJourneyState(JourneyInformation journeyState) {
                 Intrinsics.checkNotNullParameter(journeyState, "data");
                 Integer currentFloor = null;
-                Allocation allocation = journeyState.getAllocation();
+                Allocation2 allocation = journeyState.getAllocation();
                 if ((allocation == null ? null : allocation.getCurrentFloor()) != null) {
                     MovementActivity.this.showJourneyView();
                 }
                 Log.d("MovementActivity", Intrinsics.stringPlus("showJourneyStatus: ", journeyState));
                 MovementActivity.this.updateJourneyInfo(journeyState);
-                Allocation floorAllocation = journeyState.getAllocation();
+                Allocation2 floorAllocation = journeyState.getAllocation();
                 // The current floor is widened to Long. It stays null when there is no allocation
                 // or no floor, and then nothing after updateJourneyInfo runs.
                 Long currentPosition = floorAllocation == null || (currentFloor = floorAllocation.getCurrentFloor()) == null ? null : Long.valueOf(currentFloor.intValue());
-                Allocation doorAllocation = journeyState.getAllocation();
-                AllocationDoorState doorState = doorAllocation == null ? null : doorAllocation.getDoorState();
+                Allocation2 doorAllocation = journeyState.getAllocation();
+                app.access.DoorState doorState = doorAllocation == null ? null : doorAllocation.getDoorState();
                 // A missing door state reaches the elevator view as "".
                 String doorStateName = doorState == null ? null : doorState.name();
                 if (doorStateName == null) {
                     doorStateName = "";
                 }
                 long startFloor = journeyState.getStart().getFloor();
-                Allocation destinationAllocation = journeyState.getAllocation();
+                Allocation2 destinationAllocation = journeyState.getAllocation();
                 // -1 means no destination yet. It is passed on to both the elevator view and the
                 // announcement.
                 long destinationFloor = -1L;
@@ -146,7 +145,7 @@ public final class MovementActivity extends BaseActivity {
                         // holding is static, so the allocation is announced once across activity
                         // instances until the doors open and clear it.
                         if (!holding) {
-                            Allocation announcedAllocation = journeyState.getAllocation();
+                            Allocation2 announcedAllocation = journeyState.getAllocation();
                             if (announcedAllocation != null) {
                                 MovementActivity.this.sendEvent(announcedAllocation.getName(), destinationFloor);
                             }
@@ -173,7 +172,7 @@ public final class MovementActivity extends BaseActivity {
         AllocationBinding binding = getBinding();
         ViewUtils.showView(binding.allocationLoadingLayout);
         ViewUtils.setGone(binding.allocationMainLayout);
-        binding.allocationToolbar.reset();
+        binding.allocationToolbar.hideEndIcon();
     }
 
     /**
@@ -273,7 +272,7 @@ public final class MovementActivity extends BaseActivity {
     }
 
     private final void updateJourneyInfo(JourneyInformation journeyState) {
-        Allocation nameAllocation = journeyState.getAllocation();
+        Allocation2 nameAllocation = journeyState.getAllocation();
         // Without an allocation or a name, the name stays empty and updateTextSize(0) picks 130.
         String elevatorName = "";
         if (nameAllocation != null) {
@@ -290,14 +289,14 @@ public final class MovementActivity extends BaseActivity {
         if (Prefs.INSTANCE.getShortNames()) {
             binding.fromDescription.setText(resolveLabel(journeyState.getStart()));
             TextView textView = binding.stopText;
-            Allocation stopAllocation = journeyState.getAllocation();
+            Allocation2 stopAllocation = journeyState.getAllocation();
             Location destination = stopAllocation == null ? null : stopAllocation.getDestination();
             textView.setText(destination == null ? null : resolveLabel(destination));
             return;
         }
         binding.fromDescription.setText(String.valueOf(journeyState.getStart().getFloor()));
         TextView floorTextView = binding.stopText;
-        Allocation stopAllocation = journeyState.getAllocation();
+        Allocation2 stopAllocation = journeyState.getAllocation();
         Object destinationFloor = null;
         if (stopAllocation != null) {
             Location destination = stopAllocation.getDestination();

@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import journey.Allocation;
+import app.access.Allocation2;
 import app.access.JourneyInformation;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -85,7 +85,7 @@ public final class MovementViewModel extends AndroidViewModel {
         String tag = "MovementViewModel";
         StringBuilder builder = new StringBuilder();
         builder.append("currElevatorPos: ");
-        Allocation allocation = journeyState.getAllocation();
+        Allocation2 allocation = journeyState.getAllocation();
         // A missing allocation or current floor is logged as "null".
         builder.append(allocation == null ? null : allocation.getCurrentFloor());
         builder.append("  , journeyState:  ");

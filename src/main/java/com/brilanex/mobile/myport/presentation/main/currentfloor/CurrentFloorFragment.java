@@ -82,6 +82,11 @@ public final class CurrentFloorFragment extends BaseMainFragment implements Floo
         adapter = LazyKt.lazy(new AdapterProvider());
     }
 
+    // Static form of Companion.newInstance() for Kotlin callers.
+    public static CurrentFloorFragment newInstance() {
+        return Companion.newInstance();
+    }
+
     /**
      * Whether two or more entries share the same floor id
      */
@@ -89,7 +94,7 @@ public final class CurrentFloorFragment extends BaseMainFragment implements Floo
         ArrayList floorIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator<CurrentFloorEntity> iterator = list.iterator();
         while (iterator.hasNext()) {
-            floorIds.add(iterator.next().getBeaconInfo().getFloorId());
+            floorIds.add(iterator.next().getBeaconInfo().getState());
         }
         return floorIds.size() != CollectionsKt.toSet(floorIds).size();
     }
@@ -203,7 +208,7 @@ public final class CurrentFloorFragment extends BaseMainFragment implements Floo
         this.getFloorViewModel().selectFloor(currentFloor);
         Bundle bundle = new Bundle();
         bundle.putInt("siteId", currentFloor.getBeaconInfo().getSiteId());
-        bundle.putLong("beaconId", currentFloor.getBeaconInfo().getBeaconId());
+        bundle.putLong("beaconId", currentFloor.getBeaconInfo().getTimestamp());
         // Listeners must use the key "CurrentFloorFragment" to get siteId and beaconId. The result
         // is set before the screen closes.
         FragmentKt.setFragmentResult(this, "CurrentFloorFragment", bundle);

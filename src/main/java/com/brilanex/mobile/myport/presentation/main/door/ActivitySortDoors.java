@@ -138,7 +138,7 @@ public class ActivitySortDoors extends BaseActivity {
             public void onClick(View v) {
                 int pos = v.getId();
                 selectedSort = sortOptions.get(pos);
-                AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.Property.DOORS_SORTING, selectedSort);
+                AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.EventProperty.DOORS_SORTING, selectedSort);
                 // Stores the label text itself under "doorsort"; no activity result is set, so
                 // preferences carry the choice.
                 AppPreferences.getInstance(activityContext).setString("doorsort", selectedSort);

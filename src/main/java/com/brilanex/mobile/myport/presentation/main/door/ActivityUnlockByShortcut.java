@@ -55,7 +55,7 @@ public class ActivityUnlockByShortcut extends BaseActivity {
 
     private void sendUnlockRequest(SiteEntity foundSite, String tid) {
         AnalyticsTracker.trackFeature(Feature.REMOTE_DOORS, "Unlock");
-        AnalyticsTracker.trackFeatureProperty(Feature.REMOTE_DOORS, Feature.Property.SOURCE, "Shortcut");
+        AnalyticsTracker.trackFeatureProperty(Feature.REMOTE_DOORS, Feature.EventProperty.SOURCE, "Shortcut");
         // send the unlock request
         CloudApi api = new CloudApi();
         // A non-numeric tid throws NumberFormatException, as does a site that could not be found;

@@ -59,20 +59,19 @@ import app.model.TransferArgs.TransferState
 import app.model.TransferArgs.TransferType
 import app.location.LocationHelper
 import app.navigation.NavigationManager
-import notice.NoticeUtils
+import app.history2.ActionHistoryManager
 import app.notification.AppNotifications
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.permission.PermissionKind
-import recent.RecentFloors
+import app.destinations.QuickDestinationStore
 import request.FavoritesRequest
 import calls.ResultCodes
 import app.journey.RideInfo
 import settings.UnlockSettings
 import app.toast.ToastHelper
 import ui.UiUtils
-import unlock.UnlockNotifier
 import recycler.BindingViewHolder
 
 /**
@@ -191,7 +190,7 @@ class HomeFragment: BaseMainFragment() {
      */
     private fun onLocationEnableClick(view: View) {
         bleHelper.checkLocationSettings(
-            permissionLauncher, requireContext(), bleHelper.locationRequest
+            permissionLauncher, requireContext(), bleHelper.getLocationRequest()
         )
         if (!bleHelper.hasFinePermission()) {
             bleHelper.requestFinePermission(activity)
@@ -232,7 +231,7 @@ class HomeFragment: BaseMainFragment() {
         activity?.let {
             it.supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.main_container, FavoriteFragment.newInstance(), "FavoriteFragment")
+                .replace(R.id.main_container, FavoriteFragment.factory.create(), "FavoriteFragment")
                 .addToBackStack(null)
                 .commit()
         }
@@ -259,7 +258,7 @@ class HomeFragment: BaseMainFragment() {
         // seconds.
         setFragmentResultListener("CurrentFloorFragment") { requestKey, bundle ->
             val siteId = bundle.getInt("siteId", DataEntity.c_entityNoSiteId)
-            val beaconId = bundle.getLong("beaconId", DataEntity.c_entityNoId)
+            val beaconId = bundle.getLong("beaconId", DataEntity.c_entityNoId.toLong())
             for (beacon in liftBeacons) {
                 if (beacon.siteId == siteId && beacon.timestamp == beaconId) {
                     beaconViewModel.postBeaconInfo(beacon)
@@ -426,15 +425,15 @@ class HomeFragment: BaseMainFragment() {
             val site = dataHandler.findSiteWithId(it.siteId)
             callElevator(
                 floor.floor,
-                floor.zone,
-                it.floor.toLong(),
+                floor.zone.toLong(),
+                it.state.toLong(),
                 site?.userSiteId?: -1,
                 it.siteId,
                 it.timestamp,
                 beaconViewModel.isFirstLoad
             )
             // Recorded as soon as the call is requested, before its result is known.
-            RecentFloors.getInstance().add(it, floor)
+            QuickDestinationStore.getInstance().recordTrip(it, floor)
         }
     }
 
@@ -444,7 +443,7 @@ class HomeFragment: BaseMainFragment() {
      * while the app is in the background.
      */
     private fun callElevator(location: Long, floor: Long, device: Long, userSiteId: Int, siteId: Int, beaconId: Long, baseAccuracy: Boolean) {
-        val floorEntity = beaconViewModel.findFloor(location, floor)
+        val floorEntity = beaconViewModel.findFloorEntity(location, floor)
         val buildingId = floorEntity?.buildingId?.toLong()?: -1L
 
         findBeacon(siteId, beaconId)?.let { beacon ->
@@ -465,12 +464,12 @@ class HomeFragment: BaseMainFragment() {
             getNavigationManager()?.beaconManager?.requestElevatorCall(
                 location,
                 floor,
-                userSiteId,
+                userSiteId.toLong(),
                 siteId,
                 beaconId
             ) { code, car, message ->
                 if (ResultCodes.isFailure(code)) {
-                    NoticeUtils.getInstance().showNotice(
+                    ActionHistoryManager.getInstance().recordAction(
                         TransferArgs(
                             TransferType.Elevator,
                             TransferState.Failed,
@@ -493,7 +492,7 @@ class HomeFragment: BaseMainFragment() {
 
                 Application.getInstance()
                     .launchAllocation(message, car, device, location, siteId, null, baseAccuracy)
-                NoticeUtils.getInstance().showNotice(
+                ActionHistoryManager.getInstance().recordAction(
                     TransferArgs(
                         TransferType.Elevator,
                         TransferState.Succeeded,
@@ -528,11 +527,11 @@ class HomeFragment: BaseMainFragment() {
                 UiUtils.showMessage(getString(R.string.card_request_progress))
             }
             val state = if (ResultCodes.isSuccess(code)) TransferState.Succeeded else TransferState.Failed
-            NoticeUtils.getInstance().showNotice(TransferArgs(TransferType.Lock, state, beacon, buildingId))
+            ActionHistoryManager.getInstance().recordAction(TransferArgs(TransferType.Lock, state, beacon, buildingId))
             // The toast needs an attached context and the result toast setting.
             val context = context ?: return@publishCard
             if (UnlockSettings.isResultToastEnabled(context)) {
-                ToastHelper.showToast(
+                ToastHelper.showToastResOnMain(
                     context,
                     if (state == TransferState.Succeeded) R.string.unlock_success else R.string.unlock_failed,
                     1
@@ -594,7 +593,7 @@ class HomeFragment: BaseMainFragment() {
                     beaconsByKey[key] = beacon
                     beacons.add(beacon)
                     if (beacon.hasAnyTag("Lift")) {
-                        beaconViewModel.addLift(beacon)
+                        beaconViewModel.loadPublicFloors(beacon)
                     }
 
                     if (!hasValidFloors(beacon)) {
@@ -629,7 +628,7 @@ class HomeFragment: BaseMainFragment() {
     private fun findBeacon(siteId: Int, beaconId: Long): RideInfo? {
         synchronized(this) {
             return beacons.firstOrNull { beacon ->
-                (beacon.matches(siteId, beaconId))
+                (beacon.matchesTrip(siteId, beaconId))
             }
         }
     }
@@ -637,7 +636,7 @@ class HomeFragment: BaseMainFragment() {
     // Lift beacons that have floors of their own or floors in the recent history.
     private fun findLiftBeacons(): ArrayList<RideInfo> {
         return getBeaconsWithTypes("Lift").filter {
-            it.floors.isNotEmpty() || beaconViewModel.floorHistory.getFloors(it).isNotEmpty()
+            it.floors.isNotEmpty() || beaconViewModel.recentFloorsLoader(it).isNotEmpty()
         }.let { ArrayList(it) }
     }
 
@@ -648,8 +647,8 @@ class HomeFragment: BaseMainFragment() {
         synchronized(this) {
             if (info == selectedBeacon) {
                 selectedBeacon = null
-                beaconAdapter.updateSelection(selectedBeacon)
-                beaconAdapter.floors = liftBeacons
+                beaconAdapter.setBeaconInfo(selectedBeacon)
+                beaconAdapter.setLifts(liftBeacons)
             }
 
             for ((key, beacon) in beaconsByKey) {
@@ -706,13 +705,13 @@ class HomeFragment: BaseMainFragment() {
             when(info.optInt(NavigationManager.NOTIFICATION_TYPE_KEY)) {
                 1 -> beacon.floorDistance = info.optInt(NavigationManager.RSSI_DISTANCE_KEY)
                 2 -> beacon.zoneDistance = info.optInt(NavigationManager.RSSI_DISTANCE_KEY)
-                3 -> beacon.nearDistance = info.optInt(NavigationManager.RSSI_DISTANCE_KEY)
+                3 -> beacon.mode = info.optInt(NavigationManager.RSSI_DISTANCE_KEY)
                 4 -> removeBeacon(beacon)
             }
             // Switches to another active beacon only once the selected one is finished. Right
             // after returning from CurrentFloorFragment the switch waits 20 s (20 * 1000 ms).
             selectedBeacon?.let { selected ->
-                if (!selected.matchesSame(beacon) && beacon.isActive && selected.isFinished) {
+                if (!selected.isSameTripAs(beacon) && beacon.isActive && selected.isFinished) {
                     if (resumeDelayed) {
                         this@HomeFragment.actionWithDelay(20 * 1000L) {
                             sendBeaconInfo(beacon)
@@ -752,9 +751,9 @@ class HomeFragment: BaseMainFragment() {
             // toBeaconList builds new RideInfo objects from the JSON, so the published list does
             // not share instances with beacons.
             val args = CurrentFloorArgs(toBeaconList(beaconArray), it)
-            callManager.publishFloors(
+            callManager.loadFloors(
                 args,
-                beaconViewModel.floorHistory,
+                beaconViewModel.recentFloorsLoader,
                 beaconViewModel.isFirstLoad
             )
         }
@@ -773,7 +772,7 @@ class HomeFragment: BaseMainFragment() {
         val type = info.optInt(NavigationManager.NOTIFICATION_TYPE_KEY)
         if (type == 9 || type == 10) {
             val siteId = info.optInt(NavigationManager.SITE_ID_KEY, BeaconUtils.unsetSiteId)
-            val beaconId = info.optLong(NavigationManager.beaconIdKey, BeaconUtils.unsetId)
+            val beaconId = info.optLong(NavigationManager.beaconIdKey, BeaconUtils.unsetId.toLong())
             findBeacon(siteId, beaconId)
         }
     }
@@ -902,7 +901,7 @@ class HomeFragment: BaseMainFragment() {
         AppNotifications.registerReceiver(AppNotifications.actionHistoryChangedEvent, actionHistoryReceiver)
         AppNotifications.registerReceiver(AppNotifications.bleStateEvent, bleStateReceiver)
 
-        UnlockNotifier.reset()
+        getNavigationManager()?.requestNotifications()
 
         Application.getInstance().startNavigation()
 
@@ -941,12 +940,12 @@ class HomeFragment: BaseMainFragment() {
             if (selectedBeacon == null) {
                 beaconViewModel.postBeaconInfo(liftBeacons.first())
             }
-            beaconAdapter.floors = liftBeacons
-            beaconViewModel.setSelectedBeacon(
+            beaconAdapter.setLifts(liftBeacons)
+            beaconViewModel.updateFloors(
                 selectedBeacon?:liftBeacons.first()
             )
-            // The empty state is enabled only after the first load.
-            beaconAdapter.hasEmptyState = !beaconViewModel.isFirstLoad
+            // Public-floor names once updateFloors has fallen back to the public floors.
+            beaconAdapter.setChangeEnabled(!beaconViewModel.isFirstLoad)
             beaconAdapter.notifyItemChanged(0)
             hideLayout = false
         } else if (lockBeacons.isNotEmpty() && !lockListLoaded) {
@@ -1035,7 +1034,7 @@ class HomeFragment: BaseMainFragment() {
             bundle.getSerializable("RESULT_KEY_FAVORITE_FAVORITE").let { floor ->
                 if (floor is FloorEntity) {
                     callElevatorForFloor(
-                        FloorItem(floor.floor, floor.zoneId)
+                        FloorItem(floor.floor, floor.zoneId, "", false, null)
                     )
                 }
             }
@@ -1080,12 +1079,12 @@ class HomeFragment: BaseMainFragment() {
      * Each selection change rebinds the whole list and refreshes the screen.
      */
     private fun observeSelectedBeacon() {
-        beaconViewModel.selectedBeacon.observeNonNull(viewLifecycleOwner) {  beacon ->
+        beaconViewModel.beaconInfo.observeNonNull(viewLifecycleOwner) {  beacon ->
             selectedBeacon = beacon
-            beaconAdapter.updateSelection(selectedBeacon)
-            beaconAdapter.floors = liftBeacons
-            beaconViewModel.setSelectedBeacon(beacon)
-            beaconAdapter.hasEmptyState = !beaconViewModel.isFirstLoad
+            beaconAdapter.setBeaconInfo(selectedBeacon)
+            beaconAdapter.setLifts(liftBeacons)
+            beaconViewModel.updateFloors(beacon)
+            beaconAdapter.setChangeEnabled(!beaconViewModel.isFirstLoad)
 
             clearAdapter()
             refreshUi()
@@ -1127,7 +1126,7 @@ class HomeFragment: BaseMainFragment() {
             // The beacon timestamp is matched against the terminal tid.
             val beaconId = beacon.timestamp
             val siteId = beacon.siteId
-            val floor = beacon.floor
+            val floor = beacon.state.toLong()
             val dataHandler = DataHandler.getInstance()
             try {
                 var terminal = dataHandler.getObjectsForKey(DataHandler.DATA_TYPE_PRHS, siteId)
@@ -1135,14 +1134,14 @@ class HomeFragment: BaseMainFragment() {
                     .firstOrNull { it.tid.toLong() == beaconId }
                 // A terminal in another zone or on another floor is ignored, and then no car
                 // restriction comes from it.
-                if (terminal != null && (terminal.zoneId != beacon.zoneId || terminal.floor != floor)) {
+                if (terminal != null && (terminal.zoneId.toLong() != beacon.updatedAt || terminal.floor != floor)) {
                     terminal = null
                 }
                 val carNumbers = terminal?.carNumbers
                 val cars = terminal?.cars
                 val zone = dataHandler.getObjectsForKey(DataHandler.DATA_TYPE_LOCATIONS, siteId)
                     .filterIsInstance<ZoneEntity>()
-                    .firstOrNull { it.tid == beacon.zoneId }
+                    .firstOrNull { it.tid == beacon.updatedAt }
                 val buildingId = zone?.buildingId?.toLong() ?: DataEntity.c_entityNoBuildingId.toLong()
                 val floorEntities = dataHandler.getObjectsForKey(DataHandler.DATA_TYPE_FLOORS, siteId)
                     .filterIsInstance<FloorEntity>()
@@ -1155,9 +1154,9 @@ class HomeFragment: BaseMainFragment() {
                     if (floorEntity.floor == floor) {
                         continue
                     }
-                    if (DataEntity.c_entityNoId != buildingId) {
+                    if (DataEntity.c_entityNoId.toLong() != buildingId) {
                         val floorBuildingId = floorEntity.buildingId.toLong()
-                        if (DataEntity.c_entityNoId != floorBuildingId && buildingId != floorBuildingId) {
+                        if (DataEntity.c_entityNoId.toLong() != floorBuildingId && buildingId != floorBuildingId) {
                             continue
                         }
                     }

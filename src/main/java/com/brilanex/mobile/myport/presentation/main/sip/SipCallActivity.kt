@@ -34,7 +34,7 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import app.lifecycle.AppStateManager
 import audio.AudioController
-import callhistory.CallHistoryStore
+import callhistory.CallHistoryStoreImpl
 import app.model.CallEntity
 import calls.CallIdDefaults
 import app.cloud.ApiResponse
@@ -68,8 +68,8 @@ import kotlinx.coroutines.launch
 import logging.AppLog
 import org.json.JSONObject
 import pub.devrel.easypermissions.EasyPermissions
-import sipsetup.SipClientBuilder
-import sipsetup.SipCredentials
+import sip.SipCallManager
+import sip.SipCredentials
 import sound.TransferControl
 import app.transfer.StartTransferArgs
 import ui.UiUtils
@@ -208,7 +208,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
     }
 
     private val callHistoryStore by lazy {
-        CallHistoryStore()
+        CallHistoryStoreImpl()
     }
 
     private val audioController by lazy {
@@ -317,14 +317,14 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
         }, 3000)
     }
 
-    private val sipListener: SipClient.CallListener by lazy {
-        object : SipClient.CallListener {
-            override fun onIncomingCallData(model: MyPortSipCallDataModel?) {
+    private val sipListener: SipClient.SipCallListener by lazy {
+        object : SipClient.SipCallListener {
+            override fun onIncomingCall(model: MyPortSipCallDataModel?) {
                 AppLog.log(TAG, "SipCallActivity::onIncomingCallData")
                 applyCallData(model)
             }
 
-            override fun onRemoteDisconnected() {
+            override fun onDisconnectCall() {
                 AppLog.log(TAG, "SipCallActivity::onRemoteDisconnected")
                 mainHandler.post {
                     if (!doorOpened) {
@@ -389,7 +389,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsTracker.trackFeatureEvent(Feature.NAVIGATION_PART_2, TAG)
+        AnalyticsTracker.trackFeature(Feature.NAVIGATION_PART_2, TAG)
         setContentView(binding.root)
 
         startSipService()
@@ -448,7 +448,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
         credentials?.also { json ->
             if (!json.optString("sip").isNullOrEmpty()) {
                 val credentials: SipCredentials = SipCredentials.fromJson(json)
-                sipClient = SipClientBuilder().build(credentials, sipListener)
+                sipClient = SipCallManager().login(credentials, sipListener)
                 getCallModel()?.also { callModel ->
                     applyCallData(callModel)
                 }
@@ -566,7 +566,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
 
     private fun onDeclineInvoked() {
         AppLog.log(TAG, "SipCallActivity::onDeclineInvoked")
-        AnalyticsTracker.trackFeatureEvent(Feature.VISITOR_VOICE_CALL, "Decline")
+        AnalyticsTracker.trackFeature(Feature.VISITOR_VOICE_CALL, "Decline")
         declined = true
         sipClient?.setDeclined(true)
         releaseAudio()
@@ -670,7 +670,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
 
     private fun onAcceptInvoked() {
         AppLog.log(TAG, "SipCallActivity::onAcceptInvoked")
-        AnalyticsTracker.trackFeatureEvent(Feature.VISITOR_VOICE_CALL, "Accept")
+        AnalyticsTracker.trackFeature(Feature.VISITOR_VOICE_CALL, "Accept")
         accepted = true
         sipClient?.setAccepted(true)
         releaseAudio()
@@ -779,7 +779,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
     private fun storeCallHistoryEvent(type: CallEntity.CallType, withImage: Boolean) {
         // The write runs in lifecycleScope, so it is cancelled if the activity is destroyed first.
         lifecycleScope.launch {
-            callHistoryStore.storeEvent(type, callData, withImage)
+            callHistoryStore.saveCallHistoryEvent(type, callData, withImage)
         }
     }
 

@@ -96,7 +96,7 @@ public final class StartTransferActivity extends BaseActivity implements LockAda
 
     private static void onLockCheckedChanged(StartTransferActivity activity, CompoundButton buttonView,
             boolean isChecked) {
-        activity.getViewModel().setUnlockEnabled(isChecked);
+        activity.getViewModel().setSecure(isChecked);
     }
 
     private void observeViewModel() {
@@ -124,7 +124,7 @@ public final class StartTransferActivity extends BaseActivity implements LockAda
      */
     private void showLocks(List<? extends LockEntity> locks) {
         getBinding().locksList.setAdapter(getAdapter());
-        getAdapter().setLocks((List<LockEntity>) locks);
+        getAdapter().submitList((List<LockEntity>) locks);
     }
 
     private void showLockName(LockEntity lockEntity) {

@@ -43,7 +43,7 @@ public class ActivityTransferByShortcut extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker.trackScreen(Feature.NAVIGATION_PART_2, TAG);
+        AnalyticsTracker.trackFeature(Feature.NAVIGATION_PART_2, TAG);
         this.context = this;
         setContentView(R.layout.activity_transferbyshortcut);
 
@@ -89,7 +89,7 @@ public class ActivityTransferByShortcut extends BaseActivity {
         // "startSeamlessTransfer" tag comes back.
         UiUtils.showProgress( context );
         CloudApi server = new CloudApi();
-        AnalyticsTracker.trackEvent( Feature.TRANSFER, Feature.EventProperty.SOURCE, "Shortcut" );
+        AnalyticsTracker.trackFeatureProperty( Feature.TRANSFER, Feature.EventProperty.SOURCE, "Shortcut" );
         server.startSeamlessTransfer(1, transferTarget, resultCallback);
     }
 

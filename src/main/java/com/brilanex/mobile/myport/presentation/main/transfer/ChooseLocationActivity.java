@@ -100,7 +100,7 @@ public class ChooseLocationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.choose_location_activity);
-        AnalyticsTracker.trackScreen(Feature.NAVIGATION_PART_2, TAG);
+        AnalyticsTracker.trackFeature(Feature.NAVIGATION_PART_2, TAG);
         context = this;
 
         if (getIntent().getExtras() != null) {

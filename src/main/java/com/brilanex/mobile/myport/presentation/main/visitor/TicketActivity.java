@@ -554,16 +554,16 @@ public class TicketActivity extends BaseActivity {
     }
 
     /**
-     * The presence of NOW_KEY means "now", which is stored as null. A missing date falls back to
+     * The presence of EXTRA_VALID_FROM_NOW means "now", which is stored as null. A missing date falls back to
      * the current time.
      */
     private void onValidFromResult(Intent data) {
         Bundle bundle = data.getExtras();
 
-        if (bundle.containsKey(ValidFromActivity.NOW_KEY)) {
+        if (bundle.containsKey(ValidFromActivity.EXTRA_VALID_FROM_NOW)) {
             ticket.setValidFrom(null);
         } else {
-            Date validFrom = (Date) bundle.getSerializable(ValidFromActivity.VALID_FROM_KEY);
+            Date validFrom = (Date) bundle.getSerializable(ValidFromActivity.EXTRA_VALID_FROM);
             validFrom = validFrom == null ? new Date() : validFrom;
             ticket.setValidFrom(validFrom);
         }
@@ -843,7 +843,7 @@ public class TicketActivity extends BaseActivity {
                     intent.putExtra(LocationActivity.SELECTED_GROUP_ID_KEY, ticket.getLocation());
                     intent.putExtra(LocationActivity.SELECTED_LOCATIONS_KEY,
                             ticket.getLocations() == null ? new ArrayList() : ticket.getLocations());
-                    intent.putExtra(LocationActivity.MULTI_SELECT_KEY, true);
+                    intent.putExtra(LocationActivity.ALLOW_MULTIPLE_LOCATIONS_KEY, true);
                     startActivityForResult(intent, RC_PICK_ADDITIONAL_LOCATIONS);
                 }
             } catch (Exception e) {
@@ -892,16 +892,16 @@ public class TicketActivity extends BaseActivity {
             int logSiteId = ticket.getSiteId();
             SiteEntity site = DataHandler.getInstance().findSiteWithId(logSiteId);
             Intent intent = new Intent(context, ValidFromActivity.class);
-            intent.putExtra(ValidFromActivity.EDIT_FIELD_KEY, ValidFromActivity.VALID_FROM_KEY);
-            intent.putExtra(ValidFromActivity.VALID_FROM_KEY, ticket.getValidFrom());
-            intent.putExtra(ValidFromActivity.VALID_TO_KEY, ticket.getValidTo());
+            intent.putExtra(ValidFromActivity.EXTRA_TYPE, ValidFromActivity.EXTRA_VALID_FROM);
+            intent.putExtra(ValidFromActivity.EXTRA_VALID_FROM, ticket.getValidFrom());
+            intent.putExtra(ValidFromActivity.EXTRA_VALID_TO, ticket.getValidTo());
             // The time zone is passed only when the site is not in the device time zone, so the
             // picker can show site time.
-            intent.putExtra(ValidFromActivity.MAX_DURATION_DAYS_KEY, site.getTicketMaxDurationDays());
+            intent.putExtra(ValidFromActivity.EXTRA_TICKET_MAX_DURATION, site.getTicketMaxDurationDays());
 
             // site is NOT in the local time zone
             if (siteNotLocalTimeZone) {
-                intent.putExtra(ValidFromActivity.TIME_ZONE_KEY, site.getTimeZone().getID());
+                intent.putExtra(ValidFromActivity.EXTRA_TIMEZONE, site.getTimeZone().getID());
             }
 
             startActivityForResult(intent, RC_PICK_VALID_FROM);

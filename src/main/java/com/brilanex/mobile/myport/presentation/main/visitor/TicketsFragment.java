@@ -25,6 +25,7 @@ import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.model.RecentTicket;
 import com.brilanex.mobile.myport.model.SiteEntity;
 import com.brilanex.mobile.myport.model.Ticket;
+import com.brilanex.mobile.myport.model.ZoneEntity;
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 import com.brilanex.mobile.myport.presentation.core.fragment.BaseMainFragment;
 
@@ -326,7 +327,7 @@ public class TicketsFragment extends BaseMainFragment {
   View.OnClickListener addClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View arg0) {
-      ArrayList<String> visitorLocations = DataHandler.getInstance().getTicketLocations(DataHandler.getInstance().getSelectedSite());
+      ArrayList<ZoneEntity> visitorLocations = DataHandler.getInstance().getTicketLocations(DataHandler.getInstance().getSelectedSite());
       // A ticket can only be created when the site has ticket locations; otherwise a notice is
       // shown.
       if (visitorLocations.size() > 0) {

@@ -27,8 +27,8 @@ import app.cloud.ResponseCode
 import app.cloud.RestClient
 import app.cloud.LoginUrlsKt.deleteUrl
 import app.prefs.AppPreferences
-import profilemenu.ProfileMenuListener
-import refresh.SwipeRefreshHelper
+import callbacks.ProfileMenuListener
+import helpers.SwipeRefreshHelper
 import ui.UiUtils
 import profile2.ProfileViewModel
 import java.net.URL
@@ -189,13 +189,14 @@ class ProfileActivityKt : BaseActivity(), ProfileMenuListener {
 
             // Only an OK status counts as success; any other status leaves the result false, so
             // the user sees the general error.
-            if (connection.responseCode == ResponseCode.OK.code) {
-                result.value = true
-            }
+            val succeeded = connection.responseCode == ResponseCode.OK.code
 
-            // The result is handled on the main thread because it shows a message or logs out and
-            // opens the login screen.
+            // The result is set and handled on the main thread (LiveData takes values there only);
+            // it shows a message or logs out and opens the login screen.
             lifecycleScope.launch(Dispatchers.Main) {
+                if (succeeded) {
+                    result.value = true
+                }
                 result.value?.let { handleDeleteAccountResult(it) }
             }
         }

@@ -96,7 +96,7 @@ public class TabletPreferenceFragment extends Fragment
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SipCallActivity.openPermissionSettings(context);
+        SipCallActivity.openAppSettings(context);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class TabletPreferenceFragment extends Fragment
         // dialog sends the user to settings instead.
         if (grantResults.length > 0 && grantResults[0] == -1) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))
-                SipCallActivity.showPermissionRationale(context, this);
+                SipCallActivity.showRationaleDialog(context, this);
         }
     }
 

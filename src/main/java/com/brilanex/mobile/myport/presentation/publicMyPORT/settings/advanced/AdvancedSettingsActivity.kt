@@ -38,7 +38,7 @@ class AdvancedSettingsActivity : BaseActivity() {
         // every step.
         override fun onStopTrackingTouch(seekBar: SeekBar?) {
             seekBar?.let { bar ->
-                Prefs.signalStrength = bar.progress.toSignalStrengthFor()
+                Prefs.INSTANCE.signalStrength = bar.progress.toSignalStrengthFor()
 
                 val extra = bar.progress.formatSignalLabelFor()
                 AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.EventProperty.FILTER_BY_SIGNAL_STRENGTH, extra)
@@ -69,7 +69,7 @@ class AdvancedSettingsActivity : BaseActivity() {
         bd.cacheSection.tvpSettingsItemName.text = resources.getText(R.string.public_advanced_settings_use_cache)
         // Set before setupListeners attaches the change listener, so this does not fire
         // onCacheSwitchChanged.
-        bd.cacheSection.toggle.isChecked = Prefs.useCache
+        bd.cacheSection.toggle.isChecked = Prefs.INSTANCE.useCache
         // Runs on every create, so it also writes Prefs.useCache back and logs a USE_CACHE event.
         applyCacheEnabled(bd.cacheSection.toggle.isChecked)
 
@@ -89,7 +89,7 @@ class AdvancedSettingsActivity : BaseActivity() {
         bd.cacheSection.toggle.setOnCheckedChangeListener { _, isChecked -> onCacheSwitchChanged(isChecked) }
 
         bd.signalSeekBar.also { sb ->
-            sb.progress = Prefs.signalStrength.toProgress()
+            sb.progress = Prefs.INSTANCE.signalStrength.toProgress()
             sb.max = 60
             sb.setOnSeekBarChangeListener(seekBarListener)
             sb.thumb = sb.progress.createThumbFor()
@@ -129,7 +129,7 @@ class AdvancedSettingsActivity : BaseActivity() {
             }
         }
 
-        Prefs.useCache = enabled
+        Prefs.INSTANCE.useCache = enabled
         val extra = if (enabled) "Enabled" else "Disabled"
         AnalyticsTracker.trackFeatureProperty(Feature.SETTINGS, Feature.EventProperty.USE_CACHE, extra)
     }

@@ -34,7 +34,7 @@ class ProfileSettingsBottomSheet : BottomSheetDialogFragment() {
      * Built once per fragment instance, so the same adapter is reattached and refilled each time
      * the view is recreated.
      */
-    private val adapter by lazy { ProfileSettingsBottomSheetItemsFactory() }
+    private val adapter by lazy(ProfileSettingsBottomSheetItemsFactory)
     private var listener: ProfileMenuListener? = null
 
     /**
@@ -66,7 +66,7 @@ class ProfileSettingsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun notifyListener(id: Int) {
-        listener?.onProfileSettingSelected(id)
+        listener?.onProfileMenuItemClick(id)
     }
 
 
@@ -91,8 +91,8 @@ class ProfileSettingsBottomSheet : BottomSheetDialogFragment() {
         super.onDestroyView()
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onStop() {
+        super.onStop()
         applySheetState()
     }
 

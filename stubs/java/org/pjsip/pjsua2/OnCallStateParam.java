@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the PJSIP pjsua2 Java binding (org.pjsip.pjsua2), which no registry serves: only the
+ * classes and members the app calls. The real binding is a SWIG wrapper around the native library.
+ */
+package org.pjsip.pjsua2;
+
+/** Argument of Call.onCallState; the new state is read with Call.getInfo(). */
+public class OnCallStateParam {
+    OnCallStateParam() {
+    }
+}
