@@ -26,17 +26,8 @@ public class CardConstants {
     public static int MIN_TYPE      = SITE_ONE;
     public static int MAX_TYPE      = SITE_THREE;
 
-    /**
-     * A card type given as its number; NO_SITE for text that is not a type from MIN_TYPE to
-     * MAX_TYPE.
-     */
     public static int parseType(final String from) {
-        try {
-            int type = Integer.parseInt(from.trim());
-            return (MIN_TYPE <= type && type <= MAX_TYPE) ? type : NO_SITE;
-        } catch (NumberFormatException | NullPointerException e) {
-            return NO_SITE;
-        }
+        return 0;
     }
 
 }
