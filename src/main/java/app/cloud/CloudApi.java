@@ -97,7 +97,7 @@ public class CloudApi {
         }
 
         // This goes to a fixed host rather than the site's server. locationCode is not encoded.
-        String url = "https://api.cloud.example/cloudapi/securelocation/" + dataHandler.cloudToken() + "/" + locationCode + "/";
+        String url = ApiEndpoints.backend("https://api.cloud.example/cloudapi/securelocation/") + dataHandler.cloudToken() + "/" + locationCode + "/";
         sendInBackground(url, "GET", null, (RestClient.RequestType.RESTWebserviceNoDataLog), callback);
     }
 

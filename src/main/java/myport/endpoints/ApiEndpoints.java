@@ -6,7 +6,7 @@ public final class ApiEndpoints {
   /**
    * Public and writable, so getLoginUrl returns whatever was last assigned here.
    */
-  public static String loginUrl = "https://login.vendor.example/";
+  public static String loginUrl = backend("https://login.vendor.example/");
 
   static {
      // These URIs are built but their results are not kept.
@@ -20,7 +20,17 @@ public final class ApiEndpoints {
    * The fixed base ends in a slash, so relative paths append under serviceapi.
    */
   public static String getApiUrl() {
-     return "https://api.vendor.example/serviceapi/";
+     return backend("https://api.vendor.example/serviceapi/");
+  }
+
+  /**
+   * The one setting for the backend: the system property "myport.backend", a base URL such as
+   * "https://127.0.0.1:8443/", takes the place of the scheme and host of a URL named in the code.
+   * Unset, the URL stays as named.
+   */
+  public static String backend(String url) {
+     String base = System.getProperty("myport.backend");
+     return base == null ? url : url.replaceFirst("^https://[^/]+/", base);
   }
 
   public static String getLoginUrl() {

@@ -1,0 +1,172 @@
+package com.brilanex.mobile.myport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilanex.mobile.myport.presentation.custom.CustomEditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.CloudBackend;
+
+/**
+ * Drives the app as a user and Android would: starts the backend stand-in, boots the launcher activity, starts each
+ * activity that the app starts, taps and types on the screen on top, and waits for the app's background work.
+ */
+public final class AppDriver {
+    public final CloudBackend backend;
+    public final Context app = RuntimeEnvironment.getApplication();
+    /** The started activities that are not destroyed, the last on top. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    private AppDriver() throws Exception {
+        backend = CloudBackend.start();
+        // The test phone: an accelerometer (every screen listens for shake-to-feedback), Bluetooth on, location granted.
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Starts the backend stand-in, then the app from its launcher icon. */
+    public static AppDriver launch() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.open(driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName()));
+        return driver;
+    }
+
+    /** Starts an activity as Android would for the given intent, then follows what it opens. */
+    public Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        return follow();
+    }
+
+    /** Lets the app's posted work run, starts the activities it started and drops the finished ones. */
+    public Activity follow() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
+                    c.pause().stop().destroy();
+                    stack.remove(c);
+                }
+            }
+            if (next == null) break;
+            if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
+                continue; // an intent for another app (browser, share sheet): kept by the shadow, nothing to start here
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            if (!stack.isEmpty()) top().pause().stop();
+            stack.add(Robolectric.buildActivity(cls, next).setup());
+        }
+        return screen();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The activity on top. */
+    public Activity screen() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    /** Asserts which activity is on top, and returns it. */
+    public <T extends Activity> T screen(Class<T> cls) {
+        assertNotNull("no screen", screen());
+        assertEquals(cls.getName(), screen().getClass().getName());
+        return cls.cast(screen());
+    }
+
+    /** Waits up to 15 s, letting posted work run, until the condition holds (the app works on its own threads). */
+    public void waitUntil(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " on " + screen() + "; the backend got " + backend.requests);
+            Thread.sleep(50);
+            follow();
+        }
+    }
+
+    /** Waits until the given activity is on top. */
+    public <T extends Activity> T waitFor(Class<T> cls) throws Exception {
+        waitUntil(cls.getSimpleName(), () -> screen() != null && screen().getClass() == cls);
+        return cls.cast(screen());
+    }
+
+    public <V extends View> V view(int id) {
+        V view = screen().findViewById(id);
+        assertNotNull("no view " + app.getResources().getResourceEntryName(id) + " on " + screen(), view);
+        return view;
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Taps a view of the screen on top, then follows what the tap opens. */
+    public Activity tap(int id) throws Exception {
+        view(id).performClick();
+        return follow();
+    }
+
+    /** Types into an input field (the app's CustomEditText or a plain one). */
+    public void type(int id, String text) {
+        View field = view(id);
+        ((TextView) (field instanceof CustomEditText ? ((CustomEditText) field).getEditText() : field)).setText(text);
+    }
+
+    /** Presses Back on the screen on top. */
+    public Activity back() throws Exception {
+        screen().onBackPressed();
+        return follow();
+    }
+
+    /** A fresh install: the legal notice accepted, onboarding paged through, then sign-in chosen over the guest mode. */
+    public static AppDriver toLogin() throws Exception {
+        AppDriver driver = launch();
+        driver.tap(R.id.bLegalNoticeUnderstand);
+        for (int page = 0; page < 4; page++) driver.tap(R.id.bOnboardingNext);
+        driver.tap(R.id.tvPublicOnboardingSignIn);
+        return driver;
+    }
+
+    /** Signs in through LoginActivity with the given account and waits for the main screen after the first sync. */
+    public static AppDriver signIn(String email, String password) throws Exception {
+        AppDriver driver = toLogin();
+        driver.login(email, password);
+        driver.waitUntil("main screen", () -> driver.screen().getClass().getSimpleName().equals("MainActivity"));
+        return driver;
+    }
+
+    /** Types the account on the login screen and taps sign in. */
+    public void login(String email, String password) throws Exception {
+        type(R.id.cetLoginEmail, email);
+        type(R.id.cetLoginPassword, password);
+        tap(R.id.bLoginSignIn);
+    }
+}
