@@ -43,7 +43,9 @@ public class SiteTracker {
      */
     private void updateState(Beacon beacon) {
         Beacon previous = this.lastState;
-        this.lastState = beacon;
+        // a copy of the key: reset() below must not wipe the beacon itself
+        this.lastState = new Beacon();
+        this.lastState.set(beacon.getSiteId(), beacon.getBeaconId());
 
         this.holdTimer.setCount(beacon.getSiteId());
         if (previous.getSiteId() != this.lastState.getSiteId()) {

@@ -68,12 +68,16 @@ public final class AppDriver {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            boolean topGone = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
+                    topGone |= c == top();
                     c.pause().stop().destroy();
                     stack.remove(c);
                 }
             }
+            // the screen below a finished one comes back to the front
+            if (topGone && next == null && !stack.isEmpty()) top().restart().resume();
             if (next == null) break;
             if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
                 continue; // an intent for another app (browser, share sheet): kept by the shadow, nothing to start here
@@ -102,9 +106,10 @@ public final class AppDriver {
         return cls.cast(screen());
     }
 
-    /** Waits up to 15 s, letting posted work run, until the condition holds (the app works on its own threads). */
+    /** Waits up to 45 s, letting posted work run, until the condition holds (the app works on its own threads; the BLE
+     *  engine drops a beacon unheard for 30 s, on its tick every 10 s). */
     public void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " on " + screen() + "; the backend got " + backend.requests);
             Thread.sleep(50);

@@ -660,6 +660,10 @@ class HomeFragment: BaseMainFragment() {
                     break
                 }
             }
+            if (lifecycle.currentState == Lifecycle.State.RESUMED) {
+                updateAdapter()
+                refreshUi()
+            }
         }
     }
 
