@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +91,6 @@ public class BleReader {
     private final BluetoothDevice device;
     private boolean inRange;
     private byte[] iv = FIRST_IV;
-    private byte[] pageIv;
     private int allocations;
 
     public BleReader(String address, int major, int minor, int siteId, long beaconId, int services, int zone, int floor) {
@@ -184,12 +184,14 @@ public class BleReader {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
                 app.onCharacteristicWrite(g, characteristic, status);
                 if (REQUEST.equals(characteristic.getUuid())) {
-                    byte[] reply = answer(characteristic.getValue());
+                    byte[] frame = characteristic.getValue();
+                    byte[] reply = answer(frame);
                     if (reply != null) {
-                        main.post(() -> {
+                        // the elevator group takes a second to allocate a car; other answers come at once
+                        main.postDelayed(() -> {
                             response.setValue(reply);
                             app.onCharacteristicChanged(g, response, reply);
-                        });
+                        }, frame[2] == COMMAND ? 1000 : 0);
                     }
                 }
             }
@@ -271,11 +273,6 @@ public class BleReader {
      * encrypted with that IV.
      */
     private byte[] page(int sequence, int page) {
-        if (page == 1) {
-            pageIv = new byte[16];
-            random.nextBytes(pageIv);
-            return reply(sequence, OK, pageIv);
-        }
         StringBuilder json = new StringBuilder("{\"type\":\"destinations\",\"destinations\":[");
         for (int i = 0; i < destinations.size(); i++) {
             Object[] d = destinations.get(i);
@@ -283,6 +280,16 @@ public class BleReader {
                     .append(",\"name\":\"").append(d[2]).append("\",\"shortName\":\"").append(d[0]).append("\"}");
         }
         json.append("]}");
+        // page 1: the list's digest, which is the IV of the last page
+        byte[] pageIv;
+        try {
+            pageIv = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(json.toString().getBytes(StandardCharsets.UTF_8)), 16);
+        } catch (Exception e) {
+            return reply(sequence, -1, new byte[0]);
+        }
+        if (page == 1) {
+            return reply(sequence, OK, pageIv);
+        }
         Deflater deflater = new Deflater();
         deflater.setInput(json.toString().getBytes(StandardCharsets.UTF_8));
         deflater.finish();
