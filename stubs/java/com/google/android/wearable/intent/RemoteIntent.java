@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.android.wearable.intent.RemoteIntent of the Wear OS support library
- * (com.google.android.support:wearable), which no registry used here serves: only the member the
- * phone app calls. The real class asks the Wear OS companion to start the intent on a watch.
+ * (com.google.android.support:wearable), which no registry used here serves: only the members the
+ * phone app and the watch app call. The real class asks the Wear OS companion to start the intent on
+ * the other device (a watch, or from the watch its phone).
  */
 package com.google.android.wearable.intent;
 
@@ -14,6 +15,11 @@ public final class RemoteIntent {
     private static final int RESULT_FAILED = 1;
 
     private RemoteIntent() {
+    }
+
+    /** Starts the intent on the paired phone (from the watch). */
+    public static void startRemoteActivity(Context context, Intent intent, ResultReceiver resultReceiver) {
+        startRemoteActivity(context, intent, resultReceiver, null);
     }
 
     /**

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.watch.verifyremoteapp.VerifyRemoteAppActivity;
 
-import o1.Preferences;
-import p1.SiteRepository;
+import util.Preferences;
+import data.SiteManager;
 
 /**
  * Shows the result card for an access event. It implements Runnable so it can post itself to a
@@ -113,12 +113,12 @@ public class CardUIActivity extends BaseActivity2 implements Runnable {
         // show.
         boolean found = siteID > -1;
         if (found) {
-            String s = SiteRepository.getInstance(this).getSiteName(siteID);
+            String s = SiteManager.getInstance(this).getSiteName(siteID);
             // An unknown name triggers a load request, and the text stays hidden and empty until a
             // later resume finds the name.
             if (s == null) {
                 Log.d(TAG, "siteId: " + siteID + " -> no sitename (request for load from phone)");
-                SiteRepository.getInstance(this).requestSiteLoad();
+                SiteManager.getInstance(this).requestSiteLoad();
             }
             this.infoText.setVisibility(s == null ? View.INVISIBLE : View.VISIBLE);
             this.infoText.setText(s == null ? "" : s);

@@ -13,9 +13,9 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 import o1.AppConfigManager;
 import o1.SyncHelper;
-import p1.Card;
-import p1.CardStore;
-import p1.SiteManager;
+import data.Card;
+import data.CardStore;
+import data.SiteManager;
 import r1.LockManager;
 
 /**

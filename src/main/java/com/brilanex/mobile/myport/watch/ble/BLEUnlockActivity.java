@@ -18,7 +18,7 @@ import com.brilanex.mobile.myport.watch.basic.BaseActivity2;
 import java.util.HashMap;
 import java.util.Map;
 
-import o1.Preferences;
+import util.Preferences;
 
 public class BLEUnlockActivity extends BaseActivity2 {
 

@@ -57,10 +57,11 @@ import data.SiteManager;
 import protocol.BleProtocol;
 
 import util.Preferences;
-import util.ToastHelper;
+import app.toast.ToastHelper;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 
 public class ScanBLEService extends Service implements Runnable {
 
@@ -531,6 +532,8 @@ public class ScanBLEService extends Service implements Runnable {
 
         Log.d(TAG, "Service created");
 
+        // Beacon.getDistance() needs a distance model (the library's default coefficients).
+        Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
         beaconParsers = new ArrayList<>();
         // iBeacon layout
         beaconParsers.add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
@@ -660,7 +663,7 @@ public class ScanBLEService extends Service implements Runnable {
             }
 
         } else {
-            ToastHelper.show(this, "no BLE", Toast.LENGTH_LONG);
+            ToastHelper.showToastTextOnMain(this, "no BLE", Toast.LENGTH_LONG);
         }
     }
 

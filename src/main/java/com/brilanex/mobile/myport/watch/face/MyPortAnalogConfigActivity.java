@@ -21,7 +21,7 @@ import com.brilanex.mobile.myport.watch.basic.BaseActivity2;
 import java.util.concurrent.Executors;
 
 import util.Preferences;
-import util.ToastHelper;
+import app.toast.ToastHelper;
 
 /**
  * Config screen: cycles the navigation mode, toggles battery saver and sound in Preferences, and
@@ -325,7 +325,7 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
             Log.d("ConfigActivity", "Top config click");
             int navigationMode = cycleNavigationMode();
             String label = getNavModeLabel(navigationMode);
-            ToastHelper.show(this, label + " activated", 0);
+            ToastHelper.showToastTextOnMain(this, label + " activated", 0);
             BaseActivity2.vibrate(this, 50);
             navButton.setBackground(getNavDrawable(navigationMode));
             navSelectedLabel.setText(label);
@@ -340,12 +340,12 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
         } else if (view.equals(batterySaverButton)) {
             Log.d("ConfigActivity", "Battery saver clicked");
             boolean isEnabled = toggleBatterySaver();
-            ToastHelper.show(this, (isEnabled ? "scan when display touch only" : "scan in active mode"), 0);
+            ToastHelper.showToastTextOnMain(this, (isEnabled ? "scan when display touch only" : "scan in active mode"), 0);
             BaseActivity2.vibrate(this, 50);
             batterySaverButton.setBackgroundResource(getBatterySaverDrawable(isEnabled));
         } else if (view.equals(soundButton)) {
             boolean isEnabled = toggleSound();
-            ToastHelper.show(this, "sound is " + (isEnabled ? "on" : "off"), 0);
+            ToastHelper.showToastTextOnMain(this, "sound is " + (isEnabled ? "on" : "off"), 0);
             BaseActivity2.vibrate(this, 50);
             soundButton.setBackgroundResource(getSoundDrawable(isEnabled));
 

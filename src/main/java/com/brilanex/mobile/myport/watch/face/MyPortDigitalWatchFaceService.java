@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import prefs.Preferences;
+import util.Preferences;
 import androidx.core.content.ContextCompat;
 
 /**

@@ -23,12 +23,12 @@ import android.widget.TextView;
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.watch.basic.BaseActivity2;
 
-import phone.PhoneDeviceInfo;
-import remote.BindingContract;
+import android.support.wearable.phone.PhoneDeviceType;
+import com.google.android.wearable.intent.RemoteIntent;
 import settings.SettingsExtras;
 import storage.PhoneAppCheck;
-import storage.Preferences;
-import sync.CardStore;
+import util.Preferences;
+import data.CardStore;
 import sync.SyncClient;
 
 public class VerifyRemoteAppActivity extends BaseActivity2 {
@@ -274,7 +274,7 @@ public class VerifyRemoteAppActivity extends BaseActivity2 {
 
 	private void openAppInStore() {
 		Log.d(TAG, "openAppInStoreOnPhone");
-		final int phoneDeviceType = PhoneDeviceInfo.getDeviceType(this.getApplicationContext());
+		final int phoneDeviceType = PhoneDeviceType.getPhoneDeviceType(this.getApplicationContext());
 		Intent intent;
 		// Type 0 or any unlisted type only logs and opens nothing on the phone.
 		switch(phoneDeviceType){
@@ -288,14 +288,14 @@ public class VerifyRemoteAppActivity extends BaseActivity2 {
 						.setData(Uri.parse("market://details?id=com.brilanex.mobile.myport"));
 				// The store page is opened on the phone, and the outcome arrives through
 				// resultReceiver.
-				BindingContract.openOnPhone(this.getApplicationContext(), intent, resultReceiver);
+				RemoteIntent.startRemoteActivity(this.getApplicationContext(), intent, resultReceiver);
 				break;
 			case 2:
 				Log.d(TAG, "\tDEVICE_TYPE_IOS");
 				intent = new Intent(Intent.ACTION_VIEW)
 						.addCategory(Intent.CATEGORY_BROWSABLE)
 						.setData(Uri.parse("https://itunes.apple.com/us/app/android-wear/id986496028?mt=8"));
-				BindingContract.openOnPhone(this.getApplicationContext(), intent, resultReceiver);
+				RemoteIntent.startRemoteActivity(this.getApplicationContext(), intent, resultReceiver);
 				break;
 		}
 	}
