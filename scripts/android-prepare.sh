@@ -2,7 +2,8 @@
 # Prepares the Android parts of the Maven build (run by exec-maven-plugin in generate-sources):
 #  1. unzips the AAR libraries that maven-dependency-plugin copied, their classes into target/classes
 #     (test AARs into target/test-classes), their res (made readable for Debian's API-29 aapt) into target/aars;
-#  2. runs aapt: R classes for the app and the libraries, and the resources APK that Robolectric reads;
+#  2. runs aapt: R classes for the app and the libraries, and the resources APK that Robolectric reads (and one
+#     under the watch app's manifest, src/watch/AndroidManifest.xml);
 #  3. copies the sources both compilers read, src/main/java and stubs/java less the files in build-excludes.txt,
 #     to target/src-build (a line of build-excludes.txt is a path, then `# what blocks it`).
 set -euo pipefail
@@ -36,7 +37,7 @@ unpack $T/aar $T/aars $T/classes
 unpack $T/aar-test $T/aars-test $T/test-classes
 
 # aapt, again only when the app's res, the manifest or the libraries changed
-sum=$( (find src/main/res src/main/assets src/main/AndroidManifest.xml -type f 2>/dev/null | sort | xargs cat 2>/dev/null; cat $T/aars/.stamp) | md5sum)
+sum=$( (find src/main/res src/main/assets src/main/AndroidManifest.xml src/watch/AndroidManifest.xml -type f 2>/dev/null | sort | xargs cat 2>/dev/null; cat $T/aars/.stamp) | md5sum)
 if [ ! -f $T/.aapt-stamp ] || [ "$(cat $T/.aapt-stamp)" != "$sum" ]; then
   args=(-S src/main/res); pkgs=()
   for d in $T/aars/*/; do
@@ -50,6 +51,9 @@ if [ ! -f $T/.aapt-stamp ] || [ "$(cat $T/.aapt-stamp)" != "$sum" ]; then
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" "${assets[@]}" "${args[@]}"
+  # the watch app: the same resources under its own manifest (same ids), for its tests
+  aapt package -f --auto-add-overlay -M src/watch/AndroidManifest.xml \
+    -I /usr/share/android-framework-res/framework-res.apk -F $T/resources-watch.ap_ "${assets[@]}" "${args[@]}"
   echo "$sum" > $T/.aapt-stamp
 fi
 

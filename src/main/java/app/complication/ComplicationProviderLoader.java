@@ -40,10 +40,12 @@ public class ComplicationProviderLoader {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             synchronized (pending) {
                 service = ComplicationProviderInfoService.Stub.asInterface(binder);
-                for (Runnable request : pending) {
-                    executor.execute(request);
+                if (service != null) {
+                    for (Runnable request : pending) {
+                        executor.execute(request);
+                    }
+                    pending.clear();
                 }
-                pending.clear();
             }
         }
 

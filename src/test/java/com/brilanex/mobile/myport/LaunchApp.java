@@ -60,6 +60,12 @@ public class LaunchApp {
             // Lets posted and delayed work run (SplashActivity opens its next screen after 500 ms).
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Work that other threads hand back to the main thread (network, Play services) may open the next one.
+            for (int wait = 0; wait < 20 && intent == null; wait++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
         }
         assertNotNull(current);
 
@@ -70,11 +76,16 @@ public class LaunchApp {
         decor.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("user.dir"), "target/screenshots");
         dir.mkdirs();
-        File file = new File(dir, "launch.png");
+        File file = new File(dir, screenshotName());
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("LaunchApp: screenshot " + file.getAbsolutePath());
+    }
+
+    /** The screenshot's file name in target/screenshots. */
+    protected String screenshotName() {
+        return "launch.png";
     }
 
     /** The activity class an intent starts: its component, or what the package manager resolves it to. */

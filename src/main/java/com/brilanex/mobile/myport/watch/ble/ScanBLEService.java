@@ -345,6 +345,7 @@ public class ScanBLEService extends Service implements Runnable {
                                     Intent intent1 = new Intent(context, BLEUnlockActivity.class);
                                     intent1.putExtra(STATUS_EXTRA, 18);
                                     intent1.putExtra("status-text", "no siteId");
+                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent1);
                                     disconnectGatt();
                                     stopSelf();
@@ -402,6 +403,7 @@ public class ScanBLEService extends Service implements Runnable {
 
                             Intent intent = new Intent(ScanBLEService.this.context, CardUIActivity.class);
                             intent.putExtras(b);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                             disconnectGatt();
