@@ -22,11 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.prefs.AppPreferences;
 import backend.CloudBackend;
 
 /**
@@ -36,8 +38,20 @@ import backend.CloudBackend;
 public final class AppDriver {
     public final CloudBackend backend;
     public final Context app = RuntimeEnvironment.getApplication();
+    /** The intents the app started for other apps (browser, share sheet, dialer), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     /** The started activities that are not destroyed, the last on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    static {
+        // java.net.URL opens http(s) as Android does, through the platform's own handlers, not the JVM's.
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? new com.android.okhttp.HttpsHandler()
+                    : protocol.equals("http") ? new com.android.okhttp.HttpHandler() : null);
+        } catch (Error alreadySet) {
+            // set by an earlier test of this JVM
+        }
+    }
 
     private AppDriver() throws Exception {
         backend = CloudBackend.start();
@@ -75,8 +89,9 @@ public final class AppDriver {
                 }
             }
             if (next == null) break;
-            if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
-                continue; // an intent for another app (browser, share sheet): kept by the shadow, nothing to start here
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(next);
+                continue;
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -138,6 +153,11 @@ public final class AppDriver {
     public void type(int id, String text) {
         View field = view(id);
         ((TextView) (field instanceof CustomEditText ? ((CustomEditText) field).getEditText() : field)).setText(text);
+    }
+
+    /** A flag the app keeps in its preferences. */
+    public boolean flag(String name) {
+        return AppPreferences.getInstance(app).getBoolean(name);
     }
 
     /** Presses Back on the screen on top. */

@@ -28,8 +28,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import backend.CloudBackend;
+
 /**
- * Starts the app as the launcher would: the manifest's Application, then the MAIN/LAUNCHER activity, then each
+ * Starts the backend stand-in, then the app as the launcher would: the manifest's Application, then the MAIN/LAUNCHER activity, then each
  * screen that the running screen starts, and saves a screenshot of the screen it reaches. Not part of the normal test
  * run; run it with {@code mvn -q test -Dtest=LaunchApp}.
  */
@@ -41,6 +43,8 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // The backend stand-in (stubs/backend) first; the app's endpoints point at it.
+        CloudBackend.start();
         Context app = RuntimeEnvironment.getApplication();
         // A phone has an accelerometer (every screen listens to it for shake-to-feedback).
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
