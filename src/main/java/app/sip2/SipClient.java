@@ -95,12 +95,12 @@ public class SipClient {
 
                 // The contact host is matched against the known domains, the result is not used further
                 String contact = parameters.get("PORT.CONTACT").replace("\"", "");
-                Matcher matcher = Pattern.compile("(.*?) <sip:vcl_(.*?)@(.*?).sip.voice.example>").matcher(contact);
+                Matcher matcher = Pattern.compile("(.*?) <sip:vcl_(.*?)@(.*?).sip.myport.guide>").matcher(contact);
                 if (matcher.groupCount() == 3) {
                     matcher.find();
                     matcher.group(3);
                 } else {
-                    Matcher fallbackMatcher = Pattern.compile("(.*?) <sip:vcl_(.*?)@(.*?).backupsip.example>").matcher(contact);
+                    Matcher fallbackMatcher = Pattern.compile("(.*?) <sip:vcl_(.*?)@(.*?).myportsip.selfip.com>").matcher(contact);
                     if (fallbackMatcher.groupCount() == 3) {
                         fallbackMatcher.find();
                         fallbackMatcher.group(3);

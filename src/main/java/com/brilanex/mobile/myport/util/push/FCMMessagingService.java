@@ -3,6 +3,7 @@ package com.brilanex.mobile.myport.util.push;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.brilanex.mobile.myport.Application;
+import app.cloud.CloudApi;
 import com.brilanex.mobile.myport.model.datahandler.DataHandler;
 
 import logging.AppLog;
@@ -22,5 +23,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		}
 
 		Application.getInstance().doRemoteNotification(m.getData());
+	}
+
+	// A new push token is stored and registered with every server, as Application does with the first one
+	@Override
+	public void onNewToken(String token) {
+		DataHandler.getInstance().setDeviceToken(token);
+		CloudApi.registerDeviceOnAllServers(token, null);
 	}
 }
