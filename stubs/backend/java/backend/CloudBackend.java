@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +93,8 @@ public final class CloudBackend {
         server.start();
         base = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
         String seed = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
-        state = new JSONObject(seed.replace("{base}", base));
+        // {sip}: the SIP peer's host:port (stubs/sip), which the SIP settings point at
+        state = new JSONObject(seed.replace("{base}", base).replace("{sip}", System.getProperty("myport.sip", "127.0.0.1:5060")));
     }
 
     /** The requests whose path contains the given part, in the order received. */
@@ -284,6 +286,14 @@ public final class CloudBackend {
     private Object[] site(Request request, JSONObject srv, List<String> p) throws Exception {
         String op = p.get(0);
         if (op.equals("json") && request.method.equals("POST")) return reply(200, batch(srv, request.body));
+        if (op.equals("sh") && p.size() > 3 && p.get(1).equals("httpproxy")) {
+            // the camera proxy: the current frame of the camera at that url (the site's cameraframes)
+            JSONObject viewer = user(p.get(2));
+            JSONObject proxied = viewer == null ? null : siteOf(viewer, srv, p.get(3));
+            JSONObject frames = proxied == null ? null : proxied.optJSONObject("cameraframes");
+            String url = URLDecoder.decode(request.path.replaceFirst("^[^?]*\\?url=", ""), "UTF-8");
+            return frames == null || !frames.has(url) ? reply(404, "{}") : reply(200, Base64.getDecoder().decode(frames.getString(url)), "image/png");
+        }
         JSONObject user = p.size() > 1 ? user(p.get(1)) : null;
         if (user == null) return reply(401, "{}");
         JSONObject site = p.size() > 2 ? siteOf(user, srv, p.get(2)) : null;
@@ -321,12 +331,12 @@ public final class CloudBackend {
             case "androiddevice":
                 return reply(200, "true");
             case "notification": {
-                JSONArray out = new JSONArray();
+                // the notification the push named (Application reads one object)
                 JSONArray all = user.optJSONArray("notifications");
                 for (int i = 0; all != null && i < all.length(); i++) {
-                    if (all.getJSONObject(i).optLong("notificationId") > Long.parseLong(p.get(2))) out.put(all.get(i));
+                    if (all.getJSONObject(i).optString("notificationId").equals(p.get(2))) return reply(200, all.get(i));
                 }
-                return reply(200, out);
+                return reply(404, "{}");
             }
             case "subscription": {
                 if (request.method.equals("POST")) {
@@ -355,7 +365,8 @@ public final class CloudBackend {
                 if (p.size() == 4) return reply(200, lock);
                 boolean allowed = !lock.optBoolean("refuse", false);
                 if (allowed) lock.put("opened", !p.get(4).equals("release")).put("lockedUI", p.get(4).equals("release"));
-                return reply(200, new JSONObject().put("succeeded", allowed).put("reason", allowed ? "" : "Access denied."));
+                return reply(200, new JSONObject().put("succeeded", allowed).put("reason", allowed ? "" : "Access denied.")
+                        .put("tid", lock.opt("tid")).put("state", lock));
             }
             case "prh": {
                 JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));

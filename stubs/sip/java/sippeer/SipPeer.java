@@ -4,6 +4,7 @@
  * credentials name) and the door station that places a call to the app when asked, carrying the
  * PORT.* headers the app reads. Plain SIP over TCP on a free port of this machine, no media.
  * What it gets from the app (registrations, answers, BYE) is kept as events a test can wait for.
+ * Started before the backend stand-in, it sets "myport.sip", which that seeds the SIP settings with.
  */
 package sippeer;
 
@@ -44,6 +45,8 @@ public final class SipPeer implements AutoCloseable {
         this.user = user;
         this.password = password;
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        // The backend stand-in's SIP settings ({sip} in its seed) point here
+        System.setProperty("myport.sip", hostPort());
         thread("sip-peer-accept", () -> {
             while (!server.isClosed()) {
                 try {
