@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.brilanex.mobile.myport.presentation.main.sip.SipCallActivity;
 import com.brilanex.mobile.myport.util.push.FCMMessagingService;
@@ -85,15 +88,30 @@ public final class Intercom {
         return door.call("\"Main Entrance\" <sip:vcl_5@" + door.hostPort() + ">", headers);
     }
 
-    /** A visitor rings: the push, the registration it starts, the call; returns the ringing call screen. */
+    /**
+     * A visitor rings: the push, the registration it starts, the call. An app in the foreground opens the call screen
+     * itself; in the background the call's notification (full screen) opens it, here by a tap. Returns the call screen
+     * once it shows the caller and the camera.
+     */
     public SipCallActivity ring() throws Exception {
+        app.waitUntil("the last call's SIP account to stop", () -> count("registered") == count("unregistered"));
+        long registrations = count("registered");
         pushCall();
-        SipCallActivity screen = app.waitFor(SipCallActivity.class);
-        assertTrue(door.await("registered", 10000));
+        app.waitUntil("the registration", () -> count("registered") > registrations);
         int number = call();
         assertTrue(door.await("call" + number + " 180", 10000));
-        app.waitUntil("the caller", () -> app.text(R.id.tvSipCallFromPlace).equals("Lobby door"));
+        if (!(app.screen() instanceof SipCallActivity)) {
+            NotificationManager notifications = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf(notifications).getNotification(5005).contentIntent.send();
+        }
+        SipCallActivity screen = app.waitFor(SipCallActivity.class);
+        app.waitUntil("the caller and the camera", () -> app.text(R.id.tvSipCallFromPlace).equals("Lobby door")
+                && ((ImageView) app.view(R.id.ivSipCallCameraImage)).getDrawable() != null);
         return screen;
+    }
+
+    private long count(String event) {
+        return door.events().stream().filter(event::equals).count();
     }
 
     /** Waits, while the app runs, until the door station has seen the event ("registered", "call1 200", ...). */
@@ -101,38 +119,40 @@ public final class Intercom {
         app.waitUntil("the door station's " + event, () -> door.events().contains(event));
     }
 
-    /** Drags the given handle by dx pixels, as a finger does, while the screen draws its frames. */
-    public void swipe(int handleId, int dx) throws Exception {
+    /**
+     * Drags a handle of the call screen's swipe row across it (to the other edge: left or right), as a finger does,
+     * with the screen drawing a frame after each move (the row follows the finger and reports its progress then).
+     */
+    public void swipe(int handleId, boolean toLeft) throws Exception {
         Activity screen = app.screen();
         View handle = screen.findViewById(handleId);
-        View parent = (View) handle.getParent();
-        float x = handle.getLeft() + handle.getWidth() / 2f, y = handle.getTop() + handle.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            parent.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + step * dx / 10f, y, 0));
-        }
-        parent.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        View row = (View) handle.getParent();
         View root = screen.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 30; i++) {
-            root.draw(new Canvas(frame));
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = handle.getTop() + handle.getHeight() / 2f;
+        float reach = (toLeft ? -0.97f : 0.97f) * (row.getWidth() - handle.getWidth());
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + reach * step / 10, y, 0));
+            root.draw(new Canvas(frame));
+        }
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + reach, y, 0));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(frame));
         }
     }
 
     /** Swipes the answer icon to the other edge. */
     public void accept() throws Exception {
-        swipe(R.id.ivSipCallAccept, -400);
+        swipe(R.id.ivSipCallAccept, true);
     }
 
     /** Swipes the decline icon to the other edge. */
     public void decline() throws Exception {
-        swipe(R.id.ivSipCallDecline, 400);
+        swipe(R.id.ivSipCallDecline, false);
     }
 
-    public static void assertScreen(Class<? extends Activity> expected, Activity actual) {
-        assertEquals(expected, actual.getClass());
-    }
 }

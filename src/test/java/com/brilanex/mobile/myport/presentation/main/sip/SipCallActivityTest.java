@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.media.AudioManager;
-import android.widget.ImageView;
 
 import com.brilanex.mobile.myport.AppDriver;
 import com.brilanex.mobile.myport.Intercom;
@@ -29,7 +28,6 @@ public class SipCallActivityTest {
         Intercom intercom = Intercom.signIn();
         AppDriver app = intercom.app;
         intercom.ring();
-        app.waitUntil("the camera image", () -> ((ImageView) app.view(R.id.ivSipCallCameraImage)).getDrawable() != null);
         assertFalse(app.backend.requests("sh/httpproxy/").isEmpty());
 
         intercom.accept();
