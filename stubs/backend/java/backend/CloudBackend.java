@@ -320,6 +320,17 @@ public final class CloudBackend {
             }
             case "androiddevice":
                 return reply(200, "true");
+            case "disclaimer": {
+                // the page the app shows until the user accepts it; accepting turns on the server feature
+                if (request.method.equals("POST")) {
+                    user.put("serverFeatures", new JSONObject(user.optString("serverFeatures", "{}")).put("myPORTDisclaimer", true));
+                    version++;
+                }
+                boolean accepted = user.optJSONObject("serverFeatures") != null
+                        && user.getJSONObject("serverFeatures").optBoolean("myPORTDisclaimer");
+                return reply(200, "<html><body><h1>Disclaimer</h1><p>" + srv.getString("name") + "</p>" + (accepted ? "<p>Accepted.</p>"
+                        : "<form method=\"post\"><button type=\"submit\">Accept</button></form>") + "</body></html>", "text/html");
+            }
             case "notification": {
                 JSONArray out = new JSONArray();
                 JSONArray all = user.optJSONArray("notifications");

@@ -74,12 +74,28 @@ public final class AppDriver {
                     stack.remove(c);
                 }
             }
-            if (next == null) break;
+            if (next == null) {
+                // the screen below a finished one comes back to the front
+                androidx.lifecycle.Lifecycle.State state = stack.isEmpty() || top().get().isFinishing() ? null
+                        : ((androidx.lifecycle.LifecycleOwner) top().get()).getLifecycle().getCurrentState();
+                if (state == androidx.lifecycle.Lifecycle.State.CREATED) top().restart();
+                if (state == androidx.lifecycle.Lifecycle.State.CREATED || state == androidx.lifecycle.Lifecycle.State.STARTED) top().resume();
+                break;
+            }
             if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
                 continue; // an intent for another app (browser, share sheet): kept by the shadow, nothing to start here
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            ActivityController<? extends Activity> same = null;
+            for (ActivityController<? extends Activity> c : stack) if (c.get().getClass() == cls) same = c;
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && same != null
+                    && (same == top() || (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                // single top: the running one gets the intent, once the screens above it (clear top) are closed
+                while (top() != same) stack.remove(stack.size() - 1).pause().stop().destroy();
+                same.newIntent(next);
+                continue;
+            }
             if (!stack.isEmpty()) top().pause().stop();
             stack.add(Robolectric.buildActivity(cls, next).setup());
         }
