@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brilanex.mobile.myport.AppDriver;
 import com.brilanex.mobile.myport.R;
 import com.google.android.material.navigation.NavigationView;
@@ -49,6 +51,22 @@ final class Ui {
         assertNotNull("no '" + text + "' on " + app.screen(), view);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
+        app.follow();
+    }
+
+    /** Flips the switch on the row that shows the text. */
+    static void toggle(AppDriver app, String text) throws Exception {
+        View row = find(top(app), text);
+        assertNotNull("no '" + text + "' on " + app.screen(), row);
+        while (row.findViewById(R.id.swSettings) == null) row = (View) row.getParent();
+        row.findViewById(R.id.swSettings).performClick();
+        app.follow();
+    }
+
+    /** Scrolls the list to its end, as a user's swipe would. */
+    static void scrollDown(AppDriver app, int list) throws Exception {
+        RecyclerView view = app.view(list);
+        view.scrollToPosition(view.getAdapter().getItemCount() - 1);
         app.follow();
     }
 
