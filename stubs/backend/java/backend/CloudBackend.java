@@ -64,6 +64,7 @@ public final class CloudBackend {
     private final Map<String, String> pending = new HashMap<>();  // login auth id -> e-mail, waiting for its PIN
     private final Map<String, Integer> failures = new HashMap<>(); // path part -> HTTP status to answer once
     private long version = 1;
+    private int ticketIds = 100;
 
     /** Starts the backend once a JVM (a test class), seeded afresh, and points the app at it. */
     public static synchronized CloudBackend start() throws Exception {
@@ -375,7 +376,7 @@ public final class CloudBackend {
                 if (request.method.equals("GET")) return reply(200, tickets);
                 for (int i = 0; i < tickets.length(); i++) {
                     JSONObject ticket = tickets.getJSONObject(i);
-                    if (ticket.optString("id").equals(p.get(3))) {
+                    if (ticket.optString("ticketid").equals(p.get(3))) {
                         JSONObject change = new JSONObject(request.body);
                         for (String key : change.keySet()) ticket.put(key, change.get(key));
                         return reply(200, "true");
@@ -429,18 +430,37 @@ public final class CloudBackend {
                     JSONArray tickets = site.getJSONArray("tickets");
                     if (r.optString("verb").equals("DELETE")) {
                         for (int t = tickets.length() - 1; t >= 0; t--) {
-                            if (tickets.getJSONObject(t).optString("id").equals(r.optString("ticketid"))) tickets.remove(t);
+                            if (tickets.getJSONObject(t).optString("ticketid").equals(r.optString("ticketid"))) tickets.remove(t);
                         }
                     } else {
                         JSONObject ticket = new JSONObject(r.toString());
-                        for (String key : new String[]{"token", "verb", "name", "siteid"}) ticket.remove(key);
-                        ticket.put("id", String.valueOf(tickets.length() + 1));
+                        for (String key : new String[]{"token", "verb", "name", "id"}) ticket.remove(key);
+                        String visitor = ticket.optString("visitor");
+                        if (visitor.isEmpty() || ticket.optJSONArray("locations") == null || !ticket.has("start")) {
+                            out.put(answer.put("Status-Code", 200).put("content", content.put("succeeded", false)
+                                    .put("reason", "Visitor, locations and start are required.")));
+                            continue;
+                        }
+                        // a ticket's end: its start plus its minutes, in the format it was sent in
+                        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                        long start = iso.parse(ticket.getString("start")).getTime();
+                        ticket.put("expire", iso.format(new java.util.Date(start + ticket.optLong("expiredMinutes") * 60000)));
+                        // a ticket sent without a group starts its own (invitations of more visitors send its group)
+                        if (!ticket.has("groupId")) ticket.put("groupId", "group-" + (ticketIds + 1));
+                        ticket.put("ticketid", ++ticketIds).put("shareUri", base + "ticket/" + ticketIds)
+                                .put("visitorUri", (visitor.contains("@") ? "mailto:" : "tel:") + visitor);
                         tickets.put(ticket);
                         content.put("result", ticket);
                     }
                     content.put("succeeded", true);
+                } else if (name.equals("seamless")) {
+                    // the transfer opens its destination door: refused where that door refuses this user
+                    JSONObject door = r.optJSONObject("destinationDoor");
+                    JSONObject lock = door == null ? null : find(site.getJSONArray("lockstates"), "tid", door.opt("tid"));
+                    boolean allowed = door == null || (lock != null && !lock.optBoolean("refuse", false));
+                    content.put("succeeded", allowed).put("reason", allowed ? "" : "Access denied.").put("result", new JSONObject());
                 } else {
-                    // seamless transfer, badge activation and the rest: kept in the request log, answered as done
+                    // badge activation and the rest: kept in the request log, answered as done
                     content.put("succeeded", true).put("reason", "").put("result", new JSONObject());
                 }
             }
@@ -488,6 +508,13 @@ public final class CloudBackend {
     private JSONObject siteOf(JSONObject user, JSONObject srv, String svid) throws Exception {
         for (JSONObject site : sitesOf(user, srv)) {
             if (site.getString("siteid").equals(svid)) return site;
+        }
+        return null;
+    }
+
+    private static JSONObject find(JSONArray array, String key, Object value) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (String.valueOf(array.getJSONObject(i).opt(key)).equals(String.valueOf(value))) return array.getJSONObject(i);
         }
         return null;
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.brilanex.mobile.myport.presentation.custom.CustomEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -38,6 +40,8 @@ public final class AppDriver {
     public final Context app = RuntimeEnvironment.getApplication();
     /** The started activities that are not destroyed, the last on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The intents the app sent to other apps (browser, share sheet, dialer), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     private AppDriver() throws Exception {
         backend = CloudBackend.start();
@@ -71,12 +75,15 @@ public final class AppDriver {
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
                     c.pause().stop().destroy();
+                    boolean wasTop = c == top();
                     stack.remove(c);
+                    if (wasTop && !stack.isEmpty() && !top().get().isFinishing()) returnTo(c);
                 }
             }
             if (next == null) break;
             if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
-                continue; // an intent for another app (browser, share sheet): kept by the shadow, nothing to start here
+                outside.add(next);
+                continue; // an intent for another app (browser, share sheet): kept in outside, nothing to start here
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -84,6 +91,18 @@ public final class AppDriver {
             stack.add(Robolectric.buildActivity(cls, next).setup());
         }
         return screen();
+    }
+
+    /** Brings the activity below a finished one back on top, with the finished one's result if it was asked for. */
+    private void returnTo(ActivityController<? extends Activity> finished) {
+        top().restart();
+        try {
+            shadowOf(top().get()).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
+                    shadowOf(finished.get()).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code: no result to deliver
+        }
+        top().resume();
     }
 
     private ActivityController<? extends Activity> top() {
@@ -140,6 +159,20 @@ public final class AppDriver {
         ((TextView) (field instanceof CustomEditText ? ((CustomEditText) field).getEditText() : field)).setText(text);
     }
 
+    /** The message of the last dialog shown (the app's messages and questions), or "" if none. */
+    public String dialog() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        TextView message = shown == null || !shown.isShowing() ? null : shown.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Taps the positive button of the dialog shown, then follows what it starts. */
+    public Activity confirm() throws Exception {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.findViewById(android.R.id.button1).performClick();
+        return follow();
+    }
+
     /** Presses Back on the screen on top. */
     public Activity back() throws Exception {
         screen().onBackPressed();
@@ -157,8 +190,14 @@ public final class AppDriver {
 
     /** Signs in through LoginActivity with the given account and waits for the main screen after the first sync. */
     public static AppDriver signIn(String email, String password) throws Exception {
-        AppDriver driver = toLogin();
-        driver.login(email, password);
+        AppDriver driver = launch();
+        // a later test of the same JVM finds the app still signed in (its process state stays), as a phone does
+        if (!driver.screen().getClass().getSimpleName().equals("MainActivity")) {
+            driver.tap(R.id.bLegalNoticeUnderstand);
+            for (int page = 0; page < 4; page++) driver.tap(R.id.bOnboardingNext);
+            driver.tap(R.id.tvPublicOnboardingSignIn);
+            driver.login(email, password);
+        }
         driver.waitUntil("main screen", () -> driver.screen().getClass().getSimpleName().equals("MainActivity"));
         return driver;
     }

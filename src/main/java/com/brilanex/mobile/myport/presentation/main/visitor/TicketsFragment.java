@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,7 +162,7 @@ public class TicketsFragment extends BaseMainFragment {
       pendingSiteId = site.getSiteId();
       emptyView.setVisibility(View.INVISIBLE);
 
-      CloudApi.fetchTickets((o, result) -> onTicketsLoaded(o, result), site.getSiteId());
+      CloudApi.fetchTickets((o, result) -> new Handler(Looper.getMainLooper()).post(() -> onTicketsLoaded(o, result)), site.getSiteId());
     } else {
       UiUtils.hideProgress();
     }
