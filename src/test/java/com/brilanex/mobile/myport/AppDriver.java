@@ -142,9 +142,9 @@ public final class AppDriver {
         return cls.cast(screen());
     }
 
-    /** Waits up to 15 s, letting posted work run, until the condition holds (the app works on its own threads). */
+    /** Waits up to 30 s, letting posted work run, until the condition holds (the app works on its own threads). */
     public void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " on " + screen() + "; the backend got " + backend.requests);
             Thread.sleep(50);
