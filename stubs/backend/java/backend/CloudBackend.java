@@ -284,6 +284,7 @@ public final class CloudBackend {
     private Object[] site(Request request, JSONObject srv, List<String> p) throws Exception {
         String op = p.get(0);
         if (op.equals("json") && request.method.equals("POST")) return reply(200, batch(srv, request.body));
+        if (op.equals("sh") && p.size() > 3) return cameraImage(srv, p, request.path);
         JSONObject user = p.size() > 1 ? user(p.get(1)) : null;
         if (user == null) return reply(401, "{}");
         JSONObject site = p.size() > 2 ? siteOf(user, srv, p.get(2)) : null;
@@ -354,8 +355,11 @@ public final class CloudBackend {
                 if (lock == null) return reply(404, "{}");
                 if (p.size() == 4) return reply(200, lock);
                 boolean allowed = !lock.optBoolean("refuse", false);
-                if (allowed) lock.put("opened", !p.get(4).equals("release")).put("lockedUI", p.get(4).equals("release"));
-                return reply(200, new JSONObject().put("succeeded", allowed).put("reason", allowed ? "" : "Access denied."));
+                String command = p.get(4);
+                if (allowed) lock.put("opened", command.equals("standard-unlockandopen")).put("lockedUI", command.equals("release"))
+                        .put("uiState", command.equals("release") ? "locked" : command.equals("standard-unlock") ? "unlocked" : "opened");
+                return reply(200, new JSONObject().put("succeeded", allowed).put("reason", allowed ? "" : "Access denied.")
+                        .put("tid", lock.getLong("tid")).put("state", lock));
             }
             case "prh": {
                 JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));
@@ -390,6 +394,22 @@ public final class CloudBackend {
                 return reply(200, op.equals("cloudcard2")
                         ? new JSONObject(card.toString()).put("succeeded", true).put("siteid", site.getString("siteid"))
                         : new JSONObject().put("result", card));
+            }
+        }
+        return reply(404, "{}");
+    }
+
+    /** The camera proxy sh/httpproxy/{token}/{svid}/?url={camera url}: the image of the site's camera with that url. */
+    private Object[] cameraImage(JSONObject srv, List<String> p, String path) throws Exception {
+        JSONObject user = user(p.get(2));
+        JSONObject site = user == null ? null : siteOf(user, srv, p.get(3));
+        if (site == null) return reply(401, "{}");
+        String url = URLDecoder.decode(path.replaceFirst("^[^?]*\\?url=", ""), "UTF-8");
+        JSONArray cameras = site.getJSONObject("data").optJSONArray("videocamera");
+        for (int i = 0; cameras != null && i < cameras.length(); i++) {
+            JSONObject camera = cameras.getJSONObject(i);
+            if (camera.getString("url").equals(url)) {
+                return reply(200, Files.readAllBytes(Paths.get("stubs/backend", camera.getString("image"))), "image/png");
             }
         }
         return reply(404, "{}");

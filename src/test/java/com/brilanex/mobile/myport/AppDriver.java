@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.CloudBackend;
@@ -38,6 +40,8 @@ public final class AppDriver {
     public final Context app = RuntimeEnvironment.getApplication();
     /** The started activities that are not destroyed, the last on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The activities started for a result, which goes back to the screen below when they finish. */
+    private final Set<Activity> forResult = new HashSet<>();
 
     private AppDriver() throws Exception {
         backend = CloudBackend.start();
@@ -68,11 +72,20 @@ public final class AppDriver {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ActivityController<? extends Activity> oldTop = stack.isEmpty() ? null : top();
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
                     c.pause().stop().destroy();
                     stack.remove(c);
                 }
+            }
+            // the screen below a finished one comes back to the front, with the result if it asked for one
+            if (next == null && !stack.isEmpty() && !stack.contains(oldTop)) {
+                top().restart();
+                if (forResult.remove(oldTop.get())) {
+                    shadowOf(top().get()).receiveResult(oldTop.get().getIntent(), shadowOf(oldTop.get()).getResultCode(), shadowOf(oldTop.get()).getResultIntent());
+                }
+                top().resume();
             }
             if (next == null) break;
             if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
@@ -80,8 +93,11 @@ public final class AppDriver {
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            if (!stack.isEmpty()) top().pause().stop();
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : top().pause();
+            boolean asksResult = below != null && shadowOf(below.get()).getNextStartedActivityForResult() != null;
             stack.add(Robolectric.buildActivity(cls, next).setup());
+            if (asksResult) forResult.add(screen());
+            if (below != null) below.stop(); // as Android does: the new screen resumes before the old one stops
         }
         return screen();
     }
@@ -138,6 +154,11 @@ public final class AppDriver {
     public void type(int id, String text) {
         View field = view(id);
         ((TextView) (field instanceof CustomEditText ? ((CustomEditText) field).getEditText() : field)).setText(text);
+    }
+
+    /** Presses Home: the screen on top pauses and stops (the app goes to the background). */
+    public void home() {
+        top().pause().stop();
     }
 
     /** Presses Back on the screen on top. */
