@@ -331,7 +331,15 @@ public final class CloudBackend {
             }
             case "subscription": {
                 if (request.method.equals("POST")) {
-                    user.getJSONArray("subscription").put(new JSONObject(request.body));
+                    JSONObject sent = new JSONObject(request.body);
+                    JSONArray mine = user.getJSONArray("subscription");
+                    for (int i = mine.length() - 1; i >= 0; i--) { // it replaces the subscription to the same thing
+                        JSONObject had = mine.getJSONObject(i);
+                        boolean same = true;
+                        for (String key : new String[]{"siteId", "type", "tid", "buildingId"}) same &= String.valueOf(had.opt(key)).equals(String.valueOf(sent.opt(key)));
+                        if (same) mine.remove(i);
+                    }
+                    mine.put(sent);
                     version++;
                     return reply(200, "true");
                 }

@@ -20,6 +20,7 @@ import com.brilanex.mobile.myport.presentation.custom.CustomEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -86,6 +87,7 @@ public final class AppDriver {
                     shadowOf(top().get()).receiveResult(oldTop.get().getIntent(), shadowOf(oldTop.get()).getResultCode(), shadowOf(oldTop.get()).getResultIntent());
                 }
                 top().resume();
+                continue;
             }
             if (next == null) break;
             if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
@@ -94,7 +96,8 @@ public final class AppDriver {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             ActivityController<? extends Activity> below = stack.isEmpty() ? null : top().pause();
-            boolean asksResult = below != null && shadowOf(below.get()).getNextStartedActivityForResult() != null;
+            ShadowActivity.IntentForResult started = below == null ? null : shadowOf(below.get()).getNextStartedActivityForResult();
+            boolean asksResult = started != null && started.requestCode >= 0;
             stack.add(Robolectric.buildActivity(cls, next).setup());
             if (asksResult) forResult.add(screen());
             if (below != null) below.stop(); // as Android does: the new screen resumes before the old one stops
