@@ -287,14 +287,7 @@ public final class CloudBackend {
     private Object[] site(Request request, JSONObject srv, List<String> p) throws Exception {
         String op = p.get(0);
         if (op.equals("json") && request.method.equals("POST")) return reply(200, batch(srv, request.body));
-        if (op.equals("sh") && p.size() > 3 && p.get(1).equals("httpproxy")) {
-            // the camera proxy: the current frame of the camera at that url (the site's cameraframes)
-            JSONObject viewer = user(p.get(2));
-            JSONObject proxied = viewer == null ? null : siteOf(viewer, srv, p.get(3));
-            JSONObject frames = proxied == null ? null : proxied.optJSONObject("cameraframes");
-            String url = URLDecoder.decode(request.path.replaceFirst("^[^?]*\\?url=", ""), "UTF-8");
-            return frames == null || !frames.has(url) ? reply(404, "{}") : reply(200, Base64.getDecoder().decode(frames.getString(url)), "image/png");
-        }
+        if (op.equals("sh") && p.size() > 3) return cameraImage(srv, p, request.path);
         JSONObject user = p.size() > 1 ? user(p.get(1)) : null;
         if (user == null) return reply(401, "{}");
         JSONObject site = p.size() > 2 ? siteOf(user, srv, p.get(2)) : null;
@@ -352,7 +345,15 @@ public final class CloudBackend {
             }
             case "subscription": {
                 if (request.method.equals("POST")) {
-                    user.getJSONArray("subscription").put(new JSONObject(request.body));
+                    JSONObject sent = new JSONObject(request.body);
+                    JSONArray mine = user.getJSONArray("subscription");
+                    for (int i = mine.length() - 1; i >= 0; i--) { // it replaces the subscription to the same thing
+                        JSONObject had = mine.getJSONObject(i);
+                        boolean same = true;
+                        for (String key : new String[]{"siteId", "type", "tid", "buildingId"}) same &= String.valueOf(had.opt(key)).equals(String.valueOf(sent.opt(key)));
+                        if (same) mine.remove(i);
+                    }
+                    mine.put(sent);
                     version++;
                     return reply(200, "true");
                 }
@@ -376,9 +377,11 @@ public final class CloudBackend {
                 if (lock == null) return reply(404, "{}");
                 if (p.size() == 4) return reply(200, lock);
                 boolean allowed = !lock.optBoolean("refuse", false);
-                if (allowed) lock.put("opened", !p.get(4).equals("release")).put("lockedUI", p.get(4).equals("release"));
+                String command = p.get(4);
+                if (allowed) lock.put("opened", command.equals("standard-unlockandopen")).put("lockedUI", command.equals("release"))
+                        .put("uiState", command.equals("release") ? "locked" : command.equals("standard-unlock") ? "unlocked" : "opened");
                 return reply(200, new JSONObject().put("succeeded", allowed).put("reason", allowed ? "" : "Access denied.")
-                        .put("tid", lock.opt("tid")).put("state", lock));
+                        .put("tid", lock.getLong("tid")).put("state", lock));
             }
             case "prh": {
                 JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));
@@ -413,6 +416,22 @@ public final class CloudBackend {
                 return reply(200, op.equals("cloudcard2")
                         ? new JSONObject(card.toString()).put("succeeded", true).put("siteid", site.getString("siteid"))
                         : new JSONObject().put("result", card));
+            }
+        }
+        return reply(404, "{}");
+    }
+
+    /** The camera proxy sh/httpproxy/{token}/{svid}/?url={camera url}: the image of the site's camera with that url. */
+    private Object[] cameraImage(JSONObject srv, List<String> p, String path) throws Exception {
+        JSONObject user = user(p.get(2));
+        JSONObject site = user == null ? null : siteOf(user, srv, p.get(3));
+        if (site == null) return reply(401, "{}");
+        String url = URLDecoder.decode(path.replaceFirst("^[^?]*\\?url=", ""), "UTF-8");
+        JSONArray cameras = site.getJSONObject("data").optJSONArray("videocamera");
+        for (int i = 0; cameras != null && i < cameras.length(); i++) {
+            JSONObject camera = cameras.getJSONObject(i);
+            if (camera.getString("url").equals(url)) {
+                return reply(200, Files.readAllBytes(Paths.get("stubs/backend", camera.getString("image"))), "image/png");
             }
         }
         return reply(404, "{}");

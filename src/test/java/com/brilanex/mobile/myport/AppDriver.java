@@ -108,8 +108,9 @@ public final class AppDriver {
                 same.newIntent(next);
                 continue;
             }
-            if (!stack.isEmpty()) top().pause().stop();
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : top().pause();
             stack.add(Robolectric.buildActivity(cls, next).setup());
+            if (below != null) below.stop(); // as Android does: the new screen resumes before the old one stops
         }
         return screen();
     }
@@ -198,6 +199,11 @@ public final class AppDriver {
         Dialog shown = ShadowDialog.getLatestDialog();
         shown.findViewById(android.R.id.button1).performClick();
         return follow();
+    }
+
+    /** Presses Home: the screen on top pauses and stops (the app goes to the background). */
+    public void home() {
+        top().pause().stop();
     }
 
     /** Presses Back on the screen on top. */
