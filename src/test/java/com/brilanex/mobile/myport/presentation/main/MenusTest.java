@@ -30,7 +30,6 @@ import com.brilanex.mobile.myport.presentation.main.technician.TechnicianActivit
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import app.prefs.AppPreferences;
@@ -102,8 +101,8 @@ public class MenusTest {
         app.waitUntil("feedback", () -> app.backend.requests("reportissue").size() == 1);
         assertTrue(app.backend.requests("reportissue").get(0).body.contains("Lovely doors"));
         Ui.drawer(app, R.id.itNavDrawerMenuReportProblem);
-        Ui.find(Ui.top(app), string(app, R.string.feedback_item_door)).performClick();
-        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Ui.tap(app, string(app, R.string.feedback_item_door));
+        Intent mail = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         app.waitUntil("problem report", () -> app.backend.requests("reportissue/").size() == 2);
         assertTrue(app.backend.requests("reportissue").get(1).path.endsWith("/Door/"));
