@@ -425,7 +425,17 @@ public final class CloudBackend {
             String name = r.optString("name");
             JSONObject content = new JSONObject().put("version", version);
             if (name.equals("identity") || name.equals("subscription")) {
-                content.put(name, user.getJSONArray(name));
+                JSONObject sent = r.optJSONObject("subscription");
+                JSONArray mine = user.getJSONArray(name);
+                // a push subscription deleted (same site, type and building) or added
+                for (int s = mine.length() - 1; sent != null && r.optString("verb").equals("DELETE") && s >= 0; s--) {
+                    JSONObject had = mine.getJSONObject(s);
+                    if (had.optString("siteId").equals(sent.optString("siteId")) && had.optString("type").equals(sent.optString("type"))
+                            && had.optLong("buildingId", -1) == sent.optLong("buildingId", -1)) mine.remove(s);
+                }
+                if (sent != null && r.optString("verb").equals("POST")) mine.put(sent);
+                if (sent != null) version++;
+                content.put(name, mine);
             } else {
                 JSONObject site = siteOf(user, srv, r.optString("siteid"));
                 if (site == null) {

@@ -59,6 +59,11 @@ public class MenusTest {
         app.screen(SettingsActivity.class);
         Ui.toggle(app, string(app, R.string.public_settings_destination_voiceover));
         assertTrue(AppPreferences.getInstance(app.app).getBooleanOr("settings_destination_voiceover", false));
+        Ui.tap(app, string(app, R.string.push_notifications_title));
+        Ui.toggle(app, "North Wing");
+        app.tap(R.id.tvCustomToolbarEndButton);
+        app.waitFor(SettingsActivity.class);
+        assertFalse(app.backend.state.getJSONArray("users").getJSONObject(0).getJSONArray("subscription").getJSONObject(0).getBoolean("enabled"));
         Ui.scrollDown(app, R.id.rvSettings);
         Ui.toggle(app, string(app, R.string.ble_navigation));
         app.back();
