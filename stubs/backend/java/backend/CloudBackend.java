@@ -320,16 +320,21 @@ public final class CloudBackend {
             }
             case "androiddevice":
                 return reply(200, "true");
-            case "disclaimer": {
-                // the page the app shows until the user accepts it; accepting turns on the server feature
+            case "disclaimer":
+            case "callcenter": {
+                // the disclaimer the app shows until the user accepts it (accepting turns on the server feature),
+                // and the page where the user turns on the call center
+                boolean disclaimer = op.equals("disclaimer");
                 if (request.method.equals("POST")) {
-                    user.put("serverFeatures", new JSONObject(user.optString("serverFeatures", "{}")).put("myPORTDisclaimer", true));
+                    if (disclaimer) user.put("serverFeatures", new JSONObject(user.optString("serverFeatures", "{}")).put("myPORTDisclaimer", true));
+                    else user.put("callCenter", true);
                     version++;
                 }
-                boolean accepted = user.optJSONObject("serverFeatures") != null
-                        && user.getJSONObject("serverFeatures").optBoolean("myPORTDisclaimer");
-                return reply(200, "<html><body><h1>Disclaimer</h1><p>" + srv.getString("name") + "</p>" + (accepted ? "<p>Accepted.</p>"
-                        : "<form method=\"post\"><button type=\"submit\">Accept</button></form>") + "</body></html>", "text/html");
+                boolean on = disclaimer ? user.optJSONObject("serverFeatures") != null
+                        && user.getJSONObject("serverFeatures").optBoolean("myPORTDisclaimer") : user.optBoolean("callCenter");
+                return reply(200, "<html><body><h1>" + op + "</h1><p>" + srv.getString("name") + "</p>" + (on ? "<p>On.</p>"
+                        : "<form method=\"post\"><button type=\"submit\">" + (disclaimer ? "Accept" : "Turn on") + "</button></form>")
+                        + "</body></html>", "text/html");
             }
             case "notification": {
                 JSONArray out = new JSONArray();

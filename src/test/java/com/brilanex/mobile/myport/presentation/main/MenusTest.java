@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.brilanex.mobile.myport.AppDriver;
@@ -59,6 +60,10 @@ public class MenusTest {
         app.screen(SettingsActivity.class);
         Ui.toggle(app, string(app, R.string.public_settings_destination_voiceover));
         assertTrue(AppPreferences.getInstance(app.app).getBooleanOr("settings_destination_voiceover", false));
+        Ui.tap(app, string(app, R.string.enable_call_center));
+        assertEquals(app.backend.base + "eu/callcenter/" + DataHandler.getInstance().cloudToken() + "/",
+                shadowOf((WebView) app.view(R.id.wvWebview)).getLastLoadedUrl());
+        app.back();
         Ui.tap(app, string(app, R.string.push_notifications_title));
         Ui.toggle(app, "North Wing");
         app.tap(R.id.tvCustomToolbarEndButton);
