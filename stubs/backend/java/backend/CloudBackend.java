@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,7 @@ public final class CloudBackend {
     private final Map<String, String> pending = new HashMap<>();  // login auth id -> e-mail, waiting for its PIN
     private final Map<String, Integer> failures = new HashMap<>(); // path part -> HTTP status to answer once
     private long version = 1;
+    private int ticketIds = 100;
 
     /** Starts the backend once a JVM (a test class), seeded afresh, and points the app at it. */
     public static synchronized CloudBackend start() throws Exception {
@@ -92,7 +94,8 @@ public final class CloudBackend {
         server.start();
         base = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
         String seed = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
-        state = new JSONObject(seed.replace("{base}", base));
+        // {sip}: the SIP peer's host:port (stubs/sip), which the SIP settings point at
+        state = new JSONObject(seed.replace("{base}", base).replace("{sip}", System.getProperty("myport.sip", "127.0.0.1:5060")));
     }
 
     /** The requests whose path contains the given part, in the order received. */
@@ -284,6 +287,14 @@ public final class CloudBackend {
     private Object[] site(Request request, JSONObject srv, List<String> p) throws Exception {
         String op = p.get(0);
         if (op.equals("json") && request.method.equals("POST")) return reply(200, batch(srv, request.body));
+        if (op.equals("sh") && p.size() > 3 && p.get(1).equals("httpproxy")) {
+            // the camera proxy: the current frame of the camera at that url (the site's cameraframes)
+            JSONObject viewer = user(p.get(2));
+            JSONObject proxied = viewer == null ? null : siteOf(viewer, srv, p.get(3));
+            JSONObject frames = proxied == null ? null : proxied.optJSONObject("cameraframes");
+            String url = URLDecoder.decode(request.path.replaceFirst("^[^?]*\\?url=", ""), "UTF-8");
+            return frames == null || !frames.has(url) ? reply(404, "{}") : reply(200, Base64.getDecoder().decode(frames.getString(url)), "image/png");
+        }
         JSONObject user = p.size() > 1 ? user(p.get(1)) : null;
         if (user == null) return reply(401, "{}");
         JSONObject site = p.size() > 2 ? siteOf(user, srv, p.get(2)) : null;
@@ -337,12 +348,12 @@ public final class CloudBackend {
                         + "</body></html>", "text/html");
             }
             case "notification": {
-                JSONArray out = new JSONArray();
+                // the notification the push named (Application reads one object)
                 JSONArray all = user.optJSONArray("notifications");
                 for (int i = 0; all != null && i < all.length(); i++) {
-                    if (all.getJSONObject(i).optLong("notificationId") > Long.parseLong(p.get(2))) out.put(all.get(i));
+                    if (all.getJSONObject(i).optString("notificationId").equals(p.get(2))) return reply(200, all.get(i));
                 }
-                return reply(200, out);
+                return reply(404, "{}");
             }
             case "subscription": {
                 if (request.method.equals("POST")) {
@@ -371,7 +382,8 @@ public final class CloudBackend {
                 if (p.size() == 4) return reply(200, lock);
                 boolean allowed = !lock.optBoolean("refuse", false);
                 if (allowed) lock.put("opened", !p.get(4).equals("release")).put("lockedUI", p.get(4).equals("release"));
-                return reply(200, new JSONObject().put("succeeded", allowed).put("reason", allowed ? "" : "Access denied."));
+                return reply(200, new JSONObject().put("succeeded", allowed).put("reason", allowed ? "" : "Access denied.")
+                        .put("tid", lock.opt("tid")).put("state", lock));
             }
             case "prh": {
                 JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));
@@ -391,7 +403,7 @@ public final class CloudBackend {
                 if (request.method.equals("GET")) return reply(200, tickets);
                 for (int i = 0; i < tickets.length(); i++) {
                     JSONObject ticket = tickets.getJSONObject(i);
-                    if (ticket.optString("id").equals(p.get(3))) {
+                    if (ticket.optString("ticketid").equals(p.get(3))) {
                         JSONObject change = new JSONObject(request.body);
                         for (String key : change.keySet()) ticket.put(key, change.get(key));
                         return reply(200, "true");
@@ -455,18 +467,37 @@ public final class CloudBackend {
                     JSONArray tickets = site.getJSONArray("tickets");
                     if (r.optString("verb").equals("DELETE")) {
                         for (int t = tickets.length() - 1; t >= 0; t--) {
-                            if (tickets.getJSONObject(t).optString("id").equals(r.optString("ticketid"))) tickets.remove(t);
+                            if (tickets.getJSONObject(t).optString("ticketid").equals(r.optString("ticketid"))) tickets.remove(t);
                         }
                     } else {
                         JSONObject ticket = new JSONObject(r.toString());
-                        for (String key : new String[]{"token", "verb", "name", "siteid"}) ticket.remove(key);
-                        ticket.put("id", String.valueOf(tickets.length() + 1));
+                        for (String key : new String[]{"token", "verb", "name", "id"}) ticket.remove(key);
+                        String visitor = ticket.optString("visitor");
+                        if (visitor.isEmpty() || ticket.optJSONArray("locations") == null || !ticket.has("start")) {
+                            out.put(answer.put("Status-Code", 200).put("content", content.put("succeeded", false)
+                                    .put("reason", "Visitor, locations and start are required.")));
+                            continue;
+                        }
+                        // a ticket's end: its start plus its minutes, in the format it was sent in
+                        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                        long start = iso.parse(ticket.getString("start")).getTime();
+                        ticket.put("expire", iso.format(new java.util.Date(start + ticket.optLong("expiredMinutes") * 60000)));
+                        // a ticket sent without a group starts its own (invitations of more visitors send its group)
+                        if (!ticket.has("groupId")) ticket.put("groupId", "group-" + (ticketIds + 1));
+                        ticket.put("ticketid", ++ticketIds).put("shareUri", base + "ticket/" + ticketIds)
+                                .put("visitorUri", (visitor.contains("@") ? "mailto:" : "tel:") + visitor);
                         tickets.put(ticket);
                         content.put("result", ticket);
                     }
                     content.put("succeeded", true);
+                } else if (name.equals("seamless")) {
+                    // the transfer opens its destination door: refused where that door refuses this user
+                    JSONObject door = r.optJSONObject("destinationDoor");
+                    JSONObject lock = door == null ? null : find(site.getJSONArray("lockstates"), "tid", door.opt("tid"));
+                    boolean allowed = door == null || (lock != null && !lock.optBoolean("refuse", false));
+                    content.put("succeeded", allowed).put("reason", allowed ? "" : "Access denied.").put("result", new JSONObject());
                 } else {
-                    // seamless transfer, badge activation and the rest: kept in the request log, answered as done
+                    // badge activation and the rest: kept in the request log, answered as done
                     content.put("succeeded", true).put("reason", "").put("result", new JSONObject());
                 }
             }
@@ -514,6 +545,13 @@ public final class CloudBackend {
     private JSONObject siteOf(JSONObject user, JSONObject srv, String svid) throws Exception {
         for (JSONObject site : sitesOf(user, srv)) {
             if (site.getString("siteid").equals(svid)) return site;
+        }
+        return null;
+    }
+
+    private static JSONObject find(JSONArray array, String key, Object value) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (String.valueOf(array.getJSONObject(i).opt(key)).equals(String.valueOf(value))) return array.getJSONObject(i);
         }
         return null;
     }
