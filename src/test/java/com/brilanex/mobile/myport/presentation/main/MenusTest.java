@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.brilanex.mobile.myport.AppDriver;
@@ -30,7 +31,6 @@ import com.brilanex.mobile.myport.presentation.main.technician.TechnicianActivit
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import app.prefs.AppPreferences;
@@ -60,6 +60,15 @@ public class MenusTest {
         app.screen(SettingsActivity.class);
         Ui.toggle(app, string(app, R.string.public_settings_destination_voiceover));
         assertTrue(AppPreferences.getInstance(app.app).getBooleanOr("settings_destination_voiceover", false));
+        Ui.tap(app, string(app, R.string.enable_call_center));
+        assertEquals(app.backend.base + "eu/callcenter/" + DataHandler.getInstance().cloudToken() + "/",
+                shadowOf((WebView) app.view(R.id.wvWebview)).getLastLoadedUrl());
+        app.back();
+        Ui.tap(app, string(app, R.string.push_notifications_title));
+        Ui.toggle(app, "North Wing");
+        app.tap(R.id.tvCustomToolbarEndButton);
+        app.waitFor(SettingsActivity.class);
+        assertFalse(app.backend.state.getJSONArray("users").getJSONObject(0).getJSONArray("subscription").getJSONObject(0).getBoolean("enabled"));
         Ui.scrollDown(app, R.id.rvSettings);
         Ui.toggle(app, string(app, R.string.ble_navigation));
         app.back();
@@ -102,8 +111,8 @@ public class MenusTest {
         app.waitUntil("feedback", () -> app.backend.requests("reportissue").size() == 1);
         assertTrue(app.backend.requests("reportissue").get(0).body.contains("Lovely doors"));
         Ui.drawer(app, R.id.itNavDrawerMenuReportProblem);
-        Ui.find(Ui.top(app), string(app, R.string.feedback_item_door)).performClick();
-        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Ui.tap(app, string(app, R.string.feedback_item_door));
+        Intent mail = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         app.waitUntil("problem report", () -> app.backend.requests("reportissue/").size() == 2);
         assertTrue(app.backend.requests("reportissue").get(1).path.endsWith("/Door/"));
