@@ -359,17 +359,27 @@ public final class CloudBackend {
                 return reply(200, new JSONObject().put("succeeded", allowed).put("reason", allowed ? "" : "Access denied."));
             }
             case "prh": {
-                JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));
+                // the terminal's first car is sent to the terminal's floor, then to the chosen floor
+                JSONObject terminal = find(data.getJSONArray("prh"), "tid", p.get(3));
+                JSONObject elevator = terminal == null ? null
+                        : site.getJSONObject("elevators").optJSONObject(String.valueOf(terminal.getJSONArray("carNumber").get(0)));
                 if (elevator == null) return reply(200, new JSONObject().put("succeeded", false).put("result", "Unknown elevator."));
-                long to = Long.parseLong(p.get(4));
-                elevator.put("destination", to).put("status", "allocated");
+                long to = Long.parseLong(p.get(4)), from = terminal.getLong("floor");
+                elevator.put("target", from).put("destination", to);
                 return reply(200, new JSONObject().put("succeeded", true).put("result", "").put("allocation", elevator.getString("car"))
-                        .put("car", elevator.getInt("carNumber")).put("fromFloor", elevator.getLong("floor")).put("toFloor", to)
+                        .put("car", terminal.getJSONArray("carNumber").getInt(0)).put("fromFloor", from).put("toFloor", to)
                         .put("preselected", p.size() > 5));
             }
             case "elevatorstate": {
+                // a called car travels one floor a poll toward its caller's floor and opens its doors there
                 JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));
-                return elevator == null ? reply(404, "{}") : reply(200, elevator);
+                if (elevator == null) return reply(404, "{}");
+                if (elevator.has("target")) {
+                    long floor = elevator.getLong("floor"), target = elevator.getLong("target");
+                    if (floor != target) elevator.put("floor", floor + (target > floor ? 1 : -1)).put("status", "CLOSED");
+                    else elevator.put("status", "OPENED").remove("target");
+                }
+                return reply(200, elevator);
             }
             case "ticket": {
                 JSONArray tickets = site.getJSONArray("tickets");
@@ -414,7 +424,19 @@ public final class CloudBackend {
             }
             String name = r.optString("name");
             JSONObject content = new JSONObject().put("version", version);
-            if (name.equals("identity") || name.equals("subscription")) {
+            if (name.equals("subscription") && r.has("subscription")) {
+                // a subscription deleted (site, building and type alike) or added
+                JSONArray mine = user.getJSONArray("subscription");
+                JSONObject sent = r.getJSONObject("subscription");
+                for (int s = mine.length() - 1; s >= 0 && r.optString("verb").equals("DELETE"); s--) {
+                    JSONObject old = mine.getJSONObject(s);
+                    if ((old.optString("siteId") + old.optString("buildingId") + old.optString("type"))
+                            .equals(sent.optString("siteId") + sent.optString("buildingId") + sent.optString("type"))) mine.remove(s);
+                }
+                if (r.optString("verb").equals("POST")) mine.put(sent);
+                version++;
+                content.put("succeeded", true);
+            } else if (name.equals("identity") || name.equals("subscription")) {
                 content.put(name, user.getJSONArray(name));
             } else {
                 JSONObject site = siteOf(user, srv, r.optString("siteid"));

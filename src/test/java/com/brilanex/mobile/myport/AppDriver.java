@@ -72,15 +72,20 @@ public final class AppDriver {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            boolean returned = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
                     c.pause().stop().destroy();
                     boolean wasTop = c == top();
                     stack.remove(c);
-                    if (wasTop && !stack.isEmpty() && !top().get().isFinishing()) returnTo(c);
+                    if (wasTop && !stack.isEmpty() && !top().get().isFinishing()) {
+                        returnTo(c);
+                        returned = true;
+                    }
                 }
             }
-            if (next == null) break;
+            if (next == null && !returned) break;
+            if (next == null) continue; // let the screen returned to run what its result posted
             if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
                 outside.add(next);
                 continue; // an intent for another app (browser, share sheet): kept in outside, nothing to start here
