@@ -24,11 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.prefs.AppPreferences;
 import backend.CloudBackend;
 
 /**
@@ -38,10 +40,20 @@ import backend.CloudBackend;
 public final class AppDriver {
     public final CloudBackend backend;
     public final Context app = RuntimeEnvironment.getApplication();
+    /** The intents the app started for other apps (browser, share sheet, dialer), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     /** The started activities that are not destroyed, the last on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    /** The intents the app sent to other apps (browser, share sheet, dialer), in order. */
-    public final List<Intent> outside = new ArrayList<>();
+
+    static {
+        // java.net.URL opens http(s) as Android does, through the platform's own handlers, not the JVM's.
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? new com.android.okhttp.HttpsHandler()
+                    : protocol.equals("http") ? new com.android.okhttp.HttpHandler() : null);
+        } catch (Error alreadySet) {
+            // set by an earlier test of this JVM
+        }
+    }
 
     private AppDriver() throws Exception {
         backend = CloudBackend.start();
@@ -86,12 +98,21 @@ public final class AppDriver {
             }
             if (next == null && !returned) break;
             if (next == null) continue; // let the screen returned to run what its result posted
-            if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 outside.add(next);
-                continue; // an intent for another app (browser, share sheet): kept in outside, nothing to start here
+                continue;
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            ActivityController<? extends Activity> same = null;
+            for (ActivityController<? extends Activity> c : stack) if (c.get().getClass() == cls) same = c;
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && same != null
+                    && (same == top() || (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                // single top: the running one gets the intent, once the screens above it (clear top) are closed
+                while (top() != same) stack.remove(stack.size() - 1).pause().stop().destroy();
+                same.newIntent(next);
+                continue;
+            }
             if (!stack.isEmpty()) top().pause().stop();
             stack.add(Robolectric.buildActivity(cls, next).setup());
         }
@@ -162,6 +183,11 @@ public final class AppDriver {
     public void type(int id, String text) {
         View field = view(id);
         ((TextView) (field instanceof CustomEditText ? ((CustomEditText) field).getEditText() : field)).setText(text);
+    }
+
+    /** A flag the app keeps in its preferences. */
+    public boolean flag(String name) {
+        return AppPreferences.getInstance(app).getBoolean(name);
     }
 
     /** The message of the last dialog shown (the app's messages and questions), or "" if none. */
