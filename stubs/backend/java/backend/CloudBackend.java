@@ -389,17 +389,27 @@ public final class CloudBackend {
                         .put("tid", lock.getLong("tid")).put("state", lock));
             }
             case "prh": {
-                JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));
+                // the terminal's first car is sent to the terminal's floor, then to the chosen floor
+                JSONObject terminal = find(data.getJSONArray("prh"), "tid", p.get(3));
+                JSONObject elevator = terminal == null ? null
+                        : site.getJSONObject("elevators").optJSONObject(String.valueOf(terminal.getJSONArray("carNumber").get(0)));
                 if (elevator == null) return reply(200, new JSONObject().put("succeeded", false).put("result", "Unknown elevator."));
-                long to = Long.parseLong(p.get(4));
-                elevator.put("destination", to).put("status", "allocated");
+                long to = Long.parseLong(p.get(4)), from = terminal.getLong("floor");
+                elevator.put("target", from).put("destination", to);
                 return reply(200, new JSONObject().put("succeeded", true).put("result", "").put("allocation", elevator.getString("car"))
-                        .put("car", elevator.getInt("carNumber")).put("fromFloor", elevator.getLong("floor")).put("toFloor", to)
+                        .put("car", terminal.getJSONArray("carNumber").getInt(0)).put("fromFloor", from).put("toFloor", to)
                         .put("preselected", p.size() > 5));
             }
             case "elevatorstate": {
+                // a called car travels one floor a poll toward its caller's floor and opens its doors there
                 JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));
-                return elevator == null ? reply(404, "{}") : reply(200, elevator);
+                if (elevator == null) return reply(404, "{}");
+                if (elevator.has("target")) {
+                    long floor = elevator.getLong("floor"), target = elevator.getLong("target");
+                    if (floor != target) elevator.put("floor", floor + (target > floor ? 1 : -1)).put("status", "CLOSED");
+                    else elevator.put("status", "OPENED").remove("target");
+                }
+                return reply(200, elevator);
             }
             case "ticket": {
                 JSONArray tickets = site.getJSONArray("tickets");
@@ -471,7 +481,7 @@ public final class CloudBackend {
                 }
                 if (sent != null && r.optString("verb").equals("POST")) mine.put(sent);
                 if (sent != null) version++;
-                content.put(name, mine);
+                content.put(name, mine).put("succeeded", true);
             } else {
                 JSONObject site = siteOf(user, srv, r.optString("siteid"));
                 if (site == null) {
