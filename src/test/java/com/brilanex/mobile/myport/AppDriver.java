@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -20,13 +21,16 @@ import com.brilanex.mobile.myport.presentation.custom.CustomEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.prefs.AppPreferences;
 import backend.CloudBackend;
 
 /**
@@ -36,8 +40,20 @@ import backend.CloudBackend;
 public final class AppDriver {
     public final CloudBackend backend;
     public final Context app = RuntimeEnvironment.getApplication();
+    /** The intents the app started for other apps (browser, share sheet, dialer), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     /** The started activities that are not destroyed, the last on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    static {
+        // java.net.URL opens http(s) as Android does, through the platform's own handlers, not the JVM's.
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> protocol.equals("https") ? new com.android.okhttp.HttpsHandler()
+                    : protocol.equals("http") ? new com.android.okhttp.HttpHandler() : null);
+        } catch (Error alreadySet) {
+            // set by an earlier test of this JVM
+        }
+    }
 
     private AppDriver() throws Exception {
         backend = CloudBackend.start();
@@ -68,26 +84,52 @@ public final class AppDriver {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            boolean topGone = false;
+            boolean returned = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
-                    topGone |= c == top();
                     c.pause().stop().destroy();
+                    boolean wasTop = c == top();
                     stack.remove(c);
+                    if (wasTop && !stack.isEmpty() && !top().get().isFinishing()) {
+                        returnTo(c);
+                        returned = true;
+                    }
                 }
             }
-            // the screen below a finished one comes back to the front
-            if (topGone && next == null && !stack.isEmpty()) top().restart().resume();
-            if (next == null) break;
-            if (next.getComponent() == null || next.getComponent().getPackageName().equals(app.getPackageName()) == false) {
-                continue; // an intent for another app (browser, share sheet): kept by the shadow, nothing to start here
+            if (next == null && !returned) break;
+            if (next == null) continue; // let the screen returned to run what its result posted
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                outside.add(next);
+                continue;
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            if (!stack.isEmpty()) top().pause().stop();
+            ActivityController<? extends Activity> same = null;
+            for (ActivityController<? extends Activity> c : stack) if (c.get().getClass() == cls) same = c;
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && same != null
+                    && (same == top() || (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                // single top: the running one gets the intent, once the screens above it (clear top) are closed
+                while (top() != same) stack.remove(stack.size() - 1).pause().stop().destroy();
+                same.newIntent(next);
+                continue;
+            }
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : top().pause();
             stack.add(Robolectric.buildActivity(cls, next).setup());
+            if (below != null) below.stop(); // as Android does: the new screen resumes before the old one stops
         }
         return screen();
+    }
+
+    /** Brings the activity below a finished one back on top, with the finished one's result if it was asked for. */
+    private void returnTo(ActivityController<? extends Activity> finished) {
+        top().restart();
+        try {
+            shadowOf(top().get()).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
+                    shadowOf(finished.get()).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code: no result to deliver
+        }
+        top().resume();
     }
 
     private ActivityController<? extends Activity> top() {
@@ -145,6 +187,30 @@ public final class AppDriver {
         ((TextView) (field instanceof CustomEditText ? ((CustomEditText) field).getEditText() : field)).setText(text);
     }
 
+    /** A flag the app keeps in its preferences. */
+    public boolean flag(String name) {
+        return AppPreferences.getInstance(app).getBoolean(name);
+    }
+
+    /** The message of the last dialog shown (the app's messages and questions), or "" if none. */
+    public String dialog() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        TextView message = shown == null || !shown.isShowing() ? null : shown.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Taps the positive button of the dialog shown, then follows what it starts. */
+    public Activity confirm() throws Exception {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.findViewById(android.R.id.button1).performClick();
+        return follow();
+    }
+
+    /** Presses Home: the screen on top pauses and stops (the app goes to the background). */
+    public void home() {
+        top().pause().stop();
+    }
+
     /** Presses Back on the screen on top. */
     public Activity back() throws Exception {
         screen().onBackPressed();
@@ -162,8 +228,14 @@ public final class AppDriver {
 
     /** Signs in through LoginActivity with the given account and waits for the main screen after the first sync. */
     public static AppDriver signIn(String email, String password) throws Exception {
-        AppDriver driver = toLogin();
-        driver.login(email, password);
+        AppDriver driver = launch();
+        // a later test of the same JVM finds the app still signed in (its process state stays), as a phone does
+        if (!driver.screen().getClass().getSimpleName().equals("MainActivity")) {
+            driver.tap(R.id.bLegalNoticeUnderstand);
+            for (int page = 0; page < 4; page++) driver.tap(R.id.bOnboardingNext);
+            driver.tap(R.id.tvPublicOnboardingSignIn);
+            driver.login(email, password);
+        }
         driver.waitUntil("main screen", () -> driver.screen().getClass().getSimpleName().equals("MainActivity"));
         return driver;
     }

@@ -57,10 +57,11 @@ import data.SiteManager;
 import protocol.BleProtocol;
 
 import util.Preferences;
-import util.ToastHelper;
+import app.toast.ToastHelper;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
 
 public class ScanBLEService extends Service implements Runnable {
 
@@ -344,6 +345,7 @@ public class ScanBLEService extends Service implements Runnable {
                                     Intent intent1 = new Intent(context, BLEUnlockActivity.class);
                                     intent1.putExtra(STATUS_EXTRA, 18);
                                     intent1.putExtra("status-text", "no siteId");
+                                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent1);
                                     disconnectGatt();
                                     stopSelf();
@@ -401,6 +403,7 @@ public class ScanBLEService extends Service implements Runnable {
 
                             Intent intent = new Intent(ScanBLEService.this.context, CardUIActivity.class);
                             intent.putExtras(b);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                             disconnectGatt();
@@ -531,6 +534,8 @@ public class ScanBLEService extends Service implements Runnable {
 
         Log.d(TAG, "Service created");
 
+        // Beacon.getDistance() needs a distance model (the library's default coefficients).
+        Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992));
         beaconParsers = new ArrayList<>();
         // iBeacon layout
         beaconParsers.add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
@@ -660,7 +665,7 @@ public class ScanBLEService extends Service implements Runnable {
             }
 
         } else {
-            ToastHelper.show(this, "no BLE", Toast.LENGTH_LONG);
+            ToastHelper.showToastTextOnMain(this, "no BLE", Toast.LENGTH_LONG);
         }
     }
 
