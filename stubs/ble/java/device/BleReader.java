@@ -76,6 +76,8 @@ public class BleReader {
     public int refuseWith = OK;
     /** When set, the reader takes requests and answers none. */
     public boolean silent;
+    /** When cleared, the reader answers with another sequence number than the request's. */
+    public boolean echo = true;
 
     // what the reader got
     /** Every request, decrypted: command byte, then the body. */
@@ -307,9 +309,9 @@ public class BleReader {
         return buffer.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
     }
 
-    private static byte[] reply(int sequence, int code, byte[] payload) {
+    private byte[] reply(int sequence, int code, byte[] payload) {
         byte[] reply = new byte[3 + payload.length];
-        reply[0] = (byte) sequence;
+        reply[0] = (byte) (echo ? sequence : sequence + 1);
         reply[1] = (byte) code;
         System.arraycopy(payload, 0, reply, 3, payload.length);
         return reply;
