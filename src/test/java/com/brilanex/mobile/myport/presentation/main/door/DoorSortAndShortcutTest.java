@@ -39,9 +39,10 @@ public class DoorSortAndShortcutTest {
         assertEquals(List.of("Main Entrance", "Locked", "Garage Door", "Locked"), rows(again));
 
         again.home(); // leaving the app publishes the shortcut to the first door
-        List<ShortcutInfo> shortcuts = again.app.getSystemService(ShortcutManager.class).getDynamicShortcuts();
-        assertEquals("Main Entrance", shortcuts.get(0).getShortLabel().toString());
-        again.open(shortcuts.get(0).getIntent());
+        ShortcutInfo shortcut = again.app.getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
+                .filter(s -> s.getId().equals("lock_most_used")).findFirst().get();
+        assertEquals("Main Entrance", shortcut.getShortLabel().toString());
+        again.open(shortcut.getIntent());
         again.waitUntil("the unlock", () -> "Door unlocked\nMain Entrance".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("PUT", last(again.backend, "/101/standard-unlock").method);
     }
