@@ -29,6 +29,8 @@ import com.brilanex.mobile.myport.presentation.main.ble.BadgeOverlayActivity;
 import com.brilanex.mobile.myport.presentation.main.lockedsite.ActivityLockedSite;
 import com.brilanex.mobile.myport.presentation.main.sip.SipCallActivity;
 import com.brilanex.mobile.myport.presentation.main.sonnerie.SonnerieActivity;
+import com.brilanex.mobile.myport.presentation.wear.WearNotificationService;
+import com.brilanex.mobile.myport.model.Allocation;
 import com.brilanex.mobile.myport.util.ble.BluetoothReceiver;
 import com.brilanex.mobile.myport.util.notification.AppNotificationsReceiver;
 
@@ -323,6 +325,9 @@ public class Application extends android.app.Application
                     if (!getCurrentActivityName().contains(SipCallActivity.class.getSimpleName())) {
                         launchAllocation(allocation, car, start, destination, siteEntity.getSiteId(), notificationData, isFavourite);
                     }
+                    // The watch shows the allocation too.
+                    startService(new Intent(this, WearNotificationService.class).setAction("action-elevator-event")
+                            .putExtra("allocation", new Allocation(allocation, String.valueOf(destination))));
                     return;
                 } else {
                     skipLogMess = "Application::doAllocationRemoteNotification site unknown";
@@ -492,6 +497,11 @@ public class Application extends android.app.Application
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("data", params.toString());
+        // The watch rings too, with the site's name.
+        DataEntity site = DataHandler.getInstance().findSiteWithSvid(params.optString("siteId"));
+        startService(new Intent(this, WearNotificationService.class).setAction("action-sonnerie-event")
+                .putExtra("sitename", site != null ? site.getName() : params.optString("siteId"))
+                .putExtra("timestamp", System.currentTimeMillis()));
         // From Android P, while in the background, the sonnerie is raised as a call notification.
         // Otherwise the activity is started even if it is already shown.
         if (AppStateManager.getInstance().isInBackground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

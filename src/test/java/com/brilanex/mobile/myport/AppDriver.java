@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowSensor;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,8 @@ public final class AppDriver {
     public final List<Intent> outside = new ArrayList<>();
     /** The started activities that are not destroyed, the last on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The activities stopped because another was started over them. */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     static {
         // java.net.URL opens http(s) as Android does, through the platform's own handlers, not the JVM's.
@@ -84,9 +88,14 @@ public final class AppDriver {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
+                    returnResult(c);
                     c.pause().stop().destroy();
                     stack.remove(c);
                 }
+            }
+            if (!stack.isEmpty() && stopped.remove(top())) {
+                top().restart().resume();
+                shadowOf(Looper.getMainLooper()).idle();
             }
             if (next == null) break;
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -95,10 +104,22 @@ public final class AppDriver {
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            if (!stack.isEmpty()) top().pause().stop();
+            if (!stack.isEmpty()) stopped.add(top().pause().stop());
             stack.add(Robolectric.buildActivity(cls, next).setup());
         }
         return screen();
+    }
+
+    /** A finishing activity's result goes to the one below it, if that one started it for a result. */
+    private void returnResult(ActivityController<? extends Activity> finishing) {
+        int below = stack.indexOf(finishing) - 1;
+        if (below < 0 || !finishing.get().isFinishing()) return;
+        try {
+            shadowOf(stack.get(below).get()).receiveResult(finishing.get().getIntent(),
+                    shadowOf(finishing.get()).getResultCode(), shadowOf(finishing.get()).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result
+        }
     }
 
     private ActivityController<? extends Activity> top() {

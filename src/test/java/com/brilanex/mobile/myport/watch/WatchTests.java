@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Test helpers for the watch app: what the watch's host does (the data layer, the clock). */
-final class WatchTests {
+public final class WatchTests {
     private WatchTests() {
     }
 
@@ -31,7 +31,7 @@ final class WatchTests {
     }
 
     /** A message from the phone, as the data layer hands it to a WearableListenerService. */
-    static MessageEvent message(String path, String payload) {
+    public static MessageEvent message(String path, String payload) {
         byte[] data = payload.getBytes(StandardCharsets.UTF_8);
         return new MessageEvent() {
             @Override
