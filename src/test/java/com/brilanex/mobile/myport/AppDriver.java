@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -20,13 +21,12 @@ import com.brilanex.mobile.myport.presentation.custom.CustomEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -44,8 +44,6 @@ public final class AppDriver {
     public final List<Intent> outside = new ArrayList<>();
     /** The started activities that are not destroyed, the last on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    /** The activities stopped because another was started over them. */
-    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     static {
         // java.net.URL opens http(s) as Android does, through the platform's own handlers, not the JVM's.
@@ -86,40 +84,52 @@ public final class AppDriver {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            boolean returned = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
-                    returnResult(c);
                     c.pause().stop().destroy();
+                    boolean wasTop = c == top();
                     stack.remove(c);
+                    if (wasTop && !stack.isEmpty() && !top().get().isFinishing()) {
+                        returnTo(c);
+                        returned = true;
+                    }
                 }
             }
-            if (!stack.isEmpty() && stopped.remove(top())) {
-                top().restart().resume();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            if (next == null) break;
+            if (next == null && !returned) break;
+            if (next == null) continue; // let the screen returned to run what its result posted
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 outside.add(next);
                 continue;
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            if (!stack.isEmpty()) stopped.add(top().pause().stop());
+            ActivityController<? extends Activity> same = null;
+            for (ActivityController<? extends Activity> c : stack) if (c.get().getClass() == cls) same = c;
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && same != null
+                    && (same == top() || (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                // single top: the running one gets the intent, once the screens above it (clear top) are closed
+                while (top() != same) stack.remove(stack.size() - 1).pause().stop().destroy();
+                same.newIntent(next);
+                continue;
+            }
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : top().pause();
             stack.add(Robolectric.buildActivity(cls, next).setup());
+            if (below != null) below.stop(); // as Android does: the new screen resumes before the old one stops
         }
         return screen();
     }
 
-    /** A finishing activity's result goes to the one below it, if that one started it for a result. */
-    private void returnResult(ActivityController<? extends Activity> finishing) {
-        int below = stack.indexOf(finishing) - 1;
-        if (below < 0 || !finishing.get().isFinishing()) return;
+    /** Brings the activity below a finished one back on top, with the finished one's result if it was asked for. */
+    private void returnTo(ActivityController<? extends Activity> finished) {
+        top().restart();
         try {
-            shadowOf(stack.get(below).get()).receiveResult(finishing.get().getIntent(),
-                    shadowOf(finishing.get()).getResultCode(), shadowOf(finishing.get()).getResultIntent());
-        } catch (RuntimeException notStartedForResult) {
-            // started with startActivity: no result
+            shadowOf(top().get()).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
+                    shadowOf(finished.get()).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code: no result to deliver
         }
+        top().resume();
     }
 
     private ActivityController<? extends Activity> top() {
@@ -138,9 +148,10 @@ public final class AppDriver {
         return cls.cast(screen());
     }
 
-    /** Waits up to 15 s, letting posted work run, until the condition holds (the app works on its own threads). */
+    /** Waits up to 45 s, letting posted work run, until the condition holds (the app works on its own threads; the BLE
+     *  engine drops a beacon unheard for 30 s, on its tick every 10 s). */
     public void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " on " + screen() + "; the backend got " + backend.requests);
             Thread.sleep(50);
@@ -181,6 +192,25 @@ public final class AppDriver {
         return AppPreferences.getInstance(app).getBoolean(name);
     }
 
+    /** The message of the last dialog shown (the app's messages and questions), or "" if none. */
+    public String dialog() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        TextView message = shown == null || !shown.isShowing() ? null : shown.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Taps the positive button of the dialog shown, then follows what it starts. */
+    public Activity confirm() throws Exception {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.findViewById(android.R.id.button1).performClick();
+        return follow();
+    }
+
+    /** Presses Home: the screen on top pauses and stops (the app goes to the background). */
+    public void home() {
+        top().pause().stop();
+    }
+
     /** Presses Back on the screen on top. */
     public Activity back() throws Exception {
         screen().onBackPressed();
@@ -198,8 +228,14 @@ public final class AppDriver {
 
     /** Signs in through LoginActivity with the given account and waits for the main screen after the first sync. */
     public static AppDriver signIn(String email, String password) throws Exception {
-        AppDriver driver = toLogin();
-        driver.login(email, password);
+        AppDriver driver = launch();
+        // a later test of the same JVM finds the app still signed in (its process state stays), as a phone does
+        if (!driver.screen().getClass().getSimpleName().equals("MainActivity")) {
+            driver.tap(R.id.bLegalNoticeUnderstand);
+            for (int page = 0; page < 4; page++) driver.tap(R.id.bOnboardingNext);
+            driver.tap(R.id.tvPublicOnboardingSignIn);
+            driver.login(email, password);
+        }
         driver.waitUntil("main screen", () -> driver.screen().getClass().getSimpleName().equals("MainActivity"));
         return driver;
     }
