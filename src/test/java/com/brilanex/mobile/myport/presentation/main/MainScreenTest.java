@@ -34,8 +34,10 @@ public class MainScreenTest {
         app.tap(R.id.tab_doors);
         assertEquals("Harbour Tower", app.text(R.id.tvCustomToolbarSubtitle));
         assertTrue(Ui.shows(app, "Main Entrance"));
+        app.tap(R.id.tab_visitor);
+        Ui.waitShows(app, "Carla Gast (unconfirmed)");
         app.tap(R.id.tab_transfer);
-        assertTrue(Ui.shows(app, app.app.getString(R.string.layout_transfers_empty)));
+        assertTrue(Ui.shows(app, "From Garage Door"));
         app.tap(R.id.tab_activity);
         Ui.waitShows(app, app.app.getString(R.string.layout_history_empty));
 
