@@ -102,7 +102,7 @@ public class MenusTest {
         app.back();
         app.screen(MainActivity.class);
 
-        // feedback: the page sends what is typed; a problem report sends the log and offers an e-mail; a shake opens the sheet
+        // feedback: the page sends what is typed; a problem report sends the log and offers an e-mail; a shake opens the report sheet
         Ui.drawer(app, R.id.itNavDrawerMenuGiveFeedback);
         Ui.top(app).findViewById(R.id.bGiveFeedback).performClick();
         app.follow();
@@ -120,8 +120,11 @@ public class MenusTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{30, 0, 9.8f}).build());
         app.follow();
-        assertTrue(Ui.shows(app, string(app, R.string.feedback_item_door)));
-        Ui.tap(app, string(app, R.string.cancel));
+        // (the shaken sheet's report also attaches a screenshot)
+        Ui.tap(app, string(app, R.string.feedback_item_door));
+        app.waitUntil("shake report", () -> app.backend.requests("reportissue/").size() == 3);
+        mail = app.outside.get(app.outside.size() - 1);
+        assertEquals(2, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         // profile: the user's data; sign out returns to sign-in
         Ui.drawer(app, R.id.rlNavDrawerUserInfo);
