@@ -84,15 +84,20 @@ public final class AppDriver {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            boolean returned = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
                     c.pause().stop().destroy();
                     boolean wasTop = c == top();
                     stack.remove(c);
-                    if (wasTop && !stack.isEmpty() && !top().get().isFinishing()) returnTo(c);
+                    if (wasTop && !stack.isEmpty() && !top().get().isFinishing()) {
+                        returnTo(c);
+                        returned = true;
+                    }
                 }
             }
-            if (next == null) break;
+            if (next == null && !returned) break;
+            if (next == null) continue; // let the screen returned to run what its result posted
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 outside.add(next);
                 continue;
@@ -108,8 +113,9 @@ public final class AppDriver {
                 same.newIntent(next);
                 continue;
             }
-            if (!stack.isEmpty()) top().pause().stop();
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : top().pause();
             stack.add(Robolectric.buildActivity(cls, next).setup());
+            if (below != null) below.stop(); // as Android does: the new screen resumes before the old one stops
         }
         return screen();
     }
@@ -142,9 +148,10 @@ public final class AppDriver {
         return cls.cast(screen());
     }
 
-    /** Waits up to 15 s, letting posted work run, until the condition holds (the app works on its own threads). */
+    /** Waits up to 45 s, letting posted work run, until the condition holds (the app works on its own threads; the BLE
+     *  engine drops a beacon unheard for 30 s, on its tick every 10 s). */
     public void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + " on " + screen() + "; the backend got " + backend.requests);
             Thread.sleep(50);
@@ -197,6 +204,11 @@ public final class AppDriver {
         Dialog shown = ShadowDialog.getLatestDialog();
         shown.findViewById(android.R.id.button1).performClick();
         return follow();
+    }
+
+    /** Presses Home: the screen on top pauses and stops (the app goes to the background). */
+    public void home() {
+        top().pause().stop();
     }
 
     /** Presses Back on the screen on top. */
