@@ -1,0 +1,37 @@
+package com.brilanex.mobile.myport.presentation.main;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilanex.mobile.myport.AppDriver;
+import com.brilanex.mobile.myport.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.BleReader;
+
+/** The activity tab lists what the app did: an unlock tried from the home screen's nearby list, with its outcome. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    @Test
+    public void anUnlockFromTheHomeScreenShowsInTheActivityTab() throws Exception {
+        AppDriver app = AppDriver.signIn("anna@example.com", "harbour-7");
+        BleReader door = new BleReader("C0:FF:EE:00:01:01", 1, 101, 1, 101, BleReader.LOCK, 1, 0);
+        door.comeInRange(-55);
+        RecyclerView nearby = app.view(R.id.rvHomeFloorList);
+        app.waitUntil("the door listed", () -> nearby.getChildCount() == 1);
+        nearby.getChildAt(0).findViewById(R.id.bItemLockSimpleUnlock).performClick();
+        // the phone holds no access card for this site yet, so the door stays locked
+        Ui.waitShows(app, app.app.getString(R.string.door_open_failure));
+        Ui.tap(app, app.app.getString(android.R.string.ok));
+
+        app.tap(R.id.tab_activity);
+        RecyclerView history = app.view(R.id.rvHistory);
+        app.waitUntil("the unlock listed", () -> history.getAdapter().getItemCount() == 1);
+        Ui.waitShows(app, "Main Entrance");
+        assertTrue(Ui.shows(app, "North Wing"));
+    }
+}
