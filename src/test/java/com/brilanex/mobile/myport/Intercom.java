@@ -71,9 +71,9 @@ public final class Intercom {
         Robolectric.buildService(FCMMessagingService.class, started[0]).create().startCommand(0, 1);
     }
 
-    /** The backend's push for a visitor call on the Europe server: the app starts its SIP account and the call screen. */
+    /** The backend's push for a visitor call on the eu server (Europe): the app starts its SIP account and the call screen. */
     public void pushCall() throws Exception {
-        push("action", "sipRecipient", "server", "{\"name\":\"Europe\"}", "at", String.valueOf(System.currentTimeMillis() / 1000));
+        push("action", "sipRecipient", "server", "{\"name\":\"eu\"}", "at", String.valueOf(System.currentTimeMillis() / 1000));
     }
 
     /** The door station at the main entrance (lock 101 of Harbour Tower) calls; returns the call's number. */
