@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The door sort order chosen in the settings, kept across a restart; the launcher shortcut to the first door. */
@@ -39,7 +40,8 @@ public class DoorSortAndShortcutTest {
         assertEquals(List.of("Main Entrance", "Locked", "Garage Door", "Locked"), rows(again));
 
         again.home(); // leaving the app publishes the shortcut to the first door
-        List<ShortcutInfo> shortcuts = again.app.getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        List<ShortcutInfo> shortcuts = new ArrayList<>(again.app.getSystemService(ShortcutManager.class).getDynamicShortcuts());
+        shortcuts.removeIf(s -> !s.getId().equals("lock_most_used")); // the site's saved transfer has one too
         assertEquals("Main Entrance", shortcuts.get(0).getShortLabel().toString());
         again.open(shortcuts.get(0).getIntent());
         again.waitUntil("the unlock", () -> "Door unlocked\nMain Entrance".equals(ShadowToast.getTextOfLatestToast()));
