@@ -35,7 +35,7 @@ public class MainScreenTest {
         assertEquals("Harbour Tower", app.text(R.id.tvCustomToolbarSubtitle));
         assertTrue(Ui.shows(app, "Main Entrance"));
         app.tap(R.id.tab_transfer);
-        assertTrue(Ui.shows(app, app.app.getString(R.string.layout_transfers_empty)));
+        assertTrue(Ui.shows(app, app.app.getString(R.string.to) + " Main Entrance")); // the site's saved transfers
         app.tap(R.id.tab_activity);
         Ui.waitShows(app, app.app.getString(R.string.layout_history_empty));
 
