@@ -85,14 +85,18 @@ public class Endpoint {
         int port = (int) transportConfig.getPort();
         switch (type) {
             case PJSIP_TRANSPORT_UDP:
-                udp = new DatagramSocket(port);
+                udp = new DatagramSocket(null);
+                reusePort(udp.supportedOptions(), o -> udp.setOption(o, true));
+                udp.bind(new InetSocketAddress(port));
                 if (started) {
                     startUdp();
                 }
                 log(4, "SIP UDP transport listening on port " + udp.getLocalPort());
                 return 0;
             case PJSIP_TRANSPORT_TCP:
-                tcp = new ServerSocket(port);
+                tcp = new ServerSocket();
+                reusePort(tcp.supportedOptions(), o -> tcp.setOption(o, true));
+                tcp.bind(new InetSocketAddress(port));
                 if (started) {
                     startTcp();
                 }
@@ -100,6 +104,20 @@ public class Endpoint {
                 return 1;
             default:
                 throw new Exception("transportCreate: unsupported transport " + type);
+        }
+    }
+
+    /**
+     * Several app processes on one machine (parallel test JVMs) may each open the configured port: each takes its
+     * calls over the connection it registered on, so they never share an incoming message.
+     */
+    private interface PortOption {
+        void set(java.net.SocketOption<Boolean> option) throws IOException;
+    }
+
+    private static void reusePort(java.util.Set<java.net.SocketOption<?>> supported, PortOption socket) throws IOException {
+        if (supported.contains(java.net.StandardSocketOptions.SO_REUSEPORT)) {
+            socket.set(java.net.StandardSocketOptions.SO_REUSEPORT);
         }
     }
 

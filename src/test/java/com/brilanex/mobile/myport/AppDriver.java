@@ -82,12 +82,15 @@ public final class AppDriver {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ActivityController<? extends Activity> wasTop = stack.isEmpty() ? null : top();
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing() || (next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
                     c.pause().stop().destroy();
                     stack.remove(c);
                 }
             }
+            // the screen below comes back when the one on top finishes
+            if (next == null && wasTop != null && !stack.isEmpty() && !stack.contains(wasTop)) top().restart().resume();
             if (next == null) break;
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 outside.add(next);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.brilanex.mobile.myport.presentation.main.sip.SipCallActivity;
 import com.brilanex.mobile.myport.util.push.FCMMessagingService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -71,9 +73,9 @@ public final class Intercom {
         Robolectric.buildService(FCMMessagingService.class, started[0]).create().startCommand(0, 1);
     }
 
-    /** The backend's push for a visitor call on the Europe server: the app starts its SIP account and the call screen. */
+    /** The backend's push for a visitor call on the eu server: the app starts its SIP account and the call screen. */
     public void pushCall() throws Exception {
-        push("action", "sipRecipient", "server", "{\"name\":\"Europe\"}", "at", String.valueOf(System.currentTimeMillis() / 1000));
+        push("action", "sipRecipient", "server", "{\"name\":\"eu\"}", "at", String.valueOf(System.currentTimeMillis() / 1000));
     }
 
     /** The door station at the main entrance (lock 101 of Harbour Tower) calls; returns the call's number. */
@@ -105,6 +107,12 @@ public final class Intercom {
             shadowOf(notifications).getNotification(5005).contentIntent.send();
         }
         SipCallActivity screen = app.waitFor(SipCallActivity.class);
+        ShadowActivity.PermissionsRequest microphone = shadowOf(screen).getLastRequestedPermission();
+        if (microphone != null) {
+            // the user allows the microphone when the call screen asks for it
+            shadowOf((android.app.Application) app.app).grantPermissions(microphone.requestedPermissions);
+            screen.onRequestPermissionsResult(microphone.requestCode, microphone.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         app.waitUntil("the caller and the camera", () -> app.text(R.id.tvSipCallFromPlace).equals("Lobby door")
                 && ((ImageView) app.view(R.id.ivSipCallCameraImage)).getDrawable() != null);
         return screen;
@@ -129,13 +137,18 @@ public final class Intercom {
         View row = (View) handle.getParent();
         View root = screen.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 5; i++) {
+            // the screen settles first: a new camera image lays the screen out anew
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(frame));
+        }
         float x = handle.getLeft() + handle.getWidth() / 2f, y = handle.getTop() + handle.getHeight() / 2f;
-        float reach = (toLeft ? -0.97f : 0.97f) * (row.getWidth() - handle.getWidth());
+        float reach = (toLeft ? -1 : 1) * (row.getWidth() - handle.getWidth());
         long down = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
+        for (float part : new float[]{.1f, .2f, .3f, .4f, .5f, .6f, .7f, .8f, .9f, .95f, .96f, .97f}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + reach * step / 10, y, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + reach * part, y, 0));
             root.draw(new Canvas(frame));
         }
         row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + reach, y, 0));

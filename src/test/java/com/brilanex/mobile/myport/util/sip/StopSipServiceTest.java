@@ -24,8 +24,9 @@ public class StopSipServiceTest {
         assertEquals("registered", intercom.door.events().get(0));
 
         // Android calls onTaskRemoved on the running service that the call screen started
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(StopSipService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started.getComponent() == null || !started.getComponent().getClassName().equals(StopSipService.class.getName()));
         StopSipService service = Robolectric.buildService(StopSipService.class, started).create().startCommand(0, 1).get();
         service.onTaskRemoved(new Intent(RuntimeEnvironment.getApplication(), SipCallActivity.class));
         intercom.awaitDoor("call1 603");

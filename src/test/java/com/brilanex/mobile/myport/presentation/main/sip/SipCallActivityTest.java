@@ -3,9 +3,7 @@ package com.brilanex.mobile.myport.presentation.main.sip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.media.AudioManager;
 
@@ -16,7 +14,6 @@ import com.brilanex.mobile.myport.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A visitor call from the door station, answered on the call screen. */
@@ -24,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SipCallActivityTest {
     @Test
     public void answerSwitchAudioAndOpenTheDoor() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Intercom intercom = Intercom.signIn();
         AppDriver app = intercom.app;
         intercom.ring();
