@@ -670,7 +670,7 @@ public class CloudApi {
     }
 
     public void unlockAndOpen(long tidLock, int siteId, DetailedCallback listener) {
-        sendLockCommand(tidLock, siteId, "standard-unlockandopen", "unlockandopen", listener);
+        sendLockCommand(tidLock, siteId, "standard-unlockandopen", "unlockAndOpen", listener);
     }
 
     /**
