@@ -1,6 +1,8 @@
 package com.brilanex.mobile.myport.presentation.main.sip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A call declined on the call screen, one the caller gives up (after a call the app counts itself in the background,
- * so this one comes as a notification), both in the call history, and a second call while one is up.
+ * so this one comes as a notification), both in the call history, and a second call while one is up, whose visitor
+ * is then transferred.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallStatesTest {
@@ -48,7 +51,19 @@ public class SipCallStatesTest {
         intercom.awaitDoor("call3 200");
         int second = intercom.call();
         intercom.awaitDoor("call" + second + " 486");
-        app.screen(SipCallActivity.class);
+        SipCallActivity call = app.screen(SipCallActivity.class);
         assertEquals("Lobby door", app.text(R.id.tvSipCallFromPlace));
+
+        // the visitor is sent on to the garage door
+        app.tap(R.id.bSipCallTransfer);
+        StartTransferActivity pick = app.waitFor(StartTransferActivity.class);
+        assertEquals("Garage Door", app.text(R.id.tvStartTransferDefaultDestination));
+        app.view(R.id.llStartTransferDefault).performClick();
+        app.follow();
+        // Android hands the picked lock back to the call screen
+        shadowOf(call).receiveResult(shadowOf(call).getNextStartedActivityForResult().intent,
+                shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        app.waitUntil("the transfer", () -> app.backend.requests("json/").stream().anyMatch(r -> r.body.contains("\"seamless\"")));
+        assertTrue(app.backend.requests("json/").stream().anyMatch(r -> r.body.contains("\"seamless\"") && r.body.contains("102")));
     }
 }
