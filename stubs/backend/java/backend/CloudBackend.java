@@ -65,6 +65,7 @@ public final class CloudBackend {
     private final Map<String, String> pending = new HashMap<>();  // login auth id -> e-mail, waiting for its PIN
     private final Map<String, Integer> failures = new HashMap<>(); // path part -> HTTP status to answer once
     private long version = 1;
+    private int ticketIds = 100;
 
     /** Starts the backend once a JVM (a test class), seeded afresh, and points the app at it. */
     public static synchronized CloudBackend start() throws Exception {
@@ -286,14 +287,7 @@ public final class CloudBackend {
     private Object[] site(Request request, JSONObject srv, List<String> p) throws Exception {
         String op = p.get(0);
         if (op.equals("json") && request.method.equals("POST")) return reply(200, batch(srv, request.body));
-        if (op.equals("sh") && p.size() > 3 && p.get(1).equals("httpproxy")) {
-            // the camera proxy: the current frame of the camera at that url (the site's cameraframes)
-            JSONObject viewer = user(p.get(2));
-            JSONObject proxied = viewer == null ? null : siteOf(viewer, srv, p.get(3));
-            JSONObject frames = proxied == null ? null : proxied.optJSONObject("cameraframes");
-            String url = URLDecoder.decode(request.path.replaceFirst("^[^?]*\\?url=", ""), "UTF-8");
-            return frames == null || !frames.has(url) ? reply(404, "{}") : reply(200, Base64.getDecoder().decode(frames.getString(url)), "image/png");
-        }
+        if (op.equals("sh") && p.size() > 3) return cameraImage(srv, p, request.path);
         JSONObject user = p.size() > 1 ? user(p.get(1)) : null;
         if (user == null) return reply(401, "{}");
         JSONObject site = p.size() > 2 ? siteOf(user, srv, p.get(2)) : null;
@@ -330,6 +324,22 @@ public final class CloudBackend {
             }
             case "androiddevice":
                 return reply(200, "true");
+            case "disclaimer":
+            case "callcenter": {
+                // the disclaimer the app shows until the user accepts it (accepting turns on the server feature),
+                // and the page where the user turns on the call center
+                boolean disclaimer = op.equals("disclaimer");
+                if (request.method.equals("POST")) {
+                    if (disclaimer) user.put("serverFeatures", new JSONObject(user.optString("serverFeatures", "{}")).put("myPORTDisclaimer", true));
+                    else user.put("callCenter", true);
+                    version++;
+                }
+                boolean on = disclaimer ? user.optJSONObject("serverFeatures") != null
+                        && user.getJSONObject("serverFeatures").optBoolean("myPORTDisclaimer") : user.optBoolean("callCenter");
+                return reply(200, "<html><body><h1>" + op + "</h1><p>" + srv.getString("name") + "</p>" + (on ? "<p>On.</p>"
+                        : "<form method=\"post\"><button type=\"submit\">" + (disclaimer ? "Accept" : "Turn on") + "</button></form>")
+                        + "</body></html>", "text/html");
+            }
             case "notification": {
                 // the notification the push named (Application reads one object)
                 JSONArray all = user.optJSONArray("notifications");
@@ -340,7 +350,15 @@ public final class CloudBackend {
             }
             case "subscription": {
                 if (request.method.equals("POST")) {
-                    user.getJSONArray("subscription").put(new JSONObject(request.body));
+                    JSONObject sent = new JSONObject(request.body);
+                    JSONArray mine = user.getJSONArray("subscription");
+                    for (int i = mine.length() - 1; i >= 0; i--) { // it replaces the subscription to the same thing
+                        JSONObject had = mine.getJSONObject(i);
+                        boolean same = true;
+                        for (String key : new String[]{"siteId", "type", "tid", "buildingId"}) same &= String.valueOf(had.opt(key)).equals(String.valueOf(sent.opt(key)));
+                        if (same) mine.remove(i);
+                    }
+                    mine.put(sent);
                     version++;
                     return reply(200, "true");
                 }
@@ -364,29 +382,41 @@ public final class CloudBackend {
                 if (lock == null) return reply(404, "{}");
                 if (p.size() == 4) return reply(200, lock);
                 boolean allowed = !lock.optBoolean("refuse", false);
-                if (allowed) lock.put("opened", !p.get(4).equals("release")).put("lockedUI", p.get(4).equals("release"));
+                String command = p.get(4);
+                if (allowed) lock.put("opened", command.equals("standard-unlockandopen")).put("lockedUI", command.equals("release"))
+                        .put("uiState", command.equals("release") ? "locked" : command.equals("standard-unlock") ? "unlocked" : "opened");
                 return reply(200, new JSONObject().put("succeeded", allowed).put("reason", allowed ? "" : "Access denied.")
-                        .put("tid", lock.opt("tid")).put("state", lock));
+                        .put("tid", lock.getLong("tid")).put("state", lock));
             }
             case "prh": {
-                JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));
+                // the terminal's first car is sent to the terminal's floor, then to the chosen floor
+                JSONObject terminal = find(data.getJSONArray("prh"), "tid", p.get(3));
+                JSONObject elevator = terminal == null ? null
+                        : site.getJSONObject("elevators").optJSONObject(String.valueOf(terminal.getJSONArray("carNumber").get(0)));
                 if (elevator == null) return reply(200, new JSONObject().put("succeeded", false).put("result", "Unknown elevator."));
-                long to = Long.parseLong(p.get(4));
-                elevator.put("destination", to).put("status", "allocated");
+                long to = Long.parseLong(p.get(4)), from = terminal.getLong("floor");
+                elevator.put("target", from).put("destination", to);
                 return reply(200, new JSONObject().put("succeeded", true).put("result", "").put("allocation", elevator.getString("car"))
-                        .put("car", elevator.getInt("carNumber")).put("fromFloor", elevator.getLong("floor")).put("toFloor", to)
+                        .put("car", terminal.getJSONArray("carNumber").getInt(0)).put("fromFloor", from).put("toFloor", to)
                         .put("preselected", p.size() > 5));
             }
             case "elevatorstate": {
+                // a called car travels one floor a poll toward its caller's floor and opens its doors there
                 JSONObject elevator = site.getJSONObject("elevators").optJSONObject(p.get(3));
-                return elevator == null ? reply(404, "{}") : reply(200, elevator);
+                if (elevator == null) return reply(404, "{}");
+                if (elevator.has("target")) {
+                    long floor = elevator.getLong("floor"), target = elevator.getLong("target");
+                    if (floor != target) elevator.put("floor", floor + (target > floor ? 1 : -1)).put("status", "CLOSED");
+                    else elevator.put("status", "OPENED").remove("target");
+                }
+                return reply(200, elevator);
             }
             case "ticket": {
                 JSONArray tickets = site.getJSONArray("tickets");
                 if (request.method.equals("GET")) return reply(200, tickets);
                 for (int i = 0; i < tickets.length(); i++) {
                     JSONObject ticket = tickets.getJSONObject(i);
-                    if (ticket.optString("id").equals(p.get(3))) {
+                    if (ticket.optString("ticketid").equals(p.get(3))) {
                         JSONObject change = new JSONObject(request.body);
                         for (String key : change.keySet()) ticket.put(key, change.get(key));
                         return reply(200, "true");
@@ -401,6 +431,22 @@ public final class CloudBackend {
                 return reply(200, op.equals("cloudcard2")
                         ? new JSONObject(card.toString()).put("succeeded", true).put("siteid", site.getString("siteid"))
                         : new JSONObject().put("result", card));
+            }
+        }
+        return reply(404, "{}");
+    }
+
+    /** The camera proxy sh/httpproxy/{token}/{svid}/?url={camera url}: the image of the site's camera with that url. */
+    private Object[] cameraImage(JSONObject srv, List<String> p, String path) throws Exception {
+        JSONObject user = user(p.get(2));
+        JSONObject site = user == null ? null : siteOf(user, srv, p.get(3));
+        if (site == null) return reply(401, "{}");
+        String url = URLDecoder.decode(path.replaceFirst("^[^?]*\\?url=", ""), "UTF-8");
+        JSONArray cameras = site.getJSONObject("data").optJSONArray("videocamera");
+        for (int i = 0; cameras != null && i < cameras.length(); i++) {
+            JSONObject camera = cameras.getJSONObject(i);
+            if (camera.getString("url").equals(url)) {
+                return reply(200, Files.readAllBytes(Paths.get("stubs/backend", camera.getString("image"))), "image/png");
             }
         }
         return reply(404, "{}");
@@ -425,7 +471,17 @@ public final class CloudBackend {
             String name = r.optString("name");
             JSONObject content = new JSONObject().put("version", version);
             if (name.equals("identity") || name.equals("subscription")) {
-                content.put(name, user.getJSONArray(name));
+                JSONObject sent = r.optJSONObject("subscription");
+                JSONArray mine = user.getJSONArray(name);
+                // a push subscription deleted (same site, type and building) or added
+                for (int s = mine.length() - 1; sent != null && r.optString("verb").equals("DELETE") && s >= 0; s--) {
+                    JSONObject had = mine.getJSONObject(s);
+                    if (had.optString("siteId").equals(sent.optString("siteId")) && had.optString("type").equals(sent.optString("type"))
+                            && had.optLong("buildingId", -1) == sent.optLong("buildingId", -1)) mine.remove(s);
+                }
+                if (sent != null && r.optString("verb").equals("POST")) mine.put(sent);
+                if (sent != null) version++;
+                content.put(name, mine).put("succeeded", true);
             } else {
                 JSONObject site = siteOf(user, srv, r.optString("siteid"));
                 if (site == null) {
@@ -440,18 +496,37 @@ public final class CloudBackend {
                     JSONArray tickets = site.getJSONArray("tickets");
                     if (r.optString("verb").equals("DELETE")) {
                         for (int t = tickets.length() - 1; t >= 0; t--) {
-                            if (tickets.getJSONObject(t).optString("id").equals(r.optString("ticketid"))) tickets.remove(t);
+                            if (tickets.getJSONObject(t).optString("ticketid").equals(r.optString("ticketid"))) tickets.remove(t);
                         }
                     } else {
                         JSONObject ticket = new JSONObject(r.toString());
-                        for (String key : new String[]{"token", "verb", "name", "siteid"}) ticket.remove(key);
-                        ticket.put("id", String.valueOf(tickets.length() + 1));
+                        for (String key : new String[]{"token", "verb", "name", "id"}) ticket.remove(key);
+                        String visitor = ticket.optString("visitor");
+                        if (visitor.isEmpty() || ticket.optJSONArray("locations") == null || !ticket.has("start")) {
+                            out.put(answer.put("Status-Code", 200).put("content", content.put("succeeded", false)
+                                    .put("reason", "Visitor, locations and start are required.")));
+                            continue;
+                        }
+                        // a ticket's end: its start plus its minutes, in the format it was sent in
+                        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                        long start = iso.parse(ticket.getString("start")).getTime();
+                        ticket.put("expire", iso.format(new java.util.Date(start + ticket.optLong("expiredMinutes") * 60000)));
+                        // a ticket sent without a group starts its own (invitations of more visitors send its group)
+                        if (!ticket.has("groupId")) ticket.put("groupId", "group-" + (ticketIds + 1));
+                        ticket.put("ticketid", ++ticketIds).put("shareUri", base + "ticket/" + ticketIds)
+                                .put("visitorUri", (visitor.contains("@") ? "mailto:" : "tel:") + visitor);
                         tickets.put(ticket);
                         content.put("result", ticket);
                     }
                     content.put("succeeded", true);
+                } else if (name.equals("seamless")) {
+                    // the transfer opens its destination door: refused where that door refuses this user
+                    JSONObject door = r.optJSONObject("destinationDoor");
+                    JSONObject lock = door == null ? null : find(site.getJSONArray("lockstates"), "tid", door.opt("tid"));
+                    boolean allowed = door == null || (lock != null && !lock.optBoolean("refuse", false));
+                    content.put("succeeded", allowed).put("reason", allowed ? "" : "Access denied.").put("result", new JSONObject());
                 } else {
-                    // seamless transfer, badge activation and the rest: kept in the request log, answered as done
+                    // badge activation and the rest: kept in the request log, answered as done
                     content.put("succeeded", true).put("reason", "").put("result", new JSONObject());
                 }
             }
@@ -499,6 +574,13 @@ public final class CloudBackend {
     private JSONObject siteOf(JSONObject user, JSONObject srv, String svid) throws Exception {
         for (JSONObject site : sitesOf(user, srv)) {
             if (site.getString("siteid").equals(svid)) return site;
+        }
+        return null;
+    }
+
+    private static JSONObject find(JSONArray array, String key, Object value) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (String.valueOf(array.getJSONObject(i).opt(key)).equals(String.valueOf(value))) return array.getJSONObject(i);
         }
         return null;
     }

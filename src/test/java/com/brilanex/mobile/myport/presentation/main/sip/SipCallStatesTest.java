@@ -2,7 +2,6 @@ package com.brilanex.mobile.myport.presentation.main.sip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,18 +50,14 @@ public class SipCallStatesTest {
         intercom.awaitDoor("call3 200");
         int second = intercom.call();
         intercom.awaitDoor("call" + second + " 486");
-        SipCallActivity call = app.screen(SipCallActivity.class);
+        app.screen(SipCallActivity.class);
         assertEquals("Lobby door", app.text(R.id.tvSipCallFromPlace));
 
         // the visitor is sent on to the garage door
         app.tap(R.id.bSipCallTransfer);
-        StartTransferActivity pick = app.waitFor(StartTransferActivity.class);
+        app.waitFor(StartTransferActivity.class);
         assertEquals("Garage Door", app.text(R.id.tvStartTransferDefaultDestination));
-        app.view(R.id.llStartTransferDefault).performClick();
-        app.follow();
-        // Android hands the picked lock back to the call screen
-        shadowOf(call).receiveResult(shadowOf(call).getNextStartedActivityForResult().intent,
-                shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        app.tap(R.id.llStartTransferDefault);
         app.waitUntil("the transfer", () -> app.backend.requests("json/").stream().anyMatch(r -> r.body.contains("\"seamless\"")));
         assertTrue(app.backend.requests("json/").stream().anyMatch(r -> r.body.contains("\"seamless\"") && r.body.contains("102")));
     }
