@@ -73,7 +73,7 @@ public final class Intercom {
         Robolectric.buildService(FCMMessagingService.class, started[0]).create().startCommand(0, 1);
     }
 
-    /** The backend's push for a visitor call on the eu server: the app starts its SIP account and the call screen. */
+    /** The backend's push for a visitor call on the eu server (Europe): the app starts its SIP account and the call screen. */
     public void pushCall() throws Exception {
         push("action", "sipRecipient", "server", "{\"name\":\"eu\"}", "at", String.valueOf(System.currentTimeMillis() / 1000));
     }
