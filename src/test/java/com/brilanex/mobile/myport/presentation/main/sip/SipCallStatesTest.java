@@ -1,6 +1,7 @@
 package com.brilanex.mobile.myport.presentation.main.sip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A call declined on the call screen, one the caller gives up (after a call the app counts itself in the background,
- * so this one comes as a notification), both in the call history, and a second call while one is up.
+ * so this one comes as a notification), both in the call history, and a second call while one is up, whose visitor
+ * is then transferred.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallStatesTest {
@@ -50,5 +52,13 @@ public class SipCallStatesTest {
         intercom.awaitDoor("call" + second + " 486");
         app.screen(SipCallActivity.class);
         assertEquals("Lobby door", app.text(R.id.tvSipCallFromPlace));
+
+        // the visitor is sent on to the garage door
+        app.tap(R.id.bSipCallTransfer);
+        app.waitFor(StartTransferActivity.class);
+        assertEquals("Garage Door", app.text(R.id.tvStartTransferDefaultDestination));
+        app.tap(R.id.llStartTransferDefault);
+        app.waitUntil("the transfer", () -> app.backend.requests("json/").stream().anyMatch(r -> r.body.contains("\"seamless\"")));
+        assertTrue(app.backend.requests("json/").stream().anyMatch(r -> r.body.contains("\"seamless\"") && r.body.contains("102")));
     }
 }
