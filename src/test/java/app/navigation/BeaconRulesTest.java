@@ -20,19 +20,19 @@ import java.util.Collections;
 
 import device.BleReader;
 
-/** The site's beacon rules (its beacondb from the sync): Harbour Tower's rule publishes the user's card to the garage
+/** The site's beacon rules (its beacondb from the sync): Garage Row's rule publishes the user's card to the garage
  *  reader once the phone is close to it, not before; NavigationActions carries it out over BLE. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconRulesTest {
     @Test
     public void comingCloseToTheGarageReaderPublishesTheCard() throws Exception {
-        AppDriver app = AppDriver.signIn("anna@example.com", "harbour-7");
+        AppDriver app = AppDriver.signIn("dora@example.com", "garage-4");
         Robolectric.buildService(FCMMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("cloud")
-                .addData("action", "cloudcard").addData("card", "04A1B2C3D4E5").addData("siteid", "HT-01")
+                .addData("action", "cloudcard").addData("card", "04A1B2C3D4E5").addData("siteid", "GR-04")
                 .addData("alert", "Your badge").addData("expiredMinutes", "30").build());
         app.follow();
         app.tap(R.id.btn_close);
-        BleReader garage = new BleReader("C0:FF:EE:00:01:02", 1, 102, 1, 102, BleReader.LOCK, 2, 0);
+        BleReader garage = new BleReader("C0:FF:EE:00:01:02", 4, 102, 4, 102, BleReader.LOCK, 2, 0);
         garage.comeInRange(-70);
         app.waitUntil("the garage listed at home", () -> find(app.screen().getWindow().getDecorView(), "Garage Door") != null);
         assertEquals(Collections.emptyList(), garage.cards);

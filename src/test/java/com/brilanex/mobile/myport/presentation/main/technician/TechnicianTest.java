@@ -21,8 +21,8 @@ import device.BleReader;
 public class TechnicianTest {
     @Test
     public void theHeardBeaconIsListedWithItsDetails() throws Exception {
-        AppDriver app = AppDriver.signIn("anna@example.com", "harbour-7");
-        BleReader garage = new BleReader("C0:FF:EE:00:01:02", 1, 102, 1, 102, BleReader.LOCK, 2, 0);
+        AppDriver app = AppDriver.signIn("dora@example.com", "garage-4");
+        BleReader garage = new BleReader("C0:FF:EE:00:01:02", 4, 102, 4, 102, BleReader.LOCK, 2, 0);
         garage.comeInRange(-60);
         app.waitUntil("the garage listed at home", () -> find(app.screen().getWindow().getDecorView(), "Garage Door") != null);
 
@@ -36,7 +36,7 @@ public class TechnicianTest {
         // the reader's entry of the site's iBeacon list
         View details = app.screen().getWindow().getDecorView();
         assertNotNull(find(details, "1acbad6e-e1a5-4838-a62a-d35d00c35b01"));
-        assertNotNull(find(details, "Harbour Tower 1"));
+        assertNotNull(find(details, "Garage Row 4"));
     }
 
     private static void tap(AppDriver app, String text) throws Exception {
