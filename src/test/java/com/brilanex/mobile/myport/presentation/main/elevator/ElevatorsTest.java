@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.cloud.DataSyncManager;
 import com.brilanex.mobile.myport.AppDriver;
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.presentation.main.MainActivity;
@@ -150,6 +151,8 @@ public class ElevatorsTest {
     @Test
     public void d_elevatorNotificationsAreSavedAndShownAgain() throws Exception {
         AppDriver app = AppDriver.signIn("anna@example.com", "harbour-7");
+        // as a user would, once the app has loaded: a save's reload is dropped while another sync runs
+        app.waitUntil("the syncs done", () -> !DataSyncManager.isRunning());
         drawer(app, R.id.itNavDrawerMenuSettings);
         RecyclerView settings = app.view(R.id.rvSettings);
         app.follow();
