@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.brilanex.mobile.myport.AppDriver;
+import com.brilanex.mobile.myport.presentation.main.Ui;
 import com.brilanex.mobile.myport.presentation.main.MainActivity;
 
 import org.junit.Test;
@@ -45,8 +45,8 @@ public class ReaderFramesTest {
     /** Taps floor 1 on the home screen, once the lift's floors are shown. */
     private static void callFromHome(AppDriver app) throws Exception {
         app.waitUntil("the floors at the lift", () -> app.screen() instanceof MainActivity
-                && find(app.screen().getWindow().getDecorView(), "Offices") != null);
-        View row = find(app.screen().getWindow().getDecorView(), "Offices");
+                && Ui.find(app.screen().getWindow().getDecorView(), "Offices") != null);
+        View row = Ui.find(app.screen().getWindow().getDecorView(), "Offices");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         app.follow();
@@ -56,16 +56,5 @@ public class ReaderFramesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

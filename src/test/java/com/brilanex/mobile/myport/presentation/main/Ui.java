@@ -16,7 +16,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a user does on the screens of these tests: read and tap a text (in the dialog on top, if one shows), open a drawer entry. */
-final class Ui {
+public final class Ui {
     private Ui() {
     }
 
@@ -26,7 +26,8 @@ final class Ui {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : app.screen().getWindow().getDecorView();
     }
 
-    static View find(View view, String text) {
+    /** The shown text view with exactly this text, in the view or below it; null if none. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilanex.mobile.myport.AppDriver;
 import com.brilanex.mobile.myport.R;
+import com.brilanex.mobile.myport.presentation.main.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,29 +28,18 @@ public class ElevatorCallBleTest {
         BleReader lift = new BleReader("C0:FF:EE:00:03:02", 1, 302, 1, 302, BleReader.LIFT, 1, 0);
         lift.destinations.add(new Object[]{2, 1, "Roof Terrace"});
         lift.comeInRange(-45);
-        app.waitUntil("the floors at the lift", () -> find(app.screen().getWindow().getDecorView(), "Offices") != null);
+        app.waitUntil("the floors at the lift", () -> Ui.find(app.screen().getWindow().getDecorView(), "Offices") != null);
         // the public destinations, read page by page to the last (page 2), once or more
         Set<Integer> pages = new TreeSet<>();
         for (byte[] request : lift.requests) if ((request[0] & 0xFF) == BleReader.PAGE) pages.add((int) request[1]);
         assertEquals("[1, 2]", pages.toString());
 
-        View row = find(app.screen().getWindow().getDecorView(), "Offices");
+        View row = Ui.find(app.screen().getWindow().getDecorView(), "Offices");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         app.waitUntil("the allocated car", () -> app.screen() instanceof AllocationActivity
                 && "A".equals(((TextView) app.screen().findViewById(R.id.tvAllocationElevatorName)).getText().toString()));
         // floor 1 of zone 1, for the user's site id 1
         assertArrayEquals(new long[]{1, 1, 1}, lift.calls.get(0));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
