@@ -67,25 +67,30 @@ public class SyncClient {
     private void apply(DataItemBuffer items) {
         try {
             for (DataItem item : items) {
-                String path = item.getUri().getPath();
-                DataMap map = DataMapItem.fromDataItem(item).getDataMap();
-                if ("/myport_info".equals(path)) {
-                    Intent intent = new Intent("settings-action").setPackage(context.getPackageName());
-                    intent.putExtra(SettingsExtras.SONNERIE_KEY, map.getBoolean(SettingsExtras.SONNERIE_KEY));
-                    intent.putExtra(SettingsExtras.ELEVATOR_KEY, map.getBoolean(SettingsExtras.ELEVATOR_KEY));
-                    intent.putExtra(SettingsExtras.LOCKS_KEY, map.getBoolean(SettingsExtras.LOCKS_KEY));
-                    context.sendBroadcast(intent);
-                } else if ("/myport_sites".equals(path)) {
-                    SiteManager.getInstance(context).setSiteNames(map.getString("sitenames"));
-                } else if ("/myport_beacons".equals(path)) {
-                    applyBeacons(map);
-                } else if ("/lock".equals(path)) {
-                    context.sendBroadcast(new Intent("lock-action").setPackage(context.getPackageName())
-                            .putExtra("state", map.getInt("state")));
-                }
+                apply(item);
             }
         } finally {
             items.release();
+        }
+    }
+
+    /** Takes in one data item the phone put (read on request, or handed over by the data layer as it changes). */
+    public void apply(DataItem item) {
+        String path = item.getUri().getPath();
+        DataMap map = DataMapItem.fromDataItem(item).getDataMap();
+        if ("/myport_info".equals(path)) {
+            Intent intent = new Intent("settings-action").setPackage(context.getPackageName());
+            intent.putExtra(SettingsExtras.SONNERIE_KEY, map.getBoolean(SettingsExtras.SONNERIE_KEY));
+            intent.putExtra(SettingsExtras.ELEVATOR_KEY, map.getBoolean(SettingsExtras.ELEVATOR_KEY));
+            intent.putExtra(SettingsExtras.LOCKS_KEY, map.getBoolean(SettingsExtras.LOCKS_KEY));
+            context.sendBroadcast(intent);
+        } else if ("/myport_sites".equals(path)) {
+            SiteManager.getInstance(context).setSiteNames(map.getString("sitenames"));
+        } else if ("/myport_beacons".equals(path)) {
+            applyBeacons(map);
+        } else if ("/lock".equals(path)) {
+            context.sendBroadcast(new Intent("lock-action").setPackage(context.getPackageName())
+                    .putExtra("state", map.getInt("state")));
         }
     }
 

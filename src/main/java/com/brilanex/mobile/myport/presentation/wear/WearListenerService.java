@@ -21,6 +21,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Timer;
@@ -553,7 +554,7 @@ public class WearListenerService extends WearableListenerService implements OnSu
             int siteId = s.getSiteId();
 
             try {
-                ArrayList<?> beacons = DataHandler.getInstance().getObjectsForKey(DataHandler.DATA_TYPE_IBEACONS, siteId);
+                Map<?, ?> beacons = DataHandler.getInstance().getObjectsMapForKey(DataHandler.DATA_TYPE_IBEACONS, siteId);
 
                 // send siteid only if beaconinfo is available for sending
                 if(beacons != null && beacons.size() > 0) {

@@ -9,6 +9,8 @@ import com.brilanex.mobile.myport.watch.sonnerie.WearSonnerieActivity;
 
 import java.nio.charset.StandardCharsets;
 
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 import o1.AppConfigManager;
@@ -17,6 +19,7 @@ import data.Card;
 import data.CardStore;
 import data.SiteManager;
 import r1.LockManager;
+import sync.SyncClient;
 
 /**
  * Receives messages from the phone and dispatches them by path. Payload fields are separated by
@@ -85,6 +88,16 @@ public class DataLayerListenerService extends WearableListenerService {
                 boolean inside = Boolean.parseBoolean(parms[1]);
                 SiteManager.setGeofenceState(getApplicationContext(), inside);
                 SyncHelper.notifyUpdate(getApplicationContext());
+            }
+        }
+    }
+
+    /** The phone's data items (/myport_info, /myport_sites, /myport_beacons, /lock) as they change. */
+    @Override
+    public void onDataChanged(DataEventBuffer dataEvents) {
+        for (DataEvent event : dataEvents) {
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
+                SyncClient.getInstance(this).apply(event.getDataItem());
             }
         }
     }
