@@ -42,12 +42,12 @@ public final class Ui {
     }
 
     /** Waits until the text shows (the screens load on the app's own threads). */
-    static void waitShows(AppDriver app, String text) throws Exception {
+    public static void waitShows(AppDriver app, String text) throws Exception {
         app.waitUntil("'" + text + "'", () -> shows(app, text));
     }
 
     /** Taps the text, or the row holding it, then follows what the tap opens. */
-    static void tap(AppDriver app, String text) throws Exception {
+    public static void tap(AppDriver app, String text) throws Exception {
         View view = find(top(app), text);
         assertNotNull("no '" + text + "' on " + app.screen(), view);
         while (!view.isClickable()) view = (View) view.getParent();
