@@ -586,6 +586,8 @@ public class Application extends android.app.Application
     public void sendElevatorTravelCallback(long tid, long from, long to, int siteId, ElevatorDestinationCallback callback) {
         if (AppStateManager.getInstance().isInBackground()) {
             AppNotifications.getInstance().showElevatorDestinationNotification(tid, from, to, siteId);
+        } else {
+            chooseElevatorDestination(tid, from, to, siteId, callback);
         }
     }
 
