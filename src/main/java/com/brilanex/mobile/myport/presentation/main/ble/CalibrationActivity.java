@@ -86,6 +86,7 @@ public class CalibrationActivity extends BaseActivity {
     }
 
     private void onStepTwoWaitEnded() {
+        advanceStep();
     }
 
     /**
@@ -104,6 +105,7 @@ public class CalibrationActivity extends BaseActivity {
     }
 
     private void onStepFourWaitEnded(){
+        advanceStep();
     }
 
     /**
