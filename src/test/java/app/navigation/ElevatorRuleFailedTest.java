@@ -24,7 +24,9 @@ public class ElevatorRuleFailedTest {
         Ui.waitShows(app, "Parking Deck");
         // the terminal's car goes out of service: the server no longer knows it
         JSONArray sites = app.backend.state.getJSONArray("sites");
-        sites.getJSONObject(sites.length() - 1).getJSONObject("elevators").remove("7");
+        for (int i = 0; i < sites.length(); i++) {
+            if (sites.getJSONObject(i).getString("siteid").equals("GR-04")) sites.getJSONObject(i).getJSONObject("elevators").remove("7");
+        }
         Ui.tap(app, "Parking Deck");
         app.waitUntil("the failure shown", () -> app.dialog().equals("Unknown elevator."));
         assertEquals(1, app.backend.requests("/GR-04/401/1/2/").size());
