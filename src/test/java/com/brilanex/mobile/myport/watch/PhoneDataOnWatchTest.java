@@ -58,7 +58,7 @@ public class PhoneDataOnWatchTest {
         handshake[1] = 16;
         WatchTests.indicate(gatt, handshake);
         String publish = new String(WatchTests.lastFrame(gatt, new byte[16]), StandardCharsets.UTF_8);
-        assertTrue(publish, publish.contains("GR04-DORA-7"));
+        assertTrue(publish, publish.contains("0B1C2D3E4F50"));
         WatchTests.indicate(gatt, new byte[]{2, 16, 0});
 
         CardUIActivity card = driver.waitFor(CardUIActivity.class);
