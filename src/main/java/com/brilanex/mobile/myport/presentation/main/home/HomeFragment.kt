@@ -1021,11 +1021,11 @@ class HomeFragment: BaseMainFragment() {
             }
 
             manager.setOnAllFloorsClickListener {
-                sendBeaconsToServer()
+                showFavoriteFragment()
             }
 
             manager.setOnChangeFloorClickListener {
-                showFavoriteFragment()
+                sendBeaconsToServer()
             }
         }
     }
