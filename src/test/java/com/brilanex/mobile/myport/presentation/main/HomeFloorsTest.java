@@ -22,7 +22,7 @@ import java.util.List;
 import device.BleReader;
 
 /** At two lifts the current floor is chosen, a trip from it made and its destination starred; after a restart the
- *  home screen shows that recent floor and the favourite again. */
+ *  home screen shows that recent floor and the favourite again, and the favourite chosen calls the lift. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFloorsTest {
     @Test
@@ -49,6 +49,9 @@ public class HomeFloorsTest {
         RecyclerView favourites = again.view(R.id.rvFavoriteList);
         assertEquals(1, favourites.getAdapter().getItemCount());
         Ui.waitShows(again, "Roof Terrace");
+        Ui.tap(again, "Roof Terrace"); // a favourite chosen: the lift is called to it
+        again.waitUntil("the second call", () -> offices.calls.size() == 2);
+        assertArrayEquals(new long[]{2, 1, 1}, offices.calls.get(1));
     }
 
     /** Changes the current floor to the offices lift's, through the current floor screen. */

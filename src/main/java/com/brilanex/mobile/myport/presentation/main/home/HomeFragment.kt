@@ -844,10 +844,10 @@ class HomeFragment: BaseMainFragment() {
         }
         AppNotifications.registerReceiver(AppNotifications.dataUpdateFinishedEvent, refreshReceiver)
 
-        registerFavoriteListener()
         registerCallbacks()
         registerCurrentFloorResultListener()
         observeSelectedBeacon()
+        registerFavoriteListener()
         observeBeaconItems()
 
         return binding?.root
@@ -1031,10 +1031,11 @@ class HomeFragment: BaseMainFragment() {
     }
 
     /**
-     * Only a FloorEntity result calls the elevator, with its zoneId as the zone.
+     * Only a FloorEntity result calls the elevator, with its zoneId as the zone. It comes with the
+     * view's start, after observeSelectedBeacon has restored the selected beacon.
      */
     private fun registerFavoriteListener() {
-        setFragmentResultListener("REQUEST_KEY_FAVORITE_FAVORITE") { _, bundle ->
+        parentFragmentManager.setFragmentResultListener("REQUEST_KEY_FAVORITE_FAVORITE", viewLifecycleOwner) { _, bundle ->
             bundle.getSerializable("RESULT_KEY_FAVORITE_FAVORITE").let { floor ->
                 if (floor is FloorEntity) {
                     callElevatorForFloor(
