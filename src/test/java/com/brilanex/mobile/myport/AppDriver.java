@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brilanex.mobile.myport.presentation.custom.CustomEditText;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPreferences;
 import backend.CloudBackend;
+import device.BleReader;
 
 /**
  * Drives the app as a user and Android would: starts the backend stand-in, boots the launcher activity, starts each
@@ -238,6 +241,15 @@ public final class AppDriver {
         }
         driver.waitUntil("main screen", () -> driver.screen().getClass().getSimpleName().equals("MainActivity"));
         return driver;
+    }
+
+    /** The reader of Harbour Tower's Main Entrance comes in range with the given signal; waits until the home screen lists it. */
+    public BleReader doorInRange(int rssi) throws Exception {
+        BleReader door = new BleReader("C0:FF:EE:00:01:01", 1, 101, 1, 101, BleReader.LOCK, 1, 0);
+        door.comeInRange(rssi);
+        RecyclerView list = view(R.id.rvHomeFloorList);
+        waitUntil("the door listed", () -> list.getChildCount() == 1);
+        return door;
     }
 
     /** Types the account on the login screen and taps sign in. */

@@ -11,19 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import device.BleReader;
-
 /** The activity tab lists what the app did: an unlock tried from the home screen's nearby list, with its outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     @Test
     public void anUnlockFromTheHomeScreenShowsInTheActivityTab() throws Exception {
         AppDriver app = AppDriver.signIn("anna@example.com", "harbour-7");
-        BleReader door = new BleReader("C0:FF:EE:00:01:01", 1, 101, 1, 101, BleReader.LOCK, 1, 0);
-        door.comeInRange(-55);
-        RecyclerView nearby = app.view(R.id.rvHomeFloorList);
-        app.waitUntil("the door listed", () -> nearby.getChildCount() == 1);
-        nearby.getChildAt(0).findViewById(R.id.bItemLockSimpleUnlock).performClick();
+        app.doorInRange(-55);
+        ((RecyclerView) app.view(R.id.rvHomeFloorList)).getChildAt(0).findViewById(R.id.bItemLockSimpleUnlock).performClick();
         // the phone holds no access card for this site yet, so the door stays locked
         Ui.waitShows(app, app.app.getString(R.string.door_open_failure));
         Ui.tap(app, app.app.getString(android.R.string.ok));

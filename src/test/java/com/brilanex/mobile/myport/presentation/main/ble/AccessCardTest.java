@@ -27,10 +27,7 @@ public class AccessCardTest {
     @Test
     public void theCardIsShownAsABadgeAndPublishedToTheDoorReader() throws Exception {
         AppDriver app = AppDriver.signIn("anna@example.com", "harbour-7");
-        BleReader door = new BleReader("C0:FF:EE:00:01:01", 1, 101, 1, 101, BleReader.LOCK, 1, 0);
-        door.comeInRange(-45);
-        RecyclerView list = app.view(R.id.rvHomeFloorList);
-        app.waitUntil("the door listed", () -> list.getChildCount() == 1);
+        BleReader door = app.doorInRange(-45);
 
         // the cloud pushes the user's card, as Firebase delivers it
         Robolectric.buildService(FCMMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("cloud")

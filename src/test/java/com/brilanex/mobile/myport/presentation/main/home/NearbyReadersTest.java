@@ -22,10 +22,8 @@ public class NearbyReadersTest {
     @Test
     public void aReaderInRangeIsListedAndGoesWhenOutOfRange() throws Exception {
         AppDriver app = AppDriver.signIn("anna@example.com", "harbour-7");
-        BleReader door = new BleReader("C0:FF:EE:00:01:01", 1, 101, 1, 101, BleReader.LOCK, 1, 0);
-        door.comeInRange(-55);
+        BleReader door = app.doorInRange(-55);
         RecyclerView list = app.view(R.id.rvHomeFloorList);
-        app.waitUntil("the reader listed", () -> list.getChildCount() == 1);
         assertEquals("Main Entrance", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemLockSimpleTitle)).getText().toString());
         // identified by the handshake, then its status
         assertEquals(BleReader.HANDSHAKE, door.requests.get(0)[0] & 0xFF);
