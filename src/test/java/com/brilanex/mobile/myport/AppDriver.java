@@ -115,7 +115,8 @@ public final class AppDriver {
             }
             ActivityController<? extends Activity> below = stack.isEmpty() ? null : top().pause();
             stack.add(Robolectric.buildActivity(cls, next).setup());
-            if (below != null) below.stop(); // as Android does: the new screen resumes before the old one stops
+            // as Android does: the new screen resumes before the old one stops; one that lets it show through leaves it started
+            if (below != null && !top().get().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false)) below.stop();
         }
         return screen();
     }

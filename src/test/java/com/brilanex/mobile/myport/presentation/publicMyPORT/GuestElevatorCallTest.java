@@ -1,0 +1,40 @@
+package com.brilanex.mobile.myport.presentation.publicMyPORT;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.brilanex.mobile.myport.AppDriver;
+import com.brilanex.mobile.myport.R;
+import com.brilanex.mobile.myport.presentation.main.Ui;
+import com.brilanex.mobile.myport.presentation.main.allocation.MovementActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.SdkReader;
+
+/** The guest screen finds the lift reader nearby through the access SDK, calls its car to a floor and follows it. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestElevatorCallTest {
+    @Test
+    public void aGuestCallsTheLiftNearbyAndFollowsTheCar() throws Exception {
+        AppDriver app = AppDriver.toLogin();
+        app.tap(R.id.bLoginAsAGuest);
+        app.screen(PublicMainActivity.class);
+        SdkReader lift = new SdkReader("C0:FF:EE:00:09:01", 7, 901, 1, 0, 9, 1);
+        lift.destinations.add(new Object[]{0, 1, "Lobby"});
+        lift.destinations.add(new Object[]{4, 1, "Sky Bar"});
+        lift.comeInRange();
+        app.waitUntil("the lift's floors", () -> Ui.find(app.screen().getWindow().getDecorView(), "Sky Bar") != null);
+        View row = Ui.find(app.screen().getWindow().getDecorView(), "Sky Bar");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        app.follow();
+        app.waitUntil("the car", () -> app.screen() instanceof MovementActivity && "A".equals(app.text(R.id.tvAllocationElevatorName)));
+        assertArrayEquals(new long[]{4, 1}, lift.calls.get(0));
+        app.waitFor(PublicMainActivity.class);
+    }
+}
