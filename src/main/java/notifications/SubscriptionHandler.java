@@ -8,10 +8,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import app.access.AccessObjects;
 import app.access.Destinations;
 import app.access.OperationResult;
 import app.access.Settings;
 import app.access.Status;
+import app.access.UserAtSite;
 
 import com.brilanex.mobile.sdk.api.notifications.AccessObjectObserver;
 import com.brilanex.mobile.sdk.api.notifications.DestinationObserver;
@@ -38,12 +40,14 @@ import kotlinx.coroutines.GlobalScope;
  */
 public final class SubscriptionHandler {
    private final Application application;
+   private final AccessObjectObserver accessObjectObserver;
    private final DestinationObserver destinationObserver;
    private final Handler handler;
    private Settings settings;
    private final StatusObserver statusObserver;
    private final String tag;
    private final HandlerThread thread;
+   private final UserAtSiteObserver userAtSiteObserver;
 
    public SubscriptionHandler(Application application) {
       super();
@@ -65,11 +69,10 @@ public final class SubscriptionHandler {
       this.statusObserver = new StatusObserver(context, this.handler);
       context = this.application.getApplicationContext();
       Intrinsics.checkNotNullExpressionValue(context, "application.applicationContext");
-      // These two observers are not kept. Anything they do relies on their constructors alone.
-      new AccessObjectObserver(context, this.handler);
+      this.accessObjectObserver = new AccessObjectObserver(context, this.handler);
       context = this.application.getApplicationContext();
       Intrinsics.checkNotNullExpressionValue(context, "application.applicationContext");
-      new UserAtSiteObserver(context, this.handler);
+      this.userAtSiteObserver = new UserAtSiteObserver(context, this.handler);
    }
 
    public static final Settings access$getSettings$p(SubscriptionHandler handler) {
@@ -145,6 +148,21 @@ public final class SubscriptionHandler {
       }
 
       BuildersKt.launch(scope, context, CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback));
+      return new CancelJobAction(subscription);
+   }
+
+   public final Function0<Unit> subscribeToAccessObjects(Function1<? super AccessObjects, Unit> callback) {
+      return launchSubscription(this.accessObjectObserver.getEvents().openSubscription(), callback);
+   }
+
+   public final Function0<Unit> subscribeToUserAtSite(Function1<? super UserAtSite, Unit> callback) {
+      return launchSubscription(this.userAtSiteObserver.getUserAtSiteFlow().openSubscription(), callback);
+   }
+
+   // As the subscriptions above: the settings' callback context, else the main one.
+   private <T> Function0<Unit> launchSubscription(ReceiveChannel<T> subscription, Function1<? super T, Unit> callback) {
+      CoroutineContext context = this.settings != null ? this.settings.getCallbackContext() : null;
+      BuildersKt.launch(GlobalScope.INSTANCE, context != null ? context : Dispatchers.getMain(), CoroutineStart.DEFAULT, new SubscribeCoroutine(subscription, callback));
       return new CancelJobAction(subscription);
    }
 }

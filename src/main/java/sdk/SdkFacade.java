@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import com.brilanex.mobile.sdk.api.ble.BLEManager;
 import com.brilanex.mobile.sdk.api.nfc.NFCManager;
 
+import app.access.AccessObjects;
 import app.access.Destinations;
 import app.access.ErrorCode;
 import app.access.InteractionMode;
@@ -16,6 +17,7 @@ import app.access.OperationResult;
 import app.access.SdkResult;
 import app.access.Settings;
 import app.access.Status;
+import app.access.UserAtSite;
 import kotlin.Unit;
 import identity.SiteAgencyRegistry;
 import kotlin.jvm.functions.Function0;
@@ -384,5 +386,15 @@ public final class SdkFacade {
     public final Function0<Unit> subscribeEventListener(Function1<? super Status, Unit> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         return this.helper.subscribeToSiteStatus(callback);
+    }
+
+    public final Function0<Unit> subscribeAccessObjectListener(Function1<? super AccessObjects, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        return this.helper.subscribeToAccessObjects(callback);
+    }
+
+    public final Function0<Unit> subscribeUserAtSiteListener(Function1<? super UserAtSite, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        return this.helper.subscribeToUserAtSite(callback);
     }
 }

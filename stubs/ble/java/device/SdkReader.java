@@ -71,7 +71,7 @@ public class SdkReader {
     /** Where the car is, and whether its doors are open. */
     public int carFloor = 3;
     public boolean doorsOpen;
-    /** When set, the reader takes requests and answers none. */
+    /** When set, the reader opens a session (the handshake) and answers no request in it. */
     public boolean silent;
 
     /** Every request, decrypted: command byte, then the rest. */
@@ -208,7 +208,7 @@ public class SdkReader {
         int id = frame[1];
         int command = frame[2] & 0xFF;
         requests.add(Arrays.copyOfRange(frame, 2, frame.length));
-        if (silent) {
+        if (silent && command != NONCE) {
             return null;
         }
         ByteBuffer in = ByteBuffer.wrap(frame, 3, frame.length - 3);

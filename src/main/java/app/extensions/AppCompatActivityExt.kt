@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 fun AppCompatActivity.actionWithDelay(delayMillis: Long, action: () -> Unit) {
     with(lifecycleScope) {
         // Waits on a background dispatcher, then runs the action in the lifecycle scope.
-        launchWhenResumed {
+        launchWhenStarted {
             withContext(Dispatchers.IO) {
                 delay(delayMillis)
             }

@@ -67,6 +67,10 @@ public final class AccessObjectObserver {
         return this.handler;
     }
 
+    public final BroadcastChannel<AccessObjects> getEvents() {
+        return this.events;
+    }
+
     private final void publishObjects() {
         ChannelsKt.trySendBlocking(this.events, new AccessObjects(CollectionsKt.toSet(this.objects.values())));
     }

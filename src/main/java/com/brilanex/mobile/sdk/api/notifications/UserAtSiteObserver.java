@@ -140,6 +140,10 @@ public final class UserAtSiteObserver {
         return handler;
     }
 
+    public final BroadcastChannel<UserAtSite> getUserAtSiteFlow() {
+        return userAtSiteFlow;
+    }
+
     /**
      * Publishes UserAtSite status
      *

@@ -24,9 +24,9 @@ public class GuestElevatorCallTest {
         AppDriver app = AppDriver.toLogin();
         app.tap(R.id.bLoginAsAGuest);
         app.screen(PublicMainActivity.class);
-        SdkReader lift = new SdkReader("C0:FF:EE:00:09:01", 7, 901, 1, 0, 9, 1);
-        lift.destinations.add(new Object[]{0, 1, "Lobby"});
-        lift.destinations.add(new Object[]{4, 1, "Sky Bar"});
+        SdkReader lift = new SdkReader("C0:FF:EE:00:09:01", 7, 901, 10, 0, 9, 1);
+        lift.destinations.add(new Object[]{0, 10, "Lobby"});
+        lift.destinations.add(new Object[]{4, 14, "Sky Bar"});
         lift.comeInRange();
         app.waitUntil("the lift's floors", () -> Ui.find(app.screen().getWindow().getDecorView(), "Sky Bar") != null);
         View row = Ui.find(app.screen().getWindow().getDecorView(), "Sky Bar");
@@ -34,7 +34,7 @@ public class GuestElevatorCallTest {
         row.performClick();
         app.follow();
         app.waitUntil("the car", () -> app.screen() instanceof MovementActivity && "A".equals(app.text(R.id.tvAllocationElevatorName)));
-        assertArrayEquals(new long[]{4, 1}, lift.calls.get(0));
+        assertArrayEquals(new long[]{4, 14}, lift.calls.get(0));
         app.waitFor(PublicMainActivity.class);
     }
 }
