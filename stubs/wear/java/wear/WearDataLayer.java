@@ -306,7 +306,15 @@ public class WearDataLayer {
         @Override public Task<Void> addListener(OnCapabilityChangedListener l, String name) { throw new UnsupportedOperationException(); }
         @Override public Task<Void> addListener(OnCapabilityChangedListener l, Uri uri, int filter) { throw new UnsupportedOperationException(); }
         @Override public Task<Void> addLocalCapability(String name) { throw new UnsupportedOperationException(); }
-        @Override public Task<Map<String, CapabilityInfo>> getAllCapabilities(int filter) { throw new UnsupportedOperationException(); }
+        @Override
+        public Task<Map<String, CapabilityInfo>> getAllCapabilities(int filter) {
+            Map<String, CapabilityInfo> all = new HashMap<>();
+            for (Peer peer : peers) {
+                for (String name : peer.capabilities) all.put(name, getCapability(name, filter).getResult());
+            }
+            return Tasks.forResult(all);
+        }
+
         @Override public Task<Boolean> removeListener(OnCapabilityChangedListener l) { throw new UnsupportedOperationException(); }
         @Override public Task<Boolean> removeListener(OnCapabilityChangedListener l, String name) { throw new UnsupportedOperationException(); }
         @Override public Task<Void> removeLocalCapability(String name) { throw new UnsupportedOperationException(); }
