@@ -63,7 +63,7 @@ public class SdkReader {
     public final int siteId, zone, floor, major, minor;
     public final long objectId;
     public int rssi = -50;
-    /** The floors the reader offers: {floor, zone, name} each. */
+    /** The floors the reader offers: {floor, zone, name} each, or {floor, zone, name, short name} (else the number). */
     public final List<Object[]> destinations = new ArrayList<>();
     /** The car the reader's group allocates, its number and name. */
     public int carNumber = 1;
@@ -268,7 +268,7 @@ public class SdkReader {
         for (int i = 0; i < destinations.size(); i++) {
             Object[] d = destinations.get(i);
             json.append(i == 0 ? "" : ",").append("{\"number\":").append(d[0]).append(",\"zone\":").append(d[1])
-                    .append(",\"name\":\"").append(d[2]).append("\",\"shortName\":\"").append(d[0]).append("\"}");
+                    .append(",\"name\":\"").append(d[2]).append("\",\"shortName\":\"").append(d.length > 3 ? d[3] : d[0]).append("\"}");
         }
         return json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
     }
