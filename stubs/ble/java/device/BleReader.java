@@ -1,26 +1,7 @@
 package device;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 
-import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
-
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -29,29 +10,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.zip.Deflater;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for a myPORT BLE reader (a door or elevator beacon), as the app's BLE code talks to it
  * (app/beacon/BeaconManagerMaster, BeaconCodec). While in range it advertises once a second
- * under the service UUID 0xFFAB with the name "MYPORT" + 8 hex digits (major << 16 | minor); the
- * scan results reach the app's active scans through Robolectric's ShadowBluetoothLeScanner. A
+ * under the service UUID 0xFFAB with the name "MYPORT" + 8 hex digits (major << 16 | minor). A
  * connection gets the GATT service 0xFFAB with the request characteristic 0x13A0 (written by the
- * app) and the response characteristic 0x13A1 (indications, CCC 0x2902), through
- * ShadowBluetoothDevice/ShadowBluetoothGatt. Each request frame [length, sequence, command,
+ * app) and the response characteristic 0x13A1 (indications). Each request frame [length, sequence, command,
  * body] is answered by an indication [sequence, result code, status, payload] from the reader's
  * own state. Bodies are AES/CBC with the app's key and the placeholder IV until the handshake
  * gives a session IV; both are the placeholder values the app's code holds.
  */
-public class BleReader {
-    public static final UUID SERVICE = UUID.fromString("0000ffab-0000-1000-8000-00805f9b34fb");
+public class BleReader extends Reader {
     public static final UUID REQUEST = UUID.fromString("000013a0-0000-1000-8000-00805f9b34fb");
     public static final UUID RESPONSE = UUID.fromString("000013a1-0000-1000-8000-00805f9b34fb");
-    public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final String PROXIMITY_UUID = "1acbad6e-e1a5-4838-a62a-d35d00c35b01";
     // the placeholder key and first IV of the app's code (BeaconCodec, BeaconManagerMaster)
     private static final byte[] APP_KEY = "AES_KEY_16_BYTES".getBytes(StandardCharsets.UTF_8);
@@ -63,15 +37,11 @@ public class BleReader {
     private static final int OK = 0, LAST_PAGE = 1;
 
     // what the reader is
-    public final String address;
     public final int major, minor, siteId, services, zone, floor;
     public final long beaconId;
-    public int rssi = -55;
     public int immediateRssi = -50;
     /** The cars the reader's elevator group allocates from, in turn. */
     public String[] cars = {"A", "B"};
-    /** The floors the reader offers to the public: {floor, zone, name} each. */
-    public final List<Object[]> destinations = new ArrayList<>();
     /** When not OK, the reader answers card and elevator commands with this result code. */
     public int refuseWith = OK;
     /** When set, the reader takes requests and answers none. */
@@ -88,15 +58,12 @@ public class BleReader {
     /** Elevator commands: {destination floor, destination zone, user site id}. */
     public final List<long[]> calls = new ArrayList<>();
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
-    private final BluetoothDevice device;
-    private boolean inRange;
     private byte[] iv = FIRST_IV;
     private int allocations;
 
     public BleReader(String address, int major, int minor, int siteId, long beaconId, int services, int zone, int floor) {
-        this.address = address;
+        super(address, -55, REQUEST, BluetoothGattCharacteristic.PROPERTY_WRITE, RESPONSE);
         this.major = major;
         this.minor = minor;
         this.siteId = siteId;
@@ -104,41 +71,17 @@ public class BleReader {
         this.services = services;
         this.zone = zone;
         this.floor = floor;
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setGattConnectionInterceptor(this::onConnect);
     }
 
     /** Starts advertising, once a second, with the given signal strength. */
     public void comeInRange(int rssi) {
         this.rssi = rssi;
-        if (!inRange) {
-            inRange = true;
-            main.post(this::advertise);
-        }
-    }
-
-    /** Stops advertising. */
-    public void leave() {
-        inRange = false;
-    }
-
-    private void advertise() {
-        if (!inRange) {
-            return;
-        }
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), rssi, SystemClock.elapsedRealtimeNanos());
-        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(scanner.getActiveScans())) {
-            ScanCallback callback = scan.scanCallback();
-            if (callback != null && (scan.scanFilters().isEmpty() || scan.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
-                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-            }
-        }
-        main.postDelayed(this::advertise, 1000);
+        comeInRange();
     }
 
     /** Flags, the 16-bit service UUID list and the complete local name. */
-    private byte[] advertisement() {
+    @Override
+    byte[] advertisement() {
         byte[] name = String.format("MYPORT%04X%04X", major, minor).getBytes(StandardCharsets.US_ASCII);
         ByteBuffer ad = ByteBuffer.allocate(3 + 4 + 2 + name.length);
         ad.put(new byte[]{2, 0x01, 0x06});
@@ -149,59 +92,19 @@ public class BleReader {
 
     // ---- GATT ----
 
-    private void onConnect(BluetoothGatt gatt) {
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic request = new BluetoothGattCharacteristic(REQUEST,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic response = new BluetoothGattCharacteristic(RESPONSE,
-                BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_READ);
-        response.addDescriptor(new BluetoothGattDescriptor(CCC,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(request);
-        service.addCharacteristic(response);
-
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(response);
-        BluetoothGattCallback app = shadow.getGattCallback();
+    @Override
+    void connected() {
         iv = FIRST_IV;
-        // the reader sees each completed write; its answer comes back as an indication
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
+    }
 
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                app.onDescriptorWrite(g, descriptor, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-                app.onCharacteristicWrite(g, characteristic, status);
-                if (REQUEST.equals(characteristic.getUuid())) {
-                    byte[] frame = characteristic.getValue();
-                    byte[] reply = answer(frame);
-                    if (reply != null) {
-                        // the elevator group takes a second to allocate a car; other answers come at once
-                        main.postDelayed(() -> {
-                            response.setValue(reply);
-                            app.onCharacteristicChanged(g, response, reply);
-                        }, frame[2] == COMMAND ? 1000 : 0);
-                    }
-                }
-            }
-        });
-        main.post(() -> shadow.notifyConnection(address));
+    /** The elevator group takes a second to allocate a car; other answers come at once. */
+    @Override
+    long replyDelay(byte[] frame) {
+        return frame[2] == COMMAND ? 1000 : 0;
     }
 
     /** The reply to one request frame, or null for none. */
+    @Override
     synchronized byte[] answer(byte[] frame) {
         if (frame == null || frame.length < 3) {
             return null;
@@ -210,7 +113,7 @@ public class BleReader {
         int command = frame[2] & 0xFF;
         byte[] body = Arrays.copyOfRange(frame, 3, frame.length);
         if (body.length > 0) {
-            body = aes(Cipher.DECRYPT_MODE, iv, body);
+            body = aes(APP_KEY, Cipher.DECRYPT_MODE, iv, body);
             if (body == null) {
                 return reply(sequence, -8, new byte[0]);
             }
@@ -275,33 +178,18 @@ public class BleReader {
      * encrypted with that IV.
      */
     private byte[] page(int sequence, int page) {
-        StringBuilder json = new StringBuilder("{\"type\":\"destinations\",\"destinations\":[");
-        for (int i = 0; i < destinations.size(); i++) {
-            Object[] d = destinations.get(i);
-            json.append(i == 0 ? "" : ",").append("{\"number\":").append(d[0]).append(",\"zone\":").append(d[1])
-                    .append(",\"name\":\"").append(d[2]).append("\",\"shortName\":\"").append(d[0]).append("\"}");
-        }
-        json.append("]}");
+        String json = "{\"type\":\"destinations\",\"destinations\":" + destinationList() + "}";
         // page 1: the list's digest, which is the IV of the last page
         byte[] pageIv;
         try {
-            pageIv = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(json.toString().getBytes(StandardCharsets.UTF_8)), 16);
+            pageIv = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8)), 16);
         } catch (Exception e) {
             return reply(sequence, -1, new byte[0]);
         }
         if (page == 1) {
             return reply(sequence, OK, pageIv);
         }
-        Deflater deflater = new Deflater();
-        deflater.setInput(json.toString().getBytes(StandardCharsets.UTF_8));
-        deflater.finish();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[256];
-        while (!deflater.finished()) {
-            out.write(chunk, 0, deflater.deflate(chunk));
-        }
-        deflater.end();
-        return reply(sequence, LAST_PAGE, aes(Cipher.ENCRYPT_MODE, pageIv, out.toByteArray()));
+        return reply(sequence, LAST_PAGE, aes(APP_KEY, Cipher.ENCRYPT_MODE, pageIv, deflate(json.getBytes(StandardCharsets.UTF_8))));
     }
 
     private ByteBuffer putUuid(ByteBuffer buffer) {
@@ -315,15 +203,5 @@ public class BleReader {
         reply[1] = (byte) code;
         System.arraycopy(payload, 0, reply, 3, payload.length);
         return reply;
-    }
-
-    private static byte[] aes(int mode, byte[] iv, byte[] data) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(mode, new SecretKeySpec(APP_KEY, "AES"), new IvParameterSpec(Arrays.copyOf(iv, 16)));
-            return cipher.doFinal(data);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }
