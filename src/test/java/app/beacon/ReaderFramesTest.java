@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,10 +45,7 @@ public class ReaderFramesTest {
     private static void callFromHome(AppDriver app) throws Exception {
         app.waitUntil("the floors at the lift", () -> app.screen() instanceof MainActivity
                 && Ui.find(app.screen().getWindow().getDecorView(), "Offices") != null);
-        View row = Ui.find(app.screen().getWindow().getDecorView(), "Offices");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        app.follow();
+        Ui.tap(app, "Offices");
     }
 
     private static String failureShown() {

@@ -2,7 +2,6 @@ package com.brilanex.mobile.myport.presentation.publicMyPORT;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import com.brilanex.mobile.myport.AppDriver;
 import com.brilanex.mobile.myport.R;
@@ -27,9 +26,7 @@ public class GuestCallNoAnswerTest {
         lift.comeInRange();
         app.waitUntil("the lift's floors", () -> Ui.find(app.screen().getWindow().getDecorView(), "Sky Bar") != null);
         lift.silent = true;
-        View row = Ui.find(app.screen().getWindow().getDecorView(), "Sky Bar");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        Ui.tap(app, "Sky Bar");
         app.waitUntil("the error", () -> "FailedTimeout".equals(app.dialog()));
         // the call went out in a session the reader opened
         assertTrue(lift.requests.stream().anyMatch(request -> request[0] == SdkReader.CALL));

@@ -18,10 +18,6 @@ import device.SdkReader;
 /** With lift readers on two floors, the guest picks the current floor and then calls from there. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCurrentFloorTest {
-    private static void tapRow(AppDriver app, String text) throws Exception {
-        tapRow(app, Ui.find(app.screen().getWindow().getDecorView(), text));
-    }
-
     private static void tapRow(AppDriver app, View row) throws Exception {
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
@@ -45,10 +41,10 @@ public class GuestCurrentFloorTest {
         app.waitUntil("a second floor to start from", () -> app.view(R.id.home_title).getVisibility() == View.VISIBLE);
         tapRow(app, app.<View>view(R.id.home_title));
         app.screen(CurrentFloorActivity.class);
-        tapRow(app, "Sky Bar");
+        Ui.tap(app, "Sky Bar");
         app.waitUntil("the floors from the sky bar", () -> app.screen() instanceof PublicMainActivity
                 && Ui.find(app.screen().getWindow().getDecorView(), "Lobby") != null);
-        tapRow(app, "Lobby");
+        Ui.tap(app, "Lobby");
         app.waitUntil("the call", () -> !sky.calls.isEmpty());
         assertArrayEquals(new long[]{0, 10}, sky.calls.get(0));
     }

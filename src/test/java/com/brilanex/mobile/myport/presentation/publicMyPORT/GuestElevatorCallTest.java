@@ -3,7 +3,6 @@ package com.brilanex.mobile.myport.presentation.publicMyPORT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 
 import com.brilanex.mobile.myport.AppDriver;
 import com.brilanex.mobile.myport.R;
@@ -29,10 +28,7 @@ public class GuestElevatorCallTest {
         lift.destinations.add(new Object[]{4, 14, "Sky Bar"});
         lift.comeInRange();
         app.waitUntil("the lift's floors", () -> Ui.find(app.screen().getWindow().getDecorView(), "Sky Bar") != null);
-        View row = Ui.find(app.screen().getWindow().getDecorView(), "Sky Bar");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        app.follow();
+        Ui.tap(app, "Sky Bar");
         app.waitUntil("the car", () -> app.screen() instanceof MovementActivity && "A".equals(app.text(R.id.tvAllocationElevatorName)));
         assertArrayEquals(new long[]{4, 14}, lift.calls.get(0));
         app.waitFor(PublicMainActivity.class);

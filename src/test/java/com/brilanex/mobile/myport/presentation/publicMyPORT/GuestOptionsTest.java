@@ -54,10 +54,7 @@ public class GuestOptionsTest {
         app.screen(PublicMainActivity.class);
         app.waitUntil("the far lift's floors again", () -> skyBar(app) != null && skyBar(app).isShown());
 
-        View row = skyBar(app);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        app.follow();
+        Ui.tap(app, "Sky Bar");
         app.waitUntil("the car", () -> app.screen() instanceof MovementActivity && "A".equals(app.text(R.id.tvAllocationElevatorName)));
         assertEquals("4", app.text(R.id.tvAllocationStopText));
     }

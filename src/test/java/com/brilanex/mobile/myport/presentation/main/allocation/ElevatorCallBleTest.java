@@ -3,7 +3,6 @@ package com.brilanex.mobile.myport.presentation.main.allocation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.brilanex.mobile.myport.AppDriver;
@@ -34,9 +33,7 @@ public class ElevatorCallBleTest {
         for (byte[] request : lift.requests) if ((request[0] & 0xFF) == BleReader.PAGE) pages.add((int) request[1]);
         assertEquals("[1, 2]", pages.toString());
 
-        View row = Ui.find(app.screen().getWindow().getDecorView(), "Offices");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        Ui.tap(app, "Offices");
         app.waitUntil("the allocated car", () -> app.screen() instanceof AllocationActivity
                 && "A".equals(((TextView) app.screen().findViewById(R.id.tvAllocationElevatorName)).getText().toString()));
         // floor 1 of zone 1, for the user's site id 1
