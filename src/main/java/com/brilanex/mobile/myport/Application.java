@@ -365,9 +365,9 @@ public class Application extends android.app.Application
         new Thread(() -> sendElevatorTravel(tid, from, to, zoneId, predefined, siteId)).start();
     }
 
-    public void requestPredefinedTravel(final long tid, final long from, final long destinationFloor, final int siteId) {
+    public void requestPredefinedTravel(final long tid, final long from, final long zone, final int siteId) {
         // have we been told where to go?
-        ElevatorTravelEntity travel = DataHandler.getInstance().findPreDefinedElevatorTravel(destinationFloor, siteId);
+        ElevatorTravelEntity travel = DataHandler.getInstance().findPreDefinedElevatorTravel(from, siteId);
         // A predefined travel overrides the requested floor with its own destination floor and
         // zone. Without one, the user is asked to choose.
         if (travel != null) {
@@ -376,17 +376,17 @@ public class Application extends android.app.Application
             sendElevatorTravelAsync(tid, from, destination.getFloor(), destination.getZoneId(),
                     true, siteId);
         } else {
-            requestElevatorTravel(tid, from, destinationFloor, siteId);
+            requestElevatorTravel(tid, from, zone, siteId);
         }
     }
 
-    private void requestElevatorTravel(long tid, long from, long destinationFloor, int siteId) {
+    private void requestElevatorTravel(long tid, long from, long zone, int siteId) {
         // In the foreground the chooser opens directly. In the background a notification asks for
         // the destination instead.
         if (AppStateManager.getInstance().isInForeground()) {
-            openDestinationChooser(tid, from, destinationFloor, siteId);
+            openDestinationChooser(tid, from, zone, siteId);
         } else {
-            AppNotifications.getInstance().showChooseDestinationNotification(tid, siteId, from, destinationFloor);
+            AppNotifications.getInstance().showChooseDestinationNotification(tid, siteId, from, zone);
         }
     }
 

@@ -71,7 +71,7 @@ public final class Ui {
         app.follow();
     }
 
-    static void drawer(AppDriver app, int item) throws Exception {
+    public static void drawer(AppDriver app, int item) throws Exception {
         NavigationView drawer = app.view(R.id.nvMainActivity);
         if (item == R.id.rlNavDrawerUserInfo) drawer.getHeaderView(0).findViewById(item).performClick();
         else drawer.getMenu().performIdentifierAction(item, 0);
