@@ -20,6 +20,7 @@ import java.util.TimeZone;
 
 import app.analytics.AnalyticsTracker;
 import app.analytics.Feature;
+import app.prefs.AppPreferences;
 import myport.endpoints.ApiEndpoints;
 
 import org.json.JSONArray;
@@ -666,6 +667,8 @@ public class CloudApi {
     }
 
     public void unlockDoor(long tidLock, int siteId, DetailedCallback listener) {
+        // Each unlock counts as a use of the door, for the doors list's "Most used" order.
+        AppPreferences.getInstance(Application.getAppContext()).addUsedLock(siteId, String.valueOf(tidLock));
         sendLockCommand(tidLock, siteId, "standard-unlock", "unlock", listener);
     }
 

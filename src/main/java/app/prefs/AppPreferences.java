@@ -158,6 +158,14 @@ public class AppPreferences
         return (getIntOr(lockCntString, 0));
     }
 
+    public void addUsedLock(int p_site, String p_macAddress)
+    {
+        SharedPreferences mySharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = mySharedPreferences.edit();
+        editor.putInt("usedlockcnt-" + p_site + "-" + p_macAddress, getUsedLockCount(p_site, p_macAddress) + 1);
+        editor.apply();
+    }
+
     public String getString(String p_key)
     {
         // Missing keys read as "" rather than null.
