@@ -2,6 +2,8 @@ package sync;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
@@ -24,9 +26,9 @@ import settings.SettingsExtras;
 
 /**
  * The watch's side of the data layer: sends requests to the phone app (messages) and takes in what the phone has
- * put for the watch (data items /myport_info, /myport_sites, /myport_beacons, /lock). The outcome is
+ * put for the watch (data items /myport_info, /myport_sites, /myport_beacons, /lock, /sonnerie_data). The outcome is
  * broadcast as "sync-action" (sync-status 0 done, -2 no phone), the app flags as "settings-action", a lock's state
- * as "lock-action".
+ * and the doorbell's door and picture as "lock-action".
  */
 public class SyncClient {
     private static final String TAG = SyncClient.class.getSimpleName();
@@ -91,6 +93,16 @@ public class SyncClient {
         } else if ("/lock".equals(path)) {
             context.sendBroadcast(new Intent("lock-action").setPackage(context.getPackageName())
                     .putExtra("state", map.getInt("state")));
+        } else if ("/sonnerie_data".equals(path)) {
+            // The doorbell's door ("siteId|lockTid|lockName", empty if the phone knows none), then its picture.
+            String[] door = map.getString("snapshot_data", "").split("\\|", 3);
+            if (door.length == 3) {
+                context.sendBroadcast(new Intent("lock-action").setPackage(context.getPackageName()).putExtra("siteid",
+                        Integer.parseInt(door[0])).putExtra("locktid", door[1]).putExtra("lockname", door[2]));
+            }
+            byte[] image = Base64.decode(map.getString("snapshot_img", ""), Base64.DEFAULT);
+            context.sendBroadcast(new Intent("lock-action").setPackage(context.getPackageName())
+                    .putExtra("image", BitmapFactory.decodeByteArray(image, 0, image.length)));
         }
     }
 

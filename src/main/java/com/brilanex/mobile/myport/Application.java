@@ -499,6 +499,16 @@ public class Application extends android.app.Application
         intent.putExtra("data", params.toString());
         // The watch rings too, with the site's name.
         DataEntity site = DataHandler.getInstance().findSiteWithSvid(params.optString("siteId"));
+        // Kept for the watch, which asks for the event's door and picture (WearListenerService.handleSonnerieData).
+        String door = "";
+        try {
+            DataEntity lock = DataHandler.getInstance().findLock(params.getJSONObject("data").getJSONObject("location")
+                    .getJSONObject("lock").getLong("tid"), site.getSiteId());
+            door = lock.getSiteId() + "|" + lock.getTid() + "|" + lock.getName();
+        } catch (Exception e) {
+        }
+        AppPreferences.getInstance(this).setString("snapshot_data", door);
+        AppPreferences.getInstance(this).setString("snapshot_img", params.optString("picture"));
         startService(new Intent(this, WearNotificationService.class).setAction("action-sonnerie-event")
                 .putExtra("sitename", site != null ? site.getName() : params.optString("siteId"))
                 .putExtra("timestamp", System.currentTimeMillis()));

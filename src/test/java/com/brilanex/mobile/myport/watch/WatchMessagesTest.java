@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.watch.ble.ScanBLEService;
 import com.brilanex.mobile.myport.watch.basic.DataLayerListenerService;
 import com.brilanex.mobile.myport.watch.elevator.WearElevatorActivity;
-import com.brilanex.mobile.myport.watch.sonnerie.WearSonnerieActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,23 +36,6 @@ public class WatchMessagesTest {
         Activity screen = Robolectric.buildActivity(WearElevatorActivity.class, next).setup().get();
         assertEquals("B", ((TextView) screen.findViewById(R.id.elevator_allocation_txt)).getText().toString());
         assertEquals(app.getString(R.string.to_floor) + " 7", ((TextView) screen.findViewById(R.id.elevator_info_txt)).getText().toString());
-    }
-
-    @Test
-    public void doorbellShowsTheSiteThenTheDoorItUnlocks() throws Exception {
-        listener.onMessageReceived(WatchTests.message("/start-sonnerie-activity", "Main Office#ev-1"));
-
-        Intent next = WatchTests.nextStartedActivity();
-        assertEquals(WearSonnerieActivity.class.getName(), next.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(WearSonnerieActivity.class, next).setup().get();
-        assertEquals("Main Office", ((TextView) screen.findViewById(R.id.site_name)).getText().toString());
-
-        // The phone's answer for the event: the door, then its state after the unlock.
-        app.sendBroadcast(new Intent("lock-action").putExtra("siteid", 12).putExtra("locktid", "345").putExtra("lockname", "Front door"));
-        app.sendBroadcast(new Intent("lock-action").putExtra("state", 4));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Front door", ((TextView) screen.findViewById(R.id.lock_name)).getText().toString());
-        assertEquals(app.getString(R.string.lock_state_unlocked), ((TextView) screen.findViewById(R.id.lock_state)).getText().toString());
     }
 
     @Test

@@ -279,8 +279,12 @@ public class WearListenerService extends WearableListenerService implements OnSu
     private void handleSonnerieData(String eventUID) {
         Log.d(TAG, "handleSonnerieData [eventUID:" + eventUID + "]");
 
-        AppPreferences.getInstance(this).getString("snapshot_img");
-        AppPreferences.getInstance(this).getString("snapshot_data");
+        PutDataMapRequest putDataRequest = PutDataMapRequest.create("/sonnerie_data");
+        DataMap dataMap = putDataRequest.getDataMap();
+        dataMap.putString("snapshot_img", AppPreferences.getInstance(this).getString("snapshot_img"));
+        dataMap.putString("snapshot_data", AppPreferences.getInstance(this).getString("snapshot_data"));
+        dataMap.putLong("timestamp", new Date().getTime());
+        sendDataRequest(putDataRequest);
     }
 
 

@@ -92,7 +92,7 @@ public class DataLayerListenerService extends WearableListenerService {
         }
     }
 
-    /** The phone's data items (/myport_info, /myport_sites, /myport_beacons, /lock) as they change. */
+    /** The phone's data items (/myport_info, /myport_sites, /myport_beacons, /lock, /sonnerie_data) as they change. */
     @Override
     public void onDataChanged(DataEventBuffer dataEvents) {
         for (DataEvent event : dataEvents) {
