@@ -32,6 +32,13 @@ public class DotsPageIndicator extends View {
         invalidate();
     }
 
+    /** As wide as its dots and one spacing high, so that it sits where its layout puts it, not over the pages. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int count = pager == null ? 0 : pager.getColumnCount();
+        setMeasuredDimension(resolveSize((count + 1) * dotSpacing, widthMeasureSpec), resolveSize(dotSpacing, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (pager == null) {
