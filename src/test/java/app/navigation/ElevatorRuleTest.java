@@ -25,6 +25,8 @@ public class ElevatorRuleTest {
         Ui.waitShows(app, "Parking Deck");
         Ui.tap(app, "Parking Deck");
         app.waitUntil("the allocated car", () -> "C".equals(app.text(R.id.tvAllocationElevatorName)));
+        app.assertInWindow(R.id.tvAllocationElevatorName);
+        app.assertInWindow(R.id.tvAllocationStopText);
         // terminal 401, to floor 1 of zone 2
         assertEquals(1, app.backend.requests("/GR-04/401/1/2/").size());
     }

@@ -2,6 +2,7 @@ package com.brilanex.mobile.myport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -173,6 +174,18 @@ public final class AppDriver {
         V view = screen().findViewById(id);
         assertNotNull("no view " + app.getResources().getResourceEntryName(id) + " on " + screen(), view);
         return view;
+    }
+
+    /** Asserts, once the screen on top has laid out its pending changes, that the view shows within its window: shown,
+     *  of some size and inside the decor view. */
+    public void assertInWindow(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View shown = view(id), decor = screen().getWindow().getDecorView();
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        assertTrue(app.getResources().getResourceEntryName(id) + " is not laid out within the window", shown.isShown()
+                && shown.getWidth() > 0 && shown.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + shown.getWidth() <= decor.getWidth() && at[1] + shown.getHeight() <= decor.getHeight());
     }
 
     public String text(int id) {

@@ -64,6 +64,16 @@ public final class TextViewNoPadding extends AppCompatTextView {
         canvas.drawText(text, (float)(-drawTextX), (float)(this.textBounds.bottom - baseLine), this.getPaint());
     }
 
+    /**
+     * Its size follows the glyph bounds, which TextView's own relayout check on a new text does not see (an empty
+     * name, then "A", keeps the line height): so a new text is measured again.
+     */
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -22,6 +22,7 @@ public class PinSignInTest {
         AppDriver app = AppDriver.toLogin();
         app.login("ben@example.com", "lakepark-3");
         app.waitUntil("PIN step", () -> app.view(R.id.llPinCodeLayout).getVisibility() == View.VISIBLE);
+        app.assertInWindow(R.id.bPinCodeConfirm);
         app.type(R.id.cetPinCodePinCode, "1111");
         app.tap(R.id.bPinCodeConfirm);
         String wrong = app.app.getString(R.string.verification_code_wrong_code);

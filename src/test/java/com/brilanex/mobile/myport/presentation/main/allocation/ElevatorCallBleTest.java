@@ -36,6 +36,8 @@ public class ElevatorCallBleTest {
         Ui.tap(app, "Offices");
         app.waitUntil("the allocated car", () -> app.screen() instanceof AllocationActivity
                 && "A".equals(((TextView) app.screen().findViewById(R.id.tvAllocationElevatorName)).getText().toString()));
+        app.assertInWindow(R.id.tvAllocationElevatorName);
+        app.assertInWindow(R.id.tvAllocationStopText);
         // floor 1 of zone 1, for the user's site id 1
         assertArrayEquals(new long[]{1, 1, 1}, lift.calls.get(0));
     }

@@ -94,6 +94,7 @@ public class ElevatorsTest {
         pushAllocation(app, 1);
         app.screen(AllocationActivity.class);
         assertEquals("A", app.text(R.id.tvAllocationElevatorName));
+        app.assertInWindow(R.id.tvAllocationStopText);
         String arrived = app.app.getString(R.string.allocation_elevator_arrived);
         app.waitUntil("the arrival", () -> app.text(R.id.tvAllocationLoadingDescription).equals(arrived));
         assertEquals(List.of("", "2", "1", "0"), floors); // from floor 3 down to the lobby, a floor a poll
@@ -110,12 +111,14 @@ public class ElevatorsTest {
         AppDriver app = AppDriver.signIn("anna@example.com", "harbour-7");
         drawer(app, R.id.itNavDrawerMenuElevatorTravels);
         app.screen(ActivityPredefinedElevators.class);
+        assertEquals(0, app.view(R.id.appbar).getTop()); // the app bar on top
         app.tap(R.id.add_travel_btn);
         tapRow(app, R.id.option_list, 0);
         pickItem(app, 0); // Lobby
         tapRow(app, R.id.option_list, 1);
         pickItem(app, 2); // Roof Terrace
         tapRow(app, R.id.option_list, 4);
+        assertEquals(0, app.view(R.id.appbar).getTop());
         tapRow(app, R.id.days_list, 0);
         tapRow(app, R.id.days_list, 2);
         shadowOf(app.screen(ActivityPredefinedElevatorsDays.class)).clickMenuItem(R.id.action_done);

@@ -64,6 +64,7 @@ public class TransfersTest {
         row(app, 2, 0);
         app.tap(R.id.fabButtonPlus);
         app.tap(R.id.transfer_from_row);
+        assertEquals(0, app.view(R.id.appbar).getTop()); // the app bar on top
         pick(app, "Main Entrance");
         app.tap(R.id.transfer_to_row);
         pick(app, "Garage Door");

@@ -88,12 +88,14 @@ public class VisitorsTest {
         assertEquals("Dora Besuch", app.text(R.id.contact_name_txt));
 
         tapRow(app, R.id.ticket_detail_list, 0);
+        assertEquals(0, app.view(R.id.appbar).getTop()); // the app bar on top
         tapRow(app, R.id.option_list, 1); // destination: Offices (by floor: Reception, Offices, Roof Terrace)
         tapRow(app, R.id.ticket_detail_list, 1);
         tapRow(app, R.id.option_list, 1); // additional: Roof Terrace (the destination is not offered)
         shadowOf(app.screen()).clickMenuItem(R.id.action_done);
         app.follow();
         tapRow(app, R.id.ticket_detail_list, 2);
+        assertEquals(0, app.view(R.id.appbar).getTop());
         app.tap(R.id.device_date_layout);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
