@@ -35,9 +35,11 @@ public class WearLockSlotsTest {
         driver.follow();
         driver.screen(ActivityWearLock.class);
         assertEquals(4, ((RecyclerView) driver.view(R.id.wear_list)).getAdapter().getItemCount());
+        assertEquals(0, driver.view(R.id.appbar).getTop()); // the app bar on top
 
         tapRow(driver, R.id.wear_list, R.id.text_line1, "Lock 0 | none");
         driver.screen(ActivityWearLockDetail.class);
+        assertEquals(0, driver.view(R.id.appbar).getTop());
         tapRow(driver, R.id.wear_settings_list, R.id.settings_item_title, driver.app.getString(R.string.wear_item_building_title));
         driver.screen(ActivityChooseBuilding.class);
         tapRow(driver, R.id.wear_list, R.id.text_line1, "Harbour Tower");
