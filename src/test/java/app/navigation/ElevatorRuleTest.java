@@ -33,6 +33,7 @@ public class ElevatorRuleTest {
         app.waitUntil("the allocated car", () -> "C".equals(app.text(R.id.tvAllocationElevatorName)));
         app.assertInWindow(R.id.tvAllocationElevatorName);
         app.assertInWindow(R.id.tvAllocationStopText);
+        assertEquals("", app.text(R.id.tvCustomToolbarTitle)); // the chooser's title is gone
         // terminal 401, to floor 1 of zone 2
         assertEquals(1, app.backend.requests("/GR-04/401/1/2/").size());
     }

@@ -251,7 +251,7 @@ class AllocationActivity : BaseActivity() {
             return
         }
         if (elevatorMode) {
-            binding.allocationToolbar.setTitle(null)
+            binding.allocationToolbar.setTitle(null as CharSequence?)
 
             if (addFavouriteIcon) {
                 binding.allocationToolbar.showEndIcon()
