@@ -158,6 +158,9 @@ public class AccessibilityUtils {
         // AccessibilityManager.sendAccessibilityEvent throws IllegalStateException when
         // accessibility is off, so check isAccessibilityEnabled first, as SpeechFeedback.speak
         // does.
+        if (!isAccessibilityEnabled(context)) {
+            return;
+        }
         AccessibilityEvent event = AccessibilityEvent.obtain();
         event.setEventType(AccessibilityEvent.TYPE_ANNOUNCEMENT);
         event.getText().add(text);
