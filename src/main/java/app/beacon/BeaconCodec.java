@@ -123,7 +123,7 @@ public class BeaconCodec {
         int j = getPayloadOffset() + FieldReader.shortSize()
                 + FieldReader.shortSize() + 16
                 + FieldReader.byteSize();
-        if(null == rd || j > rd.length) {
+        if(null == rd || j - FieldReader.byteSize() > rd.length) {
             cb.onUuid(false, 0, 0, "", 0);
             return;
         }
