@@ -136,9 +136,8 @@ public class BeaconManager {
     private void releaseService() {
         // The receiver reference is kept after unregistering so the next start() can register the
         // same instance again.
-        if (notificationReceiver != null) Application.getInstance().unregisterReceiver(notificationReceiver);
-
         if (beaconService != null) {
+            if (notificationReceiver != null) Application.getInstance().unregisterReceiver(notificationReceiver);
             beaconService.destroy();
             beaconService = null;
         }
@@ -322,7 +321,7 @@ public class BeaconManager {
      * Called periodically by the scheduler and may be called directly. Each part is skipped when
      * it has not been created or has been released.
      */
-    public void refresh() {
+    public synchronized void refresh() {
         if (beaconScanner != null) {
             beaconScanner.refresh();
         }
@@ -409,7 +408,7 @@ public class BeaconManager {
         }
     }
 
-    public void stop(boolean retry) {
+    public synchronized void stop(boolean retry) {
         AppLog.info("BeaconManager", "BeaconManager::stop keepRetry=" + retry);
 
         if (scheduler != null) {
@@ -424,11 +423,8 @@ public class BeaconManager {
         if (beaconScanner != null) beaconScanner.stop();
         busy = false;
         trackingValuesSent = false;
-        beaconScanner = null;
-        beaconDb = null;
-        // After stop, beaconDb is null, so updateBeaconDb returns before touching siteHashes.
+        // After stop, the stored hashes are cleared, so the next updateBeaconDb reloads each site.
         siteHashes.clear();
-        siteHashes = null;
     }
 
     public void updateSetting(String key, int siteId, long beaconId, int value) {
@@ -455,7 +451,7 @@ public class BeaconManager {
         }
 
         if (beaconService != null) {
-            Value newValue = value instanceof Integer ? new Value(((Integer)value) > 1) : new Value(((Integer)value).intValue());
+            Value newValue = value instanceof Boolean ? new Value(((Boolean)value).booleanValue()) : new Value(((Integer)value).intValue());
             beaconService.onSettingChanged(key, siteId, beaconId, newValue);
         }
     }
@@ -469,8 +465,8 @@ public class BeaconManager {
     }
 
     public void findBeacon(int siteId, long beaconId, BeaconDbManager.BeaconCallback callback) {
-        // The callback is always invoked synchronously. It receives null when the manager is
-        // stopped or the beacon is unknown.
+        // The callback is always invoked synchronously. It receives null when the beacon is
+        // unknown.
         callback.onBeacon(beaconDb == null ? null : beaconDb.findBeacon(siteId, beaconId));
     }
 
