@@ -112,6 +112,9 @@ public class BeaconManagerMaster {
             byte[] chunk = new byte[128];
             while (!inflater.finished()) {
                 int produced = inflater.inflate(chunk);
+                if (produced == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException("incomplete compressed data");
+                }
                 output.write(chunk, 0, produced);
             }
 
@@ -121,6 +124,7 @@ public class BeaconManagerMaster {
             callback.onSuccess(FloorItemParser.parse(new JSONObject(payload)));
         } catch (DataFormatException | JSONException e) {
             AppLog.e("BeaconManager", "publicDestinationsResult unexpected data", e);
+            callback.onFailure(ResultCodes.FAILED);
         } finally {
             inflater.end();
         }
@@ -249,8 +253,8 @@ public class BeaconManagerMaster {
                     info.getTimestamp());
 
             if (info.getRssiDistance() != 255) {
-                for (int i = 1; i <= 16; i <<= 1) {
-                    if (info.getRssiDistance() == i) {
+                for (int i = 1; i <= 64; i <<= 1) {
+                    if ((info.getRssiDistance() & i) == i) {
                         int typeName = ServiceTypes.fromServiceBit(i);
                         if (BeaconUtils.typeNone != typeName) {
                             Service2 service = new Service2(typeName);
@@ -772,7 +776,7 @@ public class BeaconManagerMaster {
                     notifyPendingActionsTimeout();
 
                     if (IDLE_TIMEOUT <= (currentTime - idleSince)) {
-                        if (pendingActions.size() <= 0 && idleSince <= 0) {
+                        if (pendingActions.size() <= 0 && idleSince > 0) {
                             AppLog.w("BeaconInfo", "BeaconInfo::onTimer idleTime -> " +
                                     (currentTime - idleSince) + " " + device.getAddress());
                             moveToState(STATE_DISCONNECTING);
@@ -1113,6 +1117,7 @@ public class BeaconManagerMaster {
             // this needs to be a lock
             if (!type.equals("lock")) {
                 fireInitCallback(false);
+                return;
             }
             LockEntity secureLocation = DataHandler.getInstance().findLock(beaconId, siteId);
             if (secureLocation == null) {
@@ -1204,7 +1209,7 @@ public class BeaconManagerMaster {
             boolean newValue = value.asBool();
             if (newValue != backgroundMode) {
                 backgroundMode = newValue;
-                startScanning(false);
+                startScanning(true);
             }
         }
     }
@@ -1320,7 +1325,9 @@ public class BeaconManagerMaster {
             scanFilters.add(scanFilter);
 
             ScanSettings settings = new ScanSettings.Builder()
-                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                    .setScanMode(backgroundMode
+                            ? ScanSettings.SCAN_MODE_LOW_POWER
+                            : ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .setReportDelay(0L)
                     .build();
             bleScanner.startScan(scanFilters, settings, scanCallback);
