@@ -41,8 +41,8 @@ public class BeaconTriggerValue {
             return;
         }
         if (value.isValid()) {
-            // An exception from any callback is caught here, and the callbacks not yet reached are
-            // skipped.
+            // An exception from any callback is caught and logged, and the callbacks not yet reached
+            // still run.
             try {
                 // clone callbacks to prevent concurrent modification
                 Map<Object, ValueCallback> tempMap = new HashMap<>(callbacks);
@@ -50,10 +50,16 @@ public class BeaconTriggerValue {
                 // Callbacks run in HashMap key order, so no registration order is kept.
                 for (int i = keys.size()-1; i >= 0; --i) {
                     ValueCallback caller = tempMap.get(keys.get(i));
-                    caller.onValueChanged(this, value);
+                    try {
+                        caller.onValueChanged(this, value);
+                    }
+                    catch (Exception e) {
+                        AppLog.log("BeaconTriggerValue", "BeaconTriggerValue::FireCallbacks [" + key + "] callback failed: " + e);
+                    }
                 }
             }
             catch (Exception e) {
+                AppLog.log("BeaconTriggerValue", "BeaconTriggerValue::FireCallbacks [" + key + "] failed: " + e);
             }
         }
     }
