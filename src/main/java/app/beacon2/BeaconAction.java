@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import logging.AppLog;
 import timing.TimedValue;
@@ -96,9 +97,9 @@ public class BeaconAction {
         // actions. Repeatable ones start the delay only for a repeatable peer.
         if (!repeatable) {
             if (isPlainAction(beaconAction.getName())) {
-                setLastExecuted(key == beaconAction.key);
+                setLastExecuted(Objects.equals(key, beaconAction.key));
             }
-        } else if (beaconAction.repeatable && key == beaconAction.key) {
+        } else if (beaconAction.repeatable && Objects.equals(key, beaconAction.key)) {
             AppLog.log("BeaconAction", "BeaconAction::onExecuted set delay = " + key + " delay" + delayTimer.getInterval());
             delayTimer.setFlag(true);
         }
