@@ -161,6 +161,7 @@ public final class BuildingAdapter extends AboutItemAdapter<ListItem> {
 
       nameText.setText(name);
       this.binding.toggle.setVisibility(0);
+      this.binding.toggle.setOnCheckedChangeListener(null);
       if (((SiteRow) data).isSelected()) {
         // A null enabled state counts as off.
         this.binding.toggle.setChecked(Intrinsics.areEqual(((SiteRow) data).getEnabledState(), Boolean.TRUE));
