@@ -75,8 +75,10 @@ public class CardsManager {
             }
         }
 
-        for (Map.Entry<Object, CardConstants.CardListener> entry : listeners.entrySet()) {
-            entry.getValue().onCardEvent(1, newCard);
+        if (null != newCard) {
+            for (Map.Entry<Object, CardConstants.CardListener> entry : listeners.entrySet()) {
+                entry.getValue().onCardEvent(1, newCard);
+            }
         }
     }
 
@@ -226,7 +228,7 @@ public class CardsManager {
 
     public void removeCard(final int siteId, final int rank) {
         final int key = AccessCard.toKey(siteId, rank);
-        AccessCard card = this.getCard(siteId, rank);
+        AccessCard card = this.cards.get(key);
         if (null != card) {
             this.cards.remove(key);
 
