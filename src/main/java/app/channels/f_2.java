@@ -129,7 +129,7 @@ public class f_2 extends LayoutHelper {
 
         getBounds(outBounds);
         if (LayoutUtils.isWideRectangle(outBounds)) {
-            if (data.getShortTitle() != null && data.getIcon() == null) {
+            if (data.getShortTitle() != null) {
                 LayoutUtils.getRightPart(outBounds, outBounds);
                 LayoutUtils.getTopHalf(outBounds, outBounds);
             } else {
