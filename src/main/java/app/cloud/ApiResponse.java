@@ -121,7 +121,8 @@ public class ApiResponse {
     }
 
     public String getElevator() {
-        return getResult().optString("elevator", "");
+        final JSONObject result = getResult();
+        return result == null ? "" : result.optString("elevator", "");
     }
 
     public boolean hasElevator() {
