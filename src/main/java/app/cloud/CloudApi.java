@@ -195,8 +195,8 @@ public class CloudApi {
     }
 
     /**
-     * Goes through sendRequest, which always passes jsonRequest false. An unauthorized status
-     * inside a 200 body therefore counts as success on this path.
+     * Goes through sendRequest, which passes jsonRequest true for json/ URLs. An unauthorized
+     * status inside a 200 body therefore counts as failure on this path.
      */
     public static void postJson(ServerEntity server, Object jsonData, ResultCallback callback) {
         String url = server.getUri() + "json/";
@@ -248,9 +248,9 @@ public class CloudApi {
 
     private static void sendRequest(String url, String verb, Object postDataObject, ResultCallback listener) {
         RestClient restClient = new RestClient();
-        // jsonRequest is always false here, even for json/ URLs.
+        // jsonRequest is true only for json/ URLs.
         restClient.sendWithCallback(url, verb, postDataObject, (response, responseCode, error) -> {
-            handleResponse(response, responseCode, error, false, listener);
+            handleResponse(response, responseCode, error, url.contains("/json/"), listener);
         });
     }
 
