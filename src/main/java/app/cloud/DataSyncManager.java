@@ -216,6 +216,11 @@ public class DataSyncManager {
 		ArrayList<ServerEntity> servers = dataHandler
 		        .getServers();
 
+		if (servers.size() == 0) {
+			finishSyncOnMainThread();
+			return;
+		}
+
 		// Walks the stored list, not the parsed one; removePendingServer matches entries by name.
 		for (ServerEntity server : servers) {
 			CloudApi.checkSitesUpdate(server, (object, success) -> {
