@@ -31,6 +31,7 @@ public class RestClient {
     private String logTag;
     private JSONObject extraData;
     private boolean rawMode;
+    private boolean reported;
 
     public static HttpsURLConnection createSecureConnection(final URL url)
         throws IOException, KeyManagementException, NoSuchAlgorithmException {
@@ -59,6 +60,7 @@ public class RestClient {
      * path that records analytics. With neither callback set, the result is dropped.
      */
     private void reportError(final Object json, final int code, final String message) {
+        reported = true;
         if (restCallback != null) {
             restCallback.onResult(json, code, message, logTag, extraData);
             AnalyticsTracker.trackFeatureEvent(Feature.REST, logTag, String.valueOf(code));
@@ -98,8 +100,9 @@ public class RestClient {
             return;
         }
 
+        HttpURLConnection connection = null;
+        reported = false;
         try {
-            final HttpURLConnection connection;
             // Only URLs starting with "https" get a TLS context. Other schemes use the plain
             // connection.
             if (url.startsWith("https")) {
@@ -160,28 +163,33 @@ public class RestClient {
                 // hand over the raw response text
                 if (rawMode) {
                     reportError(response, statusCode, "");
+                    connection.disconnect();
                     return;
                 }
 
                 // Parsing is tried as an object first, then as the literal "true" (delivered as an
                 // empty object), then as an array. "invalid json" is reported only when all three
                 // fail.
+                JSONObject object = null;
                 try {
-                    reportError(new JSONObject(response), statusCode, "");
-                    connection.disconnect();
-                    return;
+                    object = new JSONObject(response);
                 } catch (final Exception e) {
                     if (response.equals("true\n")) {
                         reportError(new JSONObject(), statusCode, "");
                     } else {
+                        JSONArray array = null;
                         try {
-                            reportError(new JSONArray(response), statusCode, "");
-                            connection.disconnect();
-                            return;
+                            array = new JSONArray(response);
                         } catch (Exception ex) {
                             reportError(null, statusCode, "invalid json");
                         }
+                        if (array != null) {
+                            reportError(array, statusCode, "");
+                        }
                     }
+                }
+                if (object != null) {
+                    reportError(object, statusCode, "");
                 }
             } else {
                 reportError(null, statusCode, "unexpected error");
@@ -190,7 +198,12 @@ public class RestClient {
             connection.disconnect();
         } catch (final Exception e) {
             // Any I/O, TLS or protocol failure is reported with status 0.
-            reportError(null, 0, "unexpected error");
+            if (connection != null) {
+                connection.disconnect();
+            }
+            if (!reported) {
+                reportError(null, 0, "unexpected error");
+            }
         }
     }
 
