@@ -36,7 +36,7 @@ public interface ComplicationProviderInfoService extends IInterface {
         }
 
         protected Stub() {
-            super(null);
+            super("android.support.wearable.complications.IProviderInfoService");
         }
 
 
