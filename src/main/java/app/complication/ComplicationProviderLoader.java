@@ -68,7 +68,12 @@ public class ComplicationProviderLoader {
     public void requestInfo(ProviderInfoCallback callback, ComponentName watchFace, int... complicationIds) {
         Runnable request = () -> {
             try {
-                ComplicationProviderInfo[] infos = service.getProviderInfo(watchFace, complicationIds);
+                ComplicationProviderInfoService current = service;
+                if (current == null) {
+                    Log.w("ComplicationProvider", "provider info service not connected");
+                    return;
+                }
+                ComplicationProviderInfo[] infos = current.getProviderInfo(watchFace, complicationIds);
                 for (int i = 0; infos != null && i < infos.length; i++) {
                     int id = complicationIds[i];
                     ComplicationProviderInfo info = infos[i];
