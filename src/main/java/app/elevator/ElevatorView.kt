@@ -41,6 +41,8 @@ class ElevatorView(
   init {
     // the progress animation only runs up to three quarters of its length
     binding.allocationProgress.setMaxProgress(0.75f)
+    // the countdown ends together with the lifecycle of the screen
+    lifecycleScope.coroutineContext[Job]?.invokeOnCompletion { countdownTimer?.cancel() }
   }
 
   private fun showTimerProgress() {
