@@ -25,8 +25,8 @@ public final class CurrentFloorEntity {
         public boolean areItemsTheSame(CurrentFloorEntity oldItem, CurrentFloorEntity newItem) {
             Intrinsics.checkNotNullParameter(oldItem, "oldItem");
             Intrinsics.checkNotNullParameter(newItem, "newItem");
-            // Compares hash codes, which cover beaconInfo, isSelected and floorsRange together.
-            return oldItem.hashCode() == newItem.hashCode();
+            // Same trip per isSameTripAs; selection state and floorsRange are not compared here.
+            return oldItem.getBeaconInfo().isSameTripAs(newItem.getBeaconInfo());
         }
     };
     private final RideInfo beaconInfo;
