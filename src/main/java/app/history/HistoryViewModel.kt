@@ -3,6 +3,8 @@ package app.history
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import app.extensions.ActionHistoryKt.isSameAction
+import app.extensions.CallHistoryKt.isSameCall
 import app.history2.ActionHistoryManager
 import app.model.CallEntity
 import app.model.TimestampedEntity
@@ -239,7 +241,9 @@ class HistoryViewModel : ViewModel()
     
     MainScope().launch {
       
-      actionRepository.saveHistory(actionItems)
+      val history = actionRepository.history.toMutableList()
+      history.firstOrNull { isSameAction(it, action) }?.let { history.remove(it) }
+      actionRepository.saveHistory(history)
       updateActionsLiveData()
     }
   }
@@ -261,7 +265,9 @@ class HistoryViewModel : ViewModel()
     
     MainScope().launch {
       
-      callRepository.replaceCallHistory(callItems)
+      val history = callRepository.getCallHistory().toMutableList()
+      history.firstOrNull { isSameCall(it, call) }?.let { history.remove(it) }
+      callRepository.replaceCallHistory(history)
       updateCallsLiveData()
     }
   }
