@@ -52,8 +52,8 @@ public class ActionHistoryManager {
         }
         catch (Exception e) {
             e.printStackTrace();
-            // Any storage failure yields null, so callers must handle null as well as a list.
-            return null;
+            // Any storage failure yields an empty list.
+            return new ArrayList<>();
         }
     }
 
