@@ -47,7 +47,7 @@ import java.util.Iterator;
 public class NavigationActions {
     /**
      * Handles elevator calls, card publishing, tracking updates and beacon lookups; it stays set
-     * for the life of the instance, unlike cardPublisher.
+     * for the life of the instance, like cardPublisher.
      */
     private final BeaconManager elevatorService;
 
@@ -487,10 +487,9 @@ public class NavigationActions {
         AppNotifications.unregisterReceiver(actionReceiver);
         AppNotifications.unregisterReceiver(executedReceiver);
 
-        // Clears the pause so the next registration starts active, and releases the card publisher
-        // that publishCardWithMode depends on.
+        // Clears the pause so the next registration starts active; the card publisher that
+        // publishCardWithMode depends on is kept for that registration.
         this.paused = false;
-        this.cardPublisher = null;
     }
 
     /**
