@@ -125,9 +125,10 @@ public class NavigationManager {
             if (cloudClient == null) {
                 return;
             }
-            // The cast truncates to whole minutes, so 2.9 becomes 2. The int cast then limits the
-            // duration to Integer.MAX_VALUE milliseconds.
-            long milliseconds = TimedValue.minutesToMillis((long) timeout);
+            // The cast truncates to whole minutes, so 2.9 becomes 2. The duration is then limited
+            // to Integer.MAX_VALUE milliseconds.
+            long milliseconds = Math.min(TimedValue.minutesToMillis(
+                    Math.min((long) timeout, Integer.MAX_VALUE)), Integer.MAX_VALUE);
             cloudClient.addCard(siteId, type, identifier, (int) milliseconds, inForeground);
             // In the background, a SITE_ONE card is also written as a SITE_TWO card with the same
             // identifier.
@@ -362,8 +363,9 @@ public class NavigationManager {
      * Runs on the scheduler thread. It is a no-op once stop() has cleared the card store.
      */
     private void notifyClientTick() {
-        if (cloudClient != null) {
-            cloudClient.removeExpired();
+        CardsManager tempClient = cloudClient;
+        if (tempClient != null) {
+            tempClient.removeExpired();
         }
     }
 
@@ -567,6 +569,7 @@ public class NavigationManager {
         // Receivers are unregistered before the managers are nulled, so late notifications hit the
         // receivers' null checks less often.
         AppNotifications.unregisterReceiver(cardReceiver);
+        AppNotifications.unregisterReceiver(siteReceiver);
         AppNotifications.unregisterReceiver(dataReceiver);
         AppNotifications.unregisterReceiver(backgroundReceiver);
         AppNotifications.unregisterReceiver(beaconNotificationReceiver);
