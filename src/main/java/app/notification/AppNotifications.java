@@ -188,7 +188,7 @@ public class AppNotifications {
             JSONObject event = new JSONObject();
             event.put("name", eventName);
             event.put("value", value);
-            event.put("siteid", siteId);
+            event.put("siteId", siteId);
             event.put("entityId", entityId);
             sendEventFrom(propertyChangedEvent, sender, event);
         } catch (Exception exception) {
