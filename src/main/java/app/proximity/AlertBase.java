@@ -31,12 +31,16 @@ public class AlertBase extends BeaconTriggerValue
         }
         else if ( BeaconTriggerUtil.matchesArgs("approaching",2,p_command,p_triggerParams) )
         {
-            //Both floor arguments must be valid; otherwise the current trigger is left as it is.
+            //Both floor arguments must be valid; otherwise the trigger is cleared.
             boolean valid =  BeaconTriggerUtil.isValid(p_triggerParams.get(0)) && BeaconTriggerUtil.isValid(p_triggerParams.get(1));
 
             if ( valid )
             {
                 this.trigger = new ApproachTrigger(p_triggerParams,origin,p_tracking);
+            }
+            else
+            {
+                this.trigger = null;
             }
         }
         else
