@@ -76,9 +76,9 @@ class ServerListViewModel : ViewModel() {
                 }
             }
 
-            // The list and selection change only when at least two servers pass the filter; with
-            // zero or one, the earlier state stays and nothing is posted.
-            if (entities.size > 1) {
+            // The list and selection change only when at least one server passes the filter; with
+            // none, the earlier state stays and nothing is posted.
+            if (entities.size > 0) {
                 this.servers = entities
                 selectedServer = server
                 mutableServerData.postValue(server)
@@ -99,21 +99,21 @@ class ServerListViewModel : ViewModel() {
     fun loadPhoneNumber(token: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val url = userInfoUrl(ApiEndpoints.getLoginUrl())
-            val connection = RestClient.createSecureConnection(URL(url))
-            connection.requestMethod = "GET"
-            connection.setRequestProperty("Authorization", "Bearer $token")
-            
-            // Only an OK response is read; any other code leaves the stored phone number
-            // unchanged.
-            if (connection.responseCode == ResponseCode.OK.code) {
-                try {
+            try {
+                val connection = RestClient.createSecureConnection(URL(url))
+                connection.requestMethod = "GET"
+                connection.setRequestProperty("Authorization", "Bearer $token")
+
+                // Only an OK response is read; any other code leaves the stored phone number
+                // unchanged.
+                if (connection.responseCode == ResponseCode.OK.code) {
                     val data = JSONObject(RestClient.readResponse(connection, false))
                     // If the "phone" key is missing, an empty string is stored.
-                    DataHandler.getInstance().phoneNumber = 
+                    DataHandler.getInstance().phoneNumber =
                         data.optString("phone", "")
-                } catch (e: Exception) {
-                    Log.d(TAG, e.stackTraceToString())
                 }
+            } catch (e: Exception) {
+                Log.d(TAG, e.stackTraceToString())
             }
         }
     }
