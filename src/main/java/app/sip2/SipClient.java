@@ -94,15 +94,13 @@ public class SipClient {
                 MyPortSipCallDataModel callData = new MyPortSipCallDataModel(json);
 
                 // The contact host is matched against the known domains, the result is not used further
-                String contact = parameters.get("PORT.CONTACT").replace("\"", "");
+                String contact = parameters.get("PORT.CONTACT") != null ? parameters.get("PORT.CONTACT").replace("\"", "") : "";
                 Matcher matcher = Pattern.compile("(.*?) <sip:vcl_(.*?)@(.*?).sip.myport.guide>").matcher(contact);
-                if (matcher.groupCount() == 3) {
-                    matcher.find();
+                if (matcher.find()) {
                     matcher.group(3);
                 } else {
                     Matcher fallbackMatcher = Pattern.compile("(.*?) <sip:vcl_(.*?)@(.*?).myportsip.selfip.com>").matcher(contact);
-                    if (fallbackMatcher.groupCount() == 3) {
-                        fallbackMatcher.find();
+                    if (fallbackMatcher.find()) {
                         fallbackMatcher.group(3);
                     }
                 }
