@@ -157,6 +157,8 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             List buildingsWithZone = DataHandler.getBuildingsWithZone(dataEntity.getSiteId());
             if (buildingsWithZone.size() > 1) {
                 binding.selectAllText.setVisibility(0);
+            } else {
+                binding.selectAllText.setVisibility(8);
             }
             if (data.getSelectedBuilding() == -1 && data.getSelectedSite() == dataEntity.getSiteId()) {
                 binding.selectAllText.setVisibility(8);
