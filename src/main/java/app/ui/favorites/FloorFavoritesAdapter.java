@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import recycler.BindingViewHolder;
 
@@ -91,6 +92,7 @@ public final class FloorFavoritesAdapter extends ListAdapter<FloorEntity, FloorF
             FavoriteFloorListener listener = adapter.listener;
             // The item is looked up at click time from the holder's current position, so a reused
             // holder reports the floor it shows now.
+            if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
             FloorEntity item = adapter.getItem(holder.getBindingAdapterPosition());
             Intrinsics.checkNotNullExpressionValue(item, "getItem(bindingAdapterPosition)");
             listener.onFloorSelected(item);
@@ -102,6 +104,7 @@ public final class FloorFavoritesAdapter extends ListAdapter<FloorEntity, FloorF
             FavoriteFloorListener listener = adapter.listener;
             // The same click-time lookup applies here, so the toggle targets the floor currently
             // bound to this holder.
+            if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
             FloorEntity item = adapter.getItem(holder.getBindingAdapterPosition());
             Intrinsics.checkNotNullExpressionValue(item, "getItem(bindingAdapterPosition)");
             listener.onFavoriteToggled(item);
