@@ -1,6 +1,7 @@
 package beacon;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -50,7 +51,7 @@ public class BeaconDbManager {
         }
         if (this.beaconsByKey.containsValue(beacon)) {
             AppLog.log(this.TAG, "BeaconDbManager::add substitude="+beacon.getLabel());
-            this.beaconsByKey.remove(beacon);
+            this.removeBeacon(beacon);
         }
         // The analytics value joins the ids with "+", for example "12+345".
         AnalyticsTracker.trackFeatureProperty(Feature.BEACONS, Feature.EventProperty.BEACON_ID, beacon.getSiteId()+"+"+beacon.getBeaconId());
@@ -88,7 +89,8 @@ public class BeaconDbManager {
 
     public void clearSite(int siteId, BeaconCallback callback) {
         AppLog.log(this.TAG, "BeaconDbManager::clear siteId="+siteId);
-        for (Map.Entry<BeaconKey, Beacon> entry : this.beaconsByKey.entrySet()) {
+        for (Iterator<Map.Entry<BeaconKey, Beacon>> it = this.beaconsByKey.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<BeaconKey, Beacon> entry = it.next();
             Beacon b = entry.getValue();
             if (b.getSiteId() != siteId) {
                 continue;
@@ -96,10 +98,9 @@ public class BeaconDbManager {
             if (callback != null) {
                 callback.onBeacon(b);
             }
-            this.beaconsByKey.remove(b);
-            // Stops right after removing. Iterating on over the modified map would throw
-            // ConcurrentModificationException, so at most one entry per map is cleared per call.
-            break;
+            // Removing through the iterator avoids ConcurrentModificationException, so every
+            // entry of the site is cleared.
+            it.remove();
         }
 
         for (Map.Entry<Integer, Beacon> entry : this.beaconsBySite.entrySet()) {
@@ -111,7 +112,8 @@ public class BeaconDbManager {
                 callback.onBeacon(b);
             }
             this.beaconsBySite.remove(entry.getKey());
-            // Same reason as above: the loop must stop once the map has been modified.
+            // The loop must stop once the map has been modified, as iterating on would throw
+            // ConcurrentModificationException.
             break;
         }
     }
@@ -211,6 +213,7 @@ public class BeaconDbManager {
             if (!data.isNull("applyAction")) {
                 this.processBeacons(data.opt("applyAction"));
             }
+            ret = true;
         } catch (Exception e){
             AppLog.log(this.TAG, "BeaconDbManager::loadBeaconDb parsing error " + e.getMessage());
         }
