@@ -60,7 +60,7 @@ public class BeaconKey {
 
   @Override
   public boolean equals(Object obj) {
-    if (obj.getClass() != obj.getClass())
+    if (!(obj instanceof BeaconKey))
       return false;
     BeaconKey other = (BeaconKey) obj;
     return other.siteId == this.siteId && other.beaconId == this.beaconId;
