@@ -70,7 +70,7 @@ public class BeaconUtils {
 
         byte[] macBytes = BeaconUtils.macBytes(mac);
         for (byte patternByte : pattern) {
-            if (BeaconUtils.wildcardByte == patternByte || patternByte == macBytes[pos]) {
+            if (BeaconUtils.wildcardByte == (patternByte & 0xff) || patternByte == macBytes[pos]) {
                 pos++;
                 continue;
             }
@@ -143,7 +143,7 @@ public class BeaconUtils {
             int key = pattern.charAt(i);
             switch (key) {
                 case '.':
-                    sb.append(num);
+                    sb.append((char) (num & 0xff));
                     num = BeaconUtils.unsetId;
                     break;
                 case '*':
@@ -161,11 +161,11 @@ public class BeaconUtils {
                     break;
             }
         }
-        sb.append(num);
+        sb.append((char) (num & 0xff));
         if ((4 != sb.length()) && (8 != sb.length())) {
             return bytes;
         }
-        bytes = sb.toString().getBytes();
+        bytes = sb.toString().getBytes(StandardCharsets.ISO_8859_1);
         return bytes;
     }
 
