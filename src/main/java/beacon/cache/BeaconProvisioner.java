@@ -43,7 +43,11 @@ public final class BeaconProvisioner {
                     // A pause set during initialization is kept. Leaving Busy for Idle starts the
                     // next pending beacon.
                     if (activeBeacons.size() < 2 && queueState != DeviceState.Paused) {
-                        transitionTo(DeviceState.Idle);
+                        if (queueState == DeviceState.Idle) {
+                            startNextBeacon();
+                        } else {
+                            transitionTo(DeviceState.Idle);
+                        }
                     }
                 }
 
