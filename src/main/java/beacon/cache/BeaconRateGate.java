@@ -57,7 +57,7 @@ public final class BeaconRateGate {
 
       if (timeStamps != null) {
         removeStaleCalls(id, timeStamps, currentTime);
-        return algorithm.matches(currentTime, timeStamps);
+        return algorithm.matches(currentTime, DestinationsCache.instance.getLastCalls(id));
       }
     }
     return true;
