@@ -17,6 +17,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
@@ -72,19 +73,27 @@ public final class BeaconRequests {
   //
 
   private String inflateData(byte[] compressedData) {
+    Inflater decompresser = new Inflater();
     try {
-      Inflater decompresser = new Inflater();
 
       byte[] produceBytes = new byte[Integer.max(0x1000, compressedData.length * 0x14)];
 
       decompresser.setInput(compressedData);
-      decompresser.inflate(produceBytes);
-      decompresser.end();
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+      while (!decompresser.finished()) {
+        int count = decompresser.inflate(produceBytes);
+        if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+          break;
+        }
+        output.write(produceBytes, 0, count);
+      }
 
-      return new String(produceBytes, Charsets.UTF_8);
+      return new String(output.toByteArray(), Charsets.UTF_8);
     } catch (DataFormatException e) {
       // passed on unchecked, callers declare no checked exceptions
       throw BeaconRequests.<RuntimeException>rethrowUnchecked(e);
+    } finally {
+      decompresser.end();
     }
   }
 
