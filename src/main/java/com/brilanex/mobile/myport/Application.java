@@ -774,14 +774,11 @@ public class Application extends android.app.Application
     private void scheduleCloudUpdate() {
         AppLog.log(TAG, "Application::updateCloudDataRegular");
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (lastCloudUpdate != null) {
-                return;
-            }
             if (DataHandler.getInstance().hasVisibleSite()) {
                 if (lastCloudUpdate == null) {
                     return;
                 }
-                if (new Date().getTime() - lastCloudUpdate.getTime() < 7200.0) {
+                if ((new Date().getTime() - lastCloudUpdate.getTime()) / 1000 < 7200) {
                     return;
                 }
             }
@@ -972,7 +969,7 @@ public class Application extends android.app.Application
             skipNextForeground = false;
             return;
         }
-        if (getCurrentActivity() != null && getCurrentActivity().getComponentName().getClassName().equals("ActivityInfo"))
+        if (getCurrentActivity() != null && getCurrentActivity().getComponentName().getClassName().equals(ActivityInfo.class.getName()))
             DataSyncManager.refreshDataWithMode(getApplicationContext(), true);
         // Posted, so resumeSession runs after this broadcast handler returns.
         new Handler(Looper.getMainLooper()).post(this::resumeSession);
