@@ -34,7 +34,8 @@ public class BuildingEntity extends DataEntity {
             public int compare(BuildingEntity entity1, BuildingEntity entity2) {
                 String name1 = entity1.getName();
                 String name2 = entity2.getName();
-                if ((null == name1) || (null == name2)) return 0;
+                if (null == name1) return (null == name2) ? 0 : 1;
+                if (null == name2) return -1;
                 return name1.compareToIgnoreCase(name2);
             }
         });
