@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -248,7 +249,10 @@ public class DataEntity implements Serializable {
         try {
             for (int i = 0; i < e1.names().length(); i++) {
                 String key = e1.names().getString(i);
-                if (!e2.isNull(key) && e2.get(key).equals(e1.get(key))) {
+                Object v1 = e1.get(key);
+                boolean nested = v1 instanceof JSONObject || v1 instanceof JSONArray;
+                if (!e2.isNull(key) && (e2.get(key).equals(v1)
+                        || (nested && e2.get(key).toString().equals(v1.toString())))) {
                     continue;
                 } else {
                     equal = false;
