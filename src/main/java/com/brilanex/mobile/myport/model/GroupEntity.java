@@ -23,11 +23,12 @@ public class GroupEntity extends DataEntity {
      */
     @Override
     public long getTid() {
-        // The id is read from "id" rather than "tid". It must be held as a Long; a missing id or
-        // any other type gives -1.
+        // The id is read from "id" rather than "tid". It must be held as a Long or an Integer; a
+        // missing id or any other type gives -1.
         try {
             JSONObject data = getData();
-            long ret = (Long) data.get("id");
+            Object id = data.get("id");
+            long ret = id instanceof Integer ? (Integer) id : (Long) id;
             return ret;
         } catch (Exception e) {
         }
