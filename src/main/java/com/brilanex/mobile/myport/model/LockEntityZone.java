@@ -26,9 +26,11 @@ public class LockEntityZone extends DataEntity {
         if (zoneAttributesArray == null) {
             return false;
         } else {
-            // Matches a substring of the serialized array text, not element equality. For example,
-            // an attribute "entry_x" also matches "entry".
-            return zoneAttributesArray.toString().contains(attributeValueString);
+            // Matches whole attribute elements only. For example, an attribute "entry_x" does not match "entry".
+            for (int i = 0; i < zoneAttributesArray.length(); i++) {
+                if (zoneAttributesArray.optString(i).equals(attributeValueString)) return true;
+            }
+            return false;
         }
     }
 
