@@ -95,7 +95,7 @@ public class SeamlessTransferTargetEntity extends DataEntity {
         AppLog.log("SeamlessTransferTargetEntity", "SeamlessTransferTargetEntity::createForDestinationZone");
         try {
             JSONObject data = new JSONObject();
-            data.put("zone", zone.getTid());
+            data.put("zone", zone.getNumber());
             data.put("floor", zone.getFloor());
             if (SeamlessTransferTargetEntityFlag.sttefEmpty != flags){
                 data.put("flags", flags.ordinal());
