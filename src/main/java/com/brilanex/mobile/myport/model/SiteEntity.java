@@ -15,6 +15,7 @@ import java.util.TimeZone;
 
 import ui.UiUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +57,8 @@ public class SiteEntity extends DataEntity {
                     public int compare(SiteEntity entity1, SiteEntity entity2) {
                         String name1 = entity1.getName();
                         String name2 = entity2.getName();
-                        if ((null == name1) || (null == name2)) return 0;
+                        if (null == name1) return (null == name2) ? 0 : 1;
+                        if (null == name2) return -1;
                         return entity1.getName().compareToIgnoreCase(entity2.getName());
                     }
                 });
@@ -102,7 +104,8 @@ public class SiteEntity extends DataEntity {
                     public int compare(SiteEntity entity1, SiteEntity entity2) {
                         String name1 = entity1.getName();
                         String name2 = entity2.getName();
-                        if ((null == name1) || (null == name2)) return 0;
+                        if (null == name1) return (null == name2) ? 0 : 1;
+                        if (null == name2) return -1;
                         return entity1.getName().compareToIgnoreCase(entity2.getName());
                     }
                 });
@@ -117,7 +120,35 @@ public class SiteEntity extends DataEntity {
         JSONObject thisClone = getData();
         thisClone.remove("dataVersion");
         JSONObject otherData = other.getData();
-        return thisClone.equals(otherData);
+        if (null != otherData) otherData.remove("dataVersion");
+        return jsonEquals(thisClone, otherData);
+    }
+
+    private static boolean jsonEquals(Object a, Object b) {
+        if (a instanceof JSONObject && b instanceof JSONObject) {
+            JSONObject oa = (JSONObject) a;
+            JSONObject ob = (JSONObject) b;
+            if (oa.length() != ob.length()) return false;
+            Iterator<String> keys = oa.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (!ob.has(key) || !jsonEquals(oa.opt(key), ob.opt(key))) return false;
+            }
+            return true;
+        }
+        if (a instanceof JSONArray && b instanceof JSONArray) {
+            JSONArray aa = (JSONArray) a;
+            JSONArray ab = (JSONArray) b;
+            if (aa.length() != ab.length()) return false;
+            for (int i = 0; i < aa.length(); i++) {
+                if (!jsonEquals(aa.opt(i), ab.opt(i))) return false;
+            }
+            return true;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return ((Number) a).doubleValue() == ((Number) b).doubleValue();
+        }
+        return (null == a) ? (null == b) : a.equals(b);
     }
 
     public boolean equalServer(ServerEntity server) {
