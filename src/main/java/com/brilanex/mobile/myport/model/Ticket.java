@@ -104,6 +104,8 @@ public class Ticket implements Serializable{
 		mValidationState = p_ticket.getValidationState();
 		mValidationText = p_ticket.getValidationText();
 		mVisitorUri = p_ticket.getVisitorUri();
+		mIsPhone = p_ticket.getIsPhone();
+		mEmails = p_ticket.getEmails();
     }
 
     /**
