@@ -1027,10 +1027,10 @@ public class DataHandler extends FileHandler {
     public static long tid2Number(String tid) {
         String[] splitter = tid.split("\\.");
         byte[] addr = new byte[]{
-                Byte.parseByte(splitter[3]),
-                Byte.parseByte(splitter[2]),
-                Byte.parseByte(splitter[1]),
-                Byte.parseByte(splitter[0])};
+                (byte) Integer.parseInt(splitter[3]),
+                (byte) Integer.parseInt(splitter[2]),
+                (byte) Integer.parseInt(splitter[1]),
+                (byte) Integer.parseInt(splitter[0])};
         return ByteBuffer.wrap(addr).getInt();
     }
 
