@@ -116,11 +116,16 @@ import java.io.ObjectOutputStream;
             File file = new File(userDir, filename);
             /* Load the object from file */
 
-            ObjectInputStream in = new
-                    ObjectInputStream(new FileInputStream(file));
+            FileInputStream fileIn = new FileInputStream(file);
+            try {
+                ObjectInputStream in = new
+                        ObjectInputStream(fileIn);
 
-            obj = in.readObject();
-            in.close();
+                obj = in.readObject();
+                in.close();
+            } finally {
+                fileIn.close();
+            }
             return obj;
         }
 
@@ -148,9 +153,13 @@ import java.io.ObjectOutputStream;
                 /* Store the object in file */
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    ObjectOutputStream objOut = new ObjectOutputStream(out);
-                    objOut.writeObject(obj);
-                    objOut.close();
+                    try {
+                        ObjectOutputStream objOut = new ObjectOutputStream(out);
+                        objOut.writeObject(obj);
+                        objOut.close();
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
                     throw sneakyThrow(e);
                 }
