@@ -45,6 +45,8 @@ public final class SplashActivity extends BaseActivity {
      */
     private final Lazy viewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(AppVersionViewModel.class), new ViewModelStoreProvider(this), new DefaultFactoryProvider(this));
 
+    private final Handler launchHandler = new Handler(Looper.getMainLooper());
+
     private final AppVersionViewModel getViewModel() {
         return (AppVersionViewModel) this.viewModel$delegate.getValue();
     }
@@ -71,7 +73,7 @@ public final class SplashActivity extends BaseActivity {
         Class nextScreen = cls;
         // Launch is delayed 500 ms on the main looper. Until it runs, the posted runnable keeps a
         // reference to this activity.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> launchScreen(splashActivity, nextScreen), 500);
+        launchHandler.postDelayed(() -> launchScreen(splashActivity, nextScreen), 500);
     }
 
     private static final void launchScreen(SplashActivity this$0, Class nextScreen) {
@@ -103,6 +105,12 @@ public final class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         RecentDestinations.INSTANCE.init(this);
         observeDestination();
+    }
+
+    @Override
+    protected void onDestroy() {
+        launchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
