@@ -86,7 +86,7 @@ class ActivityInfo : BaseActivity() {
             noBuildingsView.visibility = View.INVISIBLE
             lookingForBuildingsView.visibility = View.VISIBLE
         } else {
-            mInfoTxtNothingFoundView.text = highlightText(getText(R.string.loading_data_failed).toString(), email)
+            mInfoTxtNothingFoundView.text = highlightText(getText(R.string.loading_data_failed).toString(), email.orEmpty())
             lookingForBuildingsView.visibility = View.INVISIBLE
             noBuildingsView.visibility = View.VISIBLE
         }
