@@ -57,6 +57,7 @@ class LoginActivity : BaseActivity(), IntListener {
 
     private var mLoginUrl = ApiEndpoints.loginUrl
     private var pendingResponse: JSONObject? = null
+    @Volatile
     private var communicationCount = 0
 
     /**
@@ -332,6 +333,7 @@ class LoginActivity : BaseActivity(), IntListener {
         }.start()
     }
 
+    @Synchronized
     private fun startCommunication() {
         communicationCount++
         Logger.log(TAG, "LoginActivity::onStartCommunication $communicationCount")
@@ -348,6 +350,7 @@ class LoginActivity : BaseActivity(), IntListener {
         }
     }
 
+    @Synchronized
     private fun stopCommunication() {
         // This keeps the count from going below zero when the calls do not pair up.
         if (communicationCount == 0) {
@@ -377,7 +380,7 @@ class LoginActivity : BaseActivity(), IntListener {
             // The stage value is compared literally, so the spelling must match what the server
             // returns.
             if ("Logedin" == stage) {
-                Logger.log(TAG, "LoginActivity::processCallback Logedin : $response")
+                Logger.log(TAG, "LoginActivity::processCallback Logedin")
                 val sessionKey = response.optString("sessionKey", "")
                 if (sessionKey.isEmpty()) {
                     handleError(getString(R.string.signin_unexpected_error))
@@ -411,9 +414,6 @@ class LoginActivity : BaseActivity(), IntListener {
             conn.setRequestMethod("GET")
             conn.setRequestProperty("Cookie", "sessionid=$sessionKey")
 
-            // The count drops once the request has been sent, so the progress indicator ends
-            // before the token status is read.
-            stopCommunication()
             val tokenStatusCode = conn.getResponseCode()
             if (tokenStatusCode == ResponseCode.OK.code) {
                 val response = RestClient.readResponse(conn, false)
@@ -447,12 +447,15 @@ class LoginActivity : BaseActivity(), IntListener {
                 handleError(resolveErrorMessage(this, tokenStatusCode, errorData))
             }
         } catch (e: Exception) {
-            handleError(e.localizedMessage!!)
+            handleError(e.localizedMessage ?: getString(R.string.signin_unexpected_error))
+        } finally {
+            stopCommunication()
         }
     }
 
     private fun runLoginRequest(payload: JSONObject?, callback: LoginCallback) {
         startCommunication()
+        var counted = true
         try {
             val signInUrl = LoginUrlsKt.loginUrl(mLoginUrl)
             val conn = RestClient.createSecureConnection(URL(signInUrl))
@@ -464,13 +467,15 @@ class LoginActivity : BaseActivity(), IntListener {
                 // The length is the UTF-8 byte count, not the character count. For example, "é" is
                 // one character but two bytes.
                 conn.setFixedLengthStreamingMode(content.size)
-                val os = conn.getOutputStream()
-                os.write(content)
-                os.close()
+                try {
+                    conn.getOutputStream().use { os -> os.write(content) }
+                } catch (e: Exception) {
+                    conn.disconnect()
+                    throw e
+                }
             }
 
-            // The count drops once the body is written, before the status and response are read.
-            stopCommunication()
+            // The count drops once the response is read, before it is handled.
             val statusCode = conn.getResponseCode()
             // Covers 400 to 499 only. The server's "message" field becomes the text, and a body
             // that is not JSON leaves it empty, which gives the generic message. Other statuses,
@@ -482,9 +487,13 @@ class LoginActivity : BaseActivity(), IntListener {
                     detail = JSONObject(errorData).optString("message")
                 } catch (ignored: Exception) {
                 }
+                counted = false
+                stopCommunication()
                 callback.onErrorCallback(statusCode, resolveErrorMessage(this, statusCode, detail))
             } else {
                 val response = RestClient.readResponse(conn, false)
+                counted = false
+                stopCommunication()
                 // An empty body is passed on as null, which processCallback reports as an
                 // unexpected error.
                 if (response != "") {
@@ -498,6 +507,7 @@ class LoginActivity : BaseActivity(), IntListener {
                 }
             }
         } catch (e: Exception) {
+            if (counted) stopCommunication()
             // Connection and I/O failures are reported with status -1, which falls back to the
             // generic message.
             callback.onErrorCallback(-1, resolveErrorMessage(this, -1, ""))
