@@ -72,11 +72,11 @@ abstract class BaseActivity : AppCompatActivity(), ShakeDetector.ShakeListener {
     override fun showFeedbackDialog() {
         val isLogged = AppPreferences.getInstance(this).getBoolean("IS_LOGGED")
         when {
-            isLogged && !isViewVisible(feedbackFragment.view) -> {
+            isLogged && !feedbackFragment.isAdded && !isViewVisible(feedbackFragment.view) -> {
                 feedbackFragment.show(supportFragmentManager, "FeedbackBottomFragment")
             }
 
-            !isLogged && !isViewVisible(feedbackSheet.view) -> {
+            !isLogged && !feedbackSheet.isAdded && !isViewVisible(feedbackSheet.view) -> {
                 feedbackSheet.show(supportFragmentManager, "FeedbackBottomSheet")
             }
         }
