@@ -104,6 +104,7 @@ public final class CustomToolbar extends LinearLayout {
     public final void enableSubtitleMarquee() {
         AppCompatTextView subtitleText = this.binding.subtitleText;
         Intrinsics.checkNotNullExpressionValue(subtitleText, "binding.tvCustomToolbarSubtitle");
+        subtitleText.setSelected(true);
         TextViewKt.highlightAppName(subtitleText);
     }
 
