@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements Controller {
 
     /**
      * Set at the end of onCreate(), so it stays null until the first MainActivity finishes
-     * creating, and then refers to the most recently created one.
+     * creating, and then refers to the most recently created one until that one is destroyed.
      */
     private static MainActivity instance;
 
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements Controller {
             float drawerSize = 0.77f;
             final int drawerWidth = (int) (displayMetrics.widthPixels * drawerSize);
             DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(drawerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-            params.gravity = Gravity.RIGHT;
+            params.gravity = GravityCompat.END;
             navigationView.setLayoutParams(params);
         }
     }
@@ -633,6 +633,9 @@ public class MainActivity extends BaseActivity implements Controller {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // Every receiver registered in onCreate() is unregistered here. Adding one there needs a
         // matching line here.
         unregisterReceiver(connectivityReceiver);
