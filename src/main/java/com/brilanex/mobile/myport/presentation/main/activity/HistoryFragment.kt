@@ -305,6 +305,12 @@ class HistoryFragment : BaseMainFragment(), CallHistoryAdapter.CallHistoryListen
         return binding?.root
     }
 
+    override fun onDestroyView()
+    {
+        binding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy()
     {
         binding = null
