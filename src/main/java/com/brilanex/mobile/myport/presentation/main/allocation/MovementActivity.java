@@ -252,6 +252,7 @@ public final class MovementActivity extends BaseActivity {
                     public final void resetPopupAndFinish() {
                         // Clearing holding re-arms the voice announcement for the next allocation.
                         MovementActivity.holding = false;
+                        MovementActivity.this.resultOk = true;
                         MovementActivity.this.finishWithResult();
                     }
 
@@ -304,7 +305,7 @@ public final class MovementActivity extends BaseActivity {
                 destinationFloor = destination.getFloor();
             }
         }
-        floorTextView.setText(String.valueOf(destinationFloor));
+        floorTextView.setText(destinationFloor == null ? null : String.valueOf(destinationFloor));
     }
 
     private final void setupCloseButton() {
