@@ -60,6 +60,12 @@ public class BadgeOverlayActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        AppNotifications.unregisterReceiver(notificationReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_badgeoverlay);
