@@ -70,8 +70,7 @@ public class ActivityUnlockByShortcut extends BaseActivity {
             String title = null;
             String content = null;
             // Any action other than "unlock" takes the failure path.
-            if ("unlock".equals(action)) {
-                if (ApiResponse.asJsonObjectChecked(success, response, true) == null) return;
+            if ("unlock".equals(action) && ApiResponse.asJsonObjectChecked(success, response, true) != null) {
 
                 progressBar.setVisibility(View.INVISIBLE);
                 lockStatusImage.setImageResource(2131230899);
