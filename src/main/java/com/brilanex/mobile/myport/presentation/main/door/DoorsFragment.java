@@ -72,6 +72,9 @@ public class DoorsFragment extends BaseMainFragment {
      */
     private boolean actionInProgress;
 
+    // True while a poll request is outstanding or the next one is scheduled
+    private boolean polling;
+
     // Door currently shown in the unlock slider
     private boolean awaitingUnlock;
     /**
@@ -138,8 +141,10 @@ public class DoorsFragment extends BaseMainFragment {
     // ------------------------------------------------------------------------
     private void requestDoorStates() {
         if (!canLoadDoors()) {
+            polling = false;
             return;
         }
+        polling = true;
         // The site id at request time travels with the request so the answer can be checked
         // against the site selected when it arrives.
         final int id = siteId;
@@ -163,6 +168,7 @@ public class DoorsFragment extends BaseMainFragment {
             return; // answer belongs to a previously selected site
         }
         if (!canLoadDoors()) {
+            polling = false;
             return;
         }
         final JSONArray jsonArray = ApiResponse.asJsonArray(isOk, data);
@@ -880,6 +886,17 @@ public class DoorsFragment extends BaseMainFragment {
 
     // ------------------------------------------------------------------------
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Receivers registered for the slider are released if it never returned a result here.
+        if (awaitingUnlock) {
+            AppNotifications.unregisterReceiver(unlockReceiver);
+            AppNotifications.unregisterReceiver(lockReceiver);
+        }
+    }
+
+    // ------------------------------------------------------------------------
+    @Override
     public void onPause() {
         super.onPause();
         // Stay resumed while a door is shown in the unlock slider
@@ -920,5 +937,9 @@ public class DoorsFragment extends BaseMainFragment {
         AppNotifications.unregisterReceiver(lockReceiver);
         // Rebuilds the lists and the camera lookup. doorStates is kept, so states stay visible.
         loadDoorLists();
+        // Polling may have ended while the app was in the background behind the slider.
+        if (!polling) {
+            requestDoorStates();
+        }
     }
 }
