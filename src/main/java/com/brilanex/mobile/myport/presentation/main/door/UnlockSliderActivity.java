@@ -89,6 +89,7 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
     private JSONObject doorState;
     private int retryCount;
     private boolean resumed;
+    private boolean refreshStopped;
     private RequestQueue requestQueue;
 
     private static int retryDelayMs = 3000;//3 seconds
@@ -364,6 +365,8 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
     final void showLoading(boolean state){
         if (state)
             loadingIndicator.setVisibility(View.VISIBLE);
+        else
+            loadingIndicator.setVisibility(View.INVISIBLE);
 
     }
 
@@ -519,6 +522,7 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
         }
 
         if(!resumed)  {
+            refreshStopped = true;
             return;
         }
 
@@ -722,6 +726,12 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
     public void onDestroy() {
         super.onDestroy();
 
+        AppNotifications.unregisterReceiver(actionReceiver);
+        AppNotifications.unregisterReceiver(doorStateReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+
         activityContext = null;
     }
 
@@ -744,6 +754,10 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
         super.onResume();
 
         resumed = true;
+        if (refreshStopped) {
+            refreshStopped = false;
+            loadBitmap(site, camera.getUrl(), camera.getRotation(), DataHandler.getInstance().cloudToken());
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -836,7 +850,7 @@ public class UnlockSliderActivity extends BaseActivity implements View.OnTouchLi
                     draggingCam = false;
 
                     // a tap without real movement opens the camera view
-                    if((minCamX - view.getX() < 5 && minCamX - view.getX() > -5)||(minMainY - view.getY() < 5 && minMainY - view.getY() > -5)) {
+                    if((minCamX - view.getX() < 5 && minCamX - view.getX() > -5)&&(minMainY - view.getY() < 5 && minMainY - view.getY() > -5)) {
                         showCamera();
                     }
                 }
