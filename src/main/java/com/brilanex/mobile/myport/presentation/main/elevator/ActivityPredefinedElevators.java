@@ -114,8 +114,8 @@ public class ActivityPredefinedElevators extends BaseActivity {
     }
 
     /**
-     * A new travel is appended and an existing one is replaced at position. Failures are only
-     * logged, so the list can show a state that was not stored.
+     * A new travel is appended and an existing one is replaced at position. Failures are logged,
+     * shown as a toast, and the list is reloaded from storage.
      */
     private void saveTravel(ElevatorTravelEntity travel, int position) {
         try {
@@ -126,6 +126,8 @@ public class ActivityPredefinedElevators extends BaseActivity {
             }
         } catch (Exception e) {
             Log.w(TAG, e);
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+            loadTravels();
         }
     }
 
@@ -348,6 +350,7 @@ public class ActivityPredefinedElevators extends BaseActivity {
             travelHolder.deleteButton.setOnClickListener(onDeleteClick);
 
             travelHolder.enabledSwitch.setVisibility(editMode ? View.GONE : View.VISIBLE);
+            travelHolder.enabledSwitch.setOnCheckedChangeListener(null);
             travelHolder.enabledSwitch.setChecked(travel.enabled());
             travelHolder.enabledSwitch.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> onEnabledChanged(position, buttonView, isChecked));
