@@ -138,6 +138,11 @@ public final class FavoriteFragment extends BaseMainFragment implements FloorFav
         if (isEmpty) {
             fragment.showEmptyState();
         } else {
+            FavoriteBinding currentBinding = fragment.binding;
+            if (currentBinding != null) {
+                ViewUtils.hide(currentBinding.emptyState);
+                ViewUtils.show(currentBinding.favoritesList);
+            }
             fragment.getAdapter().submitList(list);
         }
     }
