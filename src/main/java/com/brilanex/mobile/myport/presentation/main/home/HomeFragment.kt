@@ -858,10 +858,12 @@ class HomeFragment: BaseMainFragment() {
         registerLocationReceiver()
     }
 
+    private var locationReceiver: BroadcastReceiver? = null
+
     private fun registerLocationReceiver() {
         context?.let {
             val filter = IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION)
-            it.registerReceiver(object: BroadcastReceiver() {
+            locationReceiver = object: BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     when (intent.action) {
                         LocationManager.PROVIDERS_CHANGED_ACTION -> {
@@ -871,7 +873,7 @@ class HomeFragment: BaseMainFragment() {
                         else -> Unit
                     }
                 }
-            }, filter)
+            }.also { receiver -> it.registerReceiver(receiver, filter) }
         }
     }
 
@@ -882,6 +884,8 @@ class HomeFragment: BaseMainFragment() {
     }
 
     override fun onDestroyView() {
+        locationReceiver?.let { context?.unregisterReceiver(it) }
+        locationReceiver = null
         binding = null
         super.onDestroyView()
     }
