@@ -109,8 +109,8 @@ public class ActivityLockedSite extends BaseActivity
 
         // Setup the broadcast receiver.
         AppNotifications.registerReceiver(AppNotifications.dataUpdateFinishedEvent, dataLoadedReceiver);
-        // Both receivers are unregistered only in updateState, just before the activity finishes
-        // itself.
+        // Both receivers are unregistered in updateState, just before the activity finishes
+        // itself, and in onDestroy.
         AppNotifications.registerReceiver(AppNotifications.appSiteChangedEvent, siteChangedReceiver);
     }
 
@@ -134,6 +134,8 @@ public class ActivityLockedSite extends BaseActivity
     @Override
     public void onDestroy()
     {
+        AppNotifications.unregisterReceiver(dataLoadedReceiver);
+        AppNotifications.unregisterReceiver(siteChangedReceiver);
         super.onDestroy();
     }
 
