@@ -31,6 +31,7 @@ import callbacks.ProfileMenuListener
 import helpers.SwipeRefreshHelper
 import ui.UiUtils
 import profile2.ProfileViewModel
+import java.io.IOException
 import java.net.URL
 
 class ProfileActivityKt : BaseActivity(), ProfileMenuListener {
@@ -189,7 +190,13 @@ class ProfileActivityKt : BaseActivity(), ProfileMenuListener {
 
             // Only an OK status counts as success; any other status leaves the result false, so
             // the user sees the general error.
-            val succeeded = connection.responseCode == ResponseCode.OK.code
+            val succeeded = try {
+                connection.responseCode == ResponseCode.OK.code
+            } catch (e: IOException) {
+                false
+            } finally {
+                connection.disconnect()
+            }
 
             // The result is set and handled on the main thread (LiveData takes values there only);
             // it shows a message or logs out and opens the login screen.
