@@ -64,6 +64,7 @@ public class ElevatorNotificationsActivity extends BaseActivity {
      */
     int                     operationCounter = 0;
     private boolean         hadError;
+    private boolean         receiverRegistered;
 
     /**
      * Fires on the data-update-finished event. It is registered only once the last save response
@@ -651,6 +652,7 @@ public class ElevatorNotificationsActivity extends BaseActivity {
 
             // All saves are done, now reload the data from the servers
             AppNotifications.registerReceiver(AppNotifications.dataUpdateFinishedEvent, this.notificationsReceiver);
+            receiverRegistered = true;
             DataSyncManager.refreshData(context);
         }
     }
@@ -686,6 +688,7 @@ public class ElevatorNotificationsActivity extends BaseActivity {
         UiUtils.hideProgress();
 
         AppNotifications.unregisterReceiver(this.notificationsReceiver);
+        receiverRegistered = false;
         // `hadError` reflects only the save responses. On error the screen stays open so the user
         // can retry.
         if (hadError) {
@@ -703,6 +706,15 @@ public class ElevatorNotificationsActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            AppNotifications.unregisterReceiver(this.notificationsReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
 }
