@@ -68,8 +68,8 @@ public class TabletPreferenceFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutRoot = (RelativeLayout)inflater.inflate(R.layout.activity_settings, container, false);
         context = layoutRoot.getContext();
-        // Created once per view. It is registered in a1() and unregistered in K0(), so every
-        // registration has a matching unregister call.
+        // Created once per view. It is registered in onResume() and unregistered in onPause(), so
+        // every registration has a matching unregister call.
         connectivityReceiver = new MyBroadcastReceiver();
         setupRecyclerView();
         AnalyticsTracker.trackFeature(Feature.NAVIGATION_PART_2, TAG);
@@ -141,6 +141,12 @@ public class TabletPreferenceFragment extends Fragment
         // ActivitySortDoors. Rebuilding also clears any isUpdating flag.
         registerConnectivityReceiver();
         loadSettingsItems();
+    }
+
+    @Override
+    public void onPause() {
+        getActivity().unregisterReceiver(connectivityReceiver);
+        super.onPause();
     }
 
     private void setupRecyclerView() {
