@@ -211,6 +211,10 @@ public final class PushNotificationsActivity extends BaseActivity {
       for (ListItem item : this.getItems()) {
          if (this.matchesSite(item, site)) {
             ((SiteRow) item).setEnabledState(enabled);
+            SubscriptionEntity subscription = ((SiteRow) item).getSubscription();
+            if (subscription != null) {
+               subscription.setEnabled(enabled);
+            }
          }
       }
 
@@ -357,6 +361,12 @@ public final class PushNotificationsActivity extends BaseActivity {
       this.setContentView(this.getBinding().getRoot());
       this.setupToolbar();
       this.setupAdapter();
+   }
+
+   @Override
+   protected void onDestroy() {
+      AppNotifications.unregisterReceiver(this.notificationsReceiver);
+      super.onDestroy();
    }
 
    public static final void updateSiteSubscriptions(PushNotificationsActivity activity, boolean enabled, SiteEntity site) {
