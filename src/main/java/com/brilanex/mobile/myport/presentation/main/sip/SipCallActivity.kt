@@ -80,6 +80,7 @@ import java.util.concurrent.TimeUnit
 class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
     companion object {
         private val TAG: String = SipCallActivity::class.java.simpleName
+        private var keyguardLock: KeyguardManager.KeyguardLock? = null
 
         private fun rotate(bitmap: Bitmap?, rotation: Float): Bitmap? {
             val matrix = Matrix()
@@ -179,8 +180,8 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
             power_lock.acquire(TimeUnit.SECONDS.toMillis(5))
             val keyguardManager =
                 activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-            val keyguardLock = keyguardManager.newKeyguardLock(TAG)
-            keyguardLock.disableKeyguard()
+            keyguardLock = keyguardLock ?: keyguardManager.newKeyguardLock(TAG)
+            keyguardLock?.disableKeyguard()
         }
     }
 
@@ -355,6 +356,9 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
         // Only turn-screen-on and keep-screen-on are cleared; show-when-locked and
         // dismiss-keyguard stay set.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        keyguardLock?.reenableKeyguard()
+        keyguardLock = null
+        imageRequestQueue?.stop()
         super.onDestroy()
     }
 
@@ -397,6 +401,7 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
         setupInsets()
         setupClickListeners()
         setupMotionListener()
+        resetState()
 
         intent.extras?.also { extras: Bundle ->
             if (!extras.containsKey("params")) {
@@ -419,7 +424,6 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
         if (AccessibilityUtils.isAccessibilityEnabled(this)) {
             AccessibilityUtils.announceText(this, getString(R.string.visitor_call))
         }
-        resetState()
         AppStateManager.getInstance().setActive(false)
         // A SIP client is created only if none exists yet.
         sipClient ?: startSip()
@@ -633,10 +637,12 @@ class SipCallActivity : BaseActivity(), DialogInterface.OnClickListener {
         cameraUri = getCallModel()?.cameraUri
         binding.siteNameInfo.text = getCallModel()?.from
         if (cameraUri != null) {
-            // Each update with a camera URI creates a new request queue and starts a new polling
+            // The first update with a camera URI creates the request queue and starts the polling
             // loop.
-            imageRequestQueue = Volley.newRequestQueue(this)
-            loadCameraImage()
+            if (imageRequestQueue == null) {
+                imageRequestQueue = Volley.newRequestQueue(this)
+                loadCameraImage()
+            }
         }
         updateSeamlessTransfer()
     }
