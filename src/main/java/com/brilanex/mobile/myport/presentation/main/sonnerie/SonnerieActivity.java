@@ -73,6 +73,8 @@ public class SonnerieActivity extends BaseActivity {
 
     private ImageView pictureView;
 
+    private volatile int pollGeneration;
+
     private boolean loadPicture() {
         // Despite its name, this value holds the Base64-encoded image bytes. If it is missing or
         // empty, no picture is shown.
@@ -103,14 +105,15 @@ public class SonnerieActivity extends BaseActivity {
 
     private void pollDoorState () {
         if (lock != null) {
+            final int generation = pollGeneration;
             CloudApi.fetchLockState(lock.getTid(), lock.getSiteId(), new CloudApi.ResultCallback() {
 
                 @Override
                 public void onResult(Object result, boolean success) {
-                    // This check is the only way the poll loop ends: onPause clears lock, so a
-                    // result arriving after a pause is dropped without touching the views or
-                    // scheduling another poll.
-                    if (SonnerieActivity.this.lock == null)
+                    // This check ends the poll loop: onPause clears lock and advances the
+                    // generation, so a result arriving after a pause is dropped without touching
+                    // the views or scheduling another poll.
+                    if (SonnerieActivity.this.lock == null || generation != pollGeneration)
                         return;
 
                     // A null state, whether from a failed request or an unparsable result, is
@@ -131,7 +134,8 @@ public class SonnerieActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            pollDoorState();
+                            if (generation == pollGeneration)
+                                pollDoorState();
                         }
                     }, 500);
                 }
@@ -223,7 +227,7 @@ public class SonnerieActivity extends BaseActivity {
             newState = "";
             newStateRes = R.drawable.door_state_unknown;
         } else {
-            uiState = state.optString("uiState");
+            uiState = state.optString("uiState", null);
             if (uiState != null) {
                 // Any uiState other than "opened", "unlocked" or "unlockedForever", including an
                 // empty one, is shown as locked.
@@ -378,6 +382,7 @@ public class SonnerieActivity extends BaseActivity {
         // onResume looks them up again.
         site = null;
         lock = null;
+        pollGeneration++;
     }
 
     @Override
@@ -402,8 +407,8 @@ public class SonnerieActivity extends BaseActivity {
                     if(state != null) {
                         updateDoorState(state);
 
-                        // The success sound plays only when the returned state has lockedUI set.
-                        if (state.optBoolean("lockedUI"))
+                        // The success sound plays only when the returned state has lockedUI unset.
+                        if (!state.optBoolean("lockedUI"))
                             SpeechFeedback.getInstance().playUnlockSuccess();
                     }
                     // Success is reported whenever the result parsed, even if it carries no state.
