@@ -317,7 +317,7 @@ public class TechnicianActivity extends BaseActivity {
 
         if (this.getPreferences() != null) {
             this.getPreferences().requestNotifications();
-            this.getPreferences().skipActions(false);
+            this.getPreferences().skipActions(true);
         }
 
         super.onResume();
