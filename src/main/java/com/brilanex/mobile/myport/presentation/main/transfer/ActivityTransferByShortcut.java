@@ -112,9 +112,10 @@ public class ActivityTransferByShortcut extends BaseActivity {
                 }
 
                 // A missing or empty "elevator" field means no elevator hint. Only the success
-                // message is shown on this path.
+                // message is shown on this path, then the screen closes.
                 if( elevator.isEmpty() ) {
                     UiUtils.showMessage( getString( R.string.unlock_success ) );
+                    finishAfterDelay( 3000 );
                 }
                 else {
                     // This copy is needed because the lambda below cannot capture the reassigned
