@@ -181,6 +181,9 @@ public class LocationActivity extends BaseActivity {
                 // Here pos indexes the full sorted zones list, not the filtered section lists.
                 hasSections = false;
                 for (int i = 0; i < zones.size(); i++) {
+                    if (!zones.get(i).isValid() || !zones.get(i).hasAccess()) {
+                        continue;
+                    }
                     JSONObject item = new JSONObject();
                     item.put("type", "item");
                     item.put("pos", i);
@@ -246,6 +249,16 @@ public class LocationActivity extends BaseActivity {
         @Override
         public long getItemId(int position) {
             return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return "header".equals(items.get(position).optString("type")) ? 0 : 1;
         }
 
         @Override
