@@ -390,6 +390,24 @@ public class TicketActivity extends BaseActivity {
         return getString(res);
     }
 
+    private String getEmailTypeLabel(int emailType) {
+        int res;
+        switch (emailType) {
+            case CommonDataKinds.Email.TYPE_HOME:
+                res = R.string.phone_home;
+                break;
+            case CommonDataKinds.Email.TYPE_WORK:
+                res = R.string.phone_work;
+                break;
+            case CommonDataKinds.Email.TYPE_MOBILE:
+                res = R.string.phone_mobile;
+                break;
+            default:
+                res = R.string.phone_other;
+        }
+        return getString(res);
+    }
+
     private String getUserTextOrDefault(String userText) {
         if (userText == null || userText.trim().length() == 0) {
             return getString(R.string.ticket_message);
@@ -538,12 +556,14 @@ public class TicketActivity extends BaseActivity {
             } else if (phoneNumbers.size() == 0 && emails.size() == 1) {
                 contactDetail = emails.get(0).split("#")[0];
             } else {
+                cursor.close();
                 startContactDetails(lookup, name, phoneNumbers, emails);
                 return;
             }
 
             fillContact(name, contactDetail);
         }
+        cursor.close();
     }
 
     private void onUserTextResult(Intent data) {
@@ -984,7 +1004,7 @@ public class TicketActivity extends BaseActivity {
         int nameIndex = emails.getColumnIndex(CommonDataKinds.Email.ADDRESS);
         while (emails.moveToNext()) {
             int type = emails.getInt(typeIndex);
-            String typeLabel = getPhoneTypeLabel(type);
+            String typeLabel = getEmailTypeLabel(type);
             // Each entry is stored as "address#label"; onContactPicked and the detail chooser rely
             // on '#' as the separator.
             String label = emails.getString(nameIndex) + "#" + typeLabel;
@@ -1329,7 +1349,7 @@ public class TicketActivity extends BaseActivity {
         if (shareIntent != null) {
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ticket_subject));
             shareIntent.putExtra(Intent.EXTRA_TEXT, ticket.getUserText() + "\n\n" + ticket.getLink());
-            shareIntent.setType("text/plain");
+            shareIntent.setDataAndType(shareIntent.getData(), "text/plain");
             startActivityForResult(Intent.createChooser(shareIntent,
                     getString(R.string.app_name)), RC_EMAIL);
         }
