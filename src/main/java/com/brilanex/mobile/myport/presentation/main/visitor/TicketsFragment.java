@@ -180,7 +180,7 @@ public class TicketsFragment extends BaseMainFragment {
     // The spinner is dismissed in onTicketsLoaded after onTicketsChanged reloads the list.
     UiUtils.showProgress(context);
     if (Tickets != null) {
-      CloudApi.deleteTickets(Tickets, DataHandler.getInstance().getSelectedSite(), (o, result) -> onTicketsChanged(o, result));
+      CloudApi.deleteTickets(Tickets, DataHandler.getInstance().getSelectedSite(), (o, result) -> new Handler(Looper.getMainLooper()).post(() -> onTicketsChanged(o, result)));
     }
   }
 
@@ -627,7 +627,7 @@ public class TicketsFragment extends BaseMainFragment {
         atTime = timeFormat.format(date);
         // Short zone name only when the site zone differs from the device zone; otherwise the
         // format leaves a trailing space.
-        String isDefaultTz = TimeZone.getDefault().getID().equals(timeZone.getID()) ? "" : timeZone.getDisplayName(true, TimeZone.SHORT);
+        String isDefaultTz = TimeZone.getDefault().getID().equals(timeZone.getID()) ? "" : timeZone.getDisplayName(timeZone.inDaylightTime(date), TimeZone.SHORT);
 
         return String.format("%s %s %s", atDate, atTime, isDefaultTz);
       }
