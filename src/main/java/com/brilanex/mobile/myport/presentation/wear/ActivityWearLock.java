@@ -122,14 +122,14 @@ public class ActivityWearLock extends AppCompatActivity
 	}
 
 	/**
-	 * A pos at or past the current length appends instead of placing at pos. With an empty array,
-	 * pos 3 lands at index 0, so positions match rows only when slots fill in order.
+	 * The value is placed at pos. A pos past the current length pads the gap with nulls, so with
+	 * an empty array pos 3 lands at index 3.
 	 */
 	private void putLockConfig (int pos, JSONObject value) throws JSONException
 	{
+		if (config == null) config = new JSONObject();
 		if (! config.has ("locks-config")) config.put ("locks-config", new JSONArray());
-		if (pos >= config.getJSONArray ("locks-config").length()) config.getJSONArray ("locks-config").put (value);
-		else config.getJSONArray ("locks-config").put (pos, value);
+		config.getJSONArray ("locks-config").put (pos, value);
 	}
 
     private void populateLockList()
