@@ -61,7 +61,7 @@ public class ActivityWearLockDetail extends AppCompatActivity
 
 	/**
 	 * Looks up locks by site id, as the caller passes it, and takes the first one after sorting.
-	 * An empty list throws, and onActivityResult catches and logs it.
+	 * An empty list throws, so onActivityResult checks for locks before calling it.
 	 */
 	private LockEntity loadLockEntity (int lockId)
 	{
@@ -116,12 +116,18 @@ public class ActivityWearLockDetail extends AppCompatActivity
 					if (siteId >= 0)
 					{
 						site = dataHandler.findSiteWithId (siteId);
-						LockEntity lock = loadLockEntity (site.getSiteId());
-						lockTid = lock.getTid() + "";
-						lockName = lock.getName();
-						// The short name defaults to the first 8 characters, so "Main Entrance"
-						// becomes "Main Ent". Shorter names are kept whole.
-						shortName = lockName.substring (0, Math.min (lockName.length(), 8));
+						lockTid = "";
+						lockName = "";
+						shortName = "";
+						if (! dataHandler.getObjectsForKey (DataHandler.DATA_TYPE_LOCKS, site.getSiteId()).isEmpty())
+						{
+							LockEntity lock = loadLockEntity (site.getSiteId());
+							lockTid = lock.getTid() + "";
+							lockName = lock.getName();
+							// The short name defaults to the first 8 characters, so "Main Entrance"
+							// becomes "Main Ent". Shorter names are kept whole.
+							shortName = lockName.substring (0, Math.min (lockName.length(), 8));
+						}
 					}
 					else if (siteId == -1)
 					{
@@ -292,7 +298,7 @@ public class ActivityWearLockDetail extends AppCompatActivity
 			{
 				if (actionId == EditorInfo.IME_ACTION_DONE)
 				{
-					exampleView.setInputType (InputType.TYPE_CLASS_TEXT);
+					exampleView.setInputType (InputType.TYPE_NULL);
 					exampleView.setCursorVisible (false);
 					InputMethodManager imm = (InputMethodManager) exampleView.getContext().getSystemService (Context.INPUT_METHOD_SERVICE);
 					if (imm != null)
