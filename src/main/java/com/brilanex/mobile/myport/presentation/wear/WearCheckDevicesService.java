@@ -101,6 +101,7 @@ public class WearCheckDevicesService extends Service {
 
                 // store connected nodes
                 if (nodes == null || nodes.isEmpty()) {
+                    wearNodes = new ArrayList<Node>();
                     Log.d(TAG, "findAllWearDevices: Empty");
                 } else {
                     wearNodes = nodes;
@@ -116,8 +117,8 @@ public class WearCheckDevicesService extends Service {
         nodeListTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
-                // wearNodes stays as it was, so no status broadcast follows unless it was already
-                // set.
+                // Treated as no connected nodes, so a status broadcast still follows.
+                wearNodes = new ArrayList<Node>();
                 Log.w(TAG, "findAllWearDevices: FAILED [" + exception.getMessage() + "]");
                 verifyNodeAndUpdateUI();
             }
@@ -134,8 +135,8 @@ public class WearCheckDevicesService extends Service {
 
             @Override
             public void onSuccess(Map<String, CapabilityInfo> capabilityInfoMap) {
-                // An empty map means no node has the app (empty set). A non-empty map without the
-                // key leaves nodesWithApp null, so the status stays waiting.
+                // An empty map, or a non-empty map without the key, means no node has the app
+                // (empty set).
                 if (!capabilityInfoMap.isEmpty()) {
                     CapabilityInfo capInfo = capabilityInfoMap.get("verify_remote_myport_wear_app");
                     if(capInfo != null) {
@@ -148,6 +149,8 @@ public class WearCheckDevicesService extends Service {
 
                         nodesWithApp = capInfo.getNodes();
                         Log.d(TAG, "findWearDevicesWithApp: FOUND [size:" + nodesWithApp.size() + ", " + joinNodeNames(nodesWithApp) + "]");
+                    } else {
+                        nodesWithApp = new ArraySet<>();
                     }
                 } else {
                     nodesWithApp = new ArraySet<>();
@@ -162,6 +165,7 @@ public class WearCheckDevicesService extends Service {
             @Override
             public void onFailure(Exception exception) {
                 Log.w(TAG, "findWearDevicesWithApp: FAILED [" + exception.getMessage() + "]");
+                nodesWithApp = new ArraySet<>();
                 verifyNodeAndUpdateUI();
             }
         });
@@ -206,13 +210,13 @@ public class WearCheckDevicesService extends Service {
 
     /**
      * Uses the node lists kept in memory from an earlier check-devices command in this same
-     * instance. Returns false when wearNodes is null or every node has the app.
+     * instance. Returns false when wearNodes or nodesWithApp is null or every node has the app.
      */
     private boolean openPlayStoreOnNodesWithoutApp() {
         Log.d(TAG, "openPlayStoreOnWearDevicesWithoutApp");
 
         List<Node> nodesWithoutApp = new ArrayList<Node>();
-        if (wearNodes != null) {
+        if (wearNodes != null && nodesWithApp != null) {
             // find nodes without app
             for (Node node : wearNodes) {
                 if (!nodesWithApp.contains(node)) {
