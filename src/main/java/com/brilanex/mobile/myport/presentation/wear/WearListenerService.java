@@ -135,7 +135,7 @@ public class WearListenerService extends WearableListenerService implements OnSu
             // Minutes to milliseconds: 720 becomes 43,200,000.
             long expMinutes = Integer.parseInt(expiredMinutes) * 60 * 1000;
 
-            String datePattern = "dd/MM/yyyy hh:mm";
+            String datePattern = "dd/MM/yyyy HH:mm";
             // Parsed in the device's default time zone and locale.
             SimpleDateFormat df = new SimpleDateFormat(datePattern);
             Date beginValid = df.parse(startValid);
@@ -223,6 +223,7 @@ public class WearListenerService extends WearableListenerService implements OnSu
                         // request unlock without callback
                         cloudApi.unlockDoor(Long.parseLong(lockTID),site.getSiteId(), emptyCallback);
                     } else if(lockCMD.contains("status")) {
+                        pollCount = 0;
                         pollTimer = new Timer();
                         pollTimer.schedule(new LockStatusPollTask(site, lockTID), 2000);
                     }
@@ -341,7 +342,7 @@ public class WearListenerService extends WearableListenerService implements OnSu
 
     /**
      * Yields "locked open", "unlocked closed" and the other two combinations. On a missing key it
-     * returns the exception message instead.
+     * returns null instead.
      */
     private String describeLockState(JSONObject json) {
         String status;
@@ -356,8 +357,8 @@ public class WearListenerService extends WearableListenerService implements OnSu
             status = (lockedString + " " + openedString);
         }
         catch(JSONException e) {
-            status = e.getMessage();
-            Log.w(TAG, status);
+            Log.w(TAG, e.getMessage());
+            status = null;
         }
 
         return status;
@@ -655,6 +656,8 @@ public class WearListenerService extends WearableListenerService implements OnSu
                     Log.w(TAG, e.getMessage());
                 }
             }
+
+            if (!dataMap.isEmpty()) sendBeaconData();
         }
 
         private void sendBeaconData() {
