@@ -115,7 +115,7 @@ public class LockWidgetConfigure extends BaseActivity implements AdapterView.OnI
 		String prefName = "myPort";
 		SharedPreferences prefs = context.getSharedPreferences(prefName, MODE_PRIVATE);
 		String config = prefs.getString("lockwidget_" + wiId, null);
-		return config != null ? config.split("\\|") : null;
+		return config != null ? config.split("\\|", 3) : null;
 	}
 
 	private static void saveConfig(Context context, int wiId, int sitId, String lockTid, String lockName)
