@@ -85,7 +85,7 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
     private final Notification buildNotification(final Context context, final RemoteViews remoteViews, final PendingIntent pendingIntent) {
         // The channel id matches the one created in createNotificationChannel2; the notification
         // times out after 35 s (35 * 1000 = 35000 ms).
-        final Notification build = (new NotificationCompat.Builder(context, AppNotifications.visitorCallEvent)).setChannelId(AppNotifications.visitorCallEvent).setSmallIcon(com.brilanex.mobile.myport.R.drawable.ic_myport_logo).setContentText(context.getString(com.brilanex.mobile.myport.R.string.sip_call_incoming_call)).setCategory("call").setPriority(1).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setVibrate(VibrationPatterns.Companion.pattern()).setSound(NotificationSounds.Companion.soundUri()).setChannelId(AppNotifications.visitorCallEvent).setDefaults(-1).setFullScreenIntent(pendingIntent, true).setTimeoutAfter(TimeUnit.SECONDS.toMillis(35L)).build();
+        final Notification build = (new NotificationCompat.Builder(context, AppNotifications.visitorCallEvent)).setChannelId(AppNotifications.visitorCallEvent).setSmallIcon(com.brilanex.mobile.myport.R.drawable.ic_myport_logo).setContentText(context.getString(com.brilanex.mobile.myport.R.string.sip_call_incoming_call)).setCategory("call").setPriority(1).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setVibrate(VibrationPatterns.Companion.pattern()).setSound(NotificationSounds.Companion.soundUri()).setChannelId(AppNotifications.visitorCallEvent).setDefaults(NotificationCompat.DEFAULT_LIGHTS).setFullScreenIntent(pendingIntent, true).setTimeoutAfter(TimeUnit.SECONDS.toMillis(35L)).build();
         Intrinsics.checkNotNullExpressionValue((Object)build, "Builder(context, AppNoti\u2026lis(35))\n        .build()");
         return build;
     }
@@ -187,7 +187,9 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
         // Order matters: the old notification is cleared first, and login runs before showing, so
         // a login failure posts no notification.
         this.cancelNotification();
-        this.handleCredentials(credentials);
+        if (StringValidationKt.isNotBlankString(credentials)) {
+            this.handleCredentials(credentials);
+        }
         this.showIncomingCall(context, credentials);
     }
 
