@@ -28,6 +28,11 @@ public class FCMMessagingService extends FirebaseMessagingService {
 	// A new push token is stored and registered with every server, as Application does with the first one
 	@Override
 	public void onNewToken(String token) {
+		// Before DataHandler exists the token is left for Application to fetch when it starts up
+		if (DataHandler.getInstance() == null) {
+			AppLog.log("FCMMessagingService", "FCMMessagingService::onNewToken DataHandler not initialized");
+			return;
+		}
 		DataHandler.getInstance().setDeviceToken(token);
 		CloudApi.registerDeviceOnAllServers(token, null);
 	}
