@@ -62,11 +62,11 @@ public class BLEUnlockActivity extends BaseActivity2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1874 must match the request code passed to requestPermissions in onResume.
         if (requestCode == 1874) {
-            // Fine location is pre-filled as granted, so results that do not contain it, such as
-            // the empty arrays of an interrupted request, count as granted.
+            // Fine location is pre-filled as denied, so results that do not contain it, such as
+            // the empty arrays of an interrupted request, count as denied.
             Map<String, Integer> perms = new HashMap();
             // Initial
-            perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
             // Fill with results
             for (int i = 0; i < permissions.length; i++)
                 perms.put(permissions[i], grantResults[i]);
