@@ -313,7 +313,7 @@ public class ScanBLEService extends Service implements Runnable {
 
             byte[] value = characteristic.getValue();
 
-            if (value.length > 1) {
+            if (value.length > 2) {
 
                 int requestId = value[0];
                 int gattStatus = value[1];
@@ -466,13 +466,13 @@ public class ScanBLEService extends Service implements Runnable {
                 notifyCharacteristic = service.getCharacteristic(BleProtocol.NOTIFY_CHARACTERISTIC_UUID);
                 writeCharacteristic = service.getCharacteristic(BleProtocol.WRITE_CHARACTERISTIC_UUID);
 
-                ScanBLEService.this.gatt.setCharacteristicNotification(notifyCharacteristic, true);
-                writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(BleProtocol.CLIENT_CONFIG_DESCRIPTOR_UUID);
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                ScanBLEService.this.gatt.writeDescriptor(descriptor);
+                BluetoothGattDescriptor descriptor = notifyCharacteristic != null ? notifyCharacteristic.getDescriptor(BleProtocol.CLIENT_CONFIG_DESCRIPTOR_UUID) : null;
 
-                if (notifyCharacteristic != null && writeCharacteristic != null) {
+                if (descriptor != null && writeCharacteristic != null) {
+                    ScanBLEService.this.gatt.setCharacteristicNotification(notifyCharacteristic, true);
+                    writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                    ScanBLEService.this.gatt.writeDescriptor(descriptor);
                     succeeded = true;
                 }
             }
@@ -513,8 +513,8 @@ public class ScanBLEService extends Service implements Runnable {
 
         private void onRetry() {
             retryCount++;
+            gatt.close();
             if (retryCount < 3) {
-                gatt.close();
                 connectGatt();
             }
         }
@@ -789,7 +789,11 @@ public class ScanBLEService extends Service implements Runnable {
         Log.d(TAG, "Service destroyed");
         unregisterReceiver(syncReceiver);
 
-        broadcastStatus(0);
+        stopScan();
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
         instance = null;
     }
 
