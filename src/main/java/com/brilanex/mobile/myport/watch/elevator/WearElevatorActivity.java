@@ -13,7 +13,7 @@ public class WearElevatorActivity extends BaseActivity2 {
     private TextView allocationText;
     private TextView infoText;
     private String carLetter;
-    private String toFloor;
+    private String toFloor = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
