@@ -62,9 +62,9 @@ public class WearSonnerieActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
 		unregisterReceiver(lockReceiver);
+		super.onPause();
 	}
 
 	@Override
