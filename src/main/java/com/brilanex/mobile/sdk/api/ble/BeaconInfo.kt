@@ -376,6 +376,7 @@ internal class BeaconInfo(
                     return null
                 }
             }
+            if (major == null || minor == null) return null
             return "${major}:${minor}"
         }
 
@@ -714,7 +715,10 @@ internal class BeaconInfo(
         // A null hash leaves the cache and the state unchanged.
         if (destinationsHash == null) return
         DestinationsCache.instance.updateBeaconDestination(
-            IdentifierJoiner.INSTANCE.joinWithColon(beaconKey, null), destinationsHash
+            IdentifierJoiner.INSTANCE.joinWithColon(
+                beaconKey,
+                beaconInfo?.txPower?.let { SiteAgencyRegistry.INSTANCE.getSiteAgency(it).name }
+            ), destinationsHash
         )
         if (isCacheValid) {
             if (loadCachedDestinations()) {
