@@ -74,6 +74,7 @@ internal object NFCManager : ServiceModule {
                 Logger.instance.error("NFCManager", "the device does not have a NFC adapter")
                 reason = OutcomeError.NoNfcAdapter
             } else if (adapter.isEnabled) {
+                errorReason = null
                 setState(ModuleState.Started)
                 return
             } else {
