@@ -115,6 +115,10 @@ public final class DestinationObserver {
             }
             merged = CollectionsKt.toMutableList(CollectionsKt.union(CollectionsKt.toSet(merged), CollectionsKt.toSet(floors)));
         }
+        Iterator itSteps = upwardSteps.iterator();
+        while (itSteps.hasNext()) {
+            merged.remove(((Pair) itSteps.next()).getFirst());
+        }
         if (merged.size() > 1) {
             CollectionsKt.sortWith(merged, new DestinationComparator());
         }
