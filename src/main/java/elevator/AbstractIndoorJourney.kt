@@ -8,6 +8,7 @@ import app.access.JourneyState
 import java.util.Calendar
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.BroadcastChannel
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
 import notifications.Logger
@@ -21,6 +22,15 @@ abstract class AbstractIndoorJourney(
      * Each subscriber buffers one update.
      */
     private val updates = BroadcastChannel<JourneyInformation>(1)
+
+    /**
+     * Queue of published statuses, sent to the subscribers in order by a single coroutine.
+     */
+    private val pendingUpdates = Channel<JourneyInformation>(Channel.UNLIMITED).also { pending ->
+        GlobalScope.launch {
+            pending.consumeEach { updates.send(it) }
+        }
+    }
 
     // Subscribes to the journey updates
     override fun observe(callback: (JourneyInformation) -> Unit): () -> Unit {
@@ -81,11 +91,9 @@ abstract class AbstractIndoorJourney(
     protected fun publishStatus() {
         // Copy the status so subscribers get a snapshot of it
         val statusClone = this.getStatus().let { it.copy(it.state, it.start, it.allocation, it.accessObject) }
-        // Sends run in separate coroutines, so their delivery order is not guaranteed.
-        GlobalScope.launch {
-            Logger.instance.info(logTag, "publishStatus() - data=[$statusClone]")
-            updates.send(statusClone)
-        }
+        // Statuses are queued and sent by a single coroutine, so they are delivered in order.
+        Logger.instance.info(logTag, "publishStatus() - data=[$statusClone]")
+        pendingUpdates.offer(statusClone)
     }
 
     protected fun setLastUpdateTime(timestamp: Long) {
