@@ -93,7 +93,11 @@ public class Evaluator {
                 case Number: {
                     // Lexer numbers are unsigned digits only; a value above Integer.MAX_VALUE
                     // makes parseInt throw NumberFormatException.
-                    value = new Value(Integer.parseInt(token.getText()));
+                    try {
+                        value = new Value(Integer.parseInt(token.getText()));
+                    } catch (NumberFormatException e) {
+                        return Value.errorValue();
+                    }
                     stack.add(value);
                     break;
                 }
