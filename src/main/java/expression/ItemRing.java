@@ -52,6 +52,7 @@ public class ItemRing {
     public Object next() {
         if (isWrapped()) {
             head = current = items.firstElement();
+            headIndex = currentIndex = 0;
         } else {
             current = items.get(++currentIndex);
             if (isLast(current)) {
