@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.extensions.ViewUtils;
 import app.floor.CurrentFloorEntity;
@@ -95,7 +96,11 @@ public final class FloorAdapter extends ListAdapter<CurrentFloorEntity, FloorAda
         private static final void onItemClicked(FloorAdapter floorAdapter, FloorViewHolder holder, View view) {
             Intrinsics.checkNotNullParameter(floorAdapter, "this$0");
             Intrinsics.checkNotNullParameter(holder, "this$1");
-            floorAdapter.listener.onFloorClick(floorAdapter.getItem(holder.getBindingAdapterPosition()));
+            int position = holder.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            floorAdapter.listener.onFloorClick(floorAdapter.getItem(position));
         }
 
         public final void bind(@NotNull CurrentFloorEntity floorEntity) {
