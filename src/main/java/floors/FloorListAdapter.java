@@ -192,6 +192,8 @@ public final class FloorListAdapter extends AboutItemAdapter<ElevatorItem> {
             FloorsItemBinding binding = this.binding;
             if (!data.getFloors().isEmpty()) {
                 binding.titleText.setText(R.string.recent_floors);
+                ViewUtils.show(binding.titleText);
+                ViewUtils.show(binding.floorsList);
                 final FloorItemAdapter adapter = new FloorItemAdapter();
                 adapter.setChangeEnabled(this.changeEnabled);
                 adapter.setItems(data.getFloors());
@@ -261,6 +263,8 @@ public final class FloorListAdapter extends AboutItemAdapter<ElevatorItem> {
             FloorsItemBinding binding = this.binding;
             if (!data.getFloors().isEmpty()) {
                 binding.titleText.setText(R.string.favorite_floors);
+                ViewUtils.show(binding.titleText);
+                ViewUtils.show(binding.floorsList);
                 AboutItemAdapter<FloorItem> adapter = new FloorItemAdapter();
                 adapter.setItems(data.getFloors());
                 binding.floorsList.setAdapter(adapter);
@@ -454,6 +458,7 @@ public final class FloorListAdapter extends AboutItemAdapter<ElevatorItem> {
                 binding.getRoot().setOnClickListener(view -> onChangeClick(this, view));
             } else {
                 binding.homeTitleFull.setText(boldSpan);
+                binding.getRoot().setOnClickListener(null);
             }
 
             View homeTitleFull = binding.homeTitleFull;
