@@ -539,7 +539,11 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
             Intrinsics.checkNotNullParameter(holder, "this$1");
             // The position is read at tap time, so the call reported is the one the list holds
             // there now.
-            CallHistoryAdapter.getListener(adapter).onCallHistoryClick((CallEntity)adapter.getItemAt(holder.getBindingAdapterPosition()));
+            int position = holder.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            CallHistoryAdapter.getListener(adapter).onCallHistoryClick((CallEntity)adapter.getItemAt(position));
         }
     }
 }
