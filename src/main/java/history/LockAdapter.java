@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilanex.mobile.myport.model.LockEntity;
 
@@ -46,7 +47,11 @@ public final class LockAdapter extends ListAdapter<com.brilanex.mobile.myport.mo
             LockAdapter.OnLockClickListener listener = LockAdapter.getListener(adapter);
             // The position is read at tap time, so the lock reported is the one the row shows now,
             // not the one it showed when created.
-            LockEntity lock = LockAdapter.getLockAt(adapter, holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            LockEntity lock = LockAdapter.getLockAt(adapter, position);
             Intrinsics.checkNotNullExpressionValue(lock, "getItem(bindingAdapterPosition)");
             listener.onLockClick(lock);
         }
