@@ -21,7 +21,7 @@ public final class Logger {
    /**
     * Shared by the whole process, with a capacity argument of 100.
     */
-   private static final Channel<SdkLog> buffer = ChannelKt.Channel(100, BufferOverflow.SUSPEND, null);
+   private static final Channel<SdkLog> buffer = ChannelKt.Channel(100, BufferOverflow.DROP_OLDEST, null);
    public static Settings settings;
 
    private Logger() {
