@@ -13,8 +13,8 @@ import ui.UiUtils
 class StartupRouter(private val settings: AppPreferences) {
 
     /**
-     * Fields are read once at construction, so flags written by migrateLegacyVersion are not seen
-     * by this instance's later checks.
+     * Most fields are read once at construction; the logged-in and public-onboarding flags are read
+     * on each use, so values written by migrateLegacyVersion are seen by later checks.
      */
     private val versionName = settings.getStringOr("CURRENT_VERSION_NAME", "")
     /**
@@ -27,10 +27,10 @@ class StartupRouter(private val settings: AppPreferences) {
     private val whatsNewShown = settings.getBooleanOr("WAS_WHATS_NEW_SHOWN", false)
     private val guestFlowShown =
         settings.getBooleanOr("WAS_CONTINUE_AS_GUEST_SHOWN", false)
-    private val publicOnboardingShown =
-        settings.getBooleanOr("WAS_PUBLIC_ONBOARDING_SHOWN", false)
+    private val publicOnboardingShown: Boolean
+        get() = settings.getBooleanOr("WAS_PUBLIC_ONBOARDING_SHOWN", false)
     private val legalNoticeShown = settings.getBooleanOr("WAS_LEGAL_NOTICE_SHOWN", false)
-    private val isLoggedIn = settings.getBooleanOr("IS_LOGGED", false)
+    private val isLoggedIn: Boolean get() = settings.getBooleanOr("IS_LOGGED", false)
     private val isSupportedDevice = UiUtils.isSupportedDevice(Application.getAppContext())
 
     private fun migrateLegacyVersion() : Boolean {
