@@ -262,8 +262,8 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                 }
             }
 
-            // Fields other than 2 and 3 skip this block, so their tooltip, hint icon and listener
-            // are left untouched.
+            // Fields other than 2 and 3 skip this block; the else branch hides their icons and
+            // clears the hint listener.
             if (fieldWithNoteOrTooltipOnEdit) {
                 Balloon.Builder builder = buildTooltip();
                 if (this.typeface != null) {
@@ -283,6 +283,10 @@ public final class ContactAdapter extends AboutItemAdapter<ListItem> {
                         (ContactViewHolder) this,
                         view
                 ));
+            } else {
+                binding.emailHint.setOnClickListener(null);
+                binding.emailHint.setVisibility(View.GONE);
+                binding.emailErrorIcon.setVisibility(View.GONE);
             }
         }
     }
