@@ -175,10 +175,15 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
                 int intValue = number.intValue();
                 binding.subNameText.setVisibility(View.VISIBLE);
                 binding.subNameText.setText(intValue);
+            } else {
+                binding.subNameText.setVisibility(View.GONE);
             }
 
             binding.startIcon.setImageDrawable(ViewUtils.getItemDrawable(this, ((SettingsItem)data).getIconRes()));
             int type = ((SettingsItem)data).getActionType();
+            binding.toggle.setVisibility(View.GONE);
+            binding.endIcon.setVisibility(View.GONE);
+            binding.getRoot().setOnClickListener(null);
             // Action type 0 shows a toggle and 1 an arrow with a click handler; other types show
             // neither.
             if (type != 0) {
@@ -201,6 +206,7 @@ public final class SettingsAdapter extends AboutItemAdapter<ListItem> {
                 Intrinsics.checkNotNullExpressionValue(context, "root.context");
                 // Setting the state before attaching this bind's listener keeps that listener from
                 // firing for the initial value.
+                toggle.setOnCheckedChangeListener(null);
                 toggle.setChecked(isSettingOn(settingId, context));
                 SwitchViewHolder holder = this;
                 binding.toggle.setOnCheckedChangeListener((button, z) -> {
