@@ -40,7 +40,7 @@ public class SessionTracker {
         // One-element arrays let the anonymous filter change these values, since captured locals
         // must be effectively final.
         final int[] levels = new int[]{start};
-        int direction = levels[0] < target ? -1 : 1;
+        int direction = levels[0] < target ? 1 : -1;
         final boolean[] found = new boolean[]{false};
         final int step = direction;
         // Walks entries newest first, looking only at requests for this key with level 1. Each
