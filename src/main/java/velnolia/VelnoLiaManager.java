@@ -212,6 +212,13 @@ public final class VelnoLiaManager implements JourneyModule {
         // same manager.
         SiteAgencyRegistry.INSTANCE.getListeners().remove(new IdentitiesChangedCallback(this));
         this.setState(ServiceModule.ModuleState.Stopped);
+        handler.removeCallbacks(ActivateAccessTask.INSTANCE);
+        handler.removeCallbacks(SendStartDestinations.INSTANCE);
+        handler.removeCallbacks(SendAltDestinations.INSTANCE);
+        handler.removeCallbacks(SendLobbyDestinations.INSTANCE);
+        handler.removeCallbacks(SendRestaurantDestinations.INSTANCE);
+        handler.removeCallbacks(SendHotelDestinations.INSTANCE);
+        handler.removeCallbacks(SendLobbyDestinationsAlt.INSTANCE);
         // One broadcast per test beacon, so each beacon's origin gets its own update.
         clearDestinations();
         // At-site off arrives 20 ms later, while the access object is deactivated at once.
