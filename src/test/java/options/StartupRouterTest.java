@@ -49,4 +49,14 @@ public class StartupRouterTest {
         prefs.setBoolean("WAS_LEGAL_NOTICE_SHOWN", true);
         assertSame(OnboardingStep.INSTANCE, new StartupRouter(prefs).resolveStartStep());
     }
+
+    @Test
+    public void upgradeFromLegacyVersionWithACloudTokenGoesHome() {
+        prefs.setString("CURRENT_VERSION_NAME", "3.1.0");
+        prefs.setBoolean("WAS_WHATS_NEW_SHOWN", true);
+        prefs.setPtCloudToken("legacy-token");
+        AppStartState step = new StartupRouter(prefs).resolveStartStep();
+        prefs.setPtCloudToken("");
+        assertSame(HomeStep.INSTANCE, step);
+    }
 }
