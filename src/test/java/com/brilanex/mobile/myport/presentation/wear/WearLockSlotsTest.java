@@ -2,6 +2,7 @@ package com.brilanex.mobile.myport.presentation.wear;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -58,6 +59,20 @@ public class WearLockSlotsTest {
         driver.back();
         driver.open(new Intent(driver.app, ActivityWearLock.class));
         assertNotNull(row(driver, R.id.wear_list, R.id.text_line2, "Garage Door [Harbour Tower]"));
+    }
+
+    @Test
+    public void lastSlotFilledFirstStaysInTheLastRow() throws Exception {
+        AppDriver driver = AppDriver.signIn("anna@example.com", "harbour-7");
+        driver.open(new Intent(driver.app, ActivityWearLock.class));
+        tapRow(driver, R.id.wear_list, R.id.text_line1, "Lock 3 | none");
+        tapRow(driver, R.id.wear_settings_list, R.id.settings_item_title, driver.app.getString(R.string.wear_item_building_title));
+        tapRow(driver, R.id.wear_list, R.id.text_line1, "Harbour Tower");
+        ((Toolbar) driver.view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+        driver.follow();
+
+        driver.screen(ActivityWearLock.class);
+        assertNull(row(driver, R.id.wear_list, R.id.text_line1, "Lock 3 | none"));
     }
 
     private static void tapRow(AppDriver driver, int list, int textId, String text) throws Exception {
