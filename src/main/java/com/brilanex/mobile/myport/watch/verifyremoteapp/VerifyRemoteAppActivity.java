@@ -122,9 +122,9 @@ public class VerifyRemoteAppActivity extends BaseActivity2 {
 		}
 	}
 
-	@Override protected void onDestroy() {
-		super.onDestroy();
+	@Override protected void onPause() {
 		unregisterReceiver(statusReceiver);
+		super.onPause();
 	}
 
 	public class StatusReceiver extends BroadcastReceiver {
