@@ -1,6 +1,7 @@
 package com.brilanex.mobile.myport.watch;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
@@ -9,10 +10,13 @@ import android.widget.TextView;
 
 import com.brilanex.mobile.myport.R;
 import com.brilanex.mobile.myport.watch.ble.BLEUnlockActivity;
+import com.brilanex.mobile.myport.watch.ble.ScanBLEService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -42,5 +46,19 @@ public class WatchBleUnlockTest {
         assertEquals(BLEUnlockActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(BLEUnlockActivity.class, next).setup().get();
         assertEquals("no siteId", ((TextView) screen.findViewById(R.id.lock_txt)).getText().toString());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsReportedAsDenied() throws Exception {
+        // The face starts the BLE unlock without the location permission: the unlock screen asks for it.
+        ServiceController<ScanBLEService> scan = Robolectric.buildService(ScanBLEService.class).create().startCommand(0, 1);
+        Intent next = WatchTests.nextStartedActivity();
+        Activity screen = Robolectric.buildActivity(BLEUnlockActivity.class, next).setup().get();
+
+        // The request is interrupted, so the system answers with empty results.
+        int requestCode = shadowOf(screen).getLastRequestedPermission().requestCode;
+        screen.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+        assertEquals("BLE Permissions are DENIED for myPORT Locks ", ShadowToast.getTextOfLatestToast());
+        scan.destroy();
     }
 }
