@@ -909,6 +909,7 @@ class AllocationActivity : BaseActivity() {
             }
 
             private fun selectFloorItem() {
+                if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
                 val item = items[bindingAdapterPosition] as FloorValue
                 selectFloorEntity(item.entity)
             }
@@ -921,6 +922,7 @@ class AllocationActivity : BaseActivity() {
                 val floor = if (getRecentFloors().isEmpty()) {
                     getDefault()
                 } else {
+                    if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
                     val item = items[bindingAdapterPosition] as RecentFloorValue
                     findFloorByZone(
                         item.entity.destinationFloor(),
@@ -978,6 +980,7 @@ class AllocationActivity : BaseActivity() {
             }
 
             private fun selectFavorite() {
+                if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
                 val item = items[bindingAdapterPosition] as FavoriteFloorValue
                 selectFloorEntity(item.entity)
             }
