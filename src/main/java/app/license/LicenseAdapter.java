@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilanex.mobile.myport.model.LicenseEntity;
 
@@ -76,6 +77,7 @@ public final class LicenseAdapter extends ListAdapter<LicenseEntity, LicenseAdap
             Intrinsics.checkNotNullParameter(holder, "this$1");
             OnLicenseClickListener clickListener = getListener(adapter);
             // Uses the holder's current adapter position, not the one it was bound with.
+            if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
             LicenseEntity entity = getLicenseAt(adapter, holder.getBindingAdapterPosition());
             clickListener.onLicenseClick(entity);
         }
