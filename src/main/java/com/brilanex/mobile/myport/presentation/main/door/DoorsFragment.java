@@ -399,9 +399,12 @@ public class DoorsFragment extends BaseMainFragment {
     private static int compareByName(LockEntity lock1, LockEntity lock2) {
         String name1 = lock1.getName();
         String name2 = lock2.getName();
-        // A missing name makes the pair compare as equal.
-        if (name1 == null || name2 == null) {
-            return 0;
+        // A missing name sorts after every named door.
+        if (name1 == null) {
+            return name2 == null ? 0 : 1;
+        }
+        if (name2 == null) {
+            return -1;
         }
         return lock1.getName().compareToIgnoreCase(lock2.getName());
     }
