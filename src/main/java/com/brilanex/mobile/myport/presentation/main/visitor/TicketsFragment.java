@@ -461,8 +461,8 @@ public class TicketsFragment extends BaseMainFragment {
       View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          // Guards against taps while the list is empty.
-          if (groups.size() > 0) {
+          // Guards against taps while the list is empty or the row is being removed.
+          if (groups.size() > 0 && getAdapterPosition() != RecyclerView.NO_POSITION) {
             TicketGroup group = groups.get(getAdapterPosition());
 
             if (!group.isExpanded()) {
@@ -482,6 +482,9 @@ public class TicketsFragment extends BaseMainFragment {
         @Override
         public void onClick(View view) {
           // For a group card this deletes every ticket of the group.
+          if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+          }
           final ArrayList<RecentTicket> Tickets = groups.get(getAdapterPosition()).getTickets();
           AlertDialog.Builder b = new AlertDialog.Builder(context);
           b.setMessage(getStringRes(R.string.delete_ticket_question))
