@@ -8,7 +8,7 @@ import android.text.Layout;
 import android.view.Gravity;
 
 /**
- * Layout that places part of its content through a nested g_2 inside scaled-down bounds.
+ * Layout that places part of its content through a nested ShortTextLayoutHelper inside scaled-down bounds.
  */
 public class f_2 extends LayoutHelper {
 
@@ -18,7 +18,7 @@ public class f_2 extends LayoutHelper {
     private static final float f = (float) (1.0 / Math.sqrt(2));
 
     /** Nested layout whose rects are offset into d_4. */
-    private final g_2 c = new g_2();
+    private final ShortTextLayoutHelper c = new ShortTextLayoutHelper();
 
     /** Scaled bounds from k(); sizes and offsets the nested layout. */
     private final Rect d_4 = new Rect();

@@ -7,12 +7,12 @@ import android.support.wearable.complications.rendering.utils.LayoutUtils;
 import android.text.Layout;
 import android.view.Gravity;
 
-public class e_2 extends LayoutHelper {
+public class LongTextLayoutHelper extends LayoutHelper {
 
-    private final Rect c = new Rect();
+    private final Rect bounds = new Rect();
 
-    // True when neither g() nor v() is set, or when the bounds are not wide.
-    private boolean w(Rect bounds) {
+    // True when neither getIcon() nor getSmallImage() is set, or when the bounds are not wide.
+    private boolean shouldShowTextOnly(Rect bounds) {
         ComplicationData data = getComplicationData();
         boolean noTextToRender =
                 data.getIcon() == null &&
@@ -23,14 +23,14 @@ public class e_2 extends LayoutHelper {
     @Override
     public void getIconBounds(Rect outBounds) {
         ComplicationData data = getComplicationData();
-        // Fills the bounds first because w() inspects them.
+        // Fills the bounds first because shouldShowTextOnly() inspects them.
         getBounds(outBounds);
-        // Drawn only when g() is set and v() is not; r() requires v() set, so at most one of c()
-        // and r() is non-empty.
+        // Drawn only when getIcon() is set and getSmallImage() is not; getSmallImageBounds() requires getSmallImage()
+        // set, so at most one of getIconBounds() and getSmallImageBounds() is non-empty.
         boolean hasSecondaryText =
                 data.getIcon() != null &&
                 data.getSmallImage() == null;
-        if (!hasSecondaryText || w(outBounds)) {
+        if (!hasSecondaryText || shouldShowTextOnly(outBounds)) {
             outBounds.setEmpty();
             return;
         }
@@ -40,9 +40,9 @@ public class e_2 extends LayoutHelper {
 
     @Override
     public Layout.Alignment getLongTextAlignment() {
-        // Uses the scratch rect c so no Rect is allocated per call.
-        getBounds(c);
-        return w(c) ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL;
+        // Uses the scratch rect bounds so no Rect is allocated per call.
+        getBounds(bounds);
+        return shouldShowTextOnly(bounds) ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class e_2 extends LayoutHelper {
         ComplicationData data = getComplicationData();
         getBounds(outBounds);
 
-        boolean placeEnd = !w(outBounds);
-        // d_2.f is applied only when w() is false; the d_2.g step below still applies whenever l()
-        // is set.
+        boolean placeEnd = !shouldShowTextOnly(outBounds);
+        // LayoutUtils.getRightPart is applied only when shouldShowTextOnly() is false; the LayoutUtils.getTopHalf step
+        // below still applies whenever getLongTitle() is set.
         if (placeEnd) {
             LayoutUtils.getRightPart(outBounds, outBounds);
         }
@@ -68,7 +68,7 @@ public class e_2 extends LayoutHelper {
         int gravity = Gravity.CENTER_VERTICAL;
 
         if (data.getLongTitle() != null) {
-            // With l() present, gravity is CENTER_VERTICAL | BOTTOM.
+            // With getLongTitle() present, gravity is CENTER_VERTICAL | BOTTOM.
             gravity |= Gravity.BOTTOM;
         }
         return gravity;
@@ -84,13 +84,13 @@ public class e_2 extends LayoutHelper {
         ComplicationData data = getComplicationData();
         getBounds(outBounds);
 
-        // Without l() this area is always empty.
+        // Without getLongTitle() this area is always empty.
         if (data.getLongTitle() == null) {
             outBounds.setEmpty();
             return;
         }
 
-        if (!w(outBounds)) {
+        if (!shouldShowTextOnly(outBounds)) {
             LayoutUtils.getRightPart(outBounds, outBounds);
         }
         LayoutUtils.getBottomHalf(outBounds, outBounds);
@@ -106,7 +106,7 @@ public class e_2 extends LayoutHelper {
         ComplicationData data = getComplicationData();
         getBounds(bounds);
 
-        if (data.getSmallImage() == null || w(bounds)) {
+        if (data.getSmallImage() == null || shouldShowTextOnly(bounds)) {
             bounds.setEmpty();
             return;
         }

@@ -7,9 +7,9 @@ import android.support.wearable.complications.rendering.utils.LayoutUtils;
 import android.text.Layout;
 import android.view.Gravity;
 
-public class g_2 extends LayoutHelper {
+public class ShortTextLayoutHelper extends LayoutHelper {
 
-    private final Rect c = new Rect();
+    private final Rect bounds = new Rect();
 
     @Override
     public void getIconBounds(Rect outBounds) {
@@ -20,8 +20,8 @@ public class g_2 extends LayoutHelper {
         }
 
         getBounds(outBounds);
-        // When d_2.h is true, only d_2.e applies; otherwise d_2.c, d_2.g and d_2.c run in that
-        // order on the same rect.
+        // When LayoutUtils.isWideRectangle is true, only getLeftPart applies; otherwise getCentralSquare, getTopHalf
+        // and getCentralSquare run in that order on the same rect.
         if (LayoutUtils.isWideRectangle(outBounds)) {
             LayoutUtils.getLeftPart(outBounds, outBounds);
         } else {
@@ -34,9 +34,9 @@ public class g_2 extends LayoutHelper {
     @Override
     public Layout.Alignment getShortTextAlignment() {
         ComplicationData data = getComplicationData();
-        getBounds(c);
-        // ALIGN_NORMAL requires both d_2.h on the bounds and g() set; every other case centres.
-        if (LayoutUtils.isWideRectangle(c) && data.getIcon() != null) {
+        getBounds(bounds);
+        // ALIGN_NORMAL requires both isWideRectangle on the bounds and getIcon() set; every other case centres.
+        if (LayoutUtils.isWideRectangle(bounds) && data.getIcon() != null) {
             return Layout.Alignment.ALIGN_NORMAL;
         } else {
             return Layout.Alignment.ALIGN_CENTER;
@@ -46,7 +46,7 @@ public class g_2 extends LayoutHelper {
     @Override
     public int getShortTextGravity() {
         ComplicationData data = getComplicationData();
-        // BOTTOM uses the same condition under which p() is non-empty.
+        // BOTTOM uses the same condition under which getShortTitleBounds() is non-empty.
         if (data.getShortTitle() != null &&
                 data.getIcon() == null) {
             return Gravity.BOTTOM;
@@ -58,7 +58,7 @@ public class g_2 extends LayoutHelper {
     @Override
     public void getShortTitleBounds(Rect outBounds) {
         ComplicationData data = getComplicationData();
-        // Drawn only when g() is absent and r() is present.
+        // Drawn only when getIcon() is absent and getShortTitle() is present.
         if (data.getIcon() != null ||
                 data.getShortTitle() == null) {
             outBounds.setEmpty();
@@ -73,7 +73,7 @@ public class g_2 extends LayoutHelper {
     public void getShortTextBounds(Rect outBounds) {
         ComplicationData data = getComplicationData();
         getBounds(outBounds);
-        // With neither g() nor r() set, the bounds stay exactly as a() filled them.
+        // With neither getIcon() nor getShortTitle() set, the bounds stay exactly as getBounds() filled them.
         if (data.getIcon() != null) {
             if (LayoutUtils.isWideRectangle(outBounds)) {
                 LayoutUtils.getRightPart(outBounds, outBounds);
