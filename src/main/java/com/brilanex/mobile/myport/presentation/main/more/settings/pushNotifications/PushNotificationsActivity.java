@@ -86,9 +86,9 @@ public final class PushNotificationsActivity extends BaseActivity {
       // Fires finishIfSaved when the data-update event arrives after all saves.
       notificationsReceiver = new AppNotificationsReceiver((sender, intent, data) -> onNotificationReceived(this, sender, intent, data));
       // No synchronization, since the binding is only accessed on the main thread.
-      binding = LazyKt.lazy(LazyThreadSafetyMode.NONE, new PushNotificationsActivity$d(this));
-      PushNotificationsActivity$e factoryProducer = new PushNotificationsActivity$e(this);
-      viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(BuildingListViewModel.class), new PushNotificationsActivity$f(this), factoryProducer);
+      binding = LazyKt.lazy(LazyThreadSafetyMode.NONE, new PushNotificationsActivity$BindingInflater(this));
+      PushNotificationsActivity$FactoryProvider factoryProducer = new PushNotificationsActivity$FactoryProvider(this);
+      viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(BuildingListViewModel.class), new PushNotificationsActivity$StoreProvider(this), factoryProducer);
    }
 
    /**

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Lambda;
  * Inflates SiteManagerBinding with the activity's layout inflater. The lazy in
  * PushNotificationsActivity invokes it on first access.
  */
-public final class PushNotificationsActivity$d extends Lambda implements Function0 {
+public final class PushNotificationsActivity$BindingInflater extends Lambda implements Function0 {
    final AppCompatActivity activity;
 
-   public PushNotificationsActivity$d(AppCompatActivity activity) {
+   public PushNotificationsActivity$BindingInflater(AppCompatActivity activity) {
       super(0);
       this.activity = activity;
    }

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
  * Supplies the activity's ViewModelStore, so the view model lives for the activity's scope and
  * survives configuration changes.
  */
-public final class PushNotificationsActivity$f extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
+public final class PushNotificationsActivity$StoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
    final ComponentActivity activity;
 
-   public PushNotificationsActivity$f(ComponentActivity activity) {
+   public PushNotificationsActivity$StoreProvider(ComponentActivity activity) {
       super(0);
       this.activity = activity;
    }

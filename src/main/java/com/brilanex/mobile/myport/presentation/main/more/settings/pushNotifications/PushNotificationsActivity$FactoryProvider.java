@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the ViewModelProvider.Factory that ViewModelLazy uses, taken from the activity's y().
  */
-public final class PushNotificationsActivity$e extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
+public final class PushNotificationsActivity$FactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
    final ComponentActivity activity;
 
-   public PushNotificationsActivity$e(ComponentActivity activity) {
+   public PushNotificationsActivity$FactoryProvider(ComponentActivity activity) {
       super(0);
       this.activity = activity;
    }
