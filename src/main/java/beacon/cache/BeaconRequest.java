@@ -103,7 +103,7 @@ public final class BeaconRequest {
         finish(BeaconActionResult.Canceled, new byte[0]);
     }
 
-    public final void onResponse2(@NonNull byte[] resultData) {
+    public final void onResponse(@NonNull byte[] resultData) {
         Intrinsics.checkNotNullParameter(resultData, "resultData");
 
         // Check state

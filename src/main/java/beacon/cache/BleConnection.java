@@ -20,7 +20,7 @@ import notifications.Logger;
 import java.nio.ByteBuffer;
 
 /**
- * Wraps the GATT link to one device. gatt is null before connect2 and after close.
+ * Wraps the GATT link to one device. gatt is null before connect and after close.
  */
 public final class BleConnection {
     @NonNull
@@ -90,14 +90,14 @@ public final class BleConnection {
         if (gatt != null) {
             gatt.close();
         }
-        // Clearing the characteristics makes initCharacteristics2 look them up again on the next
+        // Clearing the characteristics makes initCharacteristics look them up again on the next
         // connection.
         this.gatt = null;
         this.indicationCharacteristic = null;
         this.writeCharacteristic = null;
     }
 
-    public final boolean connect2(@NonNull BluetoothGattCallback gattCallback) {
+    public final boolean connect(@NonNull BluetoothGattCallback gattCallback) {
         Intrinsics.checkNotNullParameter(gattCallback, "gattCallback");
 
         try {
@@ -131,13 +131,13 @@ public final class BleConnection {
     public final void disconnect() {
         BluetoothGatt gatt = this.gatt;
         if (gatt != null) {
-            // Keeps gatt so connect2 can reuse it; close releases it.
+            // Keeps gatt so connect can reuse it; close releases it.
             gatt.disconnect();
         }
     }
 
     // Characteristics & Services
-    public final void discoverServices2() {
+    public final void discoverServices() {
         Logger.instance.debug(tag, "discoverServices()");
 
         BluetoothGatt gatt = this.gatt;
@@ -150,7 +150,7 @@ public final class BleConnection {
      * Call after service discovery; without the service it returns silently. Characteristics are
      * looked up once per connection, but indication is enabled on every call.
      */
-    public final void initCharacteristics2() {
+    public final void initCharacteristics() {
         Logger.instance.debug(tag, "initCharacteristics() - entry");
 
         BluetoothGattService mBeaconGattService = null;

@@ -153,7 +153,7 @@ internal class BeaconInfo(
                     // it. Without a pending action the payload is dropped.
                     val action = pendingActions.firstOrNull()
                     if (action != null) {
-                        action.onResponse2(bytes)
+                        action.onResponse(bytes)
                     }
                 }
             }
@@ -258,15 +258,15 @@ internal class BeaconInfo(
         connectionState = newState
         when (newState) {
             ConnectionState.Connecting -> {
-                connection.connect2(gattCallback)
+                connection.connect(gattCallback)
             }
 
             ConnectionState.ConnectingGatt -> {
-                connection.discoverServices2()
+                connection.discoverServices()
             }
 
             ConnectionState.ConnectingEnableNotify -> {
-                connection.initCharacteristics2()
+                connection.initCharacteristics()
             }
 
             ConnectionState.Connected -> {
