@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 /**
- * Every overload funnels into fromJson2, so all sources go through one JSON mapping to
+ * Every overload funnels into toFavoriteFloor(String), so all sources go through one JSON mapping to
  * FavoriteFloor.
  */
 public final class FavoriteFloorKt {
@@ -18,10 +18,10 @@ public final class FavoriteFloorKt {
         // The floor is kept as a JSON string in mDataString.
         String mDataString = floorEntity.mDataString;
         Intrinsics.checkNotNullExpressionValue(mDataString, "this.mDataString");
-        return fromJson2(mDataString);
+        return toFavoriteFloor(mDataString);
     }
 
-    public static final FavoriteFloor fromJson2(String json) {
+    public static final FavoriteFloor toFavoriteFloor(String json) {
         Intrinsics.checkNotNullParameter(json, "<this>");
         Object result = new Gson().fromJson(json, FavoriteFloor.class);
         Intrinsics.checkNotNullExpressionValue(result, "Gson().fromJson(this, FavoriteFloor::class.java)");
@@ -35,6 +35,6 @@ public final class FavoriteFloorKt {
         Intrinsics.checkNotNullParameter(jsonObject, "<this>");
         String json = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(json, "toString()");
-        return fromJson2(json);
+        return toFavoriteFloor(json);
     }
 }

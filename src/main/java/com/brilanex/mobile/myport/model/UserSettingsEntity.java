@@ -133,7 +133,7 @@ public class UserSettingsEntity extends DataEntity {
 						FavoriteFloor floor = FavoriteFloorKt.toFavoriteFloor(json);
 						// The target is parsed again on every iteration from the entity's own JSON
 						// text.
-						FavoriteFloor targetFloor = FavoriteFloorKt.fromJson2(obj.mDataString);
+						FavoriteFloor targetFloor = FavoriteFloorKt.toFavoriteFloor(obj.mDataString);
 						if (floor.getFloor() == targetFloor.getFloor()) {
 							floors.remove(i);
 							break;
