@@ -57,12 +57,12 @@ public final class ProfileViewModel extends ViewModel {
         return (DataHandler) value;
     }
 
-    private final PersonalDataEntity getPersonalData2() {
+    private final PersonalDataEntity getPersonalData() {
 
         return (PersonalDataEntity) this.personalData.getValue();
     }
 
-    private final String getPhoneNumber2() {
+    private final String getPhoneNumber() {
 
         return (String) this.phoneNumber.getValue();
     }
@@ -128,23 +128,23 @@ public final class ProfileViewModel extends ViewModel {
     @NonNull
     public final List<ListItem> buildProfileItems() {
         // The cached value must not be null, since length() is called on it.
-        CharSequence userPhoneNumber = getPhoneNumber2();
+        CharSequence userPhoneNumber = getPhoneNumber();
 
         boolean phoneNumberEmpty = userPhoneNumber.length() == 0;
 
         // An empty number from DataHandler falls back to the one in the personal data.
         String phoneNumberValue = phoneNumberEmpty
-                ? getPersonalData2().getPhoneNumber()
-                : getPhoneNumber2();
+                ? getPersonalData().getPhoneNumber()
+                : getPhoneNumber();
 
         // Each field is a label followed by its value, with ids 0 to 3 in display order.
         return CollectionsKt.listOf(new ListItem[]{
                 new TextItem(R.string.profile_first_name),
-                new ProfileItem(0, getPersonalData2().getFirstName(), false),
+                new ProfileItem(0, getPersonalData().getFirstName(), false),
                 new TextItem(R.string.profile_last_name),
-                new ProfileItem(1, getPersonalData2().getFamilyName(), false),
+                new ProfileItem(1, getPersonalData().getFamilyName(), false),
                 new TextItem(R.string.email),
-                new ProfileItem(2, getPersonalData2().getEmail(), false),
+                new ProfileItem(2, getPersonalData().getEmail(), false),
                 new TextItem(R.string.profile_phone_number),
                 new ProfileItem(3, phoneNumberValue, false)
         });

@@ -183,10 +183,10 @@ public final class RecentDestinations {
         SharedPreferences sharedPreferences = context.getSharedPreferences("RecentDestinations", 0);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026    Context.MODE_PRIVATE)");
         prefs = sharedPreferences;
-        load2();
+        load();
     }
 
-    private final void load2() {
+    private final void load() {
         SharedPreferences sharedPreferences = prefs;
         SharedPreferences sharedPreferences2 = null;
         if (sharedPreferences == null) {

@@ -106,7 +106,7 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
         leftComplicationButton = findViewById(R.id.left_complication);
         leftComplicationButton.setOnClickListener(this);
         // Slots start empty with their backgrounds hidden until provider info arrives through
-        // updateComplicationViews2.
+        // updateComplicationViews.
         leftComplicationButton.setImageDrawable(emptyComplicationDrawable);
         leftComplicationBackground.setVisibility(View.INVISIBLE);
 
@@ -280,7 +280,7 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
 
     /**
      * Asks for provider info of every complication id of the face. Each answer comes back through
-     * the callback with its id, and updateComplicationViews2 ignores ids other than the left and
+     * the callback with its id, and updateComplicationViews ignores ids other than the left and
      * right slot.
      */
     public void requestComplicationInfo() {
@@ -292,7 +292,7 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
                             @Override
                             public void onProviderInfoReceived(int id, ComplicationProviderInfo data) {
                                 Log.d("ConfigActivity", "onProviderInfoReceived: " + data);
-                                updateComplicationViews2(id, data);
+                                updateComplicationViews(id, data);
                             }
                         },
                         watchFaceComponent,
@@ -302,7 +302,7 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only RESULT_OK from request 1001 counts, so a cancelled chooser leaves the slot
-        // unchanged. A missing extra yields null, which updateComplicationViews2 shows as an empty
+        // unchanged. A missing extra yields null, which updateComplicationViews shows as an empty
         // slot.
         if (requestCode == 1001
                 && resultCode == RESULT_OK) {
@@ -313,7 +313,7 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
             Log.d("ConfigActivity", "Provider: " + complicationProviderInfo);
 
             if (pendingComplicationId >= 0) {
-                updateComplicationViews2(pendingComplicationId, complicationProviderInfo);
+                updateComplicationViews(pendingComplicationId, complicationProviderInfo);
             }
         }
     }
@@ -368,7 +368,7 @@ public class MyPortAnalogConfigActivity extends Activity implements View.OnClick
      * A null info shows the empty drawable and hides the background. Ids matching neither slot are
      * ignored.
      */
-    public void updateComplicationViews2(int watchFaceComplicationId, ComplicationProviderInfo complicationProviderInfo) {
+    public void updateComplicationViews(int watchFaceComplicationId, ComplicationProviderInfo complicationProviderInfo) {
         Log.d("ConfigActivity", "updateComplicationViews(): id: " + watchFaceComplicationId);
         Log.d("ConfigActivity", "\tinfo: " + complicationProviderInfo);
 
