@@ -19,7 +19,7 @@ class AppCompatActivityPermissionsHelper extends SupportRationaleHelper<AppCompa
     }
 
     @Override
-    public void requestPermissions2(int requestCode, String... permissions) {
+    public void directRequestPermissions(int requestCode, String... permissions) {
         // The result goes to the activity's onRequestPermissionsResult with this requestCode.
         ActivityCompat.requestPermissions(getHost(), permissions, requestCode);
     }

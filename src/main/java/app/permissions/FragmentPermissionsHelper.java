@@ -19,7 +19,7 @@ class FragmentPermissionsHelper extends PlatformRationaleHelper<Fragment> {
      */
     @Override
     @SuppressLint("NewApi")
-    public void requestPermissions2(int requestCode, String... permissions) {
+    public void directRequestPermissions(int requestCode, String... permissions) {
         getHost().requestPermissions(permissions, requestCode);
     }
 

@@ -56,7 +56,7 @@ public abstract class PermissionsHelper<T> {
         return this.host;
     }
 
-    public abstract void requestPermissions2(int requestCode, String... permissions);
+    public abstract void directRequestPermissions(int requestCode, String... permissions);
 
     public abstract boolean shouldShowRationale(String perm);
 
@@ -80,7 +80,7 @@ public abstract class PermissionsHelper<T> {
             showRationale(rationaleMessage, positiveButton, negativeButton, theme, requestCode, permissions);
         } else {
             // We've already shown the rationale (or it's not needed)
-            requestPermissions2(requestCode, permissions);
+            directRequestPermissions(requestCode, permissions);
         }
     }
 

@@ -15,7 +15,7 @@ class PreMarshmallowPermissionsHelper<T> extends PermissionsHelper<T> {
     }
 
     @Override
-    public void requestPermissions2(int requestCode, String... permissions) {
+    public void directRequestPermissions(int requestCode, String... permissions) {
         // The factories choose this class only below API 23, where permissions are granted at
         // install.
         throw new IllegalStateException("Should never be requesting permissions on API < 23!");
@@ -38,7 +38,7 @@ class PreMarshmallowPermissionsHelper<T> extends PermissionsHelper<T> {
 
     @Override
     public boolean shouldShowRationale(String perm) {
-        // Always false, so requestPermissionsWithRationale goes straight to requestPermissions2,
+        // Always false, so requestPermissionsWithRationale goes straight to directRequestPermissions,
         // which throws here; callers must check grants first.
         return false;
     }

@@ -18,7 +18,7 @@ class SupportFragmentPermissionsHelper extends SupportRationaleHelper<androidx.f
     }
 
     @Override
-    public void requestPermissions2(int requestCode, String... permissions) {
+    public void directRequestPermissions(int requestCode, String... permissions) {
         // The fragment's own call routes the result to this fragment's onRequestPermissionsResult.
         getHost().requestPermissions(permissions, requestCode);
     }
