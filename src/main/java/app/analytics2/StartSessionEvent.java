@@ -3,7 +3,7 @@ package app.analytics2;
 import com.microsoft.appcenter.ingestion.models.AbstractLog;
 
 /**
- * Only a() is overridden; everything else comes from a_2.
+ * Only getType() is overridden; everything else comes from AbstractLog.
  */
 public class StartSessionEvent extends AbstractLog {
 

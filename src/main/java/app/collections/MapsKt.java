@@ -5,7 +5,7 @@ import java.util.Map;
 import kotlin.Pair;
 
 /**
- * Static facade only. Every method forwards unchanged to MapFactories or MapConversions.
+ * Static facade only. Every method forwards unchanged to kotlin.collections.MapsKt.
  */
 public final class MapsKt {
 

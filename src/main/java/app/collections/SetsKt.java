@@ -3,7 +3,7 @@ package app.collections;
 import java.util.Set;
 
 /**
- * Static facade. singletonSet goes to SetsJVM and the others go to SetFactories.
+ * Static facade. singletonSet goes to SetsJVM and the others go to kotlin.collections.SetsKt.
  */
 public final class SetsKt {
 

@@ -107,7 +107,7 @@ public final class SingleSelectDialog extends DialogFragment {
     }
 
     /**
-     * The fragment from S() is preferred when it implements IntListener, then the context. If
+     * The fragment from getTargetFragment() is preferred when it implements IntListener, then the context. If
      * neither does, attaching throws, naming whichever of them was checked.
      */
     @Override
@@ -180,7 +180,7 @@ public final class SingleSelectDialog extends DialogFragment {
             if (f == null) {
                 f = new SingleSelectDialog();
             }
-            // Arguments are set and the dialog shown only when o0() is false. Otherwise the call
+            // Arguments are set and the dialog shown only when isAdded() is false. Otherwise the call
             // does nothing.
             if (!f.isAdded()) {
                 Bundle args = new Bundle();

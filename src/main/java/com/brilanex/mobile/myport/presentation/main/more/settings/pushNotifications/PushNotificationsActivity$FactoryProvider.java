@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Supplies the ViewModelProvider.Factory that ViewModelLazy uses, taken from the activity's y().
+ * Supplies the ViewModelProvider.Factory that ViewModelLazy uses, taken from the activity's getDefaultViewModelProviderFactory().
  */
 public final class PushNotificationsActivity$FactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
    final ComponentActivity activity;
