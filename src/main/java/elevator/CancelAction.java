@@ -8,21 +8,21 @@ import kotlin.jvm.internal.Lambda;
 
 public final class CancelAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
 
-    final ReceiveChannel job;
+    final ReceiveChannel channel;
 
-    public CancelAction(ReceiveChannel flow) {
+    public CancelAction(ReceiveChannel channel) {
         super(0);
-        job = flow;
+        this.channel = channel;
     }
 
-    public final void cancelJob() {
-        // Cancels the held job; invoke() calls this before returning Unit.INSTANCE.
-        this.job.cancel(null);
+    public final void cancelChannel() {
+        // Cancels the held channel; invoke() calls this before returning Unit.INSTANCE.
+        this.channel.cancel(null);
     }
 
     @Override
     public Unit invoke() {
-        cancelJob();
+        cancelChannel();
         return Unit.INSTANCE;
     }
 }

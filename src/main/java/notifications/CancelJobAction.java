@@ -9,18 +9,18 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Cancel handle returned to subscribers. Invoking it cancels the given flow without a cause.
+ * Cancel handle returned to subscribers. Invoking it cancels the given channel without a cause.
  */
 public final class CancelJobAction extends Lambda implements Function0 {
-   final ReceiveChannel job;
+   final ReceiveChannel channel;
 
-   public CancelJobAction(ReceiveChannel job) {
+   public CancelJobAction(ReceiveChannel channel) {
       super(0);
-      this.job = job;
+      this.channel = channel;
    }
 
    public final void cancel() {
-      this.job.cancel(null);
+      this.channel.cancel(null);
    }
 
    @Override
