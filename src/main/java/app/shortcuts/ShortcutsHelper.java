@@ -43,7 +43,7 @@ public class ShortcutsHelper {
                 String svId = DataHandler.getInstance().findSiteWithId(Integer.parseInt(parts[0])).getSvId();
                 Intent intent = new Intent(context, ActivityUnlockByShortcut.class);
                 intent.setAction("android.intent.action.VIEW");
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("sitename", svId);
                 intent.putExtra("tid", parts[1]);
                 intent.putExtra("lockname", parts[2]);
@@ -75,7 +75,7 @@ public class ShortcutsHelper {
                     bundle.putInt("siteid", DataHandler.getInstance().getSelectedSiteEntity().getSiteId());
                     intent.putExtras(bundle);
                     intent.setAction("android.intent.action.VIEW");
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     shortcuteInfo = new ShortcutInfo.Builder(context, "transfer_last_saved").setIntent(intent).setShortLabel(seamlessTransferTargetEntity.getStartName()).setLongLabel(context.getString(R.string.transfer) + " " + seamlessTransferTargetEntity.getStartName()).setDisabledMessage("inactive").setIcon(Icon.createWithResource(context, R.drawable.transfer_tab)).build();
                 }
             }
