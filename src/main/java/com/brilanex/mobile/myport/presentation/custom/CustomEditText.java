@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -101,13 +102,13 @@ public final class CustomEditText extends LinearLayout {
     }
 
     /**
-     * When the flag is set, the error line starts invisible (4) and any text change clears the
+     * When the flag is set, the error line starts invisible and any text change clears the
      * error.
      */
     private final void setupFocusClearing(boolean clearErrorOnFocus) {
         if (!clearErrorOnFocus) {
         } else {
-            this.binding.errorText.setVisibility(4);
+            this.binding.errorText.setVisibility(View.INVISIBLE);
             TextInputEditText textInputEditText = this.binding.editText;
             Intrinsics.checkNotNullExpressionValue(textInputEditText, "binding.tietCustomEditTextEditText");
             TextViewListenerKt.setOnTextChangedId(textInputEditText, (it) -> {

@@ -594,16 +594,15 @@ public final class PublicMainActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("navigationHeader");
             view = null;
         }
-        // 0 is VISIBLE and 8 is GONE. Public users see the sign-up block and never the sign-in
-        // block.
-        view.findViewById(com.brilanex.mobile.myport.R.id.llNavigationDrawerSignUp).setVisibility(0);
+        // Public users see the sign-up block and never the sign-in block.
+        view.findViewById(com.brilanex.mobile.myport.R.id.llNavigationDrawerSignUp).setVisibility(View.VISIBLE);
         View view2 = this.navigationHeader;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("navigationHeader");
         } else {
             view1 = view2;
         }
-        view1.findViewById(com.brilanex.mobile.myport.R.id.llNavigationDrawerSignIn).setVisibility(8);
+        view1.findViewById(com.brilanex.mobile.myport.R.id.llNavigationDrawerSignIn).setVisibility(View.GONE);
     }
 
     /**

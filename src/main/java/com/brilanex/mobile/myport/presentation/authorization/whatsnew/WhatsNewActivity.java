@@ -190,10 +190,10 @@ public final class WhatsNewActivity extends BaseActivity {
     private final void setupPager() {
         ViewPager2 pager = this.getBinding().pager;
         List items = this.getViewModel().getItems();
-        // The public variant shows a filtered item list and hides the dots; 8 is View.GONE.
+        // The public variant shows a filtered item list and hides the dots.
         if (Intrinsics.areEqual(this.getWhatsNewExtra(), "What's new Public")) {
             items = CollectionsKt.toList(CollectionsKt.drop(this.getViewModel().getItems(), 1));
-            this.getBinding().dotsIndicator.setVisibility(8);
+            this.getBinding().dotsIndicator.setVisibility(View.GONE);
         }
 
         pager.setAdapter(new WhatsNewAdapter(items, this));
