@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -161,20 +162,20 @@ public final class CustomEditText extends LinearLayout {
     }
 
     /**
-     * 0 sets 32 and 1 sets 2 (TYPE_CLASS_NUMBER). Any other value, including the -1 used when the
-     * attribute is absent, sets 1 (TYPE_CLASS_TEXT).
+     * 0 sets TYPE_TEXT_VARIATION_EMAIL_ADDRESS and 1 sets TYPE_CLASS_NUMBER. Any other value, including the -1
+     * used when the attribute is absent, sets TYPE_CLASS_TEXT.
      */
     private final void setInputType(int value) {
         EditText editText = this.binding.editText;
         switch (value) {
             case 0:
-                editText.setInputType(32);
+                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case 1:
-                editText.setInputType(2);
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             default:
-                editText.setInputType(1);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
         }
     }
