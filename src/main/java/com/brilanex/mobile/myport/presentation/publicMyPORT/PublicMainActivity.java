@@ -512,9 +512,9 @@ public final class PublicMainActivity extends BaseActivity {
 
     private static void onCurrentFloorResult(PublicMainActivity this$0, ActivityResult it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        // -1 is RESULT_OK. Any other result leaves the selection unchanged. If the floor extra is
-        // missing, only the list is rebuilt.
-        if (it.getResultCode() == -1) {
+        // Any other result leaves the selection unchanged. If the floor extra is missing, only the
+        // list is rebuilt.
+        if (it.getResultCode() == RESULT_OK) {
             Intent data = it.getData();
             FloorItem floorItem = (FloorItem) (data == null ? null : data.getSerializableExtra("selectedFloor"));
             if (floorItem != null) {

@@ -167,12 +167,12 @@ public final class SiteManagerActivity extends BaseActivity {
     }
 
     /**
-     * -1 is Activity.RESULT_OK. The caller gets only the site id, under the "siteId" key.
+     * The caller gets only the site id, under the "siteId" key.
      */
     private void returnSiteResult(int i) {
         Intent intent = new Intent();
         intent.putExtra("siteId", i);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     /**
