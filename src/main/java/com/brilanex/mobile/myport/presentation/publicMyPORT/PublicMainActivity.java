@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -302,9 +303,8 @@ public final class PublicMainActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("navigationDrawer");
             drawerLayout = null;
         }
-        // 8388613 is Gravity.END. The end-side drawer is closed without animation, so a returning
-        // user never sees it open.
-        drawerLayout.closeDrawer(8388613, false);
+        // The end-side drawer is closed without animation, so a returning user never sees it open.
+        drawerLayout.closeDrawer(Gravity.END, false);
         // The SDK is restarted only when it is stopped and location services are on. Otherwise the
         // state observers show the matching warning.
         if (!getViewModel().isSdkStarted()) {
@@ -540,8 +540,7 @@ public final class PublicMainActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("navigationDrawer");
             drawerLayout = null;
         }
-        // 8388613 is Gravity.END, the side the drawer opens from.
-        drawerLayout.openDrawer(8388613);
+        drawerLayout.openDrawer(Gravity.END);
     }
 
     private static void onSignUpClick(PublicMainActivity this$0, View view) {
@@ -584,7 +583,7 @@ public final class PublicMainActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("navigationDrawer");
             drawerLayout = null;
         }
-        drawerLayout.closeDrawer(8388613);
+        drawerLayout.closeDrawer(Gravity.END);
     }
 
     private void showSignUpHeader() {
