@@ -2,6 +2,7 @@ package app.extensions;
 
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
@@ -32,8 +33,8 @@ public final class TextViewKt {
 		int t = kotlin.text.StringsKt.indexOf(textView.getText(), string, 0, false);
 		if (t != -1) {
 			SpannableString spannableString = new SpannableString(textView.getText());
-			// Colours the two characters starting at the match; 18 is SPAN_INCLUSIVE_INCLUSIVE.
-			spannableString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(textView.getContext(), R.color.accent)), t, t + 2, 18);
+			// Colours the two characters starting at the match.
+			spannableString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(textView.getContext(), R.color.accent)), t, t + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			Unit unit = Unit.INSTANCE;
 			textView.setText(spannableString);
 		}
