@@ -37,8 +37,7 @@ public final class BeaconCache implements KeyValueStore {
     super();
     Intrinsics.checkNotNullParameter(context, "context");
     prefsName = "BeaconCache";
-    // Mode 0 is Context.MODE_PRIVATE.
-    SharedPreferences sharedPreferences = context.getSharedPreferences(this.prefsName, 0);
+    SharedPreferences sharedPreferences = context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
     Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026    Context.MODE_PRIVATE)");
     this.prefs = sharedPreferences;
   }

@@ -180,7 +180,7 @@ public final class RecentDestinations {
      */
     public final void init(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("RecentDestinations", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("RecentDestinations", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere\u2026    Context.MODE_PRIVATE)");
         prefs = sharedPreferences;
         load();

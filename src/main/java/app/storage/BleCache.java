@@ -21,7 +21,7 @@ public final class BleCache implements KeyValueStore {
     }
 
     public BleCache(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BleCache", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("BleCache", Context.MODE_PRIVATE);
         this.preferences = sharedPreferences;
     }
 

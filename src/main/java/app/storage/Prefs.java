@@ -52,8 +52,8 @@ public final class Prefs {
     }
 
     public final void init(Context context) {
-        // Mode 0 is MODE_PRIVATE. Calling init again just reopens the same named file.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("myport-public", 0);
+        // Calling init again just reopens the same named file.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("myport-public", Context.MODE_PRIVATE);
         preferences = sharedPreferences;
     }
 
