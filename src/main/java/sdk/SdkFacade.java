@@ -175,7 +175,7 @@ public final class SdkFacade {
             SdkFacade.applySettings(SdkFacade.this, this.$settings);
             Function1<? super SdkResult<Unit>, Unit> callback1 = this.$callback;
             if (callback1 != null) {
-                Unit kotlinUnitCall = callback1.invoke(SdkResult.Companion.success(Unit.INSTANCE));
+                callback1.invoke(SdkResult.Companion.success(Unit.INSTANCE));
             }
         }
 
@@ -324,20 +324,20 @@ public final class SdkFacade {
         if (this.settings != null) {
             if (isInitialized()) {
                 if (callback != null) {
-                    Unit kotlinUnitCall = callback.invoke(SdkResult.Companion.error(ErrorCode.SdkAlreadyStarted));
+                    callback.invoke(SdkResult.Companion.error(ErrorCode.SdkAlreadyStarted));
                     return;
                 }
                 return;
             }
             post(new StartAction());
             if (callback != null) {
-                Unit kotlinUnitCall = callback.invoke(SdkResult.Companion.success(Unit.INSTANCE));
+                callback.invoke(SdkResult.Companion.success(Unit.INSTANCE));
                 return;
             }
             return;
         }
         if (callback != null) {
-            Unit kotlinUnitCall = callback.invoke(SdkResult.Companion.error(ErrorCode.SdkNotInitialized));
+            callback.invoke(SdkResult.Companion.error(ErrorCode.SdkNotInitialized));
         }
     }
 
@@ -374,7 +374,7 @@ public final class SdkFacade {
     public final void stop(Function1<? super SdkResult<Unit>, Unit> callback) {
         post(new StopAction());
         if (callback != null) {
-            Unit kotlinUnitCall = callback.invoke(SdkResult.Companion.success(Unit.INSTANCE));
+            callback.invoke(SdkResult.Companion.success(Unit.INSTANCE));
         }
     }
 

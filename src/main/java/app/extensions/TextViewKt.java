@@ -6,8 +6,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import kotlin.Unit;
-
 import com.brilanex.mobile.myport.R;
 
 public final class TextViewKt {
@@ -35,7 +33,6 @@ public final class TextViewKt {
 			SpannableString spannableString = new SpannableString(textView.getText());
 			// Colours the two characters starting at the match.
 			spannableString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(textView.getContext(), R.color.accent)), t, t + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-			Unit unit = Unit.INSTANCE;
 			textView.setText(spannableString);
 		}
 	}

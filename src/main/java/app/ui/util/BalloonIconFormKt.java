@@ -1,7 +1,5 @@
 package app.ui.util;
 
-import kotlin.Unit;
-
 import com.skydoves.balloon.vectortext.VectorTextView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +36,6 @@ public final class BalloonIconFormKt {
                     // Any other gravity still applies params, with no icon on any side.
                     break;
             }
-            Unit unit = Unit.INSTANCE;
             $this$applyIconForm.setDrawableTextViewParams(params);
         }
     }
