@@ -216,7 +216,7 @@ public final class Trip extends AbstractIndoorJourney implements Parcelable {
 
         // The cabin starts with no floor and no door state, so the first matching scan always
         // counts as a change.
-        cabin = new app.access.Allocation2(car.getName(), destination,(Integer) null,(DoorState) null);
+        cabin = new Allocation2(car.getName(), destination, null, null);
         // Every new trip begins in Waiting at the start location.
         progress = new app.access.JourneyInformation(JourneyState.Waiting, start, cabin, null, 8, null);
     }

@@ -10,6 +10,6 @@ public final class ExceptionLogKt {
 	public static final void logException(Object obj, Exception exc) {
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "<this>");
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exc, "exception");
-		Log.e(obj.getClass().getName(), (String) null, exc);
+		Log.e(obj.getClass().getName(), null, exc);
 	}
 }
