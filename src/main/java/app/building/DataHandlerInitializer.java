@@ -21,8 +21,7 @@ final class DataHandlerInitializer extends Lambda<DataHandler> implements Functi
 
   @Override
   public final DataHandler invoke() {
-    DataHandler dataHandler = DataHandler.getInstance();
-    return dataHandler;
+    return DataHandler.getInstance();
   }
 
   static {

@@ -25,8 +25,7 @@ public final class SiteRow implements ListItem {
 
     @Override
     public int getViewType() {
-        byte viewType = 1;
-        return viewType;
+        return 1;
     }
 
     public final BuildingEntity getBuilding() {

@@ -25,7 +25,6 @@ public final class DeviceViewModelStoreProvider extends Lambda<ViewModelStore> i
     @Override
     public final ViewModelStore invoke() {
         ComponentActivity activity = this.fragment.requireActivity();
-        ViewModelStore store = activity.getViewModelStore();
-        return store;
+        return activity.getViewModelStore();
     }
 }

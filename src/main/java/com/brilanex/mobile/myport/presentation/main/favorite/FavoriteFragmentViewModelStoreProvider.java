@@ -23,7 +23,6 @@ public final class FavoriteFragmentViewModelStoreProvider extends Lambda<ViewMod
     @Override
     public final ViewModelStore invoke() {
         ComponentActivity activity = this.fragment.requireActivity();
-        ViewModelStore viewModelStore = activity.getViewModelStore();
-        return viewModelStore;
+        return activity.getViewModelStore();
     }
 }

@@ -20,7 +20,6 @@ public final class PushNotificationsActivity$StoreProvider extends Lambda<ViewMo
 
    @Override
    public final ViewModelStore invoke() {
-      ViewModelStore viewModelStore = this.activity.getViewModelStore();
-      return viewModelStore;
+      return this.activity.getViewModelStore();
    }
 }
