@@ -42,13 +42,13 @@ public final class BeaconRequest {
      */
     private long stateTimestamp;
 
-    public BeaconRequest(byte actionId, @NonNull ByteBuffer data, int timeoutMs, @NonNull Function2<? super BeaconActionResult, ? super byte[], ? extends Unit> callback2) {
+    public BeaconRequest(byte actionId, @NonNull ByteBuffer data, int timeoutMs, @NonNull Function2<? super BeaconActionResult, ? super byte[], ? extends Unit> callback) {
         Intrinsics.checkNotNullParameter(data, "data");
-        Intrinsics.checkNotNullParameter(callback2, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.actionId = actionId;
         this.buffer = data;
         this.timeoutMs = timeoutMs;
-        this.callback = callback2;
+        this.callback = callback;
         this.state = RequestState.NotStarted;
 
         Calendar calendar = Calendar.getInstance();
