@@ -1,7 +1,8 @@
 /*
  * Stand-in for android.support.wearable.complications.rendering.utils.LayoutHelper of the Wear OS support library
  * (com.google.android.support:wearable), which no registry used here serves: the base of the complication layouts
- * (app/channels LongTextLayoutHelper, ShortTextLayoutHelper, f_2), with the members they use and override.
+ * (app/channels LongTextLayoutHelper, ShortTextLayoutHelper, RangedValueLayoutHelper),
+ * with the members they use and override.
  * It holds the complication's size and data;
  * each area is empty and each text centred unless a layout says otherwise.
  */

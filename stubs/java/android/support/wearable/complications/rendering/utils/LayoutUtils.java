@@ -1,7 +1,8 @@
 /*
  * Stand-in for android.support.wearable.complications.rendering.utils.LayoutUtils of the Wear OS support library
  * (com.google.android.support:wearable), which no registry used here serves: the rectangle helpers the complication
- * layouts (app/channels LongTextLayoutHelper, ShortTextLayoutHelper, f_2) call. Each writes its result into outRect,
+ * layouts (app/channels LongTextLayoutHelper, ShortTextLayoutHelper, RangedValueLayoutHelper) call.
+ * Each writes its result into outRect,
  * which may be inRect itself.
  */
 package android.support.wearable.complications.rendering.utils;

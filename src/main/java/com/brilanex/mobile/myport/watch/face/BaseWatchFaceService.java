@@ -23,15 +23,15 @@ import android.util.SparseArray;
 import com.brilanex.mobile.myport.watch.ble.ScanBLEService;
 
 import app.channels.LongTextLayoutHelper;
+import app.channels.RangedValueLayoutHelper;
 import app.channels.ShortTextLayoutHelper;
-import app.channels.f_2;
 import data.SiteManager;
 import util.Preferences;
 
 /**
  * Base of the myPORT watch faces: the complications (their data, bounds and drawing, laid out by the support
- * library's layouts: short text ShortTextLayoutHelper, long text LongTextLayoutHelper, ranged value f_2),
- * ambient and low-bit state, the frame timer,
+ * library's layouts: short text ShortTextLayoutHelper, long text LongTextLayoutHelper,
+ * ranged value RangedValueLayoutHelper), ambient and low-bit state, the frame timer,
  * time zone changes, and the BLE unlock: in a BLE navigation mode the scan runs while the face is active, or, with
  * the battery saver on, from a tap on the face. The face's own state also shows the scan (a dot at 12 o'clock) and
  * the geofence (a ring).
@@ -281,7 +281,8 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService {
             complicationBackground.draw(canvas);
         }
         LayoutHelper layout = data.getType() == ComplicationData.TYPE_LONG_TEXT ? new LongTextLayoutHelper()
-                : data.getType() == ComplicationData.TYPE_RANGED_VALUE ? new f_2() : new ShortTextLayoutHelper();
+                : data.getType() == ComplicationData.TYPE_RANGED_VALUE ? new RangedValueLayoutHelper()
+                : new ShortTextLayoutHelper();
         layout.update(bounds.width(), bounds.height(), data);
         Rect area = new Rect();
 

@@ -10,33 +10,35 @@ import android.view.Gravity;
 /**
  * Layout that places part of its content through a nested ShortTextLayoutHelper inside scaled-down bounds.
  */
-public class f_2 extends LayoutHelper {
+public class RangedValueLayoutHelper extends LayoutHelper {
 
     /**
-     * f is about 0.7071; combined with 0.7 in w() the factor is about 0.495.
+     * INNER_SQUARE_SIZE_FRACTION is about 0.7071; combined with 0.7 in updateShortTextLayoutHelper() the factor is
+     * about 0.495.
      */
-    private static final float f = (float) (1.0 / Math.sqrt(2));
+    private static final float INNER_SQUARE_SIZE_FRACTION = (float) (1.0 / Math.sqrt(2));
 
-    /** Nested layout whose rects are offset into d_4. */
-    private final ShortTextLayoutHelper c = new ShortTextLayoutHelper();
+    /** Nested layout whose rects are offset into rangedValueInnerSquare. */
+    private final ShortTextLayoutHelper shortTextLayoutHelper = new ShortTextLayoutHelper();
 
-    /** Scaled bounds from k(); sizes and offsets the nested layout. */
-    private final Rect d_4 = new Rect();
+    /** Scaled bounds from getRangedValueBounds(); sizes and offsets the nested layout. */
+    private final Rect rangedValueInnerSquare = new Rect();
 
     /** Scratch rectangle for use during computation. */
-    private final Rect e = new Rect();
+    private final Rect bounds = new Rect();
 
-    private void w() {
-        // b() is null until data is first set, and the nested layout is then left unsized.
+    private void updateShortTextLayoutHelper() {
+        // getComplicationData() is null until data is first set, and the nested layout is then left unsized.
         if (getComplicationData() != null) {
-            getRangedValueBounds(d_4);
-            // d_4 starts from k(), which already applied d_2.i with 0.95, and then gets d_2.i with
-            // about 0.495.
-            LayoutUtils.scaledAroundCenter(d_4, d_4, f * 0.7f);
-            // Nested rects come back relative to a d_4-sized area, so callers offset them by d_4's
-            // top-left.
-            c.update(
-                    d_4.width(), d_4.height(), getComplicationData());
+            getRangedValueBounds(rangedValueInnerSquare);
+            // rangedValueInnerSquare starts from getRangedValueBounds(), which already applied scaledAroundCenter
+            // with 0.95, and then gets scaledAroundCenter with about 0.495.
+            LayoutUtils.scaledAroundCenter(
+                    rangedValueInnerSquare, rangedValueInnerSquare, INNER_SQUARE_SIZE_FRACTION * 0.7f);
+            // Nested rects come back relative to a rangedValueInnerSquare-sized area, so callers offset them by
+            // rangedValueInnerSquare's top-left.
+            shortTextLayoutHelper.update(
+                    rangedValueInnerSquare.width(), rangedValueInnerSquare.height(), getComplicationData());
         }
     }
 
@@ -44,19 +46,19 @@ public class f_2 extends LayoutHelper {
     public void getIconBounds(Rect outBounds) {
         ComplicationData data = getComplicationData();
 
-        // Without g() the area is empty, and bounds are not computed.
+        // Without getIcon() the area is empty, and bounds are not computed.
         if (data.getIcon() == null) {
             outBounds.setEmpty();
             return;
         }
 
         getBounds(outBounds);
-        // The nested layout is used only when p() is set and d_2.h is false for the bounds.
+        // The nested layout is used only when getShortText() is set and isWideRectangle is false for the bounds.
         if (data.getShortText() != null && !LayoutUtils.isWideRectangle(outBounds)) {
-            c.getIconBounds(outBounds);
-            outBounds.offset(d_4.left, d_4.top);
+            shortTextLayoutHelper.getIconBounds(outBounds);
+            outBounds.offset(rangedValueInnerSquare.left, rangedValueInnerSquare.top);
         } else {
-            LayoutUtils.scaledAroundCenter(outBounds, d_4, 0.7f);
+            LayoutUtils.scaledAroundCenter(outBounds, rangedValueInnerSquare, 0.7f);
         }
     }
 
@@ -69,40 +71,40 @@ public class f_2 extends LayoutHelper {
         } else {
             LayoutUtils.getLeftPart(outBounds, outBounds);
         }
-        // The 0.95 scale is always applied last, after either d_2.c or d_2.e.
+        // The 0.95 scale is always applied last, after either getCentralSquare or getLeftPart.
         LayoutUtils.scaledAroundCenter(outBounds, outBounds, 0.95f);
     }
 
     @Override
     public Layout.Alignment getShortTextAlignment() {
-        getBounds(e);
-        // Uses the scratch rect e so no Rect is allocated per call.
-        if (LayoutUtils.isWideRectangle(e)) {
+        getBounds(bounds);
+        // Uses the scratch rect bounds so no Rect is allocated per call.
+        if (LayoutUtils.isWideRectangle(bounds)) {
             return Layout.Alignment.ALIGN_NORMAL;
         } else {
-            return c.getShortTextAlignment();
+            return shortTextLayoutHelper.getShortTextAlignment();
         }
     }
 
     @Override
     public int getShortTextGravity() {
         ComplicationData data = getComplicationData();
-        getBounds(e);
-        if (LayoutUtils.isWideRectangle(e)) {
+        getBounds(bounds);
+        if (LayoutUtils.isWideRectangle(bounds)) {
             if (data.getShortTitle() != null) {
                 return Gravity.BOTTOM;
             } else {
                 return Gravity.CENTER_VERTICAL;
             }
         } else {
-            return c.getShortTextGravity();
+            return shortTextLayoutHelper.getShortTextGravity();
         }
     }
 
     @Override
     public void getShortTitleBounds(Rect outBounds) {
         ComplicationData data = getComplicationData();
-        // Empty unless both r() and p() are set.
+        // Empty unless both getShortTitle() and getShortText() are set.
         if (data.getShortTitle() == null ||
                 data.getShortText() == null) {
             outBounds.setEmpty();
@@ -114,8 +116,8 @@ public class f_2 extends LayoutHelper {
             LayoutUtils.getRightPart(outBounds, outBounds);
             LayoutUtils.getBottomHalf(outBounds, outBounds);
         } else {
-            c.getShortTitleBounds(outBounds);
-            outBounds.offset(d_4.left, d_4.top);
+            shortTextLayoutHelper.getShortTitleBounds(outBounds);
+            outBounds.offset(rangedValueInnerSquare.left, rangedValueInnerSquare.top);
         }
     }
 
@@ -136,8 +138,8 @@ public class f_2 extends LayoutHelper {
                 LayoutUtils.getRightPart(outBounds, outBounds);
             }
         } else {
-            c.getShortTextBounds(outBounds);
-            outBounds.offset(d_4.left, d_4.top);
+            shortTextLayoutHelper.getShortTextBounds(outBounds);
+            outBounds.offset(rangedValueInnerSquare.left, rangedValueInnerSquare.top);
         }
     }
 
@@ -152,25 +154,26 @@ public class f_2 extends LayoutHelper {
     }
 
 
-    // Each change recomputes d_4 and the size of the nested layout.
+    // Each change recomputes rangedValueInnerSquare and the size of the nested layout.
 
     @Override
     public void setComplicationData(ComplicationData data) {
-        // super.s runs first so that b() returns the new data when w() recomputes d_4; t() and u()
-        // follow the same order.
+        // super.setComplicationData runs first so that getComplicationData() returns the new data when
+        // updateShortTextLayoutHelper() recomputes rangedValueInnerSquare; setHeight() and setWidth() follow the same
+        // order.
         super.setComplicationData(data);
-        w();
+        updateShortTextLayoutHelper();
     }
 
     @Override
-    public void setHeight(int iconPadding) {
-        super.setHeight(iconPadding);
-        w();
+    public void setHeight(int height) {
+        super.setHeight(height);
+        updateShortTextLayoutHelper();
     }
 
     @Override
-    public void setWidth(int iconScale) {
-        super.setWidth(iconScale);
-        w();
+    public void setWidth(int width) {
+        super.setWidth(width);
+        updateShortTextLayoutHelper();
     }
 }
