@@ -83,7 +83,7 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
     }
 
     private final Notification buildNotification(final Context context, final RemoteViews remoteViews, final PendingIntent pendingIntent) {
-        // The channel id matches the one created in createNotificationChannel2; the notification
+        // The channel id matches the one created in createNotificationChannel; the notification
         // times out after 35 s (35 * 1000 = 35000 ms).
         final Notification build = (new NotificationCompat.Builder(context, AppNotifications.visitorCallEvent)).setChannelId(AppNotifications.visitorCallEvent).setSmallIcon(com.brilanex.mobile.myport.R.drawable.ic_myport_logo).setContentText(context.getString(com.brilanex.mobile.myport.R.string.sip_call_incoming_call)).setCategory("call").setPriority(1).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setVibrate(VibrationPatterns.Companion.pattern()).setSound(NotificationSounds.Companion.soundUri()).setChannelId(AppNotifications.visitorCallEvent).setDefaults(NotificationCompat.DEFAULT_LIGHTS).setFullScreenIntent(pendingIntent, true).setTimeoutAfter(TimeUnit.SECONDS.toMillis(35L)).build();
         Intrinsics.checkNotNullExpressionValue((Object)build, "Builder(context, AppNoti\u2026lis(35))\n        .build()");
@@ -96,7 +96,7 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
         this.getNotificationManager().cancel(5005);
     }
 
-    private final void createNotificationChannel2() {
+    private final void createNotificationChannel() {
         // Channels exist only from API 26; older versions rely on the sound and vibration set on
         // the builder.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -161,7 +161,7 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
     }
 
     private final void showIncomingCall(final Context context, final String s) {
-        this.createNotificationChannel2();
+        this.createNotificationChannel();
         final PendingIntent activity = PendingIntent.getActivity(context, AppNotifications.getInstance().newRequestCode(), this.createCallIntent(context, s), 134217728);
         final RemoteViews remoteViews = new RemoteViews(Application.getInstance().getPackageName(), com.brilanex.mobile.myport.R.layout.voip_call_notification);
         Intrinsics.checkNotNullExpressionValue((Object)activity, "contentIntent");
