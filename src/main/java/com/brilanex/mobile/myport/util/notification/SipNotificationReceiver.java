@@ -112,13 +112,13 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
         }
     }
 
-    private final Intent createCallIntent(final Context context, final String s) {
+    private final Intent createCallIntent(final Context context, final String credentials) {
         final Intent intent = new Intent(context, (Class)SipCallActivity.class);
         intent.setFlags(872415232);
         // The extra is added only for non-blank credentials, so SipCallActivity may receive none.
-        if (StringValidationKt.isNotBlankString(s)) {
+        if (StringValidationKt.isNotBlankString(credentials)) {
             AppLog.log(SipNotificationReceiver.TAG, "SipNotificationReceiver::onReceive has credentials");
-            intent.putExtra("credentials", s);
+            intent.putExtra("credentials", credentials);
         }
         return intent;
     }
@@ -150,22 +150,22 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
         return (SipCallListenerBase)this.callHandler.getValue();
     }
 
-    private final void handleCredentials(final String str) {
+    private final void handleCredentials(final String credentials) {
         try {
             // Any failure, including unparsable JSON, is rethrown unchanged and escapes onReceive.
-            final JSONObject json = new JSONObject(str);
+            final JSONObject json = new JSONObject(credentials);
             this.getCallManager().login(SipCredentials.Companion.fromJson(json), this.getCallHandler());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
     }
 
-    private final void showIncomingCall(final Context context, final String s) {
+    private final void showIncomingCall(final Context context, final String credentials) {
         this.createNotificationChannel();
-        final PendingIntent activity = PendingIntent.getActivity(context, AppNotifications.getInstance().newRequestCode(), this.createCallIntent(context, s), 134217728);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, AppNotifications.getInstance().newRequestCode(), this.createCallIntent(context, credentials), 134217728);
         final RemoteViews remoteViews = new RemoteViews(Application.getInstance().getPackageName(), com.brilanex.mobile.myport.R.layout.voip_call_notification);
-        Intrinsics.checkNotNullExpressionValue((Object)activity, "contentIntent");
-        final Notification notification = this.buildNotification(context, remoteViews, activity);
+        Intrinsics.checkNotNullExpressionValue((Object)contentIntent, "contentIntent");
+        final Notification notification = this.buildNotification(context, remoteViews, contentIntent);
         notification.flags |= 0x4;
         this.getNotificationManager().notify(5005, notification);
     }
@@ -211,11 +211,11 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
         }
 
         /**
-         * The extra is put even when s is null or blank.
+         * The extra is put even when credentials is null or blank.
          */
-        public final Intent createIntent(final Context context, final String s) {
+        public final Intent createIntent(final Context context, final String credentials) {
             final Intent intent = new Intent(context, (Class)SipNotificationReceiver.class);
-            intent.putExtra("credentials", s);
+            intent.putExtra("credentials", credentials);
             return intent;
         }
     }
