@@ -85,8 +85,8 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
     private final Notification buildNotification(final Context context, final RemoteViews remoteViews, final PendingIntent pendingIntent) {
         // The channel id matches the one created in createNotificationChannel; the notification
         // times out after 35 s (35 * 1000 = 35000 ms).
-        final Notification build = (new NotificationCompat.Builder(context, AppNotifications.visitorCallEvent)).setChannelId(AppNotifications.visitorCallEvent).setSmallIcon(com.brilanex.mobile.myport.R.drawable.ic_myport_logo).setContentText(context.getString(com.brilanex.mobile.myport.R.string.sip_call_incoming_call)).setCategory("call").setPriority(1).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setVibrate(VibrationPatterns.Companion.pattern()).setSound(NotificationSounds.Companion.soundUri()).setChannelId(AppNotifications.visitorCallEvent).setDefaults(NotificationCompat.DEFAULT_LIGHTS).setFullScreenIntent(pendingIntent, true).setTimeoutAfter(TimeUnit.SECONDS.toMillis(35L)).build();
-        Intrinsics.checkNotNullExpressionValue((Object)build, "Builder(context, AppNoti\u2026lis(35))\n        .build()");
+        final Notification build = (new NotificationCompat.Builder(context, AppNotifications.visitorCallEvent)).setChannelId(AppNotifications.visitorCallEvent).setSmallIcon(com.brilanex.mobile.myport.R.drawable.ic_myport_logo).setContentText(context.getString(com.brilanex.mobile.myport.R.string.sip_call_incoming_call)).setCategory(NotificationCompat.CATEGORY_CALL).setPriority(NotificationCompat.PRIORITY_HIGH).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setContentIntent(pendingIntent).setVibrate(VibrationPatterns.Companion.pattern()).setSound(NotificationSounds.Companion.soundUri()).setChannelId(AppNotifications.visitorCallEvent).setDefaults(NotificationCompat.DEFAULT_LIGHTS).setFullScreenIntent(pendingIntent, true).setTimeoutAfter(TimeUnit.SECONDS.toMillis(35L)).build();
+        Intrinsics.checkNotNullExpressionValue(build, "Builder(context, AppNoti\u2026lis(35))\n        .build()");
         return build;
     }
 
@@ -100,12 +100,12 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
         // Channels exist only from API 26; older versions rely on the sound and vibration set on
         // the builder.
         if (Build.VERSION.SDK_INT >= 26) {
-            final AudioAttributes build = (new AudioAttributes.Builder()).setContentType(2).setUsage(6).build();
+            final AudioAttributes build = (new AudioAttributes.Builder()).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
             final String string = Application.getAppContext().getString(com.brilanex.mobile.myport.R.string.general);
-            Intrinsics.checkNotNullExpressionValue((Object)string, "appContext().getString(R.string.general)");
+            Intrinsics.checkNotNullExpressionValue(string, "appContext().getString(R.string.general)");
             // Recreating a channel with an existing id keeps its original sound and vibration;
             // only the name can change.
-            final NotificationChannel notificationChannel = new NotificationChannel(AppNotifications.visitorCallEvent, (CharSequence)string, 4);
+            final NotificationChannel notificationChannel = new NotificationChannel(AppNotifications.visitorCallEvent, string, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setSound(NotificationSounds.Companion.soundUri(), build);
             notificationChannel.setVibrationPattern(VibrationPatterns.Companion.pattern());
             this.getNotificationManager().createNotificationChannel(notificationChannel);
@@ -113,8 +113,8 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
     }
 
     private final Intent createCallIntent(final Context context, final String credentials) {
-        final Intent intent = new Intent(context, (Class)SipCallActivity.class);
-        intent.setFlags(872415232);
+        final Intent intent = new Intent(context, SipCallActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The extra is added only for non-blank credentials, so SipCallActivity may receive none.
         if (StringValidationKt.isNotBlankString(credentials)) {
             AppLog.log(SipNotificationReceiver.TAG, "SipNotificationReceiver::onReceive has credentials");
@@ -139,15 +139,15 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
     }
 
     private final NotificationManager getNotificationManager() {
-        return (NotificationManager)this.notificationManager.getValue();
+        return this.notificationManager.getValue();
     }
 
     private final SipCallManager getCallManager() {
-        return (SipCallManager)this.callManager.getValue();
+        return this.callManager.getValue();
     }
 
     private final SipCallListenerBase getCallHandler() {
-        return (SipCallListenerBase)this.callHandler.getValue();
+        return this.callHandler.getValue();
     }
 
     private final void handleCredentials(final String credentials) {
@@ -162,11 +162,11 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
 
     private final void showIncomingCall(final Context context, final String credentials) {
         this.createNotificationChannel();
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, AppNotifications.getInstance().newRequestCode(), this.createCallIntent(context, credentials), 134217728);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, AppNotifications.getInstance().newRequestCode(), this.createCallIntent(context, credentials), PendingIntent.FLAG_UPDATE_CURRENT);
         final RemoteViews remoteViews = new RemoteViews(Application.getInstance().getPackageName(), com.brilanex.mobile.myport.R.layout.voip_call_notification);
-        Intrinsics.checkNotNullExpressionValue((Object)contentIntent, "contentIntent");
+        Intrinsics.checkNotNullExpressionValue(contentIntent, "contentIntent");
         final Notification notification = this.buildNotification(context, remoteViews, contentIntent);
-        notification.flags |= 0x4;
+        notification.flags |= Notification.FLAG_INSISTENT;
         this.getNotificationManager().notify(5005, notification);
     }
 
@@ -214,7 +214,7 @@ public final class SipNotificationReceiver extends BroadcastReceiver {
          * The extra is put even when credentials is null or blank.
          */
         public final Intent createIntent(final Context context, final String credentials) {
-            final Intent intent = new Intent(context, (Class)SipNotificationReceiver.class);
+            final Intent intent = new Intent(context, SipNotificationReceiver.class);
             intent.putExtra("credentials", credentials);
             return intent;
         }
