@@ -58,10 +58,6 @@ public final class AppLog {
         write(Log.INFO, tag, message);
     }
 
-    public static void l(String tag, String message) {
-        write(Log.INFO, tag, message);
-    }
-
     public static void d(String tag, String message) {
         write(Log.DEBUG, tag, message);
     }

@@ -112,10 +112,10 @@ public class DataSyncManager {
 	 */
 	private static void runCheck(final @NonNull Context context, boolean localOnly) {
 		if (running) {
-			AppLog.l("DataManager", "DataManager::checkMyPORTData already running");
+			AppLog.log("DataManager", "DataManager::checkMyPORTData already running");
 			return;
 		}
-		AppLog.l("DataManager", "DataManager::checkMyPORTData");
+		AppLog.log("DataManager", "DataManager::checkMyPORTData");
 		running = true;
 		// The listener resets running when onAllSyncDone fires. If that point is never reached,
 		// running stays true and later checks are skipped.
@@ -238,19 +238,19 @@ public class DataSyncManager {
 
 		if (jsonObject == null) {
 			removePendingServer(server);
-			AppLog.l("DataManager", "DataManager::checkServersUpdate failed");
+			AppLog.log("DataManager", "DataManager::checkServersUpdate failed");
 			return;
 		}
 		JSONArray updateObj = jsonObject.optJSONArray("update");
 		if (updateObj == null) {
 			removePendingServer(server);
-			AppLog.l("DataManager", "DataManager::checkServersUpdate update property was not found");
+			AppLog.log("DataManager", "DataManager::checkServersUpdate update property was not found");
 			return;
 		}
 
 		if (updateObj.length() == 0) {
 			removePendingServer(server);
-			AppLog.l("DataManager", "DataManager::checkServersUpdate update property was not found");
+			AppLog.log("DataManager", "DataManager::checkServersUpdate update property was not found");
 			return;
 		}
 		try {
@@ -277,7 +277,7 @@ public class DataSyncManager {
 			processUpdateArray(server, updateObj);
 		} catch (Exception e) {
 			removePendingServer(server);
-			AppLog.l("DataManager", "DataManager::checkServersUpdate failed");
+			AppLog.log("DataManager", "DataManager::checkServersUpdate failed");
 		}
 	}
 
@@ -355,13 +355,13 @@ public class DataSyncManager {
 					request.put("siteid", svSiteId);
 					requestArray.put(request);
 				} catch (Exception e) {
-					AppLog.l("DataManager", "DataManager::processServersUpdate failed: " + e.getLocalizedMessage());
+					AppLog.log("DataManager", "DataManager::processServersUpdate failed: " + e.getLocalizedMessage());
 				}
 			}
 			fetchServerUpdates(server, requestArray, svVersion);
 		} catch (Exception e) {
 			removePendingServer(server);
-			AppLog.l("DataManager", "DataManager::processServersUpdate failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::processServersUpdate failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -383,7 +383,7 @@ public class DataSyncManager {
 	private void handleSitesResponse(ServerEntity server, long svVersion, Object object, boolean success) {
 		JSONArray responses = ApiResponse.asJsonArray(success, object);
 		if (responses == null) {
-			AppLog.l("DataManager", "DataManager::fetchSitesData failed");
+			AppLog.log("DataManager", "DataManager::fetchSitesData failed");
 			removePendingServer(server);
 			return;
 		}
@@ -431,7 +431,7 @@ public class DataSyncManager {
 				// does not raise svVersion.
 				svVersion = Math.max(svVersion, content.getLong("version"));
 			} catch (Exception e) {
-				AppLog.l("DataManager", "DataManager::fetchSitesData failed: " + e.getLocalizedMessage());
+				AppLog.log("DataManager", "DataManager::fetchSitesData failed: " + e.getLocalizedMessage());
 			}
 		}
 
@@ -502,7 +502,7 @@ public class DataSyncManager {
 	}
 
 	private void updateSipCredentialsFor(ArrayList<SiteEntity> sites) {
-		AppLog.l("DataManager", "DataManager::updateSipCredential " + sites.size());
+		AppLog.log("DataManager", "DataManager::updateSipCredential " + sites.size());
 
 		//Local ServerEntity List( No Duplicate Entry)
 		ArrayList<ServerEntity> servers = new ArrayList<>();
@@ -606,7 +606,7 @@ public class DataSyncManager {
 			AppPreferences config = AppPreferences.getInstance(context);
 			config.setSelectedSite(selected);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::setSelectedSite failed");
+			AppLog.log("DataManager", "DataManager::setSelectedSite failed");
 		}
 	}
 
@@ -615,14 +615,14 @@ public class DataSyncManager {
 		ArrayList<SiteEntity> sites = dataHandler.visibleSitesWithFeature(DataHandler.FEATURE_APPINSTANCE_LIMIT);
 
 		if (sites.size() == 0) {
-			AppLog.l("DataManager", "DataManager::updateCloudCards no sites to check");
+			AppLog.log("DataManager", "DataManager::updateCloudCards no sites to check");
 			return;
 		}
 
 		for (SiteEntity site : sites) {
 			int siteID = site.getSiteId();
 
-			AppLog.l("DataManager", "DataManager::updateCloudCards site=" + siteID + ", " + site.getSvId());
+			AppLog.log("DataManager", "DataManager::updateCloudCards site=" + siteID + ", " + site.getSvId());
 
 			CloudApi.fetchRegularCloudCard(site, (object, success) -> {
 				handleCloudCard(siteID, dataHandler, object, success);
@@ -667,7 +667,7 @@ public class DataSyncManager {
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_USERSETTINGS, objects, siteId);
 
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addUserSettingData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addUserSettingData failed: " + e.getLocalizedMessage());
 			return;
 		}
 	}
@@ -746,7 +746,7 @@ public class DataSyncManager {
 			}
 			dataHandler.updateIBeacons(result, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addIBeaconData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addIBeaconData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -762,7 +762,7 @@ public class DataSyncManager {
 			objects.add(personalData);
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_PERSONALDATAS, objects, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addPersonalData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addPersonalData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -788,7 +788,7 @@ public class DataSyncManager {
 			}
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_BUILDINGS, buildings, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addBuildingData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addBuildingData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -809,7 +809,7 @@ public class DataSyncManager {
 			}
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_LOCKS, locks, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addLockData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addLockData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -831,7 +831,7 @@ public class DataSyncManager {
 			}
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_FLOORS, floors, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addFloorData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addFloorData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -852,7 +852,7 @@ public class DataSyncManager {
 			}
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_PRHS, prhs, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addPrhData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addPrhData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -873,7 +873,7 @@ public class DataSyncManager {
 			}
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_VIDEO_CAMERAS, videoCameras, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addVideoCameraData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addVideoCameraData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -894,7 +894,7 @@ public class DataSyncManager {
 			}
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_GROUPS, groups, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addGroupData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addGroupData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -915,7 +915,7 @@ public class DataSyncManager {
 			}
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_LOCATIONS, locations, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addLocationData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addLocationData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -936,7 +936,7 @@ public class DataSyncManager {
 			}
 			dataHandler.setObjectsForKey(DataHandler.DATA_TYPE_LOCATIONS_TICKET, ticketLocations, siteId);
 		} catch (Exception e) {
-			AppLog.l("DataManager", "DataManager::addTicketLocationData failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::addTicketLocationData failed: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -953,14 +953,14 @@ public class DataSyncManager {
 	private void processUserSites(OnSitesSyncedListener listener, ServerEntity server, Object object, boolean success) {
 		JSONObject jsonObject = ApiResponse.asJsonObject(success, object);
 		if (jsonObject == null) {
-			AppLog.l("DataManager", "DataManager::getSites failed");
+			AppLog.log("DataManager", "DataManager::getSites failed");
 			listener.onSitesSynced();
 			return;
 		}
 
 		JSONArray array = jsonObject.optJSONArray("usersite");
 		if (array == null) {
-			AppLog.l("DataManager", "DataManager::getSites usersite property was not found");
+			AppLog.log("DataManager", "DataManager::getSites usersite property was not found");
 			listener.onSitesSynced();
 			return;
 		}
@@ -1006,7 +1006,7 @@ public class DataSyncManager {
 			listener.onSitesSynced();
 		} catch (Exception e) {
 			listener.onSitesSynced();
-			AppLog.l("DataManager", "DataManager::getSites failed: " + e.getLocalizedMessage());
+			AppLog.log("DataManager", "DataManager::getSites failed: " + e.getLocalizedMessage());
 		}
 	}
 
