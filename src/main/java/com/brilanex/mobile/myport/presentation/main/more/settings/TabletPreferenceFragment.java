@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,10 +104,10 @@ public class TabletPreferenceFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        // -1 is PackageManager.PERMISSION_DENIED, and only the first result is checked. If the
+        // Only the first result is checked. If the
         // user denied and no rationale may be shown, the system will not prompt again, so the
         // dialog sends the user to settings instead.
-        if (grantResults.length > 0 && grantResults[0] == -1) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO))
                 SipCallActivity.showRationaleDialog(context, this);
         }
