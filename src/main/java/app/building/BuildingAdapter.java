@@ -1,6 +1,7 @@
 package app.building;
 
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -146,8 +147,7 @@ public final class BuildingAdapter extends AboutItemAdapter<ListItem> {
     @Override
     public void bind(ListItem data) {
       Intrinsics.checkNotNullParameter(data, "data");
-      // 8 is View.GONE and 0 is View.VISIBLE.
-      this.binding.startIcon.setVisibility(8);
+      this.binding.startIcon.setVisibility(View.GONE);
       TextView nameText = this.binding.tvpSettingsItemName;
       BuildingEntity building = ((SiteRow) data).getBuilding();
       CharSequence name;
@@ -160,7 +160,7 @@ public final class BuildingAdapter extends AboutItemAdapter<ListItem> {
       }
 
       nameText.setText(name);
-      this.binding.toggle.setVisibility(0);
+      this.binding.toggle.setVisibility(View.VISIBLE);
       this.binding.toggle.setOnCheckedChangeListener(null);
       if (((SiteRow) data).isSelected()) {
         // A null enabled state counts as off.

@@ -125,7 +125,7 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             boolean isSelected = ((BuildingItem) SitesAdapter.getSites(SitesAdapter.this).get(position)).isSelected();
             CheckmarkItemBinding binding = this.binding;
             binding.regularText.setText(building.getName());
-            binding.checkmark.setVisibility(isSelected ? 0 : 4);
+            binding.checkmark.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -156,12 +156,12 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             binding.header.setText(name);
             List buildingsWithZone = DataHandler.getBuildingsWithZone(dataEntity.getSiteId());
             if (buildingsWithZone.size() > 1) {
-                binding.selectAllText.setVisibility(0);
+                binding.selectAllText.setVisibility(View.VISIBLE);
             } else {
-                binding.selectAllText.setVisibility(8);
+                binding.selectAllText.setVisibility(View.GONE);
             }
             if (data.getSelectedBuilding() == -1 && data.getSelectedSite() == dataEntity.getSiteId()) {
-                binding.selectAllText.setVisibility(8);
+                binding.selectAllText.setVisibility(View.GONE);
             }
         }
     }

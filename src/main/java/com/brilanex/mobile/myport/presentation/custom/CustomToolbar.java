@@ -122,13 +122,13 @@ public final class CustomToolbar extends LinearLayout {
     }
 
     /**
-     * The end button is skipped whenever the end icon container is visible (0) or the title is
+     * The end button is skipped whenever the end icon container is visible or the title is
      * null, so an end icon always wins over the button.
      */
     public final void setEndButton(String title) {
         View endContainer = this.binding.endContainer;
         Intrinsics.checkNotNullExpressionValue(endContainer, "binding.llCustomToolbarEndIcon");
-        if (endContainer.getVisibility() == 0) {
+        if (endContainer.getVisibility() == View.VISIBLE) {
             return;
         } else if (title == null) {
             return;
