@@ -117,8 +117,7 @@ public final class CustomToolbar extends LinearLayout {
     }
 
     public final String getTitle() {
-        String string = this.binding.titleText.getText().toString();
-        return string;
+        return this.binding.titleText.getText().toString();
     }
 
     /**
