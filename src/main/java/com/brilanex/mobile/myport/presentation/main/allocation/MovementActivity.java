@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -176,7 +177,7 @@ public final class MovementActivity extends BaseActivity {
     }
 
     /**
-     * Scales the name to its length in sp (unit 2): 1 character gives 130, 2 give 100, 3 or more
+     * Scales the name to its length in sp: 1 character gives 130, 2 give 100, 3 or more
      * give 70. An empty name also gets 130.
      */
     private final void updateTextSize(int nameLength) {
@@ -188,7 +189,7 @@ public final class MovementActivity extends BaseActivity {
         } else {
             textSize = 100.0f;
         }
-        getBinding().elevatorName.setTextSize(2, textSize);
+        getBinding().elevatorName.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     }
 
     /**
