@@ -155,7 +155,7 @@ public final class DestinationObserver {
 
     private final void updateDestinationsFor(BeaconDestination beaconDestination) {
         Location location;
-        if (!Intrinsics.areEqual((Object) this.destinations.get(beaconDestination.getLocation()), (Object) beaconDestination.getDestinations())) {
+        if (!Intrinsics.areEqual(this.destinations.get(beaconDestination.getLocation()), beaconDestination.getDestinations())) {
             Object sameFloor;
             Iterator it = this.beacons.values().iterator();
             while (true) {
@@ -189,7 +189,7 @@ public final class DestinationObserver {
                 Iterator it2 = iterable.iterator();
                 while (true) {
                     if (it2.hasNext()) {
-                        if (!Intrinsics.areEqual((Object) copy, (Object) ((BeaconDestination) it2.next()).getLocation())) {
+                        if (!Intrinsics.areEqual(copy, ((BeaconDestination) it2.next()).getLocation())) {
                             differs = true;
                             break;
                         }
@@ -199,10 +199,10 @@ public final class DestinationObserver {
                 }
             }
             if (differs) {
-                copy.setZone((Integer) null);
-                copy.setName((String) null);
+                copy.setZone(null);
+                copy.setName(null);
             }
-            if (!Intrinsics.areEqual((Object) this.destinations.get(copy), (Object) merged)) {
+            if (!Intrinsics.areEqual(this.destinations.get(copy), merged)) {
                 Object previous;
                 Iterator it3 = this.destinations.keySet().iterator();
                 while (true) {
@@ -229,7 +229,7 @@ public final class DestinationObserver {
     }
 
     private final void updateDirectDestinationsFor(BeaconDestination beaconDestination) {
-        if (!Intrinsics.areEqual((Object) this.directDestinations.get(beaconDestination.getLocation()), (Object) beaconDestination.getDestinations())) {
+        if (!Intrinsics.areEqual(this.directDestinations.get(beaconDestination.getLocation()), beaconDestination.getDestinations())) {
             if (beaconDestination.getDestinations().isEmpty()) {
                 if (!this.beacons.values().contains(beaconDestination)) {
                     this.directDestinations.remove(beaconDestination.getLocation());
