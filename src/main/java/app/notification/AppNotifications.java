@@ -339,7 +339,7 @@ public class AppNotifications {
         SpeechFeedback.getInstance().announceAllocation(label, toFloor);
     }
 
-    public void showElevatorWaitNotification(String allocationStr, int siteId, int fromFloor, long toFloor, long direction, boolean addFavouriteIcon) {
+    public void showElevatorWaitNotification(String allocationStr, int siteId, int car, long fromFloor, long toFloor, boolean addFavouriteIcon) {
         if (!DataHandler.getInstance().isElevatorNotificationOn()) {
             return;
         }
@@ -348,8 +348,8 @@ public class AppNotifications {
         i.putExtra("allocation", allocationStr);
         i.putExtra("siteId", siteId);
         i.putExtra("elevatorId", -1);
-        i.putExtra("floor", toFloor);
-        i.putExtra("to", direction);
+        i.putExtra("floor", fromFloor);
+        i.putExtra("to", toFloor);
         i.putExtra("elevatorMode", true);
         i.putExtra("useCallback", false);
         i.putExtra("addFavouriteIcon", addFavouriteIcon);
@@ -363,7 +363,7 @@ public class AppNotifications {
         mBuilder.setContentIntent(pendingintent);
         mBuilder.setTimeoutAfter(31000L);
         mNotifyMgr.notify(5003, mBuilder.build());
-        SpeechFeedback.getInstance().announceAllocation(allocationStr, direction);
+        SpeechFeedback.getInstance().announceAllocation(allocationStr, toFloor);
     }
 
     public void showTimedNotification(String message, int seconds) {
