@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public class AppNotifications {
 
     public static void registerReceiver(String event, AppNotificationsReceiver receiver) {
         if (Build.VERSION.SDK_INT >= 33) {
-            getContext().registerReceiver(receiver, createIntentFilter(event), 4);
+            getContext().registerReceiver(receiver, createIntentFilter(event), Context.RECEIVER_NOT_EXPORTED);
         } else {
             getContext().registerReceiver(receiver, createIntentFilter(event));
         }
@@ -100,7 +101,7 @@ public class AppNotifications {
         Intent intent = new Intent();
         intent.setAction(eventName);
         intent.setPackage(getContext().getPackageName());
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (obj != null) {
             if (obj instanceof JSONObject) {
                 intent.putExtra("data", obj.toString());
@@ -136,7 +137,7 @@ public class AppNotifications {
     private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= 26) {
             CharSequence name = Application.getAppContext().getString(R.string.general);
-            NotificationChannel channel = new NotificationChannel(localNotificationsChannel, name, 4);
+            NotificationChannel channel = new NotificationChannel(localNotificationsChannel, name, NotificationManager.IMPORTANCE_HIGH);
             getNotificationManager().createNotificationChannel(channel);
         }
     }
@@ -206,7 +207,7 @@ public class AppNotifications {
             credentials = i.getExtras().getString("credentials");
         }
         try {
-            PendingIntent.getBroadcast(context, 0, SipNotificationReceiver.newIntent(context, credentials), 134217728).send();
+            PendingIntent.getBroadcast(context, 0, SipNotificationReceiver.newIntent(context, credentials), PendingIntent.FLAG_UPDATE_CURRENT).send();
         } catch (PendingIntent.CanceledException ex) {
             AppLog.error("AppNotifications", ex.toString());
         }
@@ -217,7 +218,7 @@ public class AppNotifications {
         NotificationManager mNotifyMgr = getNotificationManager();
         mNotifyMgr.cancel(5006);
         i.putExtra("notificationData", new JSONObject(params).toString());
-        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         String alert = context.getText(R.string.sonnerie_title).toString();
         if (params.containsKey("alert")) {
             alert = (String) params.get("alert");
@@ -245,11 +246,11 @@ public class AppNotifications {
         i.putExtra("zone", fromFloorId);
         i.putExtra("elevatorMode", false);
         i.putExtra("useCallback", false);
-        i.addFlags(805306368);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         queueNotification(5002, i.getExtras(), 21L);
         NotificationManager mNotifyMgr = getNotificationManager();
         mNotifyMgr.cancel(5002);
-        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         String alert = context.getText(R.string.elevator_choose_floor).toString();
         NotificationCompat.Builder mBuilder = buildNotification(alert, R.drawable.elevator);
         mBuilder.setContentIntent(pendingintent);
@@ -268,11 +269,11 @@ public class AppNotifications {
         i.putExtra("floor", fromFloorId);
         i.putExtra("zone", zone);
         i.putExtra("useCallback", false);
-        i.addFlags(805306368);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         queueNotification(5002, i.getExtras(), 21L);
         NotificationManager mNotifyMgr = getNotificationManager();
         mNotifyMgr.cancel(5002);
-        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         String alert = context.getText(R.string.elevator_choose_floor).toString();
         NotificationCompat.Builder mBuilder = buildNotification(alert, R.drawable.elevator);
         mBuilder.setContentIntent(pendingintent);
@@ -291,17 +292,17 @@ public class AppNotifications {
         i.putExtra("type", "cloudcard");
         i.putExtra("svId", svId);
         i.putExtra("expiration", lExpiration);
-        i.addFlags(805306368);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         NotificationManager mNotifyMgr = getNotificationManager();
         mNotifyMgr.cancel(5004);
-        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = buildNotification(message, R.drawable.icon_badge_white);
         mBuilder.setContentIntent(pendingintent);
         mNotifyMgr.notify(5004, mBuilder.build());
     }
 
     public NotificationCompat.Builder buildNotification(String text, int smallImageResId) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, localNotificationsChannel).setLargeIcon(BitmapFactory.decodeResource(Application.getAppContext().getResources(), R.mipmap.ic_launcher)).setSmallIcon(smallImageResId).setContentTitle("myPORT").setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setAutoCancel(false).setContentText(text).setPriority(1).setLights(-16711936, 1000, 1000).setVibrate(new long[]{0, 500});
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, localNotificationsChannel).setLargeIcon(BitmapFactory.decodeResource(Application.getAppContext().getResources(), R.mipmap.ic_launcher)).setSmallIcon(smallImageResId).setContentTitle("myPORT").setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setAutoCancel(false).setContentText(text).setPriority(NotificationCompat.PRIORITY_HIGH).setLights(Color.GREEN, 1000, 1000).setVibrate(new long[]{0, 500});
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel();
             mBuilder.setChannelId(localNotificationsChannel);
@@ -323,14 +324,14 @@ public class AppNotifications {
         i.putExtra("elevatorMode", true);
         i.putExtra("useCallback", false);
         i.putExtra("addFavouriteIcon", addFavouriteIcon);
-        i.addFlags(805306368);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (info != null) {
             i.putExtra("notificationData", new JSONObject(info).toString());
         }
         queueNotification(5003, i.getExtras(), 31L);
         NotificationManager mNotifyMgr = getNotificationManager();
         mNotifyMgr.cancel(5003);
-        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         String message = String.format(context.getText(R.string.elevator_ordered_to).toString(), label, Long.valueOf(toFloor));
         NotificationCompat.Builder mBuilder = buildNotification(message, R.drawable.elevator);
         mBuilder.setContentIntent(pendingintent);
@@ -353,11 +354,11 @@ public class AppNotifications {
         i.putExtra("elevatorMode", true);
         i.putExtra("useCallback", false);
         i.putExtra("addFavouriteIcon", addFavouriteIcon);
-        i.addFlags(805306368);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         queueNotification(5003, i.getExtras(), 31L);
         NotificationManager mNotifyMgr = getNotificationManager();
         mNotifyMgr.cancel(5003);
-        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         String message = context.getText(R.string.allocation_placing_elevator_call).toString();
         NotificationCompat.Builder mBuilder = buildNotification(message, R.drawable.elevator);
         mBuilder.setContentIntent(pendingintent);
@@ -369,8 +370,8 @@ public class AppNotifications {
     public void showTimedNotification(String message, int seconds) {
         if (message != null && message.length() > 0) {
             Intent i = new Intent(context, NotificationActivity.class);
-            i.addFlags(805306368);
-            PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager mNotifyMgr = getNotificationManager();
             mNotifyMgr.cancel(5007);
             NotificationCompat.Builder mBuilder = buildNotification(message, R.drawable.elevator);
@@ -395,10 +396,10 @@ public class AppNotifications {
     public void showLoginRequiredNotification(Context ctx) {
         Intent i = new Intent(context, LoginActivity.class);
         i.putExtra("type", "loginRequired");
-        i.addFlags(805306368);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         queueNotification(5001, i.getExtras(), 0L);
         NotificationManager mNotifyMgr = getNotificationManager();
-        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, 134217728);
+        PendingIntent pendingintent = PendingIntent.getActivity(context, newRequestCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         String alert = context.getText(R.string.please_login).toString();
         NotificationCompat.Builder mBuilder = buildNotification(alert, R.mipmap.ic_launcher);
         mBuilder.setContentIntent(pendingintent);
@@ -406,7 +407,7 @@ public class AppNotifications {
     }
 
     public NotificationManager getNotificationManager() {
-        return (NotificationManager) context.getSystemService("notification");
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public void showLongNotification(String message) {
