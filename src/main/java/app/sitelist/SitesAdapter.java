@@ -133,7 +133,7 @@ public final class SitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker g_2Var) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
