@@ -55,7 +55,7 @@ public final class BeaconRequests {
   //
 
   /** PKCS5 Padding is the same as PKCS7 Padding for blocks of 8 bytes */
-  private byte[] encryptData2(byte[] bytes, byte[] iv) {
+  private byte[] encryptData(byte[] bytes, byte[] iv) {
     try {
       Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
       cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new IvParameterSpec(iv == null ? defaultIv : iv));
@@ -225,7 +225,7 @@ public final class BeaconRequests {
   }
 
   public ByteBuffer encryptPayload(ByteBuffer payload, byte[] aesIv) {
-    byte[] encryptedData = encryptData2(payload.array(), aesIv);
+    byte[] encryptedData = encryptData(payload.array(), aesIv);
     if (encryptedData != null) {
       ByteBuffer encryptedByteBuffer = ByteBuffer.allocate(1 + encryptedData.length);
       encryptedByteBuffer.order(ByteOrder.BIG_ENDIAN);
