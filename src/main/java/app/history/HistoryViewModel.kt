@@ -127,6 +127,12 @@ class HistoryViewModel : ViewModel()
     updateAll()
   }
   
+  override fun onCleared()
+  {
+    AppNotifications.unregisterReceiver(actionReceiver)
+    AppNotifications.unregisterReceiver(historyReceiver)
+  }
+  
   /**
    * Sets the default message if there are no items to display.
    */

@@ -25,7 +25,7 @@ public class SimpleTriggerValue extends BeaconTriggerValue {
             prop = new ModeProperty("backgroundMode", gateCallback, updater);
         } else if (name.equals("App.beaconMaster")) {
             prop = new ModeProperty("beaconMaster", gateCallback, updater);
-        } else if (name.equals("App.demoSarted")) {
+        } else if (name.equals("App.demoStarted")) {
             prop = new DemoModeProperty(gateCallback, updater);
         }
         if (prop == null) {

@@ -36,6 +36,16 @@ public class ElevatorRuleTest {
         assertEquals("", app.text(R.id.tvCustomToolbarTitle)); // the chooser's title is gone
         // terminal 401, to floor 1 of zone 2
         assertEquals(1, app.backend.requests("/GR-04/401/1/2/").size());
+
+        // the system closes the screen while it follows the car: the car's state is asked for no more
+        app.screen().finish();
+        app.follow();
+        Thread.sleep(1000);
+        app.follow();
+        int polls = app.backend.requests("elevatorstate/").size();
+        Thread.sleep(2000);
+        app.follow();
+        assertEquals(polls, app.backend.requests("elevatorstate/").size());
     }
 
     @Test

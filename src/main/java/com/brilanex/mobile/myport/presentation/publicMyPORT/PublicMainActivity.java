@@ -119,6 +119,7 @@ public final class PublicMainActivity extends BaseActivity {
      * Unsubscribe actions returned by the journey publisher. Each is invoked once, in onDestroy.
      */
     private final List<Function0<Unit>> disposables;
+    private BroadcastReceiver locationReceiver;
     private final NavigationView.OnNavigationItemSelectedListener navigationItemListener;
     private final View.OnClickListener signInClickListener;
     private final View.OnClickListener bluetoothEnableClickListener;
@@ -264,9 +265,10 @@ public final class PublicMainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The SDK is stopped first. Every unsubscribe action then runs, so publisher callbacks no
-        // longer reach this activity after it is destroyed.
+        // The SDK is stopped first. The location receiver and every unsubscribe action then go,
+        // so no callbacks reach this activity after it is destroyed.
         getViewModel().stopSdk();
+        unregisterReceiver(this.locationReceiver);
         Iterator<Function0<Unit>> it = this.disposables.iterator();
         while (it.hasNext()) {
             it.next().invoke();
@@ -764,10 +766,10 @@ public final class PublicMainActivity extends BaseActivity {
 
     /**
      * Tracks location provider changes, so switching location services off or on updates the
-     * screen while it is open.
+     * screen while it is open. onDestroy unregisters it.
      */
     private void registerLocationReceiver() {
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(this.locationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Intrinsics.checkNotNullParameter(context, "context");

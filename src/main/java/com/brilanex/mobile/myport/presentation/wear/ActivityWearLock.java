@@ -77,9 +77,9 @@ public class ActivityWearLock extends AppCompatActivity
 	}
 
 	/**
-	 * Keeps only entries whose "siteid" is above zero. Removed entries compact the array, so if
-	 * entry 1 is dropped, entry 2 moves to index 1. On any exception the argument is returned
-	 * unchanged.
+	 * Keeps only entries whose "siteid" is above zero. Each kept entry stays at its index, so if
+	 * entry 1 is dropped, entry 2 stays at index 2 and index 1 holds null. On any exception the
+	 * argument is returned unchanged.
 	 */
 	private JSONObject filterConfiguredLocks (JSONObject orgConfig)
 	{
@@ -97,7 +97,7 @@ public class ActivityWearLock extends AppCompatActivity
 					// getInt also accepts the string form stored by onActivityResult, so "12" is
 					// read as 12.
 					int siteid = lockaccess.getInt ("siteid");
-					if (siteid > 0) array.put (lockaccess);
+					if (siteid > 0) array.put (pos, lockaccess);
 				}
 			}
 

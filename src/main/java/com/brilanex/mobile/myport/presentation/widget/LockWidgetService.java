@@ -123,11 +123,11 @@ public class LockWidgetService extends IntentService
 
 							if (sk.startsWith("locked"))
 							{
-								showLockState(widgetId, 1);
+								showLockState(widgetId, 2);
 							}
 							else if (sk.startsWith("unlocked"))
 							{
-								showLockState(widgetId, 2);
+								showLockState(widgetId, 1);
 							}
 							else
 							{

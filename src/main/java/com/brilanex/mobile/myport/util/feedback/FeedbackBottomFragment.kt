@@ -22,9 +22,10 @@ import viewmodel.FeedbackViewModel
 /**
  * Bottom sheet dialog fragment for managing and displaying feedback items.
  *
- * @param feedbackType The type of feedback to send.
+ * @param feedbackType The type of feedback to send. The fragment manager restores the sheet with
+ * the default 0, which sends nothing.
  */
-class FeedbackBottomFragment(val feedbackType: Int) : BottomSheetDialogFragment() {
+class FeedbackBottomFragment(val feedbackType: Int = 0) : BottomSheetDialogFragment() {
 
     /**
      * Created once per fragment instance, so the same adapter is reused if the view is recreated.

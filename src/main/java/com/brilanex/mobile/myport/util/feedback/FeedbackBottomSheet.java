@@ -39,6 +39,13 @@ public final class FeedbackBottomSheet extends BottomSheetDialogFragment {
         this.feedbackType = feedbackType;
     }
 
+    /**
+     * The fragment manager restores the sheet through this constructor; its type -1 shows nothing.
+     */
+    public FeedbackBottomSheet() {
+        this(-1);
+    }
+
     private void submitFeedback() {
         // This runs before the type check, so it also runs for unknown types.
         dismiss();

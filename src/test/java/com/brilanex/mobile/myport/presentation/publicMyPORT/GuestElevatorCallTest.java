@@ -2,7 +2,7 @@ package com.brilanex.mobile.myport.presentation.publicMyPORT;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-
+import static org.robolectric.Shadows.shadowOf;
 
 import com.brilanex.mobile.myport.AppDriver;
 import com.brilanex.mobile.myport.R;
@@ -12,6 +12,7 @@ import com.brilanex.mobile.myport.presentation.main.allocation.MovementActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import device.SdkReader;
 
@@ -32,5 +33,10 @@ public class GuestElevatorCallTest {
         app.waitUntil("the car", () -> app.screen() instanceof MovementActivity && "A".equals(app.text(R.id.tvAllocationElevatorName)));
         assertArrayEquals(new long[]{4, 14}, lift.calls.get(0));
         app.waitFor(PublicMainActivity.class);
+
+        // leaving the screen releases its location listener
+        app.back();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver().getClass().getName().startsWith(PublicMainActivity.class.getName())).count());
     }
 }

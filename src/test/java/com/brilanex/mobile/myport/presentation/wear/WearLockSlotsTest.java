@@ -75,6 +75,34 @@ public class WearLockSlotsTest {
         assertNull(row(driver, R.id.wear_list, R.id.text_line1, "Lock 3 | none"));
     }
 
+    @Test
+    public void clearingAnEarlierSlotKeepsTheLaterOnesInTheirRows() throws Exception {
+        AppDriver driver = AppDriver.signIn("anna@example.com", "harbour-7");
+        driver.open(new Intent(driver.app, ActivityWearLock.class));
+        chooseBuilding(driver, 0, "Harbour Tower");
+        ((RecyclerView) driver.view(R.id.wear_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        driver.follow();
+        tapRow(driver, R.id.wear_settings_list, R.id.settings_item_title, driver.app.getString(R.string.wear_item_building_title));
+        tapRow(driver, R.id.wear_list, R.id.text_line1, "Harbour Tower");
+        tapRow(driver, R.id.wear_settings_list, R.id.settings_item_title, driver.app.getString(R.string.wear_item_lock_title));
+        tapRow(driver, R.id.wear_list, R.id.text_line1, "Garage Door");
+        ((Toolbar) driver.view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+        driver.follow();
+
+        chooseBuilding(driver, 0, "none");
+        RecyclerView rows = driver.view(R.id.wear_list);
+        assertEquals(1, rows.getChildAdapterPosition(row(driver, R.id.wear_list, R.id.text_line2, "Garage Door [Harbour Tower]")));
+    }
+
+    private static void chooseBuilding(AppDriver driver, int slot, String building) throws Exception {
+        ((RecyclerView) driver.view(R.id.wear_list)).findViewHolderForAdapterPosition(slot).itemView.performClick();
+        driver.follow();
+        tapRow(driver, R.id.wear_settings_list, R.id.settings_item_title, driver.app.getString(R.string.wear_item_building_title));
+        tapRow(driver, R.id.wear_list, R.id.text_line1, building);
+        ((Toolbar) driver.view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+        driver.follow();
+    }
+
     private static void tapRow(AppDriver driver, int list, int textId, String text) throws Exception {
         View row = row(driver, list, textId, text);
         assertNotNull("no row " + text + " on " + driver.screen(), row);

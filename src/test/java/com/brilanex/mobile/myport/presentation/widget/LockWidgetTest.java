@@ -39,7 +39,7 @@ public class LockWidgetTest {
 
         widgetView(widgets, R.id.btn_unlock).performClick(); // a first tap polls the door's state
         runService(app);
-        app.waitUntil("the locked door", () -> icon(widgets) == R.drawable.door_state_closed);
+        app.waitUntil("the locked door", () -> icon(widgets) == R.drawable.door_state_locked);
         widgetView(widgets, R.id.btn_unlock).performClick(); // a second one within 7 s unlocks it
         runService(app);
         app.waitUntil("the unlock", () -> "OK".equals(widgets.getAppWidgetOptions(7).getString("status")));
@@ -49,7 +49,7 @@ public class LockWidgetTest {
         app.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(app.app, LockWidget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, widgets.getAppWidgetOptions(7)));
         runService(app);
-        app.waitUntil("the unlocked door", () -> icon(widgets) == R.drawable.door_state_locked);
+        app.waitUntil("the unlocked door", () -> icon(widgets) == R.drawable.door_state_closed);
     }
 
     private static View widgetView(AppWidgetManager widgets, int id) {

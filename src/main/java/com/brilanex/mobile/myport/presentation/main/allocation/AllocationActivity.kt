@@ -210,10 +210,14 @@ class AllocationActivity : BaseActivity() {
     }
 
     /**
-     * bleInfoReceiver is not listed here. stopBleInfo releases it.
+     * stopBleInfo releases bleInfoReceiver, and clearing isWaitingForElevator stops the poll
+     * callbacks.
      */
     override fun onDestroy() {
         super.onDestroy()
+
+        isWaitingForElevator = false
+        stopBleInfo()
 
         AppNotifications.unregisterReceiver(updateUseElevatorReceiver)
         AppNotifications.unregisterReceiver(elevatorAllocationFailedReceiver)
@@ -352,7 +356,7 @@ class AllocationActivity : BaseActivity() {
         isWaitingForElevator = false
 
         // Closes after 3 s only if no new request started meanwhile and the floor chooser is
-        // visible.
+        // hidden.
         mainHandler.postDelayed({
             finishIfIdle() // Finish activity if no new request has been send in between.
         }, 3000L)
@@ -540,7 +544,7 @@ class AllocationActivity : BaseActivity() {
     }
 
     private fun finishIfIdle() {
-        if (!isWaitingForElevator && binding.chooseFloorLayout.isVisible) {
+        if (!isWaitingForElevator && !binding.chooseFloorLayout.isVisible) {
             //No new allocation, so finish the allocation screen.
             closeAllocation()
         }

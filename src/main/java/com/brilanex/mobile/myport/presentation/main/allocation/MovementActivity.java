@@ -86,7 +86,7 @@ public final class MovementActivity extends BaseActivity {
         }
     };
     public static final Companion Companion = new Companion(null);
-    // Set once the allocation has been announced, cleared again when the doors open.
+    // Set once the allocation has been announced, cleared again when the screen finishes.
     private static boolean holding;
 
     private final void initViews() {
@@ -144,7 +144,7 @@ public final class MovementActivity extends BaseActivity {
                     view.handleState(currentPosition, doorStateName, -1, startFloor, destinationFloor);
                     if (Prefs.INSTANCE.getVoice()) {
                         // holding is static, so the allocation is announced once across activity
-                        // instances until the doors open and clear it.
+                        // instances until the screen finishes and clears it.
                         if (!holding) {
                             Allocation2 announcedAllocation = journeyState.getAllocation();
                             if (announcedAllocation != null) {
@@ -217,6 +217,7 @@ public final class MovementActivity extends BaseActivity {
      */
     private final void finishWithResult() {
         getViewModel().cleanup();
+        holding = false;
         setResult(this.resultOk ? -1 : 0);
         finish();
     }

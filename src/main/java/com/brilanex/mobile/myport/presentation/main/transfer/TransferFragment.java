@@ -149,6 +149,9 @@ public class TransferFragment extends BaseMainFragment {
 	private void onSeamlessResult(Object result, boolean success, String requestName, JSONObject rawResult) {
 		if ("startSeamlessTransfer".equals(requestName)) {
 			UiUtils.hideProgress();
+			// A fragment that is no longer attached has no resources, so nothing is shown.
+			if (!isAdded())
+				return;
 
 			ApiResponse response = ApiResponse.create(success, result);
 
