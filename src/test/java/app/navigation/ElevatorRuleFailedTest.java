@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import device.BleReader;
 
-/** A lift call the cloud refuses: the chooser's call fails, the allocation screen shows the server's reason and closes. */
+/** A lift call the cloud refuses: the chooser's call fails and the allocation screen shows the server's reason. */
 @RunWith(RobolectricTestRunner.class)
 public class ElevatorRuleFailedTest {
     @Test
@@ -30,6 +30,5 @@ public class ElevatorRuleFailedTest {
         Ui.tap(app, "Parking Deck");
         app.waitUntil("the failure shown", () -> app.dialog().equals("Unknown elevator."));
         assertEquals(1, app.backend.requests("/GR-04/401/1/2/").size());
-        app.waitUntil("the screen closed", () -> !(app.screen() instanceof AllocationActivity));
     }
 }

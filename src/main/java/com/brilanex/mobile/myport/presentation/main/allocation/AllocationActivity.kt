@@ -356,7 +356,7 @@ class AllocationActivity : BaseActivity() {
         isWaitingForElevator = false
 
         // Closes after 3 s only if no new request started meanwhile and the floor chooser is
-        // hidden.
+        // visible.
         mainHandler.postDelayed({
             finishIfIdle() // Finish activity if no new request has been send in between.
         }, 3000L)
@@ -544,7 +544,7 @@ class AllocationActivity : BaseActivity() {
     }
 
     private fun finishIfIdle() {
-        if (!isWaitingForElevator && !binding.chooseFloorLayout.isVisible) {
+        if (!isWaitingForElevator && binding.chooseFloorLayout.isVisible) {
             //No new allocation, so finish the allocation screen.
             closeAllocation()
         }
