@@ -210,17 +210,13 @@ class AllocationActivity : BaseActivity() {
     }
 
     /**
-     * stopBleInfo releases bleInfoReceiver, and clearing isWaitingForElevator stops the poll
-     * callbacks.
+     * Releases the receivers and stops the poll callbacks, also when the screen closes without
+     * closeAllocation.
      */
     override fun onDestroy() {
         super.onDestroy()
 
-        isWaitingForElevator = false
-        stopBleInfo()
-
-        AppNotifications.unregisterReceiver(updateUseElevatorReceiver)
-        AppNotifications.unregisterReceiver(elevatorAllocationFailedReceiver)
+        unregisterReceivers()
     }
 
     private fun setupRecyclerView() {
