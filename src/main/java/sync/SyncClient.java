@@ -43,10 +43,13 @@ public class SyncClient {
         return new SyncClient(context);
     }
 
-    /** Sends a message to every connected phone. */
+    /** Sends a message to every connected phone; fails when none is connected. */
     public Task<Void> send(String path, String payload) {
         byte[] data = payload.getBytes(StandardCharsets.UTF_8);
         return Wearable.getNodeClient(context).getConnectedNodes().onSuccessTask(nodes -> {
+            if (nodes.isEmpty()) {
+                throw new IllegalStateException("no phone connected");
+            }
             List<Task<Integer>> sends = new ArrayList<>();
             for (Node node : nodes) {
                 sends.add(Wearable.getMessageClient(context).sendMessage(node.getId(), path, data));

@@ -68,6 +68,11 @@ public class WearDataLayer {
         peers.add(new Peer(id, name, listener, capabilities));
     }
 
+    /** The node goes out of reach. */
+    public static void disconnect(String id) {
+        peers.removeIf(peer -> peer.id.equals(id));
+    }
+
     @Implementation
     protected static DataClient getDataClient(Context context) {
         return new Data(context);

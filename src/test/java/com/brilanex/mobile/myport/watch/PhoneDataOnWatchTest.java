@@ -68,5 +68,11 @@ public class PhoneDataOnWatchTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(card);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(card);
         assertEquals("Garage Row", driver.text(R.id.infotext));
+
+        // Out of the phone's reach, the check screen, shown again, tells that the phone can't be reached.
+        WearDataLayer.disconnect("phone");
+        driver.back();
+        driver.screen(VerifyRemoteAppActivity.class);
+        driver.waitUntil("the phone out of reach", () -> shadowOf(elevator.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.ic_cloud_off_white_24dp);
     }
 }
